@@ -1,0 +1,38 @@
+package app.guide;
+
+import android.app.Activity;
+import android.view.View;
+
+import cn.quavatro.ui.R;
+
+import guide.GuideController;
+import guidetip.TipComponent;
+import app.util.AppUtils;
+
+public class RandomModeGuide extends GuideController {
+    public static final int VERSION = 1;
+
+    @Override
+    public void showInternal(Activity act, View parent, int displayCount, int currentGid) {
+        // The target is looked up under parent, so both views must be present.
+        if (act == null || parent == null) {
+            return;
+        }
+
+        // Nothing is added once currentGid reaches 1.
+        if (currentGid < 1) {
+            int h = AppUtils.dpToPx(21.6F);
+            // Anchored on the more button, though the tip text describes random mode.
+            View result = parent.findViewById(R.id.more);
+            addGuide(createGuide(result, 1, new TipComponent(
+                    new TipComponent
+                            .Builder(4, 48, com.mh.shortx.R.string.string_guide_random_mode)
+                            .setGravity(5)
+                            .setMarginRight(h)
+                            .setMode(1)
+                            .setOffset(0, -3)
+                            .setButtonText(com.mh.shortx.R.string.string_guide_next_button)
+            )).setHighlightStyle(3).build());
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.media;
+
+import util.text.Translator;
+
+public class Localizer {
+
+    public final static int FORMAT_VERSION = 20221109;
+    public final static String LEFT_DELIM = "_&%";
+    public final static String RIGHT_DELIM = "%&_";
+
+    public final static String USER_TAG = "_USER%&_";
+
+    /**
+     * Static, so one translator serves the whole process until replaced.
+     */
+    public static Translator translator;
+
+    public static String translate(String formatData, String append) {
+        // Without a translator the text is returned unchanged and append is ignored.
+        return translator != null ? translator.translate(formatData, append) : formatData;
+    }
+
+    public static void setTranslator(Translator translator) {
+        Localizer.translator = translator;
+    }
+}

@@ -1,0 +1,18 @@
+package app.share;
+
+import java.util.Map;
+
+import app.feeds.ToastUtils;
+import cn.quavatro.social.SocialManager;
+
+public class ShareErrorLogger implements SocialManager.Callback {
+
+    @Override
+    public void onResult(int code, String msg, Map<String, String> param) {
+        // Only code -1 is shown; other results stay silent.
+        if(code==-1){
+            ToastUtils.showMessage(""+msg);
+        }
+
+    }
+}

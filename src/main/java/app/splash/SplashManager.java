@@ -1,0 +1,52 @@
+package app.splash;
+
+import cn.quavatro.core.bean.ResultModel;
+import cn.quavatro.core.bean.core.SplashBean;
+
+import di.f_2;
+
+import app.rx.BaseObserver;
+
+import dj.b_2;
+
+import network.ApiClient;
+
+import app.core.ConfigManager;
+
+import network.api.ApiService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class SplashManager {
+
+    public static void fetchSplashs(){
+        ApiClient.createService(ApiService.class)
+                .getSplashes()
+                .subscribeOn(b_2.d())
+                .observeOn(b_2.d())
+                .subscribe(new BaseObserver<ResultModel<ArrayList<SplashBean>>>() {
+
+                    @Override
+                    public void onNext(@f_2 ResultModel<ArrayList<SplashBean>> data) {
+                        if(data.getCode() == 0 && data.getData() != null){
+                            ConfigManager.getInstance().saveWithExpiry("splashs", data.getData(), 24 * 60 * 60L);
+                        }else{
+                            ConfigManager.getInstance().save("splashs", null);
+                        }
+                    }
+                });
+    }
+
+    public SplashBean pickRandomSplash() {
+        try {
+            List<SplashBean> list = ConfigManager.getInstance().getCachedOr("splashs", null);
+            if(list != null && list.size() > 0){
+                return list.get(new Random().nextInt(list.size()));
+            }
+        } catch (Exception ignored) { }
+        return null;
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.startup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.mh.shortx.App;
+
+import app.android.AndroidSchedulers;
+import app.function.Function;
+import app.reactive.Observable;
+import app.rx.BaseObserver;
+import app.scheduler.Schedulers;
+
+/**
+ * Reads the night-mode setting off the main thread and applies it on the main thread.
+ */
+public class NightModeTask {
+
+    public void applyNightMode() {
+        Observable.just("check")
+                .subscribeOn(Schedulers.background())
+                .map(new DarkModePredicate())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NightModeObserver());
+    }
+
+    public static class DarkModePredicate implements Function<String, Boolean> {
+        @Override
+        public Boolean apply(@NonNull String s) throws Exception {
+            return App.getInstance().isNightMode();
+        }
+    }
+
+    public static class NightModeObserver extends BaseObserver<Boolean> {
+
+        @Override
+        public void onNext(@NonNull Boolean enabled) {
+            // Applies to the whole app, not one screen, and may recreate running activities.
+            AppCompatDelegate.setDefaultNightMode(enabled ? AppCompatDelegate.MODE_NIGHT_YES
+                    : AppCompatDelegate.MODE_NIGHT_NO);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.widget2;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+    public static final String PACKAGE = "cn.quavatro.appwidget";
+}

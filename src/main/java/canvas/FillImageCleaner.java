@@ -1,0 +1,64 @@
+package canvas;
+
+import annotations.NotNull;
+import design.model.DesignDocument;
+import functions.Function;
+import app.layer.ImageLayer;
+import model.GroupData;
+import model.Layer;
+
+public class FillImageCleaner implements Function<DesignDocument, DesignDocument> {
+
+    @Override
+    public DesignDocument apply(@NotNull DesignDocument designDocument) throws Exception {
+
+        clearCanvasFillImages(designDocument);
+
+        return designDocument;
+    }
+
+    /**
+     * 移除占位图
+     */
+    public int clearFillImages(Layer layer) {
+
+        // Returns how many fill images were cleared, searching groups recursively.
+        if (layer == null) return 0;
+
+        if (layer instanceof ImageLayer && ((ImageLayer) layer).isFillImage()) {
+
+            // Only the content is cleared; the layer itself stays in place.
+            layer.setContentValue(null);
+
+            return 1;
+
+        } else if (layer instanceof GroupData) {
+
+            int count = 0;
+
+            for (Layer item : ((GroupData) layer).getLayers()) {
+
+                count += clearFillImages(item);
+            }
+
+            return count;
+        }
+
+        return 0;
+    }
+
+    public int clearCanvasFillImages(DesignDocument designDocument) {
+
+        if (designDocument == null) return 0;
+
+        // The address layer is cleaned along with the normal layers.
+        int count = clearFillImages(designDocument.getAddress());
+
+        for (Layer layer : designDocument.getLayers()) {
+
+            count += clearFillImages(layer);
+        }
+
+        return count;
+    }
+}

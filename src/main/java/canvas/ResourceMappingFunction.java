@@ -1,0 +1,26 @@
+package canvas;
+
+import annotations.NotNull;
+import design.model.DesignDocument;
+import functions.Function;
+import app.render.LayerUtils;
+
+import java.util.HashMap;
+
+/**
+ * Delegates to LayerUtils.applyParams. The mapping is held by reference, so later changes to it
+ * show up in later calls.
+ */
+public class ResourceMappingFunction implements Function<DesignDocument, DesignDocument> {
+
+    public HashMap<String, HashMap<String, String>> mapping;
+
+    public ResourceMappingFunction(HashMap<String, HashMap<String, String>> mapping) {
+        this.mapping = mapping;
+    }
+
+    @Override
+    public DesignDocument apply(@NotNull DesignDocument designDocument) throws Exception {
+        return LayerUtils.applyParams(designDocument, mapping);
+    }
+}

@@ -1,0 +1,130 @@
+package cn.quavatro.push.xiaomi;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.quavatro.push.IPlatform;
+
+import com.xiaomi.mipush.sdk.a_2;
+
+import java.util.List;
+import java.util.Map;
+
+import app.AppContext;
+
+/**
+ * Push platform registered under the name "xiaomi". init must succeed first, because register
+ * passes the stored key and secret through as they are.
+ */
+public class XiaomiPushPlatform implements IPlatform {
+
+    public String appKey;
+    public String appSecret;
+
+    @Override
+    public boolean init(Map<String, String> params) {
+        // A null map, or a missing or empty "appkey" or "appsecret", returns false and leaves both
+        // fields unchanged.
+        if (params == null || TextUtils.isEmpty(params.get("appkey")) || TextUtils.isEmpty(params.get("appsecret"))) return false;
+        this.appKey = params.get("appkey");
+        this.appSecret = params.get("appsecret");
+        return true;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
+    public void register(Context context, Callback callback) {
+        a_2.Q(context, this.appKey, this.appSecret);
+        // The callback always gets false and no values here, so a caller cannot read a
+        // registration outcome from it.
+        if(callback != null){
+            callback.onResult(false, null, null);
+        }
+    }
+
+    @Override
+    public String getPlatformName() {
+        return "xiaomi";
+    }
+
+    @Override
+    public boolean hasTopic(String topic) {
+        // Reads the current topic list on every call; nothing is cached.
+        return getTopics2().contains(topic);
+    }
+
+    @Override
+    public List<String> getTopics2() {
+        return a_2.z(AppContext.getContext());
+    }
+
+    @Override
+    public void subscribeTopic(String topic, Callback callback) {
+        a_2.u0(AppContext.getContext(), topic, null);
+        // Success is reported as soon as the call returns, with an empty message and the topic as
+        // the value.
+        if(callback != null){
+            callback.onResult(true, "", topic);
+        }
+    }
+
+    @Override
+    public void unsubscribeTopic(String topic, Callback callback) {
+        a_2.G0(AppContext.getContext(), topic, null);
+        if(callback != null){
+            callback.onResult(true, "", topic);
+        }
+    }
+
+    @Override
+    public void bindAlias2(long userid, Callback callback) {
+        // Both calls get the same "user_" + userid string, e.g. userid 42 gives "user_42".
+        // unbindAlias builds the same prefix, so both must change together.
+        a_2.m0(AppContext.getContext(), "user_"+userid, null);
+        a_2.q0(AppContext.getContext(), "user_"+userid, null);
+        if(callback != null){
+            callback.onResult(true, "", "user_"+userid);
+        }
+    }
+
+    @Override
+    public void unbindAlias(long userid, Callback callback) {
+        a_2.E0(AppContext.getContext(), "user_"+userid, null);
+        a_2.F0(AppContext.getContext(), "user_"+userid, null);
+        if(callback != null){
+            callback.onResult(true, "", "user_"+userid);
+        }
+    }
+
+    @Override
+    public String getChannelId(Context context, String channelName){
+        // channelName is ignored and every name maps to one id, e.g. package "a.b" gives
+        // "mipush_a.b_default".
+        return "mipush_"+context.getPackageName()+"_default";
+    }
+
+    /**
+     * 判断是否需要主动请求通知权限
+     * @param context
+     * @return
+     */
+    @Override
+    public boolean requestPermission(Context context) {
+        return false;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void onStart() {
+        // Runs on every start with the fixed topic "xiaomi", through the same call subscribeTopic
+        // uses.
+        a_2.u0(AppContext.getContext(), "xiaomi", null);
+    }
+}

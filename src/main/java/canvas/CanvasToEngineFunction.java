@@ -1,9 +1,9 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import design.model.DesignDocument;
 import app.layers.LayeredPage;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * DesignDocument 转 LayeredPage
@@ -11,7 +11,7 @@ import functions.Function;
 public class CanvasToEngineFunction implements Function<DesignDocument, LayeredPage> {
 
     @Override
-    public LayeredPage apply(@NotNull DesignDocument drawingBean) throws Exception {
+    public LayeredPage apply(@NonNull DesignDocument drawingBean) throws Exception {
 
         // A null or invalid document fails before any page is built.
         if (null == drawingBean || !drawingBean.isValid()) throw new Exception("Invalid DrawingBean!");

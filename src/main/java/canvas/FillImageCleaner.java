@@ -1,8 +1,8 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import design.model.DesignDocument;
-import functions.Function;
+import io.reactivex.functions.Function;
 import app.layer.ImageLayer;
 import model.GroupData;
 import model.Layer;
@@ -10,7 +10,7 @@ import model.Layer;
 public class FillImageCleaner implements Function<DesignDocument, DesignDocument> {
 
     @Override
-    public DesignDocument apply(@NotNull DesignDocument designDocument) throws Exception {
+    public DesignDocument apply(@NonNull DesignDocument designDocument) throws Exception {
 
         clearCanvasFillImages(designDocument);
 

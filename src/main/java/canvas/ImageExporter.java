@@ -2,11 +2,11 @@ package canvas;
 
 import android.graphics.Bitmap.CompressFormat;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import app.edit.SharedCache;
 import app.layers.LayeredPage;
 import app.export.DrawingExporter;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class ImageExporter implements Function<LayeredPage, File> {
     }
 
     @Override
-    public File apply(@NotNull LayeredPage engine) throws Exception {
+    public File apply(@NonNull LayeredPage engine) throws Exception {
         return getEngine().saveImage(engine, quality, format, maxSize, outputFile, fileName, options, offset);
     }
 

@@ -1,10 +1,10 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import design.model.DesignDocument;
 import app.edit.SharedCache;
-import functions.Function;
+import io.reactivex.functions.Function;
 import parser.JsonParser;
 
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class JsonCanvasParser implements Function<String, DesignDocument> {
 
     @Override
-    public DesignDocument apply(@NotNull String content) throws Exception {
+    public DesignDocument apply(@NonNull String content) throws Exception {
 
         // Empty input fails here. Malformed JSON fails in the JSONObject constructor with a
         // JSONException.

@@ -1,10 +1,10 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import design.model.DesignDocument;
 import app.edit.SharedCache;
-import functions.Function;
+import io.reactivex.functions.Function;
 import model.GroupData;
 import model.Layer;
 import parser.JsonParser;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class JsonLayerParser implements Function<String, DesignDocument> {
 
     @Override
-    public DesignDocument apply(@NotNull String content) throws Exception {
+    public DesignDocument apply(@NonNull String content) throws Exception {
 
         if (null == content || content.isEmpty()) throw new Exception("Content cannot be empty!");
 

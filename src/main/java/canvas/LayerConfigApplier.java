@@ -1,7 +1,7 @@
 package canvas;
 
 import design.model.DesignDocument;
-import functions.Function;
+import io.reactivex.functions.Function;
 import app.layer.PortraitLayer;
 import model.Layer;
 import style.ImageStyle;

@@ -1,10 +1,10 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import app.edit.SharedCache;
 import app.layers.LayeredPage;
 import app.export.DrawingExporter;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class OutputFileSaver implements Function<LayeredPage, File> {
     }
 
     @Override
-    public File apply(@NotNull LayeredPage engine) throws Exception {
+    public File apply(@NonNull LayeredPage engine) throws Exception {
 
         return SharedCache.obtain(DrawingExporter.class).saveJson(engine, outputDir, outputName);
     }

@@ -2,12 +2,12 @@ package canvas;
 
 import android.text.TextUtils;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import app.cache.FontCacheEngine;
 import app.cache.RawCacheEngine;
 import app.cache.UriCacheEngine;
-import caching.CacheManager;
-import core.AppContext;
+import app.loader.CacheManager;
+import app.AppContext;
 import design.model.DesignDocument;
 import app.layer.ImageLayer;
 import app.layer.QrcodeLayer;
@@ -26,7 +26,7 @@ import java.util.List;
 public class ResourceLoader extends ProgressPresenter<DesignDocument, DesignDocument> {
 
     @Override
-    public DesignDocument apply(@NotNull DesignDocument designDocument) throws Exception {
+    public DesignDocument apply(@NonNull DesignDocument designDocument) throws Exception {
 
         // Errors while loading are swallowed and the document is returned either way. 100 is
         // reported only when loading finished without an exception.

@@ -1,8 +1,8 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import design.model.DesignDocument;
-import functions.Function;
+import io.reactivex.functions.Function;
 import app.render.LayerUtils;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class ResourceMappingFunction implements Function<DesignDocument, DesignD
     }
 
     @Override
-    public DesignDocument apply(@NotNull DesignDocument designDocument) throws Exception {
+    public DesignDocument apply(@NonNull DesignDocument designDocument) throws Exception {
         return LayerUtils.applyParams(designDocument, mapping);
     }
 }

@@ -1,13 +1,13 @@
 package canvas;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 import design.model.DesignDocument;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 public class SizeToCanvas implements Function<int[], DesignDocument> {
 
     @Override
-    public DesignDocument apply(@NotNull int[] size) throws Exception {
+    public DesignDocument apply(@NonNull int[] size) throws Exception {
 
         // Size must be exactly {width, height}, both at least 1, e.g. {1080, 1920}. Anything else
         // throws.

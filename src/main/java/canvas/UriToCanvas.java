@@ -3,10 +3,10 @@ package canvas;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import annotations.NotNull;
-import core.AppContext;
+import androidx.annotation.NonNull;
+import app.AppContext;
 import design.model.DesignDocument;
-import functions.Function;
+import io.reactivex.functions.Function;
 import app.layer.BackgroundLayer;
 
 import java.io.InputStream;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 public class UriToCanvas implements Function<String, DesignDocument> {
 
     @Override
-    public DesignDocument apply(@NotNull String image) throws Exception {
+    public DesignDocument apply(@NonNull String image) throws Exception {
 
         if (image == null || image.isEmpty()) throw new Exception("Uri is empty");
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
 
-import core.AppContext;
+import app.AppContext;
 
 import app.util.Md5Utils;
 

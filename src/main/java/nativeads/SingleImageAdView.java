@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.quavatro.core.R;
-import cn.quavatro.core.bean.common.Icon;
+import com.mh.shortx.module.bean.common.Icon;
 import cn.quavatro.core.component.media.ed.bean.NativeMediaBean;
 
 import media.MediaListener;
@@ -28,7 +28,7 @@ public class SingleImageAdView extends BaseAdView {
             Icon icon = (Icon) bean.getImages().get(0);
             if (icon != null && icon.isValid()) {
                 // Width over height as a float: 640 by 360 gives about 1.78.
-                getImageLoader().loadImage(this.icon, Uri.parse(icon.getUrl()), (float) icon.getW() / icon.getH(), icon.isGif());
+                getImageLoader().loadUri(this.icon, Uri.parse(icon.getUrl()), (float) icon.getW() / icon.getH(), icon.isGif());
             }
         }
         super.bind(context, bean);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.quavatro.core.R;
-import cn.quavatro.core.bean.common.Icon;
+import com.mh.shortx.module.bean.common.Icon;
 import cn.quavatro.core.component.media.ed.bean.NativeMediaBean;
 
 import media.MediaListener;
@@ -35,7 +35,7 @@ public class ThreeImageAdView extends BaseAdView {
                 Icon icon = (Icon) bean.getImages().get(i);
                 if (icon != null && icon.isValid() && this.icons[i] != null) {
                     // Aspect ratio is width over height as a float: 300 by 200 gives 1.5.
-                    getImageLoader().loadImage(this.icons[i], Uri.parse(icon.getUrl()), (float) icon.getW() / icon.getH(), icon.isGif());
+                    getImageLoader().loadUri(this.icons[i], Uri.parse(icon.getUrl()), (float) icon.getW() / icon.getH(), icon.isGif());
                 }
             }
         }

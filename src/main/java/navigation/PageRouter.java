@@ -28,7 +28,7 @@ import app.user.UserManager;
 public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
 
     @Override
-    public Fragment createFragment(String page, String title, String payload, Bundle extra) {
+    public Fragment createFragment(String page, String payload, String title, Bundle extra) {
         BaseFragment fragment = null;
         // Keys are matched by simple class name, so renaming a fragment class changes its page
         // key.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.quavatro.core.BaseApplication;
 
-import logging.Logger;
+import log.Logger;
 
 import ssl.SslUtils;
 
@@ -43,7 +43,7 @@ public class ApiClient {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(10*60, TimeUnit.SECONDS)
                 .writeTimeout(10*60, TimeUnit.SECONDS)
-                .sslSocketFactory(SslUtils.getSslSocketFactory())
+                .sslSocketFactory(SslUtils.getSslSocketFactory(), SslUtils.getTrustManager())
                 .hostnameVerifier(SslUtils.getHostnameVerifier());
         // Runs after the defaults, so the config can override timeouts or add interceptors.
         handler.configureClient(builder);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import logging.Logger;
+import log.Logger;
 
-import nullsafety.NotNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,14 +26,14 @@ public class ApiRequest {
     public final String url;
     public Map<String, String> headers;
 
-    public ApiRequest(@NotNull String url) {
+    public ApiRequest(@NonNull String url) {
         this(url,null);
     }
 
     /**
      * The headers map is stored as passed, and addHeader writes into that same map.
      */
-    public ApiRequest(@NotNull String url, Map headers) {
+    public ApiRequest(@NonNull String url, Map headers) {
         this.url = url;
         this.headers = headers;
     }

@@ -4,8 +4,8 @@ import app.action.ActionItem;
 
 import app.AppContext;
 
-import cache.FileBackedStore;
-import cache.PersistentStore;
+import cache2.DirectoryStore;
+import cache2.LruSerializableCache;
 
 import app.net.ResultConverterFactory;
 
@@ -17,7 +17,7 @@ import app.core.ObjectStore;
 
 import net.alveto.SignInterceptor;
 
-import storage.StorageSpaceFileProvider;
+import app.platform.StorageDirs;
 
 import java.io.File;
 
@@ -107,8 +107,8 @@ public class DefaultClientConfig implements ApiClient.ClientConfig {
             if (value == null || value.isEmpty()) continue;
             filter.addPattern(value);
         }
-        File dir = ObjectStore.get(StorageSpaceFileProvider.class).getFilesDir(AppContext.getContext(), "cookies");
-        return new WebViewCookieJar(new PersistentStore(0, new FileBackedStore(dir)), filter);
+        File dir = ObjectStore.getByType(StorageDirs.class).getFilesDir(AppContext.getContext(), "cookies");
+        return new WebViewCookieJar(new LruSerializableCache(0, new DirectoryStore(dir)), filter);
     }
 
     public String extractHost(String url) {

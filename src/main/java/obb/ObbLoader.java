@@ -3,7 +3,7 @@ package obb;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import api.ApiService;
+import app.api.ApiService;
 
 import app.AppContext;
 import app.core.ObjectStore;
@@ -17,9 +17,9 @@ import cn.quavatro.core.bean.ResultModel;
 
 import com.google.gson.Gson;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,7 +41,9 @@ import okhttp3.Request;
 
 import retrofit2.Response;
 
-import zh.b0_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ObbLoader {
     /**
@@ -80,24 +82,24 @@ public class ObbLoader {
     /**
      * async only selects which of two schedulers runs the check.
      */
-    public static b0_2<Integer> checkVersions(String baseUrl, boolean async, String... keys) {
-        return b0_2.just(keys)
-            .subscribeOn(async ? dj.b_2.g() : dj.b_2.d())
+    public static Observable<Integer> checkVersions(String baseUrl, boolean async, String... keys) {
+        return Observable.just(keys)
+            .subscribeOn(async ? Schedulers.single() : Schedulers.io())
             .map(new VersionChecker(baseUrl));
     }
 
-    public static <T> b0_2<T> loadObservable(String key, Class<T> clazz) {
+    public static <T> Observable<T> loadObservable(String key, Class<T> clazz) {
         return loadObservable(key, (Type) clazz);
     }
 
     /**
      * Loads on one scheduler and delivers the result on another.
      */
-    public static <T> b0_2<T> loadObservable(String key, Type type) {
-        return b0_2.just(key)
-            .subscribeOn(dj.b_2.g())
+    public static <T> Observable<T> loadObservable(String key, Type type) {
+        return Observable.just(key)
+            .subscribeOn(Schedulers.single())
             .map(new JsonLoader<T>(type))
-            .observeOn(ci.a_2.c());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     // Asks the server for newer versions of the given keys, downloads them into the
@@ -112,7 +114,7 @@ public class ObbLoader {
         }
 
         @Override
-        public Integer apply(@f_2 String[] keys) throws Exception {
+        public Integer apply(@NonNull String[] keys) throws Exception {
             Context context = AppContext.getContext();
             int count = 0;
             // Versions start at 0 for keys that were never downloaded.
@@ -171,12 +173,12 @@ public class ObbLoader {
     public static class JsonLoader<T> extends FileCache<String, T> {
         public final Type type;
 
-        public JsonLoader(@f_2 Type type) {
+        public JsonLoader(@NonNull Type type) {
             this.type = type;
         }
 
         @Override
-        public T apply(@f_2 String key) throws Exception {
+        public T apply(@NonNull String key) throws Exception {
             if (key != null && key.contains("_")) {
                 String cached = read(key);
                 // A missing or empty cache file falls back to obb/<key>.json from the assets.
@@ -188,7 +190,7 @@ public class ObbLoader {
         }
     }
 
-    public abstract static class FileCache<T, R> implements o_2<T, R> {
+    public abstract static class FileCache<T, R> implements Function<T, R> {
         public File dir;
 
         public boolean delete2(String key) {

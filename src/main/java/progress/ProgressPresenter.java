@@ -1,6 +1,6 @@
 package progress;
 
-import function.Function;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Paths are relative to the host passed to createService2.
@@ -22,13 +22,13 @@ public interface MediaApi {
      * size is 1 for a prefetch and 2 for a direct show (see requestSplash).
      */
     @GET("app/media/splash")
-    b0_2<ResultModel<ArrayList<SplashMediaBean>>> getSplashMedia(
+    Observable<ResultModel<ArrayList<SplashMediaBean>>> getSplashMedia(
             @Query("appid") String appid,
             @Query("id") String id,
             @Query("size") int size);
 
     @GET("app/media/feeds")
-    b0_2<ResultModel<ArrayList<NativeMediaBean>>> getFeedMedia(
+    Observable<ResultModel<ArrayList<NativeMediaBean>>> getFeedMedia(
             @Query("appid") String appid,
             @Query("id") String id,
             @Query("size") int size);
@@ -40,7 +40,7 @@ public interface MediaApi {
      */
     @FormUrlEncoded
     @POST("app/media/report")
-    b0_2<ResultModel<String>> reportMedia(
+    Observable<ResultModel<String>> reportMedia(
             @Field("appid") String appid,
             @Field("cid") String id,
             @Field("id") long contentId,

@@ -1,5 +1,8 @@
 package renriria;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -157,7 +160,7 @@ public class NativeMediaController extends MediaPlatform {
                 requestSplash(context, ids, true, new BaseObserver<>());
                 //开屏数据为一次消耗，下次判定缓存不存在则从网络请求
                 ConfigManager.getInstance().saveWithExpiry("ed_media_splash", null, 1);
-                showSplashAd(context, ids, parent, skipper, (SplashMediaBean) result, time, listener);
+                parent.post(() -> showSplashAd(context, ids, parent, skipper, (SplashMediaBean) result, time, listener));
             } else {
                 // With no usable cache, the splash is fetched and shown through SplashCallback,
                 // which also reports failures.
@@ -211,10 +214,10 @@ public class NativeMediaController extends MediaPlatform {
         ApiClient.getInstance()
                 .createService2(host, MediaApi.class)
                 .getSplashMedia(getAppId(), ids.get("id"), isCache ? 1 : 2)
-                .subscribeOn(dj.b_2.d())
+                .subscribeOn(Schedulers.io())
                 .map(input -> parseSplash(isCache, input))
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
@@ -223,15 +226,16 @@ public class NativeMediaController extends MediaPlatform {
      * keeps the current list. Both callbacks clear loading.
      */
     private void loadFeeds(Context any, Map<String, String> ids) {
+        loading = true;
         ApiClient.getInstance()
                 .createService2(host, MediaApi.class)
                 .getFeedMedia(getAppId(), ids.get("id"), 10)
-                .subscribeOn(dj.b_2.d())
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<ArrayList<NativeMediaBean>>>() {
                     @Override
-                    public void onNext(@di.f_2 ResultModel<ArrayList<NativeMediaBean>> result) {
+                    public void onNext(@NonNull ResultModel<ArrayList<NativeMediaBean>> result) {
                         loading = false;
                         if (result != null && result.getCode() == 0 && result.getData() != null && result.getData().size() > 0) {
                             feedList.clear();
@@ -240,7 +244,7 @@ public class NativeMediaController extends MediaPlatform {
                     }
 
                     @Override
-                    public void onError(@di.f_2 Throwable throwable) {
+                    public void onError(@NonNull Throwable throwable) {
                         loading = false;
                     }
                 });
@@ -290,8 +294,8 @@ public class NativeMediaController extends MediaPlatform {
         ApiClient.getInstance()
                 .createService2(host, MediaApi.class)
                 .reportMedia(getAppId(), ids.get("id"), media.getId(), "exposure")
-                .subscribeOn(dj.b_2.d())
-                .observeOn(dj.b_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<>());
     }
 
@@ -316,8 +320,8 @@ public class NativeMediaController extends MediaPlatform {
         ApiClient.getInstance()
                 .createService2(host, MediaApi.class)
                 .reportMedia(getAppId(), ids.get("id"), item.getId(), "click")
-                .subscribeOn(dj.b_2.d())
-                .observeOn(dj.b_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<>());
     }
 
@@ -342,8 +346,8 @@ public class NativeMediaController extends MediaPlatform {
         ApiClient.getInstance()
                 .createService2(host, MediaApi.class)
                 .reportMedia(getAppId(), ids.get("id"), item.getId(), "click")
-                .subscribeOn(dj.b_2.d())
-                .observeOn(dj.b_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<>());
     }
 }

@@ -1,5 +1,6 @@
 package renriria;
 
+import io.reactivex.annotations.NonNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,14 +38,14 @@ public class SplashCallback extends BaseObserver<SplashMediaBean> {
     }
 
     @Override
-    public void onNext(@di.f_2 SplashMediaBean data) {
+    public void onNext(@NonNull SplashMediaBean data) {
         // data comes from parseSplash with isCache false. showSplashAd itself reports failure if
         // data is null or invalid.
         NativeMediaController.showSplashAdFor(controller, activity, ids, container, skipView, data, time, listener);
     }
 
     @Override
-    public void onError(@di.f_2 Throwable throwable) {
+    public void onError(@NonNull Throwable throwable) {
         // Any request or parsing error becomes a single failure report; a null listener means the
         // failure is dropped.
         if (listener != null) {

@@ -7,28 +7,28 @@ import androidx.fragment.app.Fragment;
 
 import app.AppContext;
 import cache.SerializableCache;
-import cachestore.ExpiringCache;
-import cachestore.FileSerializableCache;
+import cache2.DirectoryStore;
+import cache2.LruSerializableCache;
 import app.core.ObjectStore;
 import app.platform.StorageDirs;
 import app.rx.WeakRefObserver;
 
-import ci.a_2;
-import dj.b_2;
-import di.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.annotations.NonNull;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Process-wide cache of state maps: 10 entries in memory, backed by files under the external cache
  * directory "state".
  */
-public class StateCache extends ExpiringCache {
+public class StateCache extends LruSerializableCache {
     public static StateCache instance;
 
     public StateCache(int memorySize,SerializableCache cache) {
@@ -46,18 +46,18 @@ public class StateCache extends ExpiringCache {
         // Created lazily on first use.
         if (instance == null) {
             instance = new StateCache(10,
-                    new FileSerializableCache(ObjectStore.get(StorageDirs.class).getExternalCacheDir(AppContext.getContext(), "state")));
+                    new DirectoryStore(ObjectStore.getByType(StorageDirs.class).getExternalCacheDir(AppContext.getContext(), "state")));
         }
         return instance;
     }
 
     // 异步加载注册状态
-    public static b0_2 loadAsync(String key){
+    public static Observable<HashMap<String,Serializable>> loadAsync(String key){
         // The lookup runs on the scheduler from b_2.g(), and results are observed on a_2.c().
-        return b0_2.just(key)
-                .subscribeOn(b_2.g())
+        return Observable.just(key)
+                .subscribeOn(Schedulers.single())
                 .map(new  StateLoader())
-                .observeOn(a_2.c());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void restoreAsync(String key,Bundle bundle,StatefulComponent component){
@@ -97,7 +97,7 @@ public class StateCache extends ExpiringCache {
         }
 
         @Override
-        public void onReferenceError(@f_2 StatefulComponent ref, Throwable e) {
+        public void onReferenceError(@NonNull StatefulComponent ref, Throwable e) {
             // Only an Activity that is not finishing or a Fragment that is not detached is told.
             // Other implementations are never notified.
             if ((ref instanceof Activity && !((Activity) ref).isFinishing()) ||
@@ -107,7 +107,7 @@ public class StateCache extends ExpiringCache {
         }
 
         @Override
-        public void onReferenceNext(@f_2 StatefulComponent ref, HashMap<String, Serializable> map) {
+        public void onReferenceNext(@NonNull StatefulComponent ref, HashMap<String, Serializable> map) {
             if ((ref instanceof Activity && !((Activity) ref).isFinishing()) ||
                     (ref instanceof Fragment) && !((Fragment) ref).isDetached()){
                 boolean restored  = false;
@@ -131,7 +131,7 @@ public class StateCache extends ExpiringCache {
     }
 
     // 异步Loader
-    public static class StateLoader implements o_2<String, HashMap<String,Serializable>> {
+    public static class StateLoader implements Function<String, HashMap<String,Serializable>> {
         @Override
         public HashMap<String,Serializable> apply(String s) throws Exception {
             // May return null when the key is missing or holds something other than a HashMap.

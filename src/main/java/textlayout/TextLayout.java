@@ -429,7 +429,7 @@ public class TextLayout {
                     endIndex = matcher.end();
                 } else {
                     if (matcher.start() == endIndex) {
-                        data.add(new Segment((byte) 0,content.substring(0, matcher.end())));
+                        data.add(new Segment((byte) 0,content.substring(endIndex, matcher.end())));
                     } else {
                         data.add(new Segment((byte) -1,content.substring(endIndex, matcher.start())));
                         data.add(new Segment((byte) 0,content.substring(matcher.start(), matcher.end())));

@@ -10,7 +10,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
-import util.Logger;
+import log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -94,7 +94,7 @@ public abstract class NativeAdHolder implements LoaderProvider {
         // ignores status changes from an ad bound earlier.
         boundDataHash = data.hashCode();
         if (iconView != null && !TextUtils.isEmpty(data.getIconUrl())) {
-            getImageLoader().loadImage(iconView, Uri.parse(data.getIconUrl()),999999.0F,false);
+            getImageLoader().loadUri(iconView, Uri.parse(data.getIconUrl()),999999.0F,false);
         }
         if (titleView != null) {
             titleView.setText(data.getTitle());

@@ -31,7 +31,7 @@ public class SingleImageHolder extends NativeAdHolder {
             // Float division: 1280 × 720 gives 1.78. A zero height gives Infinity or NaN instead
             // of throwing.
             float ratio = (float) data.getPictureWidth() / (float) data.getPictureHeight();
-            getImageLoader().loadImage(imageView,Uri.parse(data.getImgUrl()),ratio,data.getImgUrl().toLowerCase().contains(".gif"));
+            getImageLoader().loadUri(imageView,Uri.parse(data.getImgUrl()),ratio,data.getImgUrl().toLowerCase().contains(".gif"));
         }
         super.bindData(context, data);
     }

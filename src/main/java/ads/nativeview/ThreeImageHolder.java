@@ -40,7 +40,7 @@ public class ThreeImageHolder extends NativeAdHolder {
                 if (!TextUtils.isEmpty(imageUrlStr) && images[i] != null) {
                     // 2/3f is float division, about 0.667. The URL counts as a GIF when it
                     // contains .gif in any case.
-                    getImageLoader().loadImage(images[i],Uri.parse(imageUrlStr),2/3f,imageUrlStr.toLowerCase().contains(".gif"));
+                    getImageLoader().loadUri(images[i],Uri.parse(imageUrlStr),2/3f,imageUrlStr.toLowerCase().contains(".gif"));
                 }
                 i++;
             }

@@ -67,7 +67,7 @@ public abstract class BaseAdHolder implements LoaderProvider {
         if(avatarView != null){
             // 头像
             if(ad.getIcon() != null) {
-                getImageLoader().load(avatarView,
+                getImageLoader().loadUri(avatarView,
                         Uri.parse(ad.getIcon().getImageUrl()),
                         999999,
                         false);

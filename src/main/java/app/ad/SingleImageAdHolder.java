@@ -34,7 +34,7 @@ public class SingleImageAdHolder extends BaseAdHolder {
                 if(image != null && image.isValid()) {
                     // The ratio is width over height, e.g. 1280x720 gives about 1.78. A zero
                     // height yields Infinity or NaN.
-                    getImageLoader().load(icon,
+                    getImageLoader().loadUri(icon,
                             Uri.parse(image.getImageUrl()),
                             (float)image.getWidth()/image.getHeight(),
                             image.getImageUrl().toLowerCase().contains(".gif")

@@ -42,7 +42,7 @@ public class ThreeImageAdHolder extends BaseAdHolder {
                         // The ratio is width over height as a float, e.g. 690x388 gives about
                         // 1.78. A zero height yields Infinity or NaN. The GIF flag matches ".gif"
                         // anywhere in the URL, ignoring case.
-                        getImageLoader().load(icons[index],
+                        getImageLoader().loadUri(icons[index],
                                 Uri.parse(image.getImageUrl()),
                                 (float)image.getWidth()/image.getHeight(),
                                 image.getImageUrl().toLowerCase().contains(".gif")

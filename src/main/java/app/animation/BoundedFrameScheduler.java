@@ -2,7 +2,7 @@ package app.animation;
 
 import backend.AnimationBackend;
 import framecache.BitmapFrameCache;
-import logging.Logger;
+import log.Logger;
 import strictness.StrictnessAnnotation;
 
 /**

@@ -9,10 +9,10 @@ import java.io.Reader;
 
 import org.json.JSONObject;
 
-import json.JsonParser;
+import parser.JsonParser;
 import log.Logger;
 import app.edit.SharedCache;
-import style.ImageStyle;
+import model.ImageStyle;
 import resource.cache.ResourceCache;
 
 public class LayerCacheEngine extends ResourceCache<ImageStyle> {

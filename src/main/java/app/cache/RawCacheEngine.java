@@ -61,7 +61,7 @@ public class RawCacheEngine extends ResourceCache {
     }
 
     @Override
-    public Object copy(@NonNull Object output) {
+    public Object postProcess(@NonNull Object output) {
         if(output instanceof Bitmap){
             // A recycled Bitmap yields null rather than an unusable instance.
             if(((Bitmap) output).isRecycled()) output = null;

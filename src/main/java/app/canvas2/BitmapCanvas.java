@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 
-import base.AppContext;
+import app.AppContext;
 
 import app.canvas.CanvasSurface;
 

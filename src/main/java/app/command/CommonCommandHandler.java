@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.R;
@@ -14,23 +14,23 @@ import cn.quavatro.core.module.download.DownloadService;
 
 import download.DownloadRequest;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
 import java.net.URISyntaxException;
 
-import global.AppContext;
+import app.AppContext;
 
 import app.rx.BaseObserver;
 import app.update.UpdateChecker;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
-import app.util.ElementWithTextPath;
+import app.util.TaobaoLinks;
 
-import upgrade.UpdateInfo;
+import app.update.UpdateInfo;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 public class CommonCommandHandler extends UrlCommandDispatcher.UrlCommand {
 
@@ -53,7 +53,7 @@ public class CommonCommandHandler extends UrlCommandDispatcher.UrlCommand {
                 activity = (Activity) context;
             }
             else{
-                activity = BaseApplication.getInstance().getCoreInitializer().getActivityHolder().getCurrentActivity();
+                activity = BaseApplication.getInstance().getCoreInitializer().getLifecycleTracker().getTopActivity();
             }
             if(activity == null) return true;
             UpdateChecker.requestUpdate(activity,true,0,this::showUpdateResult);
@@ -62,15 +62,15 @@ public class CommonCommandHandler extends UrlCommandDispatcher.UrlCommand {
         //在子线程清除缓存。
         else if("clear_cache".equals(command)){
             showToast(R.string.cache_clear_start);
-            b0_2.just(command).subscribeOn(b_2.d())
-                    .map(new o_2<String, Boolean>() {
+            Observable.just(command).subscribeOn(Schedulers.io())
+                    .map(new Function<String, Boolean>() {
                         @Override
                         public Boolean apply(String s) throws Exception {
                             BaseApplication.getInstance().refreshList();
                             return true;
                         }
                     })
-                    .observeOn(a_2.c()).subscribe(new BaseObserver<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
                         @Override
                         public void onComplete() {
                             super.onComplete();
@@ -113,7 +113,7 @@ public class CommonCommandHandler extends UrlCommandDispatcher.UrlCommand {
         }
         else if("tb".equals(command)){
             if(TextUtils.isEmpty(data)) return false;
-            ElementWithTextPath.openTaobao(context, true, data);
+            TaobaoLinks.openTaobao(context, true, data);
             return true;
         }
         else if("web".equals(command)){
@@ -146,8 +146,8 @@ public class CommonCommandHandler extends UrlCommandDispatcher.UrlCommand {
 
     @Override
     public boolean handleLocal(Context context, Object source, String command, boolean parent) {
-        if(ElementWithTextPath.isTaobao(command)){
-            return ElementWithTextPath.openTaobao(context,true,command);
+        if(TaobaoLinks.isTaobao(command)){
+            return TaobaoLinks.openTaobao(context,true,command);
         }
         return false;
     }

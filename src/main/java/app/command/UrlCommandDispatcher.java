@@ -133,7 +133,7 @@ public class UrlCommandDispatcher implements View.OnClickListener {
         try {
 
             String url = (String) v.getTag(R.id.url);
-            if(TextUtils.isEmpty(url) || ObjectStore.getInstance(ClickGuard.class).checkFastClickWithTip("router"))
+            if(TextUtils.isEmpty(url) || ObjectStore.getByType(ClickGuard.class).checkFastClickWithTip("router"))
                 return;
             dispatch(v.getContext() ,v ,url, true);
         }

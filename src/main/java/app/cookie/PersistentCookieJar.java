@@ -2,7 +2,7 @@ package app.cookie;
 
 import android.text.TextUtils;
 
-import app.log.Logger;
+import log.Logger;
 
 import cache.SerializableCache;
 

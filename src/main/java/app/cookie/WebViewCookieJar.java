@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.core.AppExecutors;
 
-import app.log.Logger;
+import log.Logger;
 
 import cache.SerializableCache;
 

@@ -8,17 +8,17 @@ import cn.quavatro.core.bean.ResultModel;
 
 import com.google.gson.Gson;
 
-import d2.Logger;
+import log.Logger;
 
-import dj.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import network.ApiClient;
 
 import app.rx.BaseObserver;
 
-import hi.Function;
+import io.reactivex.functions.Function;
 
-import p0.AppContext;
+import app.AppContext;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -33,12 +33,12 @@ import app.util.AppUtils;
 
 import functional.NamedConsumer;
 
-import v0.ApiService;
+import app.api.ApiService;
 
-import app.cache2.DiskCache;
-import app.cache2.SerializableCache;
+import cache2.DirectoryStore;
+import cache2.LruSerializableCache;
 
-import zh.Observable;
+import io.reactivex.Observable;
 
 /**
  * 配置的管理器，从接口上更新配置，使用本地缓存。
@@ -165,7 +165,7 @@ public class ConfigManager {
 
     public static ConfigManager instance = null;
 
-    public final SerializableCache cache;
+    public final LruSerializableCache cache;
 
     /**
      * 释放管理器
@@ -178,10 +178,10 @@ public class ConfigManager {
     }
 
     public ConfigManager() {
-        DiskCache diskCache = new DiskCache(
+        DirectoryStore diskCache = new DirectoryStore(
                 ObjectStore.getByType(StorageDirs.class)
                         .getFilesDir(AppContext.getContext(), "config"));
-        cache = new SerializableCache(5, diskCache);
+        cache = new LruSerializableCache(5, diskCache);
     }
 
     /** 获取实例 */
@@ -272,7 +272,7 @@ public class ConfigManager {
     public void refreshConfigs(String configType, Class... configs) {
         // Returns at once. The count of updated configs goes only to the observer.
         Observable.just(configs)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(new VersionSyncTask(configType))
                 .subscribe(new BaseObserver());
     }

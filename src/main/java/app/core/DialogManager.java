@@ -127,7 +127,7 @@ public class DialogManager {
         }
         if (fragmentManager == null && BaseApplication.getInstance() != null) {
             // When the context is not a FragmentActivity, falls back to the top tracked activity.
-            Activity activity = BaseApplication.getInstance().getCoreInitializer().getActivityTracker().getTopActivity();
+            Activity activity = BaseApplication.getInstance().getCoreInitializer().getLifecycleTracker().getTopActivity();
             if (activity != null && activity instanceof FragmentActivity) {
                 fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             }

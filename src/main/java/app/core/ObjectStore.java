@@ -44,7 +44,7 @@ public class ObjectStore extends LruMemoryCache<String, Object> {
             store = new ObjectStore();
         }
 
-        return store.getOrCreate(key, type);
+        return (T) store.getOrCreate(key, type);
     }
 
 }

@@ -51,6 +51,6 @@ public class SharedCache extends LruMemoryCache {
         if (instance == null) {
             instance = new SharedCache();
         }
-        return instance.getOrCreate(uuid, clazz);
+        return (T) instance.getOrCreate(uuid, clazz);
     }
 }

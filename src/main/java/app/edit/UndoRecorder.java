@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.history.ChangeEvent;
-import util.log.Logger;
+import history.ChangeEvent;
+import log.Logger;
 
 /**
  * 对象撤销和返回

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 
 import app.cache.RawCacheEngine;
-import app.resource.CacheManager;
-import rx.Observer;
-import rx.disposables.Disposable;
+import app.loader.CacheManager;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds the listener weakly so a pending load does not keep it alive.

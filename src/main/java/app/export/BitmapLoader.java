@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.base.AppContext;
-import app.log.Logger;
+import app.AppContext;
+import log.Logger;
 import app.media.ExifReader;
 import app.style.CropRect;
 import app.util.IoUtils;

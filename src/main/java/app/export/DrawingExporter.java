@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
-import app.base.AppContext;
-import app.core.ServiceLocator;
+import app.AppContext;
+import app.core.ObjectStore;
 import app.layer.BackgroundLayer;
 import app.layers.LayeredPage;
 import app.media.MediaUtils;
@@ -72,7 +72,7 @@ public class DrawingExporter {
             if (format == Bitmap.CompressFormat.PNG || format == Bitmap.CompressFormat.WEBP
                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && (format == Bitmap.CompressFormat.WEBP_LOSSY || format == Bitmap.CompressFormat.WEBP_LOSSLESS))) {
-                BackgroundLayer background = drawing.getBackground2() == null ? null : drawing.getBackground2().getBackgroundLayer();
+                BackgroundLayer background = drawing.getBackground2() == null ? null : drawing.getBackground2().getLayerData();
                 // The background counts as transparent only with no layer, or with a transparent
                 // colour, no shader and no image uri.
                 if (background == null || (background.getBackground() == Color.TRANSPARENT && background.getShader() == null && TextUtils.isEmpty(background.getUri()))) {
@@ -91,7 +91,7 @@ public class DrawingExporter {
             // A missing or nonexistent directory falls back to the app's external Pictures
             // directory.
             if (outTo == null || !outTo.exists()) {
-                outTo = ServiceLocator.getByType(StorageDirs.class).getExternalFilesDir(AppContext.getContext(), Environment.DIRECTORY_PICTURES);
+                outTo = ObjectStore.getByType(StorageDirs.class).getExternalFilesDir(AppContext.getContext(), Environment.DIRECTORY_PICTURES);
             }
             if (TextUtils.isEmpty(outFileName)) {
                 // Timestamp names are unique only to the millisecond; two saves in the same
@@ -131,7 +131,7 @@ public class DrawingExporter {
             if (bean != null && bean.isValid()) {
                 String json = new Gson().toJson(bean);
                 if (outTo == null || !outTo.exists()) {
-                    outTo = ServiceLocator.getByType(StorageDirs.class).getCacheDir(AppContext.getContext(), "tmp");
+                    outTo = ObjectStore.getByType(StorageDirs.class).getCacheDir(AppContext.getContext(), "tmp");
                 }
                 if (TextUtils.isEmpty(outFileName)) {
                     outFileName = Md5Utils.md5String(json);
@@ -180,7 +180,7 @@ public class DrawingExporter {
         if (success) {
             if (outTo == null || !outTo.exists()) {
                 // The fallback for PDFs is the app's external Documents directory.
-                outTo = ServiceLocator.getByType(StorageDirs.class).getExternalFilesDir(AppContext.getContext(), Environment.DIRECTORY_DOCUMENTS);
+                outTo = ObjectStore.getByType(StorageDirs.class).getExternalFilesDir(AppContext.getContext(), Environment.DIRECTORY_DOCUMENTS);
             }
             if (TextUtils.isEmpty(outFileName)) {
                 outFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(System.currentTimeMillis());

@@ -5,7 +5,7 @@ import cn.quavatro.core.bean.ResultModel;
 import com.mh.shortx.App;
 import com.mh.shortx.module.bean.common.FavorBucketBean;
 
-import annotation.ReferenceParam;
+import androidx.annotation.NonNull;
 
 import app.feeds.ToastUtils;
 import app.rx.WeakRefObserver;
@@ -27,7 +27,7 @@ public class FavorBucketTask extends WeakRefObserver<NamedConsumer<ArrayList<Fav
     }
 
     @Override
-    public void onReferenceError(@ReferenceParam NamedConsumer<ArrayList<FavorBucketBean>> consumer, Throwable e) {
+    public void onReferenceError(@NonNull NamedConsumer<ArrayList<FavorBucketBean>> consumer, Throwable e) {
         ToastUtils.showMessage("连接服务器出错!");
         if (consumer != null) {
             consumer.accept(null);
@@ -35,19 +35,19 @@ public class FavorBucketTask extends WeakRefObserver<NamedConsumer<ArrayList<Fav
     }
 
     @Override
-    public void onReferenceNext(@ReferenceParam NamedConsumer<ArrayList<FavorBucketBean>> consumer, ResultModel<ArrayList<FavorBucketBean>> result) {
+    public void onReferenceNext(@NonNull NamedConsumer<ArrayList<FavorBucketBean>> consumer, ResultModel<ArrayList<FavorBucketBean>> result) {
         if (result.getCode() == 0){
             if (consumer != null){
                 consumer.accept(result.getData());
             }
             // Stored under the key that FavorOperationTask removes, with a lifetime of 24*60*60 =
             // 86400.
-            App.getInstance().getCacheManager().put("favor_bucket_"+targetId, result.getData(),24*60*60L);
+            App.getInstance().getCacheManager().putWithExpiry("favor_bucket_"+targetId, result.getData(),24*60*60L);
         }else if(result.getCode() == 1){
             if (consumer != null){
                 consumer.accept(new ArrayList<>());
             }
-            App.getInstance().getCacheManager().put("favor_bucket_"+targetId, new ArrayList<>(),24*60*60L);
+            App.getInstance().getCacheManager().putWithExpiry("favor_bucket_"+targetId, new ArrayList<>(),24*60*60L);
         } else if(result.getCode() == -3000){
             UserManager.getInstance().logout();
             if (consumer != null){

@@ -1,5 +1,7 @@
 package app.feed;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
@@ -52,7 +54,7 @@ public class FavorManager {
         if (!reload) {
             try {
                 // The cache key is per user. For example, uid 42 reads favor_bucket_42.
-                ArrayList<FavorBucketBean> cache = App.getInstance().getCache().get("favor_bucket_" + uid, null);
+                ArrayList<FavorBucketBean> cache = App.getInstance().getCache().getOrDefault("favor_bucket_" + uid, null);
                 if (cache != null) {
                     if (callback != null) {
                         callback.accept(cache);
@@ -64,8 +66,8 @@ public class FavorManager {
         }
         ApiClient.createService(ApiService.class)
                 .getFavorBuckets()
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FavorBucketTask(uid, callback));
     }
 
@@ -98,8 +100,8 @@ public class FavorManager {
         }
         ApiClient.createService(ApiService.class)
                 .operatePost(feedsSaidBean.getId(), action, bid)
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<String>>() {
                     @Override
                     public void onNext(@androidx.annotation.NonNull ResultModel<String> wrapper) {
@@ -176,7 +178,7 @@ public class FavorManager {
                 }
             }
         } else {
-            UserAuthorizeActivity.start(context, (token) -> {
+            UserAuthorizeActivity.checkLogin(context, (token) -> {
                 favorWithNewBucket(context, feedsSaidBean, consumer, token);
             });
         }

@@ -1,5 +1,8 @@
 package app.feed;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -15,7 +18,7 @@ import app.rx.BaseObserver;
 import app.user.UserManager;
 import app.util.AppUtils;
 
-import base.AppContext;
+import app.AppContext;
 
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.user.UserToken;
@@ -34,7 +37,7 @@ import java.io.File;
 
 import network.ApiClient;
 
-import share.ClipboardShare;
+import app.share.ClipboardShare;
 
 /**
  * 内容操作,举报,删除,复制
@@ -50,7 +53,7 @@ public class FeedActions {
     public static void onReportItemClicked(Context context, long feed, CharSequence[] array, NamedConsumer<Integer> callback, DialogInterface dialog, int which) {
         // Reporting requires authorization first. The chosen item is acted on only inside the
         // token callback.
-        UserAuthorizeActivity.start(context, (token) -> {
+        UserAuthorizeActivity.checkLogin(context, (token) -> {
             reportFeedSelected(feed, array, which, callback, token);
         });
     }
@@ -67,7 +70,7 @@ public class FeedActions {
     }
 
     public static void deleteFeedAuthorized(Context activity, long id, NamedConsumer<Integer> callback) {
-        UserAuthorizeActivity.start(activity, (token) -> {
+        UserAuthorizeActivity.checkLogin(activity, (token) -> {
             performDelete(id, callback, token);
         });
     }
@@ -81,7 +84,7 @@ public class FeedActions {
     }
 
     public static void requestFeedActionAuthorized(Context context, long id, String action, String desc, NamedConsumer<Integer> callback) {
-        UserAuthorizeActivity.start(context, (token) -> {
+        UserAuthorizeActivity.checkLogin(context, (token) -> {
             requestFeedAction(id, action, desc, callback, token);
         });
     }
@@ -92,8 +95,8 @@ public class FeedActions {
             // or -1 on error.
             ApiClient.createService(ApiService.class)
                     .operatePost(id, action, desc)
-                    .subscribeOn(dj.b_2.d())
-                    .observeOn(ci.a_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CodeCallbackSubscriber(callback));
         }
     }
@@ -103,8 +106,8 @@ public class FeedActions {
         // schedulers from requestFeedAction.
         ApiClient.createService(ApiService.class)
                 .operatePost(id, action, desc)
-                .subscribeOn(dj.b_2.e())
-                .observeOn(dj.b_2.d())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<ResultModel<String>>() {
                     @Override
                     public void onNext(@androidx.annotation.NonNull ResultModel<String> wrapper) {
@@ -124,16 +127,16 @@ public class FeedActions {
 
 
     public static void saveToHistory(BaseFeedsBean feedsSaidBean) {
-        // Wrapping the bean in a one-item stream makes the database write run on the dj.b_2.d()
+        // Wrapping the bean in a one-item stream makes the database write run on the Schedulers.io()
         // scheduler instead of inline.
-        zh.b0_2.just(feedsSaidBean)
-                .subscribeOn(dj.b_2.d())
-                .observeOn(dj.b_2.d())
+        Observable.just(feedsSaidBean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<BaseFeedsBean>() {
                     @Override
                     public void onNext(@androidx.annotation.NonNull BaseFeedsBean feedsSaidBean) {
                         // The uid is read when the write runs, not when saveToHistory was called.
-                        CacheDatabase.getInstance().saveHistory(UserManager.getInstance().getUid(), feedsSaidBean);
+                        CacheDatabase.getInstance().saveLookHistory(UserManager.getInstance().getUid(), feedsSaidBean);
                     }
                 });
     }

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import album.ClipboardShare;
-import album.ImageSaveCallback;
+import app.share.ClipboardShare;
+import app.share.ClipboardCallback;
 
 import app.core.ObjectStore;
 import download.DownloadRequest;
@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import app.util.Md5Utils;
 import app.user.UserManager;
 
-import appcontext.AppContext;
+import app.AppContext;
 
 import cn.quavatro.core.module.download.DownloadService;
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
@@ -49,11 +49,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxcore.Observable;
+import io.reactivex.Observable;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class FeedsUtils {
 
@@ -428,7 +428,7 @@ public class FeedsUtils {
                 if (((FeedsSaidBean) item).getIcons() != null && ((FeedsSaidBean) item).getIcons().size() > 0) {
                     Icon icon = ((FeedsSaidBean) item).getIcons().get(0);
                     ClipboardShare clipboardShare = ObjectStore.getByType(ClipboardShare.class);
-                    clipboardShare.saveImage((FragmentActivity) context, icon.getUrl(), true, new ImageSaveCallback((result, fileName, file) -> {
+                    clipboardShare.saveImage((FragmentActivity) context, icon.getUrl(), true, new ClipboardCallback((result, fileName, file) -> {
                         FeedsUtils.saveImageToAlbum(context, item, result, fileName, file);
                     }, true));
                 } else {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
-import app.context.AppContext;
+import app.AppContext;
 
 public class ToastUtils {
 

@@ -7,16 +7,16 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import adjust.AdjustmentChain;
-import adjust.Adjustment;
-import adjust.BrightnessAdjustment;
-import adjust.ContrastAdjustment;
-import adjust.DilationAdjustment;
-import adjust.ExposureAdjustment;
-import adjust.HueAdjustment;
-import adjust.SaturationAdjustment;
-import adjust.SharpenAdjustment;
-import adjust.WhiteBalanceAdjustment;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDilationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 import app.filter2.BlurEffect;
 import app.filter2.GrayscaleEffect;
 import tone.HazeFilter;
@@ -58,10 +58,10 @@ public class FilterFactory {
    * Returns null rather than an empty chain when the map is empty or no entry yields an
    * adjustment. A null map value throws on unboxing.
    */
-  public static AdjustmentChain createAdjustments(Map<String, Integer> adjusts) {
-    AdjustmentChain ret = null;
+  public static GPUImageFilterGroup createAdjustments(Map<String, Integer> adjusts) {
+    GPUImageFilterGroup ret = null;
     if (adjusts != null && adjusts.size() > 0) {
-      Adjustment adjustment;
+      GPUImageFilter adjustment;
       Iterator<Entry<String, Integer>> it = adjusts.entrySet().iterator();
       Map.Entry<String, Integer> e;
       while (it.hasNext()) {
@@ -69,9 +69,9 @@ public class FilterFactory {
         adjustment = createAdjustment(e.getKey(), e.getValue().intValue());
         if (adjustment != null) {
           if (ret == null) {
-            ret = new AdjustmentChain();
+            ret = new GPUImageFilterGroup();
           }
-          ret.addAdjustment(adjustment);
+          ret.addFilter(adjustment);
         }
       }
     }
@@ -136,50 +136,50 @@ public class FilterFactory {
   }
 
   // An intensity at the neutral position yields no adjustment.
-  public static Adjustment createAdjustment(String adjust, int intensity) {
+  public static GPUImageFilter createAdjustment(String adjust, int intensity) {
     intensity = Math.max(0, Math.min(100, intensity));
     if ("Brightness".equalsIgnoreCase(adjust)) {
       if (intensity != 50) {
         // Maps 0..100 onto -0.8..0.8; 50 would give 0.
-        return new BrightnessAdjustment(intensity / 100.0F * 1.6F - 0.8F);
+        return new GPUImageBrightnessFilter(intensity / 100.0F * 1.6F - 0.8F);
       }
       return null;
     } else if ("Saturation".equalsIgnoreCase(adjust)) {
       if (intensity != 50) {
-        return new SaturationAdjustment(0.0F + intensity / 100.0F * 2.0F);
+        return new GPUImageSaturationFilter(0.0F + intensity / 100.0F * 2.0F);
       }
       return null;
     } else if ("Contrast".equalsIgnoreCase(adjust)) {
       // Contrast's neutral index is 25, not 50; it maps to 0.08 + 0.25 * 3.92 = 1.06.
       if (intensity != 25) {
-        return new ContrastAdjustment(0.08F + intensity / 100.0F * 3.92F);
+        return new GPUImageContrastFilter(0.08F + intensity / 100.0F * 3.92F);
       }
       return null;
     } else if ("Sharpen".equalsIgnoreCase(adjust)) {
       if (intensity != 50) {
-        return new SharpenAdjustment(-2.0F + intensity / 100.0F * 4.0F);
+        return new GPUImageSharpenFilter(-2.0F + intensity / 100.0F * 4.0F);
       }
       return null;
     } else if ("Hue".equalsIgnoreCase(adjust)) {
       if (intensity != 0) {
         // Maps 0..100 onto 0..359; 0 is the neutral value.
-        return new HueAdjustment(intensity * 3.59F);
+        return new GPUImageHueFilter(intensity * 3.59F);
       }
       return null;
     } else if ("Exposure".equalsIgnoreCase(adjust)) {
       if (intensity != 50) {
-        return new ExposureAdjustment(-3.0F + intensity / 100.0F * 6.0F);
+        return new GPUImageExposureFilter(-3.0F + intensity / 100.0F * 6.0F);
       }
       return null;
     } else if ("WhiteBalance".equalsIgnoreCase(adjust)) {
       if (intensity != 50) {
         // Passes 0..10000; the skipped index 50 would be 5000.
-        return new WhiteBalanceAdjustment(intensity * 100, 0.0F);
+        return new GPUImageWhiteBalanceFilter(intensity * 100, 0.0F);
       }
       return null;
     } else if ("Dilation".equalsIgnoreCase(adjust)) {
       if (intensity != 0) {
-        return new DilationAdjustment(intensity);
+        return new GPUImageDilationFilter(intensity);
       }
       return null;
     }

@@ -9,7 +9,7 @@ import app.blur.RenderScriptBlur;
 import app.blur.StackBlur;
 import app.filter.BitmapFilter;
 
-import app.core.AppContext;
+import app.AppContext;
 
 /**
  * 模糊滤镜

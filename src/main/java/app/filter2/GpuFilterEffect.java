@@ -2,9 +2,9 @@ package app.filter2;
 
 import android.graphics.Bitmap;
 
-import app.gpu.Adjustment;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import app.filter.BitmapFilter;
 
@@ -14,9 +14,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * OpenGL 滤镜效果
  */
 public class GpuFilterEffect extends BitmapFilter {
-    public Adjustment filter;
+    public GPUImageFilter filter;
 
-    public GpuFilterEffect(int intensity, Adjustment filter) {
+    public GpuFilterEffect(int intensity, GPUImageFilter filter) {
         super(intensity);
         this.filter = filter;
     }
@@ -30,7 +30,7 @@ public class GpuFilterEffect extends BitmapFilter {
     @Override
     public Bitmap process(Bitmap bitmap) {
         // Without a filter, the input bitmap itself is returned. The local GPUImage shadows the
-        // field, so this.filter is the Adjustment.
+        // field, so this.filter is the GPUImageFilter.
         if (filter != null) {
             GPUImage filter = new GPUImage(AppContext.getContext());
             filter.setImage(bitmap);

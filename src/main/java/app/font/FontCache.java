@@ -4,22 +4,22 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
 import app.rx.WeakRefObserver;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.context.AppContext;
+import app.AppContext;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 /**
  * 字体加载
@@ -123,10 +123,10 @@ public class FontCache {
             return;
         }
 
-        b0_2.just(name)
-                .subscribeOn(b_2.d())
+        Observable.just(name)
+                .subscribeOn(Schedulers.io())
                 .map(new TypefaceMapper())
-                .observeOn(a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TypefaceObserver(textView));
 
     }
@@ -144,9 +144,9 @@ public class FontCache {
         textView.setTypeface(loadTypeface(name));
     }
 
-    public static class TypefaceMapper implements o_2<String, Typeface> {
+    public static class TypefaceMapper implements Function<String, Typeface> {
         @Override
-        public Typeface apply(@f_2 String s) throws Exception {
+        public Typeface apply(@NonNull String s) throws Exception {
             return FontCache.getInstance().loadTypeface(s);
         }
     }
@@ -161,12 +161,12 @@ public class FontCache {
          * Load errors are ignored, and the view keeps its current typeface.
          */
         @Override
-        public void onReferenceError(@f_2 TextView object, Throwable e) {
+        public void onReferenceError(@NonNull TextView object, Throwable e) {
 
         }
 
         @Override
-        public void onReferenceNext(@f_2 TextView object, Typeface typeface) {
+        public void onReferenceNext(@NonNull TextView object, Typeface typeface) {
             // A null typeface leaves the view unchanged, unlike setTypeface().
             if (null != typeface) {
                 object.setTypeface(typeface);

@@ -12,7 +12,7 @@ import drawingguide.DrawingHintComponent;
 import drawingguide.DrawingMaskComponent;
 import guide.GuideController;
 import guidetip.TipComponent;
-import logging.LogUtil;
+import log.Logger;
 import app.util.AppUtils;
 
 public class TitleBucketGuide extends GuideController {
@@ -54,7 +54,7 @@ public class TitleBucketGuide extends GuideController {
                 ).setHighlightStyle(5);
                 addGuide(guide.setPaddingLeft(-x).setPaddingRight(-x).setPaddingTop(-y).setPaddingBottom(-y).build());
             } catch (Exception e) {
-                LogUtil.log("onInitGuides", e.getLocalizedMessage());
+                Logger.log("onInitGuides", e.getLocalizedMessage());
             }
         }
     }

@@ -23,7 +23,7 @@ public class ImagePagerAdapter extends CachePagerAdapter<String, ImagePagerAdapt
 
 	@Override
 	public ImagePagerAdapter.PageViewHolder createHolder(LayoutInflater inflater, ViewGroup parent, String item) {
-		return new PageViewHolder(BaseApplication.getInstance().getStorage().getImageHolder(), parent);
+		return new PageViewHolder(BaseApplication.getInstance().getStorage().createHolder(), parent);
 	}
 
 	public static class PageViewHolder extends CacheHolder {

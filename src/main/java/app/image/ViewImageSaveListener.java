@@ -12,7 +12,7 @@ import java.io.File;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import context.AppContext;
+import app.AppContext;
 
 /**
  * Re-enables the given view once the download has finished.

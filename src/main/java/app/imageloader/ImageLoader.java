@@ -176,6 +176,12 @@ public interface ImageLoader<V extends ImageView> {
             return blur;
         }
 
+        public float padding;
+
+        public float getPadding() {
+            return padding;
+        }
+
         public float getRatio() {
             return ratio;
         }
@@ -324,6 +330,12 @@ public interface ImageLoader<V extends ImageView> {
         public ImageView.ScaleType scaleType;
         public int fadeDuration;
 
+
+        public int progressColor;
+
+        public int getProgressColor() {
+            return progressColor;
+        }
 
         public int getPlaceholderRes() {
             return placeholderRes;

@@ -12,8 +12,8 @@ import cn.quavatro.core.component.insert.InsertDialogFragment;
 
 import api.ApiService;
 import app.rx.WeakRefObserver;
-import base.AppContext;
-import logging.Logger;
+import app.AppContext;
+import log.Logger;
 import network.ApiClient;
 import retrofit2.Response;
 import rxandroid.AndroidSchedulers;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 import model.ImageStyle;
-import style.FaceImage;
+
 
 /**
  * Portrait layer. face_borders holds left, top, right, bottom as fractions of the layer size. The
@@ -123,7 +123,7 @@ public class PortraitLayer extends ImageStyle {
      * 500x500 image with borders {0.2, 0.2, 0.32, 0.36} (face 60x80, diagonal 100) give a factor
      * of 0.5: size 250x250 at 50,50.
      */
-    public void update(FaceImage image) {
+    public void update(app.style.ImageStyle image) {
         if (image == null || !image.isValid()) return;
         float[] symbol = face_bound();
         // Falls back to the stored origin bound when the layer has no face borders.

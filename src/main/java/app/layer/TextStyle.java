@@ -2,7 +2,7 @@ package app.layer;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.element.ImageStyle;
+import model.ImageStyle;
 import app.style.NamedKey;
 import app.style.Shadow;
 

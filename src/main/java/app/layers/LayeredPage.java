@@ -25,9 +25,9 @@ import app.render.LayerUtils;
 import app.render.RenderContext;
 import app.render.ShapeHelper;
 import design.model.DesignDocument;
-import style.GroupContent;
-import style.GroupData;
-import style.ImageStyle;
+import model.GroupContent;
+import model.GroupData;
+import model.ImageStyle;
 import history.ChangeEvent;
 import expression.ExpressionEvaluator;
 
@@ -81,15 +81,15 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         // canvas was scaled first.
         canvas.clipRect(0, 0, width, height);
         if (background != null)
-            background.drawLayer(canvas, edit, true, variables);
+            background.draw(canvas, edit, true, variables);
         if (address != null)
-            address.drawLayer(canvas, edit, true, variables);
+            address.draw(canvas, edit, true, variables);
         int count = layers.size();
         // List order is drawing order: index 0 is drawn first and ends up at the bottom.
         for (int i = 0; i < count; i++) {
             LayerBase layer = layers.get(i);
             if (layer == null) continue;
-            layer.drawLayer(canvas, edit, true, variables);
+            layer.draw(canvas, edit, true, variables);
         }
     }
 
@@ -290,12 +290,12 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         //分层倒序遍历并用于命中测试
         for (int i = layers.size() - 1; i >= 0; i--) {
             LayerBase d = layers.get(i);
-            if (d != null && d.isVisible(variables) && d.hitTest(x, y, variables))
+            if (d != null && d.isVisibleIn(variables) && d.hitTest(x, y, variables))
                 return d;
         }
         //验证扩展组图层是否命中
         if (address != null && address.hitTest(x, y, variables))
-            return address.getHitLayer();
+            return address.getDeepSelected();
         return null;
     }
 
@@ -340,12 +340,12 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      */
     public void dispatchStateChange(String event, int data) {
         if (background != null)
-            background.handleStateChange(event, data);
+            background.updateIndex(event, data);
         if (address != null)
-            address.handleStateChange(event, data);
+            address.updateIndex(event, data);
         for (LayerBase layer : layers)
             if (layer != null)
-                layer.handleStateChange(event, data);
+                layer.updateIndex(event, data);
     }
 
     /**
@@ -437,7 +437,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             return false;
         //解除之前的地址信息绑定的容器
         if (address != null)
-            address.detachFrom(this);
+            address.detach(this);
         if (data == null) {//删除地址信息
             address = null;
         } else {//设置新的地址信息
@@ -497,14 +497,14 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         boolean state = false;
         // Every layer is given the property, with no stop at the first match. The result is true
         // if any layer accepted it.
-        if (background != null && background.applyProperty(property, value)) {
+        if (background != null && background.relationMatches(property, value)) {
             state = true;
         }
-        if (address != null && address.applyProperty(property, value)) {
+        if (address != null && address.relationMatches(property, value)) {
             state = true;
         }
         for (LayerBase layer : layers) {
-            if (layer.applyProperty(property, value)) {
+            if (layer.relationMatches(property, value)) {
                 state = true;
             }
         }
@@ -542,7 +542,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
                 attachLayer(null);
             } else {
                 //更新组
-                group.notifyChildrenChanged(true);
+                group.markDirty(true);
             }
         }
         return matched;
@@ -563,7 +563,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             int index = layer == null ? -1 : this.layers.indexOf(layer);
             if (index >= 0) {
                 this.layers.remove(index);
-                layer.detachFrom(this);
+                layer.detach(this);
                 if (listener != null)
                     indexes.add(new ChangeEvent.ChangeRecord(index, layer.getResolvedData()));
                 if (layerListener != null)
@@ -638,7 +638,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         if (index < 0)
             return false;
         //解除所属容器
-        layer.detachFrom(this);
+        layer.detach(this);
         //从图层集合中移除
         this.layers.remove(layer);
         //取子图层
@@ -648,9 +648,9 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         for (int i = children.size() - 1; i >= 0; i--) {
             LayerBase child = children.get(i);
             //修改容器
-            layer.releaseChild(child);
+            layer.applyTransform(child);
             if (host != null)
-                child.attachTo(this);
+                child.attach(this);
             //添加到当前集合同样的位置
             this.layers.add(index, child);
         }
@@ -729,7 +729,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             int index = this.layers.indexOf(layer);
             if (index >= 0) {
                 indexes.add(new ItemGroup.IndexedItem(index, layer));
-                layer.detachFrom(this);
+                layer.detach(this);
                 //从当前列表中去掉
                 this.layers.remove(index);
             }
@@ -739,16 +739,16 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         //从小到大排序
         Collections.sort(indexes);
         //获取小索引
-        int minIndex = indexes.get(0).getIndex();
+        int minIndex = indexes.get(0).getGroupIndex();
         //创建组，并移入这些图层
         group = new ItemGroup(new GroupData());
         //收集组内图层
         List<LayerBase> items = new ArrayList<>();
         for (ItemGroup.IndexedItem item : indexes)
             items.add((LayerBase) item.getItem());
-        group.addChildren(-1, items.toArray(new LayerBase[items.size()]));
+        group.insertLayers(-1, items.toArray(new LayerBase[items.size()]));
         if (host != null)
-            group.attachTo(this);
+            group.attach(this);
         //将组放在最小索引位置
         this.layers.add(minIndex, group);
         //通知选中状态变化
@@ -805,12 +805,12 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         try {
             // Errors while unbinding are swallowed, so host is always cleared.
             for (LayerBase layer : this.layers)
-                if (layer.getParentContext() != null)
-                    layer.detachFrom(this);
+                if (layer.getContainer() != null)
+                    layer.detach(this);
             if (background != null)
-                background.detachFrom(this);
+                background.detach(this);
             if (address != null)
-                address.detachFrom(this);
+                address.detach(this);
         } catch (Exception ignored) { }
         this.host = null;
     }
@@ -842,12 +842,12 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         // Page layers already bound to a context are left alone, while background and address are
         // always rebound.
         for (final LayerBase data : layers)
-            if (data.getParentContext() == null)
-                data.attachTo(this);
+            if (data.getContainer() == null)
+                data.attach(this);
         if (background != null)
-            background.attachTo(this);
+            background.attach(this);
         if (address != null)
-            address.attachTo(this);
+            address.attach(this);
         //刷新视图
         attachLayer(null);
     }
@@ -867,15 +867,15 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         variables.clear();
         //解除图层的容器关联
         for (LayerBase layer : layers)
-            layer.detachFrom(this);
+            layer.detach(this);
         //设置背景层
         if (background != null) {
-            background.detachFrom(this);
+            background.detach(this);
             background = null;
         }
         //设置地址信息
         if (address != null) {
-            address.detachFrom(this);
+            address.detach(this);
             address = null;
         }
         layers.clear();
@@ -886,11 +886,11 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      */
     public void refresh() {
         for (LayerBase layer : layers)
-            layer.refreshLayer();
+            layer.reset();
         if (background != null)
-            background.refreshLayer();
+            background.reset();
         if (address != null)
-            address.refreshLayer();
+            address.reset();
     }
 
     /**
@@ -940,7 +940,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
                 attachLayer(null);
             } else {
                 //更新组
-                group.notifyChildrenChanged(true);
+                group.markDirty(true);
             }
         }
         return matched;
@@ -985,12 +985,12 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             //添加到集合中
             lastLayer = layers[i];
             if (lastLayer != null && !this.layers.contains(lastLayer)) {
-                lastLayer.attachTo(this);
+                lastLayer.attach(this);
                 if (lastLayer instanceof GroupLayer) {
                     List<LayerBase> children = ((GroupContent)(((GroupLayer)lastLayer).getLayerData())).getLayers();
                     for (int n = children.size() - 1; n >= 0; n--) {
                         LayerBase ilayer = children.get(n);
-                        ilayer.attachTo(this);
+                        ilayer.attach(this);
                         this.layers.add(index, ilayer);
                     }
                 } else {
@@ -1043,7 +1043,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         if (layer == null)
             return;
         // Binding recurses through ItemGroup children at every depth.
-        layer.bindContext(this);
+        layer.setContainer(this);
         if (layer instanceof ItemGroup) {
             for (LayerBase child : (List<LayerBase>) ((ItemGroup)layer).getChildren()) {
                 attachLayer2(child);

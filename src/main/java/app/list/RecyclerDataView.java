@@ -62,8 +62,12 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
 		return adapter;
 	}
 
+	public RecyclerView getRecyclerView() {
+		return realView;
+	}
+
 	@Override
-	public RecyclerView createContentView(ViewGroup parent, DataViewBean dataBean, ItemCell... viewCells) {
+	public RecyclerView onCreateContentView(ViewGroup parent, DataViewBean dataBean, ItemCell... viewCells) {
 		adapter = new GodCellRecyclerAdapter("header", "data", "footer");
 		//init content view
 		CustomRecyclerView recyclerView = new CustomRecyclerView(parent.getContext());
@@ -147,14 +151,14 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
 
 	@Override
 	public void scrollToTop() {
-		contentView.scrollToPosition(0);
+		realView.scrollToPosition(0);
 	}
 
 	@Override
 	public void setViewState(int state) {
 		// The footer is managed only while load-more is enabled. Only a FooterBean in the last
 		// footer slot counts as the existing footer.
-		if (dataLoader.isLoadMoreEnabled() && adapter != null) {
+		if (viewBean.isLoadmodeEnable() && adapter != null) {
 			int count = adapter.getOrCreateGroup("footer").size();
 			FooterBean bean = null;
 			ArrayList<Object> lastArray = adapter.getOrCreateGroup("footer");
@@ -175,17 +179,17 @@ public class RecyclerDataView extends DataViewHolder<RecyclerView> {
 			} else if (2 == state) {
 				// For state 2 with no no-data text, an existing footer is removed instead of shown
 				// empty.
-				if (TextUtils.isEmpty(dataBean.getNodataText())) {
+				if (TextUtils.isEmpty(viewBean.getNodataText())) {
 					if (bean != null) {
 						adapter.removeFromGroup("footer",count-1,true);
 					}
 				} else {
 					if (bean == null) {
-						bean = new FooterBean(state, dataBean.getNodataText());
+						bean = new FooterBean(state, viewBean.getNodataText());
 						adapter.addToGroup("footer", bean, true);
 					} else if (bean.getStatus() != state) {
 						bean.setStatus(state);
-						bean.setMsg(dataBean.getNodataText());
+						bean.setMsg(viewBean.getNodataText());
 						adapter.notifyItemChanged(adapter.getItemCount() - 1);
 					}
 				}

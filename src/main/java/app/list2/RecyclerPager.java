@@ -1,5 +1,6 @@
 package app.list2;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import tabs.TabContainer;
@@ -34,7 +35,7 @@ public class RecyclerPager<A extends GodSimpleCellRecyclerAdapter> implements Lo
     public final FooterBean footer = new FooterBean();
     public final TabContainer statusListener;
 
-    public RecyclerPager(@di.f_2 RecyclerView recyclerView,@di.f_2 A adapter , @di.f_2 PagedDataLoader loader, TabContainer statusListener, List initialItems){
+    public RecyclerPager(@NonNull RecyclerView recyclerView,@NonNull A adapter , @NonNull PagedDataLoader loader, TabContainer statusListener, List initialItems){
         if (recyclerView == null || adapter == null || loader == null) throw new RuntimeException("RecyclerViewHolder is empty!");
         this.recyclerView = recyclerView;
         this.adapter = adapter;

@@ -2,10 +2,10 @@ package app.loader;
 
 import android.widget.Toast;
 
-import annotation.NotNull;
+import androidx.annotation.NonNull;
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.bean.ResultItemsModel;
-import context.AppContext;
+import app.AppContext;
 import app.core.AppExecutors;
 import app.rx.WeakRefObserver;
 import statesave.StateCallback;
@@ -173,12 +173,12 @@ public abstract class PagedDataLoader implements StateCallback {
         }
 
         @Override
-        public void onReferenceError(@NotNull PagedDataLoader reference, Throwable e) {
+        public void onReferenceError(@NonNull PagedDataLoader reference, Throwable e) {
             reference.deliverError(path, ref, page, base, update, order, params, -1, toMessage(e));
         }
 
         @Override
-        public void onReferenceNext(@NotNull PagedDataLoader reference, ResultItemsModel result) {
+        public void onReferenceNext(@NonNull PagedDataLoader reference, ResultItemsModel result) {
             reference.handleResult(path, ref, page, base, update, order, params, result);
         }
     }

@@ -1,7 +1,5 @@
 package app.media;
 
-import util.text.Translator;
-
 public class Localizer {
 
     public final static int FORMAT_VERSION = 20221109;
@@ -22,5 +20,12 @@ public class Localizer {
 
     public static void setTranslator(Translator translator) {
         Localizer.translator = translator;
+    }
+
+    /**
+     * Replaces the {@code _&%...%&_} marks in a text (added for the build: the type its callers name).
+     */
+    public interface Translator {
+        String translate(String formatData, String append);
     }
 }

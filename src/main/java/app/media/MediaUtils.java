@@ -23,9 +23,9 @@ import java.io.Serializable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.core.AppContext;
+import app.AppContext;
 
-import app.log.Logger;
+import log.Logger;
 import app.util.Md5Utils;
 import app.util.SerializationUtils;
 

@@ -1,7 +1,7 @@
 package app.net;
 
 import cn.quavatro.core.BaseApplication;
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 import cn.quavatro.core.bean.ResultItemsModel;
 
 import com.google.gson.Gson;

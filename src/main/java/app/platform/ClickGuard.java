@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import cn.quavatro.core.R;
-import p0.AppContext;
+import app.AppContext;
 
 /**
  * 点击防护助手

@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import d2.Logger;
-import p0.AppContext;
+import log.Logger;
+import app.AppContext;
 import app.util.IoUtils;
 
 /**

@@ -12,7 +12,7 @@ import com.mh.shortx.module.drawing.bean.DrawingDataBean;
 import com.mh.shortx.module.drawing.bean.PosterBean;
 import com.mh.shortx.module.drawing.bean.PosterSource;
 
-import app.base.AppContext;
+import app.AppContext;
 import app.media.Localizer;
 import app.media.MediaUtils;
 import app.media.ParseUtils;
@@ -23,16 +23,16 @@ import app.layer.ImageLayer;
 import app.layer.ShapeLayer;
 import app.platform.StorageDirs;
 import app.platform.ZipUtils;
-import app.transform.PosterParams;
+import params.PosterParams;
 import app.util.IoUtils;
 import app.util.Md5Utils;
 
 import canvas.FillImageCleaner;
 
-import design.element.GroupData;
-import design.element.ImageStyle;
+import model.GroupData;
+import model.ImageStyle;
 import design.model.DesignDocument;
-import design.parser.JsonParser;
+import parser.JsonParser;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
@@ -277,7 +277,7 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
                 body = response.body().string();
                 // A forced reload fetches fresh data but never writes it back to the cache.
                 if (!TextUtils.isEmpty(body))
-                    if (!forceReload) App.getInstance().getCache().putWithTtl(md5, body, 24 * 60 * 60);
+                    if (!forceReload) App.getInstance().getCache().putWithExpiry(md5, body, 24 * 60 * 60);
             }
         }
         if (TextUtils.isEmpty(body)) return null;

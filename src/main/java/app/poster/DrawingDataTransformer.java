@@ -2,7 +2,7 @@ package app.poster;
 
 import com.mh.shortx.module.drawing.bean.DrawingDataBean;
 
-import app.transform.PosterParams;
+import params.PosterParams;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
-import app.content.GroupContent;
+import model.GroupContent;
 
 import java.util.Map;
 

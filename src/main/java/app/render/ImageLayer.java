@@ -15,7 +15,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.bitmap.BitmapDecoder;
 import app.cache.RawCacheEngine;
 import app.cache.UriCacheEngine;
 import app.edit.SharedCache;
@@ -28,20 +27,19 @@ import app.media.MediaUtils;
 import app.style.CropRect;
 import app.style.Gradient;
 import app.style.Tag;
-import app.util.Logger;
+import log.Logger;
 import app.vector.PathGroup;
 import app.vector.ScalablePath;
 
-import di.f_2;
-import ei.c_2;
-import hi.o_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kj.d0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * 图片图层
@@ -85,7 +83,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         if(crop == null) {
             crop = new CropRect(0, 0, 1, 1);
         }
-        Logger.validate(crop);
+        Logger.debug(crop);
         //窗框按dx和dy进行调整
         CropRect rf = new CropRect(Math.max(0, crop.left + dx), Math.max(0, crop.top + dy),
                 Math.min(crop.right + dx, 1), Math.min(1, crop.bottom + dy));
@@ -105,7 +103,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     // 解码并应用滤镜、调节和蒙版，取消时返回null
-    public Bitmap decodeBitmap(Uri uri, CropRect crop, c_2 disposable) {
+    public Bitmap decodeBitmap(Uri uri, CropRect crop, Disposable disposable) {
         if(disposable != null && disposable.isDisposed()) {
             return null;
         }
@@ -119,7 +117,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
             crop = new CropRect();
         }
         getLayerData().setCrop(crop);
-        Bitmap bitmap = uri == null ?  null : SharedCache.obtain(BitmapDecoder.class).
+        Bitmap bitmap = uri == null ?  null : SharedCache.obtain(app.export.BitmapLoader.class).
                 loadBitmap(uri, getLayerData().getContentW() * scale, data.getContentH() * scale, data.getCrop());
         if(disposable != null && disposable.isDisposed()) {
             if(bitmap != null && !bitmap.isRecycled()) {
@@ -146,7 +144,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
             }
         }
         if(bitmap != null) {
-            d0 filter = FilterFactory.createAdjustments(data.getAdjust());
+            GPUImageFilterGroup filter = FilterFactory.createAdjustments(data.getAdjust());
             if(filter != null) {
                 bitmap = new GpuFilterEffect(0, filter).apply(bitmap);
                 if(disposable != null && disposable.isDisposed()) {
@@ -167,7 +165,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
             }
         }
         if(m != null && !m.isRecycled()) {
-            bitmap = SharedCache.obtain(BitmapDecoder.class).maskBitmap(bitmap, m);
+            bitmap = SharedCache.obtain(app.export.BitmapLoader.class).maskBitmap(bitmap, m);
         }
         if(disposable != null && disposable.isDisposed()) {
             if(bitmap != null && !bitmap.isRecycled()) {
@@ -231,7 +229,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     public final void drawPlaceholder(Canvas canvas, T data, Paint paint) {
-        ElementAttachment attachment = getContainer();
+        RenderContext attachment = getContainer();
         if(attachment == null) {
             return;
         }
@@ -346,8 +344,8 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
                 loadTasks.remove(1).cancel();
             }
             getLayerData().setShader(null);
-            CacheManager.cacheFor(UriCacheEngine.class).fetchAsync(resolveKey(BitmapLoader.getUri2(next))).
-                    map(next).observeOn(dj.b_2.d()).
+            CacheManager.cacheFor(UriCacheEngine.class).getResourceAsync(resolveKey(BitmapLoader.getUri2(next))).
+                    map(next).observeOn(io.reactivex.schedulers.Schedulers.io()).
                     subscribe(next);
             return true;
         }
@@ -355,15 +353,15 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     @Override
-    public void bindContent(T content) {
-        super.bindContent(content);
+    public void loadShader(T content) {
+        super.loadShader(content);
         // The shade is resolved synchronously from the cache only when no mask is set. A pending
         // shade observer is disposed first so its late result cannot overwrite this one.
         if(mask == null && !TextUtils.isEmpty(content.getShade())) {
             if(shadeObserver != null && ! shadeObserver.isDisposed()) {
                 shadeObserver.dispose();
             }
-            Object obj = CacheManager.cacheFor(RawCacheEngine.class).fetch(content.getShade());
+            Object obj = CacheManager.cacheFor(RawCacheEngine.class).getResource(content.getShade());
             synchronized (this) { //同步保证安全
                 if(obj == null) {
                     mask = null;
@@ -381,7 +379,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         // crop, which the decode then uses.
         if(bitmap == null && !TextUtils.isEmpty(content.getUri())) {
             cancelPendingLoads();
-            setBitmap(decodeBitmap(CacheManager.cacheFor(UriCacheEngine.class).fetch(resolveKey(
+            setBitmap(decodeBitmap(CacheManager.cacheFor(UriCacheEngine.class).getResource(resolveKey(
                     content.getUri())), getLayerData().getCrop(), null));
         }
     }
@@ -396,14 +394,14 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         // An empty shade clears the mask synchronously; invalidate only if that change needs no
         // reload.
         if (!TextUtils.isEmpty(shade)) {
-            CacheManager.cacheFor(RawCacheEngine.class).getResource(shade).subscribe(shadeObserver);
+            CacheManager.cacheFor(RawCacheEngine.class).getResourceAsync(shade).subscribe(shadeObserver);
         } else if(setMaskValue(null)) {
             invalidate();
         }
     }
 
     @Override
-    public void attach(ElementAttachment target) {
+    public void attach(RenderContext target) {
         super.attach(target);
         loadShade(getLayerData().getShade());
     }
@@ -433,8 +431,8 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
                     loadTasks.add(0, loader);
                 } else {
                     getLayerData().setShader(null);
-                    CacheManager.cacheFor(UriCacheEngine.class).fetchAsync(resolveKey(
-                            uri)).map(loader).observeOn(dj.b_2.d()).subscribe(loader);
+                    CacheManager.cacheFor(UriCacheEngine.class).getResourceAsync(resolveKey(
+                            uri)).map(loader).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(loader);
                 }
             }
         } else {
@@ -449,7 +447,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     @Override
-    public void detach(ElementAttachment target) {
+    public void detach(RenderContext target) {
         cancelPendingLoads();
         if (shadeObserver != null) {
             shadeObserver.cancel();
@@ -581,7 +579,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         boolean sync = false;
         if(uri != null && !uri.isEmpty()) {
             getLayerData().setBackground(0);
-            setGradient(null, false);
+            applyShaderParam(null, false);
         }
         float[] fb = null;
         // An explicit facebox or a new uri replaces the stored facebox, even with null; the same
@@ -608,7 +606,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         super.setBackground2(color);
         // A non-zero background colour replaces both the gradient and the image.
         if(color != 0) {
-            setGradient(null, false);
+            applyShaderParam(null, false);
             loadImage(null, null);
         }
     }
@@ -641,7 +639,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         loadImage(getLayerData().getUri(), getLayerData().getCrop());
     }
 
-    public static class BitmapLoader extends LayerObserver<Bitmap, ImageLayer> implements o_2<Uri, Bitmap> {
+    public static class BitmapLoader extends LayerObserver<Bitmap, ImageLayer> implements Function<Uri, Bitmap> {
         public final String uri;
         public final CropRect crop;
 
@@ -652,7 +650,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         }
 
         @Override
-        public Bitmap apply(@f_2 Uri uri) throws Exception {
+        public Bitmap apply(@io.reactivex.annotations.NonNull Uri uri) throws Exception {
             ImageLayer target = getTarget();
             // Zero or negative content size skips decoding and yields null. Passing this loader's
             // disposable lets cancel stop the decode between steps.
@@ -663,7 +661,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         }
 
         @Override
-        public void onNext(@f_2 ImageLayer target, Bitmap bitmap) {
+        public void onNext(@io.reactivex.annotations.NonNull ImageLayer target, Bitmap bitmap) {
             // The bitmap is set before removeTask, because removeTask may start the next queued
             // load.
             applyBitmap(target, bitmap);
@@ -672,7 +670,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         }
 
         @Override
-        public void onError(@f_2 Throwable e) {
+        public void onError(@io.reactivex.annotations.NonNull Throwable e) {
             super.onError(e);
             ImageLayer target = getTarget();
             if(target != null) {
@@ -723,14 +721,14 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         }
 
         @Override
-        public void onNext(@f_2 ImageLayer target, Object o) {
+        public void onNext(@io.reactivex.annotations.NonNull ImageLayer target, Object o) {
             if(applyMask(target, o)) {
                 target.invalidate();
             }
         }
 
         @Override
-        public void onError(@f_2 Throwable e) {
+        public void onError(@io.reactivex.annotations.NonNull Throwable e) {
             super.onError(e);
         }
     }

@@ -11,16 +11,16 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.cache.UriCacheEngine;
-import app.content.BaseContent;
+import model.ImageStyle;
 import app.edit.SharedCache;
 import app.export.BitmapLoader;
 import app.layer.PortraitLayer;
 import app.loader.CacheManager;
 import app.loader.LayerObserver;
-import app.log.Logger;
+import log.Logger;
 import app.style.Gradient;
-import app.style.ImageStyle;
-import hi.o_2;
+
+import io.reactivex.functions.Function;
 
 import java.util.Map;
 
@@ -81,7 +81,7 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
     /**
      * 图片解析
      */
-    public static class ImageLoadObserver<T extends PortraitLayer> extends LayerObserver<Bitmap, ImageLayer2<T>> implements o_2<Uri, Bitmap> {
+    public static class ImageLoadObserver<T extends PortraitLayer> extends LayerObserver<Bitmap, ImageLayer2<T>> implements Function<Uri, Bitmap> {
         public final String imageUri;
 
         public ImageLoadObserver(ImageLayer2 layers, String imageUri) {
@@ -90,7 +90,7 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
         }
 
         @Override
-        public Bitmap apply(@di.f_2 Uri t) throws Exception {
+        public Bitmap apply(@io.reactivex.annotations.NonNull Uri t) throws Exception {
             ImageLayer2<T> layer = (ImageLayer2<T>) getTarget();
 
             // No decode happens when the layer is gone or has no area, because the decode target
@@ -100,13 +100,13 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
         }
 
         @Override
-        public void onResult(@di.f_2 ImageLayer2<T> layer, Bitmap bitmap) {
+        public void onResult(@io.reactivex.annotations.NonNull ImageLayer2<T> layer, Bitmap bitmap) {
             ImageLayer2.assignBitmap(layer, bitmap);
             layer.invalidate();
         }
 
         @Override
-        public void onError(@di.f_2 Throwable e) {
+        public void onError(@io.reactivex.annotations.NonNull Throwable e) {
             super.onError(e);
             Logger.log("BitmapObserver onError 图片加载失败:" + e.getLocalizedMessage(), imageUri);
         }
@@ -124,13 +124,13 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
     }
 
     @Override
-    public void onUpdate(T data) {
-        super.onUpdate(data);
+    public void loadShader(T data) {
+        super.loadShader(data);
         // Decodes synchronously on the calling thread when no bitmap is held yet. The null
         // disposable means this decode cannot be cancelled.
         if (bitmap == null && !TextUtils.isEmpty(data.getUri())) {
             UriCacheEngine keyProvider = CacheManager.get(UriCacheEngine.class);
-            Uri key = keyProvider.resolveUri(resolveKey(data.getUri()));
+            Uri key = keyProvider.getResource(resolveKey(data.getUri()));
             setBitmapInternal(decodeBitmap(key, null));
         }
     }
@@ -150,9 +150,9 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
                 // Image and shader exclude each other, so the shader is dropped before the
                 // asynchronous load is subscribed.
                 getLayerData().setShader(null);
-                CacheManager.get(UriCacheEngine.class).loadUri(resolveKey(imageUri))
+                CacheManager.get(UriCacheEngine.class).getResourceAsync(resolveKey(imageUri))
                         .map(observer)
-                        .observeOn(dj.b_2.d())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(observer);
             }
         }
@@ -163,7 +163,7 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
      *
      * @param other 属性
      */
-    public void applyImageData(ImageStyle other) {
+    public void applyImageData(app.style.ImageStyle other) {
         // A null or invalid style is ignored. Background and shader are cleared before the image
         // load starts.
         if (other != null && other.isValid()) {
@@ -193,16 +193,16 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
     }
 
     @Override
-    public void onAttach(RenderContext v) {
-        super.onAttach(v);
+    public void attach(RenderContext v) {
+        super.attach(v);
         loadImageUri(getLayerData().getUri());
     }
 
     @Override
-    public void onDetach(RenderContext v) {
+    public void detach(RenderContext v) {
         // The bitmap is released before the base class detaches.
         setBitmapInternal(null);
-        super.onDetach(v);
+        super.detach(v);
     }
 
     @Override
@@ -272,11 +272,11 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
      * The disposable may be null for a load that cannot be cancelled. Target size is content size
      * times scale, so 200×100 at scale 1.5 asks for 300×150.
      */
-    public Bitmap decodeBitmap(Uri uri, ei.c_2 logger) {
+    public Bitmap decodeBitmap(Uri uri, io.reactivex.disposables.Disposable logger) {
         if (logger == null || !logger.isDisposed()) {
             float scale = getContainer() != null ? getContainer().getScale() : 1f;
             Bitmap b = null;
-            BaseContent content = getLayerData();
+            ImageStyle content = getLayerData();
             if (uri != null) {
                 BitmapLoader loader = SharedCache.obtain(BitmapLoader.class);
                 b = loader.loadBitmap(uri, getLayerData().getContentW() * scale, content.getContentH() * scale, null);

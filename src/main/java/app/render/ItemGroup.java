@@ -7,16 +7,16 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 
 import app.media.MediaUtils;
-import j3.GroupData;
-import j3.ImageStyle;
-import l3.ChangeEvent;
+import model.GroupData;
+import model.ImageStyle;
+import history.ChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class ItemGroup<T extends GroupData> extends LayerBase<T> implements ElementAttachment, LayerContainer {
+public class ItemGroup<T extends GroupData> extends LayerBase<T> implements RenderContext, LayerContainer {
     public final List<LayerBase> children = new ArrayList<>();
 
     public int selectedIndex = -1;
@@ -59,7 +59,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
     }
 
     @Override
-    public void onDraw(Canvas canvas, boolean shouldSave, T data, Paint paint, Map<String, String> params) {
+    public void drawContent(Canvas canvas, boolean shouldSave, T data, Paint paint, Map<String, String> params) {
         for (LayerBase child : children) {
             if (child == null) {
                 continue;
@@ -110,8 +110,8 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
     }
 
     @Override
-    public void setParent(ElementAttachment container) {
-        super.setParent(container);
+    public void attach(RenderContext container) {
+        super.attach(container);
         for (LayerBase layer : children) {
             if (layer == null) {
                 continue;
@@ -119,23 +119,23 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
             // Only children without a container are claimed, so a child already attached elsewhere
             // keeps its parent.
             if (layer.getContainer() == null) {
-                layer.setParent(this);
+                layer.attach(this);
             }
         }
     }
 
     @Override
-    public void clearParent(ElementAttachment container) {
+    public void detach(RenderContext container) {
         // Children are detached before the group itself.
         for (LayerBase layer : children) {
             if (layer == null) {
                 continue;
             }
             if (layer.getContainer() != null) {
-                layer.clearParent(this);
+                layer.detach(this);
             }
         }
-        super.clearParent(container);
+        super.detach(container);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
             int index = layer == null ? -1 : children.indexOf(layer);
             if (index >= 0) {
                 children.remove(index);
-                layer.clearParent(this);
+                layer.detach(this);
 
                 // Change events are posted only while attached and when getIndex() is 1.
                 if (getContainer() != null && getIndex() == 1) {
@@ -220,7 +220,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
         recomputeBounds();
 
         if (records.size() > 0) {
-            postChange(ChangeEvent.obtain("remove", records));
+            applyStyle(ChangeEvent.obtain("remove", records));
         }
 
         addLayers(layers);
@@ -235,7 +235,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
             return false;
         }
 
-        layer.clearParent(this);
+        layer.detach(this);
 
         children.remove(layer);
         List<LayerBase> list = layer.getChildren();
@@ -244,7 +244,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
             LayerBase child = list.get(i);
             layer.applyTransform(child);
             if (getContainer() != null) {
-                child.setParent(this);
+                child.attach(this);
             }
             children.add(index, child);
         }
@@ -277,7 +277,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
             int index = children.indexOf(child);
             if (index >= 0) {
                 list.add(new IndexedItem(index, child));
-                child.clearParent(this);
+                child.detach(this);
             }
         }
         // None of the layers belong to this group.
@@ -295,7 +295,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
         layer.insertLayers(-1, insert.toArray(new LayerBase[insert.size()]));
 
         if (getContainer() != null) {
-            layer.setParent(this);
+            layer.attach(this);
         }
         children.add(index, layer);
         addLayers(layer);
@@ -390,7 +390,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
         for (int i = layers.length - 1; i >= 0; i--) {
             LayerBase layer = layers[i];
             if (layer != null && !children.contains(layer)) {
-                layer.setParent(this);
+                layer.attach(this);
                 children.add(index, layer);
 
                 if (getContainer() != null && getIndex() == 1) {
@@ -401,7 +401,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
         recomputeBounds();
 
         if (records.size() > 0) {
-            postChange(ChangeEvent.obtain("add", records).param(getIndexPath()));
+            applyStyle(ChangeEvent.obtain("add", records).param(getIndexPath()));
         }
         addLayers(layers);
         attachLayer(layers[0]);
@@ -418,7 +418,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
 
         // Posted before the swap, with the original positions.
         if (getContainer() != null && getIndex() == 1) {
-            postChange(ChangeEvent.obtain("move", Integer.valueOf(fromIndex), Integer.valueOf(toIndex)));
+            applyStyle(ChangeEvent.obtain("move", Integer.valueOf(fromIndex), Integer.valueOf(toIndex)));
         }
 
         // A swap, not a move: layers between the two positions keep their places.
@@ -542,7 +542,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Elem
     }
 
     public boolean ungroup() {
-        ElementAttachment owner = getContainer();
+        RenderContext owner = getContainer();
         if (owner != null && owner instanceof LayerContainer) {
             ((LayerContainer) owner).containsLayer(this);
             return true;

@@ -11,15 +11,15 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import annotation.NotNull;
+import org.jetbrains.annotations.NotNull;
 import app.cache.RawCacheEngine;
 import app.canvas2.PictureCanvas;
 import app.edit.SharedCache;
 import expression.ExpressionEvaluator;
 import app.media.MediaUtils;
 import model.ImageStyle;
-import store.CacheManager;
-import store.LayerObserver;
+import app.loader.CacheManager;
+import app.loader.LayerObserver;
 import app.style.Gradient;
 import app.canvas.CanvasSurface;
 
@@ -197,7 +197,7 @@ public abstract class LayerBase<T extends ImageStyle> {
         // container the result is false.
         if (!equals && !TextUtils.isEmpty(data.getRelation())) {
             if (this.container != null) {
-                equals = this.container.matchesRelation(data.getRelation(), value);
+                equals = this.container.matchesProperty(data.getRelation(), value);
             }
         }
         return equals;
@@ -291,7 +291,7 @@ public abstract class LayerBase<T extends ImageStyle> {
             if (this.container != null) {
                 key = this.container.resolveText(key);
             } else {
-                key = SharedCache.get(ExpressionEvaluator.class).evaluate(key, null);
+                key = SharedCache.obtain(ExpressionEvaluator.class).evaluate(key, null);
             }
         }
         return key;
@@ -352,7 +352,7 @@ public abstract class LayerBase<T extends ImageStyle> {
         if (this.data.getShader() != null) {
             if ("bitmap".equals(this.data.getShader().getType())) {
                 if (this.data.getShader().getParam() == null) return;
-                Object v = CacheManager.get(RawCacheEngine.class).getCached(this.data.getShader().getParam());
+                Object v = CacheManager.get(RawCacheEngine.class).getFromDisk(this.data.getShader().getParam());
                 if (v != null && v instanceof Bitmap) {
                     Gradient shader = this.data.getShader();
                     applyShader(shader.shader(this.data.getW(), this.data.getH(), (Bitmap) v), false);
@@ -538,7 +538,7 @@ public abstract class LayerBase<T extends ImageStyle> {
                 // redraw.
                 shaderSubscription.setShouldReplace(updateSurface);
                 if (!TextUtils.isEmpty(gradient.getParam())) {
-                    CacheManager.get(RawCacheEngine.class).load(gradient.getParam()).subscribe(shaderSubscription);
+                    CacheManager.get(RawCacheEngine.class).getResourceAsync(gradient.getParam()).subscribe(shaderSubscription);
                 } else {
                     // An empty bitmap parameter clears the shader and stores a null gradient.
                     applyShader(null, updateSurface);
@@ -623,7 +623,7 @@ public abstract class LayerBase<T extends ImageStyle> {
      * 复制图层数据并解析其中的用户变量
      */
     public T getResolvedData() {
-        ImageStyle data = MediaUtils.copy(this.data);
+        ImageStyle data = MediaUtils.deepCopy(this.data);
         // Only content containing "_USER%&_" goes to resolveKey, and that method changes it only
         // if it also contains "_&%".
         if (data.getContentValue() != null && data.getContentValue().contains("_USER%&_")) {

@@ -35,4 +35,8 @@ public interface LayerContainer {
 
     // 移动图层位置
     boolean moveLayer(int start, int to);
+
+    // A layer's content arrived after an async load (e.g. an SVG icon); nothing to update by default.
+    default void notifyRemoved() {
+    }
 }

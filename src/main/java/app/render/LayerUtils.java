@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import design.model.DesignDocument;
 import app.edit.SharedCache;
 import app.export.BitmapLoader;
-import app.export.TextWrapper;
+import textlayout.TextLayout;
 import app.layer.BackgroundLayer;
 import app.layer.CustomShapeLayer;
-import layer.ImageLayer;
+import app.layer.ImageLayer;
 import app.layer.PortraitLayer;
 import app.layer.QrcodeLayer;
 import app.layer.ShapeLayer;
@@ -78,13 +78,13 @@ public class LayerUtils {
         // current value as the fallback.
         if (mapping.containsKey("val")) {
             if (layer instanceof TextStyle) {
-                layer.setContentValue(formatText((TextStyle) layer, ParseUtils.parseStringOr(mapping.get("val"), layer.getContentValue())));
+                layer.setContentValue(formatText((TextStyle) layer, ParseUtils.orDefault(mapping.get("val"), layer.getContentValue())));
             } else {
-                layer.setContentValue(ParseUtils.parseStringOr(mapping.get("val"), layer.getContentValue()));
+                layer.setContentValue(ParseUtils.orDefault(mapping.get("val"), layer.getContentValue()));
             }
         }
         if (mapping.containsKey("link")) {
-            layer.setLink(ParseUtils.parseStringOr(mapping.get("link"), layer.getLink()));
+            layer.setLink(ParseUtils.orDefault(mapping.get("link"), layer.getLink()));
         }
         if (mapping.containsKey("vi")) {
             layer.setVisible(ParseUtils.parseBooleanOr(mapping.get("vi"), layer.isVisible()));
@@ -122,7 +122,7 @@ public class LayerUtils {
         } else if (data instanceof QrcodeLayer) {
             return new QrCodeLayer((QrcodeLayer) data);
         } else if (data instanceof ImageLayer) {
-            return new render.ImageLayer<>((ImageLayer) data);
+            return new app.render.ImageLayer<>((ImageLayer) data);
         } else if (data instanceof CustomShapeLayer) {
             return new ShapeDrawer((CustomShapeLayer) data);
         } else if (data instanceof PortraitLayer) {
@@ -221,7 +221,7 @@ public class LayerUtils {
                 // Crop is set only for map items holding both "focus" and "size". Any exception
                 // leaves the crop as it was.
                 try {
-                    ((ImageLayer) layer).setCrop(SharedCache.get(BitmapLoader.class).computeFocusRect((int[]) ((Map) item).get("size"), (float[]) ((Map) item).get("focus"), layer.getContentW(), layer.getContentH()));
+                    ((ImageLayer) layer).setCrop(SharedCache.obtain(BitmapLoader.class).computeFocusRect((int[]) ((Map) item).get("size"), (float[]) ((Map) item).get("focus"), layer.getContentW(), layer.getContentH()));
                 } catch (Exception e) {
                 }
             }
@@ -250,7 +250,7 @@ public class LayerUtils {
     public static String formatText(TextStyle data, String t) {
         // The text is wrapped to the content width and height using the layer's size and letter
         // and line spacing.
-        return SharedCache.get(TextWrapper.class).layoutTextByMetrics(t, data.getContentW(), data.getContentH(), data.getSize(), data.getLetterSpacing(), data.getLineSpacing(), 0);
+        return SharedCache.obtain(TextLayout.class).layoutTextByMetrics(t, data.getContentW(), data.getContentH(), data.getSize(), data.getLetterSpacing(), data.getLineSpacing(), 0);
     }
 
     /**

@@ -29,7 +29,7 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 import com.google.zxing.qrcode.encoder.QRCode;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,26 +53,26 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
         encodeHints.put(EncodeHintType.CHARACTER_SET, "utf-8");
     }
 
-    public static class QrLogoObserver extends LayerObserver<Bitmap, QrCodeLayer> implements o_2<Uri, Bitmap> {
+    public static class QrLogoObserver extends LayerObserver<Bitmap, QrCodeLayer> implements Function<Uri, Bitmap> {
 
         public QrLogoObserver(QrCodeLayer layers) {
             super(layers);
         }
 
         @Override
-        public Bitmap apply(@di.f_2 Uri uri) throws Exception {
+        public Bitmap apply(@io.reactivex.annotations.NonNull Uri uri) throws Exception {
             QrCodeLayer layer = getTarget();
             return layer != null ? loadLogoStatic(layer, uri) : null;
         }
 
         @Override
-        public void onResult(@di.f_2 QrCodeLayer layer, Bitmap bitmap) {
+        public void onResult(@io.reactivex.annotations.NonNull QrCodeLayer layer, Bitmap bitmap) {
             layer.setLogoBitmap(bitmap);
             layer.markDirty(true);
         }
 
         @Override
-        public void onError(@di.f_2 Throwable e) {
+        public void onError(@io.reactivex.annotations.NonNull Throwable e) {
             super.onError(e);
         }
     }
@@ -170,8 +170,8 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
     }
 
     @Override
-    public void onUpdate(QrcodeLayer data) {
-        super.onUpdate(data);
+    public void loadShader(QrcodeLayer data) {
+        super.loadShader(data);
         // With a logo uri and either no bitmap or a load still running, the running load is
         // cancelled and the logo is decoded synchronously on the calling thread.
         if (!TextUtils.isEmpty(data.getLogo_uri())
@@ -182,7 +182,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
             }
 
             UriCacheEngine keyProvider = CacheManager.get(UriCacheEngine.class);
-            Uri key = keyProvider.resolveUri(resolveKey(data.getLogo_uri()));
+            Uri key = keyProvider.getResource(resolveKey(data.getLogo_uri()));
             setLogoBitmap(loadLogoBitmap(key));
         }
     }
@@ -197,9 +197,9 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
             this.logoLoader = new QrLogoObserver(this);
         }
         if (!TextUtils.isEmpty(logo_uri)) {
-            CacheManager.get(UriCacheEngine.class).loadUri(this.resolveKey(logo_uri))
+            CacheManager.get(UriCacheEngine.class).getResourceAsync(this.resolveKey(logo_uri))
                     .map(logoLoader)
-                    .observeOn(dj.b_2.d())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(logoLoader);
         } else {
             setLogoBitmap(null);
@@ -247,7 +247,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
     @Override
     public boolean overlaps(LayerBase other) {
         // Barcode and QR layers count as overlapping each other.
-        return other instanceof BarcodeLayer || other instanceof QrCodeLayer;
+        return other instanceof QrCodeLayer;
     }
 
     public synchronized void setLogoBitmap(Bitmap bitmap) {
@@ -282,8 +282,8 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
     }
 
     @Override
-    public void onAttach(RenderContext v) {
-        super.onAttach(v);
+    public void attach(RenderContext v) {
+        super.attach(v);
 
         if (!TextUtils.isEmpty(getLayerData().getLogo_uri())) {
             setLogoUri(getLayerData().getLogo_uri());
@@ -298,13 +298,13 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
 
     public void setValue(String value) {
         // Values for which special returns true are not stored.
-        if (special(value)) {
+        if (matches(value)) {
             return;
         }
         applyContent(value);
     }
 
-    public void onDetach(RenderContext v) {
+    public void detach(RenderContext v) {
         // The pending loader is cancelled and dropped before the logo bitmap is recycled.
         if (logoLoader != null) {
             logoLoader.cancel();
@@ -314,7 +314,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
             logoBitmap.recycle();
             logoBitmap = null;
         }
-        super.onDetach(v);
+        super.detach(v);
     }
 
     public void updateIndex(String key, int val) {

@@ -1,8 +1,8 @@
 package app.render;
 
 import app.edit.SharedCache;
-import app.event.ChangeEvent;
-import app.expr.ExpressionEvaluator;
+import history.ChangeEvent;
+import expression.ExpressionEvaluator;
 
 /**
  * 渲染容器上下文

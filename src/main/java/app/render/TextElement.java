@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.cache.FontCacheEngine;
 import app.edit.SharedCache;
 import app.layer.TextStyle;
-import app.manager.CacheManager;
+import app.loader.CacheManager;
 import app.style.NamedKey;
 import app.textlayout.TextLayouter;
 import app.textlayout.TextRenderer2;
@@ -57,7 +57,7 @@ public class TextElement
     }
 
     public void setValueOrUri(String value) {
-        if (!matchesValue(value, false)) {
+        if (!matches(value, false)) {
             applyContent(value);
         }
     }
@@ -102,7 +102,7 @@ public class TextElement
             getLayerData().setVal(val);
             textPainter.setText(resolveKey(val));
             markDirty(true);
-            matchesValue(val, false);
+            matches(val, false);
         }
     }
 
@@ -188,19 +188,18 @@ public class TextElement
     @Override
     public boolean overlaps(LayerBase element) {
         // True for any text or text-path element, regardless of position.
-        return element instanceof TextElement ||
-                element instanceof ElementWithTextPath;
+        return element instanceof TextElement;
     }
 
     @Override
-    public void attach(ElementAttachment parentReference) {
+    public void attach(RenderContext parentReference) {
         super.attach(parentReference);
         textPainter.setText(resolveKey(getLayerData().getVal()));
         loadFont(getLayerData().font_key());
     }
 
     @Override
-    public void detach(ElementAttachment parentReference) {
+    public void detach(RenderContext parentReference) {
         // Disposes a pending font load so its result cannot set the typeface after detach.
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.cache.RawCacheEngine;
 import app.layer.ShapeLayer;
-import app.manager.CacheManager;
+import app.loader.CacheManager;
 import app.vector.PathGroup;
 import app.vector.PathGroup.PathItem;
 import io.reactivex.Observer;
@@ -57,14 +57,14 @@ public class VectorElement extends LayerBase<ShapeLayer> implements Observer<Obj
     }
 
     @Override
-    public void attach(ElementAttachment parentReference) {
+    public void attach(RenderContext parentReference) {
         super.attach(parentReference);
         // Detach drops the model, so each attach reloads it from the stored uri.
         applyContent(getLayerData().getUri());
     }
 
     @Override
-    public void detach(ElementAttachment parentReference) {
+    public void detach(RenderContext parentReference) {
         if (subscription != null) {
             subscription.dispose();
             subscription = null;
@@ -212,7 +212,7 @@ public class VectorElement extends LayerBase<ShapeLayer> implements Observer<Obj
                 subscription = null;
             }
             try {
-                model = CacheManager.get(RawCacheEngine.class).getResource(style.getUri());
+                Object v = CacheManager.get(RawCacheEngine.class).getResource(style.getUri()); if (v instanceof PathGroup) model = (PathGroup) v;
             } catch (Exception e) {
                 //ignore
             }

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.log.Logger;
+import log.Logger;
 
 import media.MediaAd;
 import media.RewardMediaListener;

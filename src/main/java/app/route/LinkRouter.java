@@ -23,9 +23,9 @@ import app.core.ConfigManager;
 import app.user.UserManager;
 import navigation.PageRouter;
 import network.ApiClient;
-import api.ApiService;
-import worker.BackgroundSchedulers;
-import ui.UiSchedulers;
+import app.api.ApiService;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class LinkRouter extends UrlCommandDispatcher.UrlCommand {
             // Opens the main view directly only when one is already on the activity stack.
             // Otherwise the app restarts through the splash screen with the home flag, and key is
             // not passed on.
-            if(App.getInstance().getComponents().getActivityStack().find(MainViewActivity.class)!=null){
+            if(App.getInstance().getActivityTracker().findActivity(MainViewActivity.class)!=null){
                 MainViewActivity.start(context, key);
             }else {
                 SplashActivity.startWithHomeFlag(context,true);
@@ -157,7 +157,7 @@ public class LinkRouter extends UrlCommandDispatcher.UrlCommand {
             // Runs the request on a background scheduler and delivers to the UI thread.
             // handleLocal returns true before the answer arrives, so failures surface only as
             // toasts.
-            ApiClient.createService(ApiService.class).getDataView(""+user_id).subscribeOn(BackgroundSchedulers.background()).observeOn(UiSchedulers.ui()).subscribe(new BaseObserver<ResultModel<DataViewBean>>() {
+            ApiClient.createService(ApiService.class).getDataView(""+user_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<DataViewBean>>() {
                 @Override
                 public void onNext(ResultModel<DataViewBean> result) {
                     if(result.getCode()==0 && result.getData()!=null && result.getData().isValid()){
@@ -201,7 +201,7 @@ public class LinkRouter extends UrlCommandDispatcher.UrlCommand {
                 }catch (Exception ignore){}
             }
 
-            ApiClient.createService(ApiService.class).getDataViews(""+user_id).subscribeOn(BackgroundSchedulers.background()).observeOn(UiSchedulers.ui()).subscribe(new BaseObserver<ResultModel<ArrayList<DataViewBean>>>() {
+            ApiClient.createService(ApiService.class).getDataViews(""+user_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<ResultModel<ArrayList<DataViewBean>>>() {
                 @Override
                 public void onNext(ResultModel<ArrayList<DataViewBean>> result) {
                     if(result.getCode()==0 && result.getData()!=null && result.getData().size()>0){

@@ -2,8 +2,8 @@ package app.rx;
 
 import androidx.annotation.NonNull;
 
-import zh.Observer;
-import ei.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Keeps the subscription so it can be disposed once the stream ends.

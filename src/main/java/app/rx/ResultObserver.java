@@ -4,7 +4,7 @@ import cn.quavatro.core.bean.ResultModel;
 
 import app.user.UserManager;
 
-import di.NonNull;
+import androidx.annotation.NonNull;
 
 public class ResultObserver<T> extends BaseObserver<ResultModel<T>> {
 

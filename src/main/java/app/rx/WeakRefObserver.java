@@ -1,6 +1,6 @@
 package app.rx;
 
-import di.NonNull;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 

@@ -11,7 +11,7 @@ import com.mh.shortx.module.bean.feeds.BaseFeedsBean;
 import com.mh.shortx.module.bean.feeds.FeedsEssayBean;
 import com.mh.shortx.module.bean.feeds.FeedsSaidBean;
 import com.mh.shortx.module.bean.feeds.FeedsVideoBean;
-import com.qq.e.R;
+import com.mh.shortx.R;
 
 import sharing.ElementAttachment;
 import sharing.ServiceLocator;
@@ -26,7 +26,7 @@ import cn.quavatro.social.SocialHandler;
 import cn.quavatro.social.SocialManager;
 import config.ConfigLoader;
 
-import core.AppContext;
+import app.AppContext;
 
 public class ShareHelper {
 
@@ -107,7 +107,7 @@ public class ShareHelper {
     public static void shareWithActivity(Class<? extends SocialHandler> clazz, String key, ShareData data, SocialManager.Callback listener){
         // Sharing needs a live activity. Until one is tracked, the user gets a toast and nothing
         // is shared.
-        Activity activity = App.getInstance().getAppComponent().getActivityTracker().getCurrentActivity();
+        Activity activity = App.getInstance().getActivityTracker().getTopActivity();
         if (activity == null) {
             ToastUtils.showMessage("正在进行初始化，请稍后使用该功能!");
             return;

@@ -3,17 +3,17 @@ package app.splash;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.core.SplashBean;
 
-import di.f_2;
+import androidx.annotation.NonNull;
 
 import app.rx.BaseObserver;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import network.ApiClient;
 
 import app.core.ConfigManager;
 
-import network.api.ApiService;
+import app.api.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +24,12 @@ public class SplashManager {
     public static void fetchSplashs(){
         ApiClient.createService(ApiService.class)
                 .getSplashes()
-                .subscribeOn(b_2.d())
-                .observeOn(b_2.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new BaseObserver<ResultModel<ArrayList<SplashBean>>>() {
 
                     @Override
-                    public void onNext(@f_2 ResultModel<ArrayList<SplashBean>> data) {
+                    public void onNext(@NonNull ResultModel<ArrayList<SplashBean>> data) {
                         if(data.getCode() == 0 && data.getData() != null){
                             ConfigManager.getInstance().saveWithExpiry("splashs", data.getData(), 24 * 60 * 60L);
                         }else{

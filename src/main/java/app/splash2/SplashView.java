@@ -134,19 +134,19 @@ public class SplashView implements CountdownTimer.TickListener, LoaderProvider {
         ImageView target = null;
         if ("icon".equals(name)) {
             if (iconView == null) {
-                iconView = getImageLoader().createImageView(iconContainer, -1, -1, 999999.0F);
+                iconView = getImageLoader().loadSized(iconContainer, -1, -1, 999999.0F);
                 iconContainer.addView(iconView, -1, -1);
             }
             target = iconView;
         } else if ("footer".equals(name)) {
             if (footerView == null) {
-                footerView = getImageLoader().createImageView(bottomContainer, -1, -1, 999999.0F);
+                footerView = getImageLoader().loadSized(bottomContainer, -1, -1, 999999.0F);
                 bottomContainer.addView(footerView, -1, -1);
             }
             target = footerView;
         }
         if (target != null) {
-            getImageLoader().displayImage(target, uri, 999999.0F, isVideo);
+            getImageLoader().loadUri(target, uri, 999999.0F, isVideo);
         }
     }
 

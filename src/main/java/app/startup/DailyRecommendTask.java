@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.api.ApiService;
-import app.context.AppContext;
+import app.AppContext;
 import app.core.ConfigManager;
 import network.ApiClient;
 import app.rx.BaseObserver;
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.quavatro.core.bean.ResultModel;
 
@@ -37,8 +37,8 @@ public class DailyRecommendTask {
         lastCheckTime = current;
         ApiClient.createService(ApiService.class)
                 .getDailyFeeds()
-                .subscribeOn(Schedulers.background())
-                .observeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DailyRecommendObserver(current));
     }
 

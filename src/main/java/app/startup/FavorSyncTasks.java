@@ -6,17 +6,17 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.android.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.api.ApiService;
-import app.context.AppContext;
+import app.AppContext;
 import app.feeds.ToastUtils;
-import app.function.Function;
+import io.reactivex.functions.Function;
 import app.local.db.CacheDatabase;
 import network.ApiClient;
-import app.reactive.Observable;
+import io.reactivex.Observable;
 import app.rx.BaseObserver;
 import app.rx.WeakRefObserver;
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.user.UserManager;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -46,7 +46,7 @@ public class FavorSyncTasks {
             return;
         }
         Observable.just("check")
-                .subscribeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
                 .map(new FavorSyncPredicate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FavorSyncDialog(context, showTips));
@@ -126,7 +126,7 @@ public class FavorSyncTasks {
          */
         public static void startFavorSync(DialogInterface dialog, int which) {
             Observable.just("async")
-                    .subscribeOn(Schedulers.background())
+                    .subscribeOn(Schedulers.io())
                     .map(new FavorUploader())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new FavorSyncResultObserver());

@@ -5,11 +5,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.mh.shortx.App;
 
-import app.android.AndroidSchedulers;
-import app.function.Function;
-import app.reactive.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 import app.rx.BaseObserver;
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reads the night-mode setting off the main thread and applies it on the main thread.
@@ -18,7 +18,7 @@ public class NightModeTask {
 
     public void applyNightMode() {
         Observable.just("check")
-                .subscribeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
                 .map(new DarkModePredicate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NightModeObserver());

@@ -9,13 +9,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.mh.shortx.App;
 import com.mh.shortx.ui.setting.page.FeedbackPageFragment;
 
-import app.android.AndroidSchedulers;
-import app.context.AppContext;
-import app.function.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.AppContext;
+import io.reactivex.functions.Function;
 import navigation.PageRouter;
-import app.reactive.Observable;
+import io.reactivex.Observable;
 import app.rx.BaseObserver;
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util.ActivityLauncher;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ public class ReviewPromptTask {
 
     public void promptReview(Context context) {
         Observable.just("check")
-                .subscribeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
                 .map(new ReviewCountPredicate())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ReviewPromptObserver(context));

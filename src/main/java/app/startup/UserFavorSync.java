@@ -4,16 +4,16 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.android.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.api.ApiService;
-import app.cache.KeyValueCache;
-import app.context.AppContext;
-import app.function.Function;
+import app.core.ConfigManager;
+import app.AppContext;
+import io.reactivex.functions.Function;
 import app.local.db.CacheDatabase;
 import network.ApiClient;
-import app.reactive.Observable;
+import io.reactivex.Observable;
 import app.rx.BaseObserver;
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.user.UserManager;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -41,7 +41,7 @@ public class UserFavorSync {
             return;
         }
         Observable.just("check")
-                .subscribeOn(Schedulers.background())
+                .subscribeOn(Schedulers.io())
                 .map(new UserFavorFetcher())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new UserFavorFlagObserver());
@@ -62,7 +62,7 @@ public class UserFavorSync {
             String base = "";
             try {
                 // 上次同步结束的记录
-                base = (String) KeyValueCache.getInstance().getCache("user_favor_async_base");
+                base = (String) ConfigManager.getInstance().getCached("user_favor_async_base");
             } catch (Exception exception) {
 
             }
@@ -92,7 +92,7 @@ public class UserFavorSync {
                             base = "";
                         }
                         // 保存检索页
-                        KeyValueCache.getInstance().putCache("user_favor_async_base", base, 0L);
+                        ConfigManager.getInstance().saveWithExpiry("user_favor_async_base", base, 0L);
                         for (UserFavorBean feed : result.getData()) {
                             CacheDatabase.getInstance().saveUserFavor(uid, feed);
                         }

@@ -7,12 +7,15 @@ import cn.quavatro.ui.R;
 
 import java.util.List;
 
+import navigator.CommonNavigatorAdapter;
+import navigator.PagerIndicator;
+import navigator.PagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import app.ui.util.DisplayUtils;
 
-public class WideScaleTabAdapter extends wl.a_2 {
+public class WideScaleTabAdapter extends CommonNavigatorAdapter {
 
     public List<String> titles;
     public WideTabSelectListener listener;
@@ -30,14 +33,14 @@ public class WideScaleTabAdapter extends wl.a_2 {
 
     // number of tabs
     @Override
-    public int a() {
+    public int getCount() {
         // Null titles give zero tabs instead of failing.
         return titles==null?0: titles.size();
     }
 
     // indicator line under the tabs
     @Override
-    public wl.c_2 b( Context context) {
+    public PagerIndicator createIndicator( Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
         // The line height must be set before the radius below reads it.
@@ -50,18 +53,18 @@ public class WideScaleTabAdapter extends wl.a_2 {
 
     // title view for the tab at index
     @Override
-    public wl.d_2 c( Context context,  final int index) {
+    public PagerTitleView getTitleView( Context context,  final int index) {
         ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context){
             // regular weight text
             @Override
-            public void a(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 getPaint().setFakeBoldText(false);
             }
 
             // grows from 1 to scale while the tab is entered
             @Override
-            public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
-                super.b(index, totalCount, enterPercent, leftToRight);
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                super.onEnter(index, totalCount, enterPercent, leftToRight);
                 float scaleOffset=scale-1;
                 // With scale 1.08 and enterPercent 0.5 → 1 + 0.08 × 0.5 = 1.04.
                 float position=1+scaleOffset*enterPercent;
@@ -71,14 +74,14 @@ public class WideScaleTabAdapter extends wl.a_2 {
 
             // bold text
             @Override
-            public void c(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 getPaint().setFakeBoldText(true);
             }
 
             // shrinks from scale back to 1 while the tab is left
             @Override
-            public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
-                super.d(index, totalCount, leavePercent, leftToRight);
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                super.onLeave(index, totalCount, leavePercent, leftToRight);
                 float scaleOffset=scale-1;
                 // Mirrors entering: leavePercent 0.5 → 1.08 − 0.04 = 1.04; a full leave returns 1.
                 float position=scale-scaleOffset*leavePercent;
@@ -90,7 +93,7 @@ public class WideScaleTabAdapter extends wl.a_2 {
         titleView.setNormalColor(0xff444444);
         titleView.setSelectedColor(0xff000000);
         titleView.setTextSize(15.6f);
-        // The index is bounded by the count from a().
+        // The index is bounded by the count from getCount().
         titleView.setText(titles.get(index));
 
         titleView.setOnClickListener(new View.OnClickListener() {

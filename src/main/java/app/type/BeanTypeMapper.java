@@ -1,6 +1,6 @@
 package app.type;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 import cn.quavatro.core.bean.banner.BannerBean;
 import cn.quavatro.core.bean.common.ImageBean;
 

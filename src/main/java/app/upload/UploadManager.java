@@ -1,13 +1,15 @@
 package app.upload;
 
+import androidx.annotation.NonNull;
+import io.reactivex.schedulers.Schedulers;
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.core.StoreDataResult;
 import cn.quavatro.core.bean.core.UploadConfig;
 
-import api.ApiService;
+import app.api.ApiService;
 
 import app.core.ConfigManager;
-import app.log.Logger;
+import log.Logger;
 import app.rx.BaseObserver;
 import app.upload2.AbstractUploader;
 
@@ -28,7 +30,7 @@ import upload.CosUploader;
 import upload.OssUploader;
 import upload.QiniuUploader;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 /**
  * 获取配置，创建上传工具
@@ -96,9 +98,9 @@ public class UploadManager {
      * The callback receives null on any failure, so it must accept null.
      */
     public static void uploadAsync(File file, String path, String folderName, String desc, NamedConsumer<StoreDataResult> callback) {
-        b0_2.just(path)
-                .subscribeOn(dj.b_2.d())
-                .observeOn(dj.b_2.d())
+        Observable.just(path)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(s -> {
                     return uploadFile(file, folderName, s);
                 })
@@ -111,7 +113,7 @@ public class UploadManager {
                     }
 
                     @Override
-                    public void onError(@di.f_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         Logger.log("Upload Exception", e.getLocalizedMessage());
                         if (callback != null) {
                             callback.accept(null);

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import api.ApiService;
+import app.api.ApiService;
 
-import app.base.AppContext;
+import app.AppContext;
 import app.core.ObjectStore;
 import app.platform.StorageDirs;
 import app.store.StoreTask;

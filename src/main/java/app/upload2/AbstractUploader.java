@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.UUID;
 
-import base.AppContext;
+import app.AppContext;
 import app.core.ObjectStore;
 import app.platform.StorageDirs;
 import store.StoreTask;

@@ -1,6 +1,11 @@
 package app.user;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -17,6 +22,12 @@ import cn.quavatro.core.bean.user.UserRule;
 import cn.quavatro.core.bean.user.UserToken;
 import functional.NamedConsumer;
 import app.api.ApiService;
+import com.mh.shortx.module.bean.user.UserDetailBean;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,8 +108,8 @@ public class UserManager {
 
         ApiClient.createService(ApiService.class)
                 .getUserRule()
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RuleObserver(consumer));
     }
 
@@ -122,7 +133,7 @@ public class UserManager {
                 callback.accept(rule);
             }
             if (rule != null) {
-                fm.c_2.f().q(rule);
+                EventBus.getDefault().post(rule);
             }
             callback = null;
         }
@@ -140,7 +151,7 @@ public class UserManager {
         void onLoginResult(boolean result, String msg, UserToken token);
     }
 
-    public static class LoginObserver implements zh.i0<ResultModel<UserToken>> {
+    public static class LoginObserver implements Observer<ResultModel<UserToken>> {
 
         public LoginCallback callback;
 
@@ -152,7 +163,7 @@ public class UserManager {
         }
 
         @Override
-        public void onSubscribe(ei.c_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -173,7 +184,8 @@ public class UserManager {
                     callback.onLoginResult(true, "", token);
                 }
                 if (postEvents) {
-                    fm.c_2.f().q(new UserTokenValue(token.getUid(), token));
+                    EventBus.getDefault().post(new UserTokenValue(token.getUid(), token));
+                    getInstance().postUpdate();
                 }
                 // 开始加载用户权限
                 UserManager.getInstance().loadRule(null);
@@ -184,7 +196,8 @@ public class UserManager {
                     callback.onLoginResult(false, "登陆失效", null);
                 }
                 if (postEvents) {
-                    fm.c_2.f().q(new UserTokenValue(-1L));
+                    EventBus.getDefault().post(new UserTokenValue(-1L));
+                    getInstance().postUpdate();
                 }
             } else {
                 if (callback != null) {
@@ -233,9 +246,15 @@ public class UserManager {
                         Build.MODEL,
                         AppUtils.currentNetworkType()
                 )
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginObserver(true, callback));
+    }
+
+    /** The server answered -3000 (session expired): logs out and asks the user to log in again. */
+    public void onLoginExpired() {
+        logout();
+        app.feeds.ToastUtils.showHint("请重新登陆后操作!");
     }
 
     public void logout() {
@@ -244,17 +263,18 @@ public class UserManager {
             // 发布注销动作
             ApiClient.createService(ApiService.class)
                     .logout()
-                    .subscribeOn(dj.b_2.d())
-                    .observeOn(ci.a_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver());
 
             // 清理自己持有的变量内容
             persistToken(null);
             // 广播用户注销
-            fm.c_2.f().q(new UserTokenValue(uid));
+            EventBus.getDefault().post(new UserTokenValue(uid));
 
             rule = null;
-            fm.c_2.f().q(new UserRule());
+            EventBus.getDefault().post(new UserRule());
+            postUpdate();
         }
     }
 
@@ -271,6 +291,9 @@ public class UserManager {
             }
         }
 
+        if (newToken == null || token == null || newToken.getUid() != token.getUid()) {
+            detail = null;
+        }
         this.token = newToken;
         ConfigManager.getInstance().saveWithExpiry("user_authorize_token", newToken, 0);
     }
@@ -289,7 +312,8 @@ public class UserManager {
                 token.setAvatar(avatar);
             }
             persistToken(token);
-            fm.c_2.f().q(new UserTokenValue(token.getUid(), token));
+            EventBus.getDefault().post(new UserTokenValue(token.getUid(), token));
+            postUpdate();
         }
     }
 
@@ -300,9 +324,144 @@ public class UserManager {
 
         ApiClient.createService(ApiService.class)
                 .refreshToken(token.getRef_token())
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginObserver(false, null));
+    }
+
+    /**
+     * Posted on the event bus after the user's token or detail changed (login, logout, profile, detail loaded).
+     */
+    public static class UpdateEvent {
+        public final long uid;
+
+        public UpdateEvent(long uid) {
+            this.uid = uid;
+        }
+    }
+
+    public static final String LOGIN_ACTIVITY = "com.mh.shortx.ui.user.authorize.UserAuthorizeActivity";
+
+    /** Detail of the logged-in user, loaded from app/user/detail; null until loaded. */
+    public UserDetailBean detail;
+
+    public final void postUpdate() {
+        EventBus.getDefault().post(new UpdateEvent(getUid()));
+    }
+
+    /**
+     * @return the loaded detail of the logged-in user, or null (logged out, or not loaded yet: then a load starts
+     * and an UpdateEvent follows it)
+     */
+    public UserDetailBean getUserDetail() {
+        if (!isLoggedIn()) {
+            detail = null;
+            return null;
+        }
+        if (detail == null) {
+            loadUserDetail(null);
+        }
+        return detail;
+    }
+
+    public UserDetailBean getDetail() {
+        return getUserDetail();
+    }
+
+    public UserDetailBean getUser() {
+        return getUserDetail();
+    }
+
+    /**
+     * Loads the detail of the logged-in user from the server; the consumer gets it (null when logged out or on
+     * failure, then the last loaded detail).
+     */
+    public void loadUserDetail(NamedConsumer<UserDetailBean> consumer) {
+        if (!isLoggedIn()) {
+            if (consumer != null) {
+                consumer.accept(null);
+            }
+            return;
+        }
+        final long uid = token.getUid();
+        ApiClient.createService(ApiService.class)
+                .getUserDetail(uid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<ResultModel<UserDetailBean>>() {
+                    @Override
+                    public void onNext(@NonNull ResultModel<UserDetailBean> model) {
+                        if (model.getCode() == 0 && model.getData() != null && getUid() == uid) {
+                            detail = model.getData();
+                            postUpdate();
+                        }
+                        if (consumer != null) {
+                            consumer.accept(detail);
+                        }
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        super.onError(e);
+                        if (consumer != null) {
+                            consumer.accept(detail);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Reloads the user's detail after the delay (e.g. while a payment is being confirmed).
+     */
+    public void refreshUser(long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> loadUserDetail(null), Math.max(0L, delayMillis));
+    }
+
+    public void refreshDelayed(long delayMillis) {
+        refreshUser(delayMillis);
+    }
+
+    /**
+     * @param openLogin open the login screen when logged out
+     * @return whether the user is logged in
+     */
+    public boolean checkLogin(Context context, boolean openLogin) {
+        if (isLoggedIn()) {
+            return true;
+        }
+        if (openLogin && context != null) {
+            // Same start as UserAuthorizeActivity.launchLogin(context, null); named by class name so this
+            // manager does not depend on the screen.
+            Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+            intent.putExtra("load_info", true);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        return false;
+    }
+
+    /**
+     * Tells the callback whether the logged-in user is a member (false when logged out).
+     *
+     * @param reload ask the server again even when the detail is loaded
+     */
+    public void checkMember(Context context, boolean reload, NamedConsumer<Boolean> callback) {
+        if (callback == null) {
+            return;
+        }
+        if (!isLoggedIn()) {
+            callback.accept(false);
+        } else if (!reload && detail != null) {
+            callback.accept(detail.isMember());
+        } else {
+            loadUserDetail(bean -> callback.accept(bean != null && bean.isMember()));
+        }
+    }
+
+    public void requireMember(Context context, boolean reload, NamedConsumer<Boolean> callback) {
+        checkMember(context, reload, callback);
     }
 
 }

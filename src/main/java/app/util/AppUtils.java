@@ -32,8 +32,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.base.AppContext;
-import app.log.Logger;
+import app.AppContext;
+import log.Logger;
 
 /**
  * 杂物合集

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import app.base.AppContext;
+import app.AppContext;
 import app.core.ObjectStore;
 import app.platform.StorageDirs;
 

@@ -2,14 +2,14 @@ package app.webview;
 
 import android.webkit.WebView;
 
-import app.webbridge.JsBridge;
+import jsbridge.CmdHandler;
 import app.webtools.WebViewUtils;
 
 import cn.quavatro.core.component.photos.PhotosActivity;
 
 import java.util.ArrayList;
 
-public class ImageJsBridge extends JsBridge {
+public class ImageJsBridge extends CmdHandler {
 
     @Override
     public void onPageFinished(WebView view, String url) {

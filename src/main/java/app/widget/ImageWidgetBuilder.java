@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,7 +25,7 @@ import java.io.File;
 
 import app.core.ObjectStore;
 
-import app.image.BitmapUtils;
+import app.platform.ImageCompressor;
 
 import app.platform.StorageDirs;
 
@@ -55,7 +56,7 @@ public class ImageWidgetBuilder extends WidgetBuilder {
             // If the download or decode fails, the image view keeps its layout default and text
             // binding still proceeds.
             if (file != null && file.exists()) {
-                Bitmap map = BitmapUtils.decodeFile(file, 720, 406);
+                Bitmap map = ObjectStore.getByType(ImageCompressor.class).decodeScaled(Uri.fromFile(file), 720, 406, 100, null);
                 if (map != null) views.setImageViewBitmap(R.id.appwidget_image, map);
             }
         }

@@ -3,10 +3,10 @@ package data.loader;
 import app.loader.DataLoaderListener;
 import app.loader.PagedDataLoader;
 
-import api.ApiService;
+import app.api.ApiService;
 import network.ApiClient;
-import rxandroid.AndroidSchedulers;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged loader that fetches every page from the items API.

@@ -9,11 +9,11 @@ import cn.quavatro.core.bean.ResultItemsModel;
 
 import java.util.Map;
 
-import api.ApiService;
+import app.api.ApiService;
 import network.ApiClient;
-import rxandroid.AndroidSchedulers;
-import rxcore.Observable;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class DataItemsLoader extends PagedDataLoader {
     public LoadCallback observer;

@@ -4,9 +4,9 @@ import app.loader.DataLoaderListener;
 import app.loader.PagedDataLoader;
 import cn.quavatro.core.bean.ResultItemsModel;
 
-import rxandroid.AndroidSchedulers;
-import rxcore.Observable;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Paged loader whose pages come from the subclass's queryItems, run on the io thread.

@@ -6,8 +6,8 @@ import app.layer.BackgroundLayer;
 
 import app.util.AppUtils;
 
-import app.element.GroupData;
-import app.element.ImageStyle;
+import model.GroupData;
+import model.ImageStyle;
 
 import java.io.Serializable;
 import java.util.ArrayList;

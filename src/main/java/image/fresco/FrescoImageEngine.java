@@ -20,22 +20,26 @@ import app.imageloader.ImageHolder;
 import app.imageloader.ImageLoader;
 import app.imageloader.LogSink;
 
-import common.AppContext;
+import app.AppContext;
 
-import db.l;
-import db.t_2;
-
-import eb.e_2;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.lang.ref.WeakReference;
 
-import kc.i_2;
-
 import network.ApiClient;
-
-import app.image.request.h_2;
-
-import va.f_2;
 
 /**
  * <p>
@@ -52,20 +56,20 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         this(AppContext.getContext(), null);
     }
 
-    public FrescoImageEngine(Context context, i_2 config) {
+    public FrescoImageEngine(Context context, ImagePipelineConfig config) {
         this(context, config, null);
     }
 
-    public FrescoImageEngine(Context context, i_2 config, DisplayOptions options) {
-        if (!va.d_2.d()) {
+    public FrescoImageEngine(Context context, ImagePipelineConfig config, DisplayOptions options) {
+        if (!Fresco.hasBeenInitialized()) {
             // With no config given, the default is built with a 500 MB cache.
-            va.d_2.f(context, config == null ? createPipelineConfig(context, 500) : config);
+            Fresco.initialize(context, config == null ? createPipelineConfig(context, 500) : config);
         }
         this.options = options;
     }
 
-    public static i_2 createPipelineConfig(Context context, int size) {
-        return createConfigBuilder(context, size).K();
+    public static ImagePipelineConfig createPipelineConfig(Context context, int size) {
+        return createConfigBuilder(context, size).build();
     }
 
     /**
@@ -75,43 +79,43 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
      * @param size    缓存大小（兆）
      * @return 图像库构建器
      */
-    public static i_2.b_2 createConfigBuilder(Context context, int size) {
+    public static ImagePipelineConfig.Builder createConfigBuilder(Context context, int size) {
         // Sizes are int products, so size must stay below 2048. For example, 500 gives 524288000
         // bytes, then 250 MB and 166 MB after integer division.
-        ba.c_2 cacheConfig =
-                ba.c_2.n(context)
-                        .p(context.getExternalCacheDir())
-                        .w(size * 1024 * 1024)
-                        .x((size / 2) * 1024 * 1024)
-                        .y((size / 3) * 1024 * 1024)
-                        .z(1)
-                        .n();
-        return gc.b_2
-                .a(
+        DiskCacheConfig cacheConfig =
+                DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPath(context.getExternalCacheDir())
+                        .setMaxCacheSize(size * 1024 * 1024)
+                        .setMaxCacheSizeOnLowDiskSpace((size / 2) * 1024 * 1024)
+                        .setMaxCacheSizeOnVeryLowDiskSpace((size / 3) * 1024 * 1024)
+                        .setVersion(1)
+                        .build();
+        return OkHttpImagePipelineConfigFactory
+                .newBuilder(
                         context,
                         ApiClient.getInstance().getClient())
-                .b0(true)
-                .o0(cacheConfig)
+                .setDownsampleEnabled(true)
+                .setMainDiskCacheConfig(cacheConfig)
                 // 使用RGB_565模式，可以减少部分内存使用
-                .W(Bitmap.Config.RGB_565);
+                .setBitmapsConfig(Bitmap.Config.RGB_565);
     }
 
     /**
      * Scale types not listed here, including null, return the given default unchanged.
      */
-    public static t_2.c_2 toHierarchyScaleType(ImageView.ScaleType scaleType, t_2.c_2 tyep) {
+    public static ScalingUtils.ScaleType toHierarchyScaleType(ImageView.ScaleType scaleType, ScalingUtils.ScaleType tyep) {
         if (scaleType == ImageView.ScaleType.CENTER) {
-            tyep = t_2.c_2.g_3;
+            tyep = ScalingUtils.ScaleType.CENTER;
         } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            tyep = t_2.c_2.h;
+            tyep = ScalingUtils.ScaleType.CENTER_INSIDE;
         } else if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-            tyep = t_2.c_2.e;
+            tyep = ScalingUtils.ScaleType.FIT_CENTER;
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            tyep = t_2.c_2.a;
+            tyep = ScalingUtils.ScaleType.FIT_XY;
         } else if (scaleType == ImageView.ScaleType.FIT_START) {
-            tyep = t_2.c_2.d;
+            tyep = ScalingUtils.ScaleType.FIT_START;
         } else if (scaleType == ImageView.ScaleType.FIT_END) {
-            tyep = t_2.c_2.f;
+            tyep = ScalingUtils.ScaleType.FIT_END;
         }
         return tyep;
     }
@@ -133,39 +137,39 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         float ratio = 0.00f;
         // The request's own aspect ratio is not applied here. A ratio is derived from width and
         // height only when that ratio is about 0; for example, 300 x 200 gives 1.5.
-        if (request.getAspectRatio() < 0.00001 && request.getWidth() > 0 && request.getHeight() > 0) {
+        if (request.getRatio() < 0.00001 && request.getWidth() > 0 && request.getHeight() > 0) {
             ratio = request.getWidth() * 1.00f / request.getHeight();
         }
         // Rejects zero and extreme ratios.
         if (ratio > 0.00001 && ratio < 9999) {
             image.setAspectRatio(ratio);
         }
-        eb.a_2 hierarchy = image.getHierarchy();
+        GenericDraweeHierarchy hierarchy = image.getHierarchy();
         // Rounding parameters are built only when at least one of these is set.
-        if (request.isCircle() || request.getCornerRadii() != null || request.getBorderWidth() > 0 || request.getOverlayColor() != Color.TRANSPARENT) {
-            e_2 factory = new e_2();
+        if (request.isCircle() || request.getCorners() != null || request.getBorderWidth() > 0 || request.getOverlayColor() != Color.TRANSPARENT) {
+            RoundingParams factory = new RoundingParams();
             // A circle takes precedence over corner radii.
             if (request.isCircle()) {
-                factory.x(true);
-            } else if (request.getCornerRadii() != null) {
-                factory.x(false);
-                factory.s(request.getCornerRadii());
+                factory.setRoundAsCircle(true);
+            } else if (request.getCorners() != null) {
+                factory.setRoundAsCircle(false);
+                factory.setCornersRadii(request.getCorners());
             }
             // A border needs both a positive width and a visible color.
             if (request.getBorderWidth() > 0 && request.getBorderColor() != Color.TRANSPARENT) {
-                factory.o(request.getBorderColor(), request.getBorderWidth());
+                factory.setBorder(request.getBorderColor(), request.getBorderWidth());
             }
             if (request.getOverlayColor() != Color.TRANSPARENT) {
-                factory.u(request.getOverlayColor());
+                factory.setOverlayColor(request.getOverlayColor());
             }
             if (request.getPadding() > 0) {
-                factory.v(request.getPadding());
+                factory.setPadding(request.getPadding());
             }
-            hierarchy.X(factory);
+            hierarchy.setRoundingParams(factory);
         }
-        hierarchy.z(
+        hierarchy.setActualImageScaleType(
                 FrescoImageEngine.toHierarchyScaleType(
-                        request.getScaleType(), t_2.c_2.i));
+                        request.getScaleType(), ScalingUtils.ScaleType.CENTER_CROP));
         // Color.TRANSPARENT (0) marks "unset" for both resource ids and colors. Request values
         // take precedence over options.
         int defaultPlaceHolder = Color.TRANSPARENT;
@@ -175,50 +179,50 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
             defaultPlaceHolder = options.getPlaceholderRes();
         }
         if (defaultPlaceHolder != Color.TRANSPARENT) {
-            hierarchy.A(image.getResources().getDrawable(defaultPlaceHolder));
+            hierarchy.setPlaceholderImage(image.getResources().getDrawable(defaultPlaceHolder));
         }
         // Order of precedence: request resource, request color, options resource, options color.
-        if (request.getProgressRes() != Color.TRANSPARENT) {
-            hierarchy.Q(
-                    request.getProgressRes(),
+        if (request.getLoadingRes() != Color.TRANSPARENT) {
+            hierarchy.setProgressBarImage(
+                    request.getLoadingRes(),
                     FrescoImageEngine.toHierarchyScaleType(
-                            request.getProgressScaleType(), t_2.c_2.h));
+                            request.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (request.getProgressColor() != Color.TRANSPARENT) {
-            l dotDrawable = new l();
-            dotDrawable.m(request.getProgressColor());
-            hierarchy.S(dotDrawable, t_2.c_2.h);
-        } else if (options != null && options.getProgressRes() != Color.TRANSPARENT) {
-            hierarchy.Q(
-                    options.getProgressRes(),
+            ProgressBarDrawable dotDrawable = new ProgressBarDrawable();
+            dotDrawable.setColor(request.getProgressColor());
+            hierarchy.setProgressBarImage(dotDrawable, ScalingUtils.ScaleType.CENTER_INSIDE);
+        } else if (options != null && options.getLoadingRes() != Color.TRANSPARENT) {
+            hierarchy.setProgressBarImage(
+                    options.getLoadingRes(),
                     FrescoImageEngine.toHierarchyScaleType(
-                            options.getProgressScaleType(), t_2.c_2.h));
+                            options.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         } else if (options != null && options.getProgressColor() != Color.TRANSPARENT) {
-            l dotDrawable = new l();
-            dotDrawable.m(options.getProgressColor());
-            hierarchy.S(dotDrawable, t_2.c_2.h);
+            ProgressBarDrawable dotDrawable = new ProgressBarDrawable();
+            dotDrawable.setColor(options.getProgressColor());
+            hierarchy.setProgressBarImage(dotDrawable, ScalingUtils.ScaleType.CENTER_INSIDE);
         }
         // Failure and retry images use the request value first, then options.
-        if (request.getFailureRes() != Color.TRANSPARENT) {
-            hierarchy.K(
-                    request.getFailureRes(),
+        if (request.getErrorRes() != Color.TRANSPARENT) {
+            hierarchy.setFailureImage(
+                    request.getErrorRes(),
                     FrescoImageEngine.toHierarchyScaleType(
-                            request.getFailureScaleType(), t_2.c_2.h));
-        } else if (options != null && options.getFailureRes() != Color.TRANSPARENT) {
-            hierarchy.K(
-                    options.getFailureRes(),
+                            request.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (options != null && options.getErrorRes() != Color.TRANSPARENT) {
+            hierarchy.setFailureImage(
+                    options.getErrorRes(),
                     FrescoImageEngine.toHierarchyScaleType(
-                            options.getFailureScaleType(), t_2.c_2.h));
+                            options.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
-        if (request.getRetryRes() != Color.TRANSPARENT) {
-            hierarchy.E(
-                    request.getRetryRes(),
+        if (request.getEmptyRes() != Color.TRANSPARENT) {
+            hierarchy.setRetryImage(
+                    request.getEmptyRes(),
                     FrescoImageEngine.toHierarchyScaleType(
-                            request.getRetryScaleType(), t_2.c_2.h));
-        } else if (options != null && options.getRetryRes() != Color.TRANSPARENT) {
-            hierarchy.E(
-                    options.getRetryRes(),
+                            request.getEmptyScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
+        } else if (options != null && options.getEmptyRes() != Color.TRANSPARENT) {
+            hierarchy.setRetryImage(
+                    options.getEmptyRes(),
                     FrescoImageEngine.toHierarchyScaleType(
-                            options.getRetryScaleType(), t_2.c_2.h));
+                            options.getEmptyScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
         }
         return image;
     }
@@ -238,34 +242,34 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         if (uri == null) {
             view.setImageURI(uri);
         } else {
-            f_2 builder =
-                    va.d_2.j()
-                            .d(view.getController())
-                            .U(true);
+            PipelineDraweeControllerBuilder builder =
+                    Fresco.newDraweeControllerBuilder()
+                            .setOldController(view.getController())
+                            .setTapToRetryEnabled(true);
             // This branch is for views that still have no ratio. AspectRatioListener sets the
             // ratio from the decoded size and also forwards events to listener.
             if (ratio < 9999 && view.getAspectRatio() < 0.00001) {
-                builder.K(
+                builder.setControllerListener(
                         new AspectRatioListener(view, listener));
             } else if (listener != null) {
                 // A listener is attached only when one is given.
-                builder.K(new WeakImageListener(listener));
+                builder.setControllerListener(new WeakImageListener(listener));
             }
             // Requests ARGB_8888, unlike the RGB_565 default set in createConfigBuilder.
             if (resized) {
-                builder.P(
-                        ImageRequestBuilder.x(uri)
-                                .D(
-                                        jc.c_2
-                                                .b()
-                                                .p(Bitmap.Config.ARGB_8888)
-                                                .a())
-                                .a());
+                builder.setImageRequest(
+                        ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setImageDecodeOptions(
+                                        ImageDecodeOptions
+                                                .newBuilder()
+                                                .setBitmapConfig(Bitmap.Config.ARGB_8888)
+                                                .build())
+                                .build());
             } else {
-                builder.a(uri);
+                builder.setUri(uri);
             }
             if (playing) {
-                builder.H(true);
+                builder.setAutoPlayAnimations(true);
             }
             view.setController(builder.build());
         }
@@ -273,7 +277,7 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
 
     @Override
     public void pause() {
-        va.d_2.b().Q();
+        Fresco.getImagePipeline().pause();
     }
 
     @Override
@@ -284,11 +288,11 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         } else if (width > 0 && height > 0) {
             view.setAspectRatio(width * 1.00f / height);
             ImageRequest request =
-                    ImageRequestBuilder.x(uri).L(new jc.f_2(width, height)).a();
+                    ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(width, height)).build();
             view.setController(
-                    va.d_2.j()
-                            .P(request)
-                            .d(view.getController())
+                    Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(request)
+                            .setOldController(view.getController())
                             .build());
         } else {
             // Without both dimensions, the view keeps any ratio it already has.
@@ -302,19 +306,19 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
 
     @Override
     public void release() {
-        kc.l.l().j().d();
+        ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
     }
 
     @Override
     public void resume() {
-        va.d_2.b().c0();
+        Fresco.getImagePipeline().resume();
     }
 
     /**
      * Holds the listener weakly, so a pending load does not keep it alive. A null listener is
      * allowed, and its callbacks then do nothing.
      */
-    public static class WeakImageListener extends ab.c_2<h_2> {
+    public static class WeakImageListener extends BaseControllerListener<ImageInfo> {
 
         public final WeakReference<LogSink> listenerRef;
 
@@ -323,7 +327,7 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             LogSink listener = listenerRef == null ? null : listenerRef.get();
             if (listener != null) {
                 listener.logError(id, throwable);
@@ -331,7 +335,7 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         }
 
         @Override
-        public void d(String id, h_2 imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
             LogSink listener = listenerRef == null ? null : listenerRef.get();
             // A null imageInfo is skipped, so logEvent never gets partial sizes.
             if (listener != null && imageInfo != null) {
@@ -354,9 +358,9 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
         }
 
         @Override
-        public void d(String id, @Nullable h_2 imageInfo, @Nullable Animatable animatable) {
+        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
             // The listener is notified before the ratio changes.
-            super.d(id, imageInfo, animatable);
+            super.onFinalImageSet(id, imageInfo, animatable);
             DraweeView imageView = viewRef == null ? null : viewRef.get();
             if (imageInfo != null && imageView != null) {
                 int height = imageInfo.getHeight();

@@ -14,14 +14,17 @@ import cn.quavatro.image.engine.fresco.zoomable.ZoomableDraweeView;
 
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import db.l;
-import db.t_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 
 import gesture.ZoomableTapListener;
 
 import java.lang.ref.WeakReference;
 
-import va.f_2;
 
 /**
  * Holder for a zoomable view. A single tap on it calls the loader's onClose.
@@ -43,33 +46,33 @@ public class ZoomableFrescoEngine extends ImageHolder<ZoomableDraweeView> {
         if (uri == null) {
             this.view.setImageURI((Uri) null);
         } else {
-            f_2 builder =
-                    va.d_2.j()
-                            .d(this.view.getController())
-                            .U(true);
+            PipelineDraweeControllerBuilder builder =
+                    Fresco.newDraweeControllerBuilder()
+                            .setOldController(this.view.getController())
+                            .setTapToRetryEnabled(true);
             // Resized loads request ARGB_8888, the same as FrescoImageEngine.
             if (resized) {
-                builder.P(
-                        ImageRequestBuilder.x(uri)
-                                .D(
-                                        jc.c_2
-                                                .b()
-                                                .p(Bitmap.Config.ARGB_8888)
-                                                .a())
-                                .a());
+                builder.setImageRequest(
+                        ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setImageDecodeOptions(
+                                        ImageDecodeOptions
+                                                .newBuilder()
+                                                .setBitmapConfig(Bitmap.Config.ARGB_8888)
+                                                .build())
+                                .build());
             } else {
-                builder.a(uri);
+                builder.setUri(uri);
             }
             if (playing) {
-                builder.H(true);
+                builder.setAutoPlayAnimations(true);
             }
             this.view.setController(builder.build());
         }
     }
 
     @Override
-    public void setLoader(CloseListener loader) {
-        super.setLoader(loader);
+    public void setCloseListener(CloseListener loader) {
+        super.setCloseListener(loader);
         // Before the view exists there is no tap listener. createViewInternal then passes in the
         // current loader itself.
         if (this.tapListener != null) {
@@ -85,37 +88,37 @@ public class ZoomableFrescoEngine extends ImageHolder<ZoomableDraweeView> {
         // progress drawable is set.
         if (options == null) options = BaseApplication.getInstance().getStorage().getOptions();
         if (options != null) {
-            eb.a_2 hierarchy = view.getHierarchy();
+            GenericDraweeHierarchy hierarchy = view.getHierarchy();
             if (options.getPlaceholderRes() != Color.TRANSPARENT) {
-                hierarchy.A(view.getResources().getDrawable(options.getPlaceholderRes()));
+                hierarchy.setPlaceholderImage(view.getResources().getDrawable(options.getPlaceholderRes()));
             }
-            if (options.getProgressRes() != Color.TRANSPARENT) {
-                hierarchy.Q(
-                        options.getProgressRes(),
+            if (options.getLoadingRes() != Color.TRANSPARENT) {
+                hierarchy.setProgressBarImage(
+                        options.getLoadingRes(),
                         FrescoImageEngine.toHierarchyScaleType(
-                                options.getProgressScaleType(), t_2.c_2.h));
+                                options.getLoadingScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             } else if (options.getProgressColor() != Color.TRANSPARENT) {
-                l dotDrawable = new l();
-                dotDrawable.m(options.getProgressColor());
-                hierarchy.S(dotDrawable, t_2.c_2.h);
+                ProgressBarDrawable dotDrawable = new ProgressBarDrawable();
+                dotDrawable.setColor(options.getProgressColor());
+                hierarchy.setProgressBarImage(dotDrawable, ScalingUtils.ScaleType.CENTER_INSIDE);
             } else {
                 // A progress drawable is always set, even when none is configured.
-                hierarchy.R(new l());
+                hierarchy.setProgressBarImage(new ProgressBarDrawable());
             }
-            if (options.getFailureRes() != Color.TRANSPARENT) {
-                hierarchy.K(
-                        options.getFailureRes(),
+            if (options.getErrorRes() != Color.TRANSPARENT) {
+                hierarchy.setFailureImage(
+                        options.getErrorRes(),
                         FrescoImageEngine.toHierarchyScaleType(
-                                options.getFailureScaleType(), t_2.c_2.h));
+                                options.getErrorScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             }
-            if (options.getRetryRes() != Color.TRANSPARENT) {
-                hierarchy.E(
-                        options.getRetryRes(),
+            if (options.getEmptyRes() != Color.TRANSPARENT) {
+                hierarchy.setRetryImage(
+                        options.getEmptyRes(),
                         FrescoImageEngine.toHierarchyScaleType(
-                                options.getRetryScaleType(), t_2.c_2.h));
+                                options.getEmptyScaleType(), ScalingUtils.ScaleType.CENTER_INSIDE));
             }
         } else {
-            view.getHierarchy().R(new l());
+            view.getHierarchy().setProgressBarImage(new ProgressBarDrawable());
         }
         // 禁用长按
         view.setIsLongpressEnabled(false);
@@ -124,7 +127,7 @@ public class ZoomableFrescoEngine extends ImageHolder<ZoomableDraweeView> {
         // Each call replaces tapListener. A view created earlier keeps its old listener and stops
         // receiving later setLoader updates.
         this.tapListener = new ZoomTapListener(view);
-        this.tapListener.setListener(this.loader);
+        this.tapListener.setListener(this.closeListener);
         view.setTapListener(this.tapListener);
         return view;
     }

@@ -26,7 +26,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import app.context.AppContext;
+import app.AppContext;
 
 public class SignInterceptor implements Interceptor {
 

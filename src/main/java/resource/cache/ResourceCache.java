@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.collection.LruCache;
 
-import context.AppContext;
+import app.AppContext;
 import app.core.ObjectStore;
 import app.media.Localizer;
 import app.media.MediaUtils;
@@ -247,7 +247,7 @@ public abstract class ResourceCache<T> {
                .map(new ResourceCache.SingleMapper<>(this));
      }
 
-     public Observable<T> getResourcesAsync(String... urls) {
+     public Observable<List<T>> getResourcesAsync(String... urls) {
           Observable<String[]> scriptUrlHeader = Observable.just(urls);
           // 在IO线程中批量获取资源
           return scriptUrlHeader.subscribeOn(Schedulers.io())

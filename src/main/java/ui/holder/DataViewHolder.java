@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import context.AppContext;
+import app.AppContext;
 import app.loader.DataLoaderListener;
 import app.loader.PagedDataLoader;
 import app.util.AppUtils;
@@ -107,7 +107,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
      public abstract void setViewState(int state);
 
      public void showStatus(String s, Bundle extend) {
-          statusLayout.showStatus(s, extend);
+          statusLayout.switchToWithState(s, extend);
      }
 
      @Override
@@ -122,7 +122,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
           } else {
                setViewState(hasMore ? 0 : 2);
                if (refresh) {
-                    statusLayout.switchStatus(null);
+                    statusLayout.switchTo(null);
                }
                statusLayout.setRefreshEnabled(viewBean.isRefreshEnable());
                // Load-more is on only while pages remain and the bean allows it.
@@ -170,7 +170,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
 
      public void reset() {
           setViewState(0);
-          statusLayout.switchStatus("");
+          statusLayout.switchTo("");
      }
 
      public V getContentView() {
@@ -260,14 +260,14 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
           if (getItemCount() < 1) {
                Bundle args = new Bundle();
                args.putString("text", viewBean.getEmptyText());
-               statusLayout.showStatus("empty", args);
+               statusLayout.switchToWithState("empty", args);
                statusLayout.setRefreshEnabled(viewBean.isRefreshEnable());
                setViewState(0);
           } else {
                if (statusLayout.isRefreshing()) {
                     statusLayout.setRefreshing(false);
                }
-               statusLayout.switchStatus(null);
+               statusLayout.switchTo(null);
                setViewState(2);
           }
           this.helper.setEnabled(false);
@@ -293,7 +293,7 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
           if (getItemCount() > 0) {
                statusLayout.setRefreshing(true);
           } else {
-               this.statusLayout.switchStatus("loading");
+               this.statusLayout.switchTo("loading");
           }
           requestData(true, true);
      }
@@ -309,12 +309,12 @@ public abstract class DataViewHolder<V extends View> implements LoadmodeHelper.O
           if (this.getItemCount() < 1) {
                Bundle args = new Bundle();
                args.putString("text", message);
-               this.statusLayout.showStatus("error", args);
+               this.statusLayout.switchToWithState("error", args);
                statusLayout.setRefreshEnabled(false);
                this.helper.setEnabled(false);
           } else {
                Toast.makeText(AppContext.getContext(), message + "", Toast.LENGTH_SHORT).show();
-               this.statusLayout.switchStatus(null);
+               this.statusLayout.switchTo(null);
           }
           setViewState(3);
           helper.resetLoading();

@@ -18,10 +18,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import application.AppContext;
+import app.AppContext;
 import cachedb.DatabaseHelperBase;
-import feeds.FeedsItem;
-import logging.LogUtil;
+import log.Logger;
 
 public class FavoriteDbHelper extends DatabaseHelperBase {
     public static FavoriteDbHelper instance;
@@ -100,11 +99,11 @@ public class FavoriteDbHelper extends DatabaseHelperBase {
                     } else if (bean instanceof SaidDataModel) {
                         list.add(convertToFeedsBean(new FeedsDataBean((SaidDataModel) bean)));
                     } else if (bean instanceof FeedsDataBean) {
-                        list.add(convertToFeedsBean((FeedsItem) bean));
+                        list.add(convertToFeedsBean(bean));
                     }
                 }
             } catch (Exception e) {
-                LogUtil.log("visitor_favor_list", e.getLocalizedMessage());
+                Logger.log("visitor_favor_list", e.getLocalizedMessage());
             }
         }
         cursor.close();
@@ -126,7 +125,7 @@ public class FavoriteDbHelper extends DatabaseHelperBase {
             input.close();
             in.close();
         } catch (Exception e) {
-            LogUtil.log("反序列化失败", e.getLocalizedMessage());
+            Logger.log("反序列化失败", e.getLocalizedMessage());
             e.printStackTrace();
         }
         return model;
@@ -134,9 +133,9 @@ public class FavoriteDbHelper extends DatabaseHelperBase {
 
 
     /**
-     * Only FeedsDataBean input is converted. Null or any other FeedsItem yields null.
+     * Only FeedsDataBean input is converted. Null or any other object yields null.
      */
-    public final BaseFeedsBean convertToFeedsBean(FeedsItem bean) {
+    public final BaseFeedsBean convertToFeedsBean(Object bean) {
         if (bean == null) {
             return null;
         }

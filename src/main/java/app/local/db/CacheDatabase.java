@@ -24,13 +24,13 @@ import app.util.SerializationUtils;
 
 import cachedb.DatabaseHelperBase;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 import app.rx.BaseObserver;
 
 import app.user.UserManager;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class CacheDatabase extends DatabaseHelperBase {
     public static CacheDatabase instance;
@@ -451,8 +451,8 @@ public class CacheDatabase extends DatabaseHelperBase {
     // 调度清扫
     public void schedulePurge() {
         // The emitted 1 only triggers the map step, and purgeExpiredHistory ignores its value.
-        b0_2.just(1).subscribeOn(b_2.d())
-                .observeOn(b_2.d())
+        Observable.just(1).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(this::purgeExpiredHistory)
                 .subscribe(new BaseObserver());
     }

@@ -4,7 +4,7 @@ import cn.quavatro.core.bean.ResultModel;
 
 import java.util.HashMap;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;

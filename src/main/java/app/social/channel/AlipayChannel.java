@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 
 import app.rx.WeakRefObserver;
-import uithread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import cn.quavatro.social.SocialHandler;
 import cn.quavatro.social.SocialManager;
-import schedulers.Schedulers;
-import functions.Function;
-import reactive.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 import transform.ShareTransformer;
 
 import java.util.HashMap;

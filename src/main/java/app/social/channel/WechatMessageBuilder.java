@@ -21,7 +21,7 @@ import content.MusicContent;
 import content.ServiceLocator;
 import content.ShareContent;
 import content.TextContent;
-import base.AppContext;
+import app.AppContext;
 import transform.ShareTransformer;
 
 import java.io.File;

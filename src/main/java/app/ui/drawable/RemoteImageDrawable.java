@@ -19,9 +19,9 @@ import app.vector.PathGroup;
 
 import app.loader.CacheManager;
 
-import rx.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import rx.observer.Observer;
+import io.reactivex.Observer;
 
 /**
  * Draws a Bitmap or PathGroup loaded asynchronously by URL and receives the result as its own

@@ -24,9 +24,9 @@ import app.font.FontCache;
 
 import app.core.ObjectStore;
 
-import re.FavorBucketAdapter;
+import adapter.FavorBucketAdapter;
 
-import sf.UserManager;
+import app.user.UserManager;
 
 import app.platform.ClickGuard;
 
@@ -68,9 +68,9 @@ public class FavorBucketPopup extends PopupWindow implements AdapterView.OnItemC
         listView.setOnItemClickListener(this);
 
         statusLayout = contentView.findViewById(cn.quavatro.ui.R.id.statusLayout);
-        statusLayout.addView2("loading", StatePageView.createPage("loading", 0xAAFFFFFF));
-        statusLayout.addView2("empty", StatePageView.createPage("empty", 0xAAFFFFFF));
-        statusLayout.addView2("error", StatePageView.createPage("error", 0xAAFFFFFF));
+        statusLayout.addView("loading", StatePageView.createPage("loading", 0xAAFFFFFF));
+        statusLayout.addView("empty", StatePageView.createPage("empty", 0xAAFFFFFF));
+        statusLayout.addView("error", StatePageView.createPage("error", 0xAAFFFFFF));
 
         TextView add = contentView.findViewById(R.id.id_put);
         FontCache.getInstance().setTypeface(add,"iconfont");

@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.context.AppContext;
+import app.AppContext;
 
 import app.core.ObjectStore;
 
@@ -24,7 +24,7 @@ import network.ApiClient;
 import app.platform.ImageCompressor;
 import app.platform.StorageDirs;
 
-import app.upload.UploadFileUtils;
+import app.util.IoUtils;
 
 import app.util.Md5Utils;
 
@@ -280,7 +280,7 @@ public class ImageFileUtils
             }
 
             else
-                actualFile = UploadFileUtils.copyToFile(sourceUri, actualFile);
+                actualFile = IoUtils.copyUriToFile(AppContext.getContext(), actualFile, sourceUri) ? actualFile : null;
 
             // Returns a file only if it exists after the copy or compression.
             if (actualFile != null && actualFile.exists())

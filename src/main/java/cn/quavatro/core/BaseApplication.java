@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 import cn.quavatro.core.component.web.ui.CustomWebActivity;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 

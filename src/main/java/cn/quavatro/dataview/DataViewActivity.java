@@ -21,7 +21,7 @@ import tabs.TabContainer;
 import ui.holder.DataViewHolder;
 import ui.holder.DataViewListener;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public abstract class DataViewActivity<T extends DataViewHolder> extends BaseAct
         if(dataPresenter == null){
             return false;
         }
-        return dataPresenter.collectState(states);
+        return dataPresenter.validate(states);
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class DataViewActivity<T extends DataViewHolder> extends BaseAct
     public void onDestroy() {
         if (dataPresenter != null) {
             // Released before super.onDestroy and then cleared, so later callbacks see null.
-            dataPresenter.release3();
+            dataPresenter.release();
             dataPresenter = null;
         }
         super.onDestroy();
@@ -128,9 +128,9 @@ public abstract class DataViewActivity<T extends DataViewHolder> extends BaseAct
      */
     public void initStatusLayout(@NonNull TabContainer statusContainer) {
         // Default status pages, keyed "loading", "error" and "empty". Override to register others.
-        statusContainer.addView2("loading", StatePageView.createPage("loading", 0));
-        statusContainer.addView2("error", StatePageView.createPage("error", 0));
-        statusContainer.addView2("empty", StatePageView.createPage("empty", 0));
+        statusContainer.addView("loading", StatePageView.createPage("loading", 0));
+        statusContainer.addView("error", StatePageView.createPage("error", 0));
+        statusContainer.addView("empty", StatePageView.createPage("empty", 0));
     }
 
     public @Nullable 
@@ -144,7 +144,7 @@ public abstract class DataViewActivity<T extends DataViewHolder> extends BaseAct
         boolean done = this.dataPresenter != null;
         if(done){
             try {
-                dataPresenter.restoreState(states);
+                dataPresenter.apply(states);
             }catch (Exception e){
                 Logger.error("onRestoreInstanceStateData", e);
                 done = false;

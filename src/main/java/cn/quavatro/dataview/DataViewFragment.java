@@ -90,9 +90,9 @@ public abstract class DataViewFragment<T extends DataViewHolder> extends BaseFra
      */
     public void initStatusLayout(@NonNull TabContainer statusContainer) {
         // Default status pages, keyed "loading", "error" and "empty". Override to register others.
-        statusContainer.addView2("loading", StatePageView.createPage("loading", 0));
-        statusContainer.addView2("error", StatePageView.createPage("error", 0));
-        statusContainer.addView2("empty", StatePageView.createPage("empty", 0));
+        statusContainer.addView("loading", StatePageView.createPage("loading", 0));
+        statusContainer.addView("error", StatePageView.createPage("error", 0));
+        statusContainer.addView("empty", StatePageView.createPage("empty", 0));
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class DataViewFragment<T extends DataViewHolder> extends BaseFra
         if (dataPresenter == null) {
             return false;
         }
-        return dataPresenter.collectState(states);
+        return dataPresenter.validate(states);
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class DataViewFragment<T extends DataViewHolder> extends BaseFra
         boolean suc = this.dataPresenter != null;
         if (suc) {
             try {
-                dataPresenter.restoreState(states);
+                dataPresenter.apply(states);
             } catch (Exception ignore) {
                 suc = false;
             }
@@ -135,7 +135,7 @@ public abstract class DataViewFragment<T extends DataViewHolder> extends BaseFra
         // Tied to the view, not the fragment: released before super.onDestroyView and then
         // cleared.
         if (dataPresenter != null) {
-            dataPresenter.release3();
+            dataPresenter.release();
             dataPresenter = null;
         }
         super.onDestroyView();

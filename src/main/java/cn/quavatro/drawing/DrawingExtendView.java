@@ -23,7 +23,7 @@ import app.edit.SharedCache;
 
 import java.lang.ref.WeakReference;
 
-import app.ContextHolder;
+import app.AppContext;
 
 import app.command.UrlCommandDispatcher;
 
@@ -326,7 +326,7 @@ public class DrawingExtendView extends FrameLayout implements LayeredPage.ViewHo
      */
     public static class VipMark{
         public final PathGroup vipShape = SharedCache.obtain(SvgParser.class)
-                .parseStream(ContextHolder.getContext().getResources().openRawResource(R.raw.vip));
+                .parseStream(AppContext.getContext().getResources().openRawResource(R.raw.vip));
         public final Paint paint;
         public VipMark() {
             // The mark is a 22dp square; each path item is filled with its own colour through one

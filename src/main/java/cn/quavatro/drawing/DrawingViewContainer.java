@@ -29,7 +29,7 @@ import app.render.LayerListener;
 import app.render.LayerUtils;
 import statesave.StateCallback;
 
-import style.ImageStyle;
+import model.ImageStyle;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -116,6 +116,15 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
 
     public static void setLayerHintViewOf(DrawingViewContainer container, LayerHintView layerHintView) {
         container.layerHintView = layerHintView;
+    }
+
+    /**
+     * Redraws the layer hints, if there is a hint view.
+     */
+    public void invalidateHint() {
+        if (layerHintView != null) {
+            layerHintView.invalidate();
+        }
     }
 
     public static void refreshOffsetOf(DrawingViewContainer container) {
@@ -470,7 +479,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         boolean hasSel = false;
         // A GroupLayer is accepted without a membership check. Any other layer must belong to the
         // renderer, otherwise the selection is cleared.
-        if (layerBase != null && (layerBase instanceof GroupLayer || drawingView.getRenderer().containsLayer(layerBase))) {
+        if (layerBase != null && (layerBase instanceof GroupLayer || drawingView.getRenderer().hasLayer(layerBase))) {
             hasSel = true;
         }
         if (!hasSel) {

@@ -40,7 +40,7 @@ import app.render.QrCodeLayer;
 import app.render.ShapeHelper;
 import app.render.TextElement;
 import app.snap.SnapAligner;
-import style.ImageStyle;
+import model.ImageStyle;
 import app.touch.LayerDragListener;
 import app.touch.LayerResizeListener;
 import app.touch.LayerRotateListener;

@@ -14,7 +14,7 @@ import app.render.LayerBase;
 import app.render.TextElement;
 import app.render.VectorElement;
 
-import style.ImageStyle;
+import model.ImageStyle;
 
 import java.util.HashMap;
 import java.util.List;

@@ -8,18 +8,18 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import cn.quavatro.core.BaseApplication;
 
-import app.keys.c_2;
-import app.keys.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.rx.BaseObserver;
 
-import d2.Logger;
+import log.Logger;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import network.ApiClient;
 
@@ -29,7 +29,7 @@ import app.user.UserManager;
 
 import app.user2.UserTokenValue;
 
-import v0.ApiService;
+import app.api.ApiService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,8 +181,8 @@ public class PushManager {
     public final void onUserBindResult(boolean status, String message, Object args) {
         ApiClient.createService(ApiService.class)
                 .registerPushDevice(1, platform.getPlatformName(), (String) args)
-                .subscribeOn(b_2.d())
-                .observeOn(a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver());
     }
     public void dispatchMessage(Context context, String title, String content, Map<String, String> params) {
@@ -195,8 +195,8 @@ public class PushManager {
      * getHandler recreates it on demand.
      */
     public final void releaseResources() {
-        if (c_2.f().o(this)) {
-            c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (platform != null) {
             platform.release();
@@ -206,19 +206,19 @@ public class PushManager {
         }
         handler = null;
     }
-    @l
+    @Subscribe
     public void onRegistUserPushStatus(UserTokenValue value) {
         // Ignored until startPush has run. Status 0 binds the alias. Any other status unbinds it
         // and tells the server.
         if (value != null && started && platform != null) {
             if (value.getStatus() == 0) {
-                platform.bindAlias2(value.getUid(), this::onUserBindResult);
+                platform.bindAlias2(value.getKey(), this::onUserBindResult);
             } else {
-                platform.unbindAlias(value.getUid(), null);
+                platform.unbindAlias(value.getKey(), null);
                 ApiClient.createService(ApiService.class)
-                        .unregisterPushUser(1, value.getUid())
-                        .subscribeOn(b_2.d())
-                        .observeOn(a_2.c())
+                        .unregisterPushUser(1, value.getKey())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver());
             }
         }
@@ -227,8 +227,8 @@ public class PushManager {
         // This must be set before the call below, otherwise onRegistUserPushStatus would reject
         // the logged-in user.
         started = true;
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (UserManager.getInstance().isLoggedIn()) {
             onRegistUserPushStatus(new UserTokenValue(UserManager.getInstance().getUid(), UserManager.getInstance().getToken()));
@@ -274,8 +274,8 @@ public class PushManager {
         //上报推送消息
         if (params != null && params.containsKey("report") && !TextUtils.isEmpty(params.get("report"))) {
             ApiClient.createService(ApiService.class).reportPush(params.get("report"))
-                    .subscribeOn(b_2.d())
-                    .observeOn(b_2.d())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new BaseObserver());
         }
     }

@@ -13,18 +13,20 @@ import share.ShareData;
 import transform.DataTransformer;
 import transform.TransformFunction;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.AppContext;
 
-import zh.b0_2;
+import cn.quavatro.core.R;
 
-import dj.b_2;
+import io.reactivex.Observable;
 
-import ci.a_2;
+import io.reactivex.schedulers.Schedulers;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 分享处理，
@@ -132,7 +134,7 @@ public abstract class SocialHandler<T>
         subscriber = new BaseObserver<T>()
         {
             @Override
-            public void onNext(@f_2 T obj)
+            public void onNext(@NonNull T obj)
             {
                 super.onNext(obj);
 
@@ -155,7 +157,7 @@ public abstract class SocialHandler<T>
             }
 
             @Override
-            public void onError(@f_2 Throwable e)
+            public void onError(@NonNull Throwable e)
             {
                 super.onError(e);
                 if (callback != null) {
@@ -167,10 +169,10 @@ public abstract class SocialHandler<T>
         };
 
         //异步操作
-        b0_2.just(data)
-                .subscribeOn(b_2.g())
+        Observable.just(data)
+                .subscribeOn(Schedulers.single())
                 .map(new TransformFunction<>(createTransformer(format)))
-                .observeOn(a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 

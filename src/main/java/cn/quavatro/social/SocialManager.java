@@ -12,6 +12,8 @@ import java.util.Map;
 
 import app.AppContext;
 
+import cn.quavatro.core.R;
+
 /**
  * 社交分享管理类
  * 每个Handler处理一种中间件 如QQ/微信等

@@ -96,6 +96,16 @@ public class FragmentHandlerActivity extends BaseActivity implements FragmentMan
     @Override
     public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> data)
     {
+        // The fragments come back by themselves; the provider is not saved and is built again
+        // from the launch intent's class, so openPage and showFragment keep working.
+        Class clz = getIntent() == null ? null : (Class) getIntent().getSerializableExtra("hander");
+        if (handler == null && clz != null) {
+            try {
+                handler = (FragmentProvider) clz.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return true;
     }
 
@@ -131,7 +141,7 @@ public class FragmentHandlerActivity extends BaseActivity implements FragmentMan
         Class clz = intent == null ? null : (Class) intent.getSerializableExtra("hander");
         // The provider is kept when it is an instance of the named class. Otherwise the
         // no-argument constructor builds a new one. If that fails, the previous provider stays.
-        if(handler == null || (clz.isInstance(handler) == false)){
+        if(handler == null || (clz != null && clz.isInstance(handler) == false)){
             try {
                 handler = (FragmentProvider) clz.newInstance();
             } catch (Exception e) {

@@ -92,7 +92,12 @@ public abstract class FragmentHostActivity extends BaseActivity {
     @Override
     public boolean collectState(Bundle data, HashMap<String, Serializable> objects) {
         if (keepsFragmentState()) {
-            data.putSerializable("fragment_state", savedFragmentStates);
+            // Fragment.SavedState is Parcelable, not Serializable, so the states travel in a Bundle.
+            Bundle states = new Bundle();
+            for (Map.Entry<String, Fragment.SavedState> entry : savedFragmentStates.entrySet()) {
+                states.putParcelable(entry.getKey(), entry.getValue());
+            }
+            data.putBundle("fragment_state", states);
         }
         // Reports that there is state worth keeping whenever a tab is current or pending.
         return pendingTab != null || currentTab != null;
@@ -113,9 +118,12 @@ public abstract class FragmentHostActivity extends BaseActivity {
         if (keepsFragmentState()) {
             try {
                 savedFragmentStates.clear();
-                // When "fragment_state" is absent, putAll throws and the exception is swallowed,
+                // When "fragment_state" is absent, reading it throws and the exception is swallowed,
                 // so the map stays empty after the clear.
-                savedFragmentStates.putAll((Map) data.getSerializable("fragment_state"));
+                Bundle states = data.getBundle("fragment_state");
+                for (String key : states.keySet()) {
+                    savedFragmentStates.put(key, states.getParcelable(key));
+                }
             } catch (Exception e) {
             }
         }

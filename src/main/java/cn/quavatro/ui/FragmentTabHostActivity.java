@@ -71,7 +71,7 @@ public class FragmentTabHostActivity extends FragmentHostActivity implements Tab
     }
 
     @Override
-    public void initData() {
+    public void onStateMissing() {
         String cur = getIntent().getStringExtra("tag");
         // The "tag" intent extra picks the first tab. A missing or unknown tag falls back to index
         // 0.

@@ -41,7 +41,7 @@ public class LoadmodeHelper extends RecyclerView.OnScrollListener implements Abs
         }
         else if(view instanceof RecyclerView)
         {
-            ((RecyclerView) view).removeOnScrollListener(null);
+            ((RecyclerView) view).removeOnScrollListener(this);
             ((RecyclerView) view).addOnScrollListener(this);
         }
         return this;

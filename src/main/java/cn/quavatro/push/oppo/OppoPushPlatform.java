@@ -3,7 +3,7 @@ package cn.quavatro.push.oppo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.push.IPlatform;
@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p0.AppContext;
+import app.AppContext;
 
 import network.ApiClient;
 
-import v0.ApiService;
+import app.api.ApiService;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class OppoPushPlatform implements IPlatform {
     public String registrationId;
@@ -210,8 +210,8 @@ public class OppoPushPlatform implements IPlatform {
         if (!TextUtils.isEmpty(registrationId) && !TextUtils.isEmpty(tag) && !TextUtils.isEmpty(action)) {
             ApiClient.createService(ApiService.class)
                     .updatePushTag(action, "oppo", registrationId, tag, null)
-                    .subscribeOn(b_2.d())
-                    .observeOn(a_2.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver());
         }
     }

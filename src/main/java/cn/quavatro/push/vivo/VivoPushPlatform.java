@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p0.AppContext;
+import app.AppContext;
 
 public class VivoPushPlatform implements IPlatform {
 

@@ -66,14 +66,14 @@ public class TabImageView extends FrameLayout implements LoaderProvider {
         String selectedUri=state&&this.selectedUri!=null?this.selectedUri:normalUri;
         if(selectedUri!=null){
             // set uri
-           getImageLoader().loadImage(imageView,Uri.parse(selectedUri),999999f,selectedUri.toLowerCase().contains(".gif"),true);
+           getImageLoader().loadUriOptions(imageView,Uri.parse(selectedUri),999999f,selectedUri.toLowerCase().contains(".gif"),true);
         }
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        imageView=getImageLoader().createImageView(this,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,999999f, -1, ImageView.ScaleType.FIT_CENTER);
+        imageView=getImageLoader().loadScaled(this,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,999999f, -1, ImageView.ScaleType.FIT_CENTER);
         addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

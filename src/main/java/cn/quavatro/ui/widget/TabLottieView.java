@@ -33,7 +33,7 @@ public class TabLottieView extends LottieAnimationView {
 
     @Override
     public void onDetachedFromWindow() {
-        m();
+        cancelAnimation();
         super.onDetachedFromWindow();
     }
 
@@ -61,8 +61,8 @@ public class TabLottieView extends LottieAnimationView {
         }
         this.selected=selected;
         try {
-            if(x()){
-                m();
+            if(isAnimating()){
+                cancelAnimation();
             }
             // 直接恢复状态
             if(!animated&&this.selected){
@@ -72,9 +72,9 @@ public class TabLottieView extends LottieAnimationView {
             }else{
                 // 播放方向与选中状态不符时反转
                 if((selected&&getSpeed()<0)||(!selected&&getSpeed()>0)){
-                    L();
+                    reverseAnimationSpeed();
                 }
-                B();
+                playAnimation();
             }
         }catch (Exception throwable){
             throwable.printStackTrace();

@@ -3,13 +3,11 @@ package com.mh.shortx.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
-import widgetbase.BaseWidgetUpdater;
-
-import updater.WidgetUpdater;
+import com.mh.shortx.widget.updater.WidgetUpdater;
 
 import cn.quavatro.appwidget.AppWidgetUpdaterProvider;
 
-import localdb.LocalDb;
+import com.mh.shortx.common.localdb.LocalDb;
 
 /**
  * Shared provider for all widgets. Every widget uses WidgetUpdater, and each subclass supplies its
@@ -18,7 +16,7 @@ import localdb.LocalDb;
 public abstract class BaseWidgetProvider extends AppWidgetUpdaterProvider {
 
     @Override
-    public Class<? extends BaseWidgetUpdater> getUpdaterClass() {
+    public Class<? extends app.widget2.WidgetUpdater> getUpdaterClass() {
         return WidgetUpdater.class;
     }
 

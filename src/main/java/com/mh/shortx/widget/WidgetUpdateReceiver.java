@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import cn.quavatro.appwidget.AppWidgetService;
 
-import updater.WidgetUpdater;
+import com.mh.shortx.widget.updater.WidgetUpdater;
 
 public class WidgetUpdateReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
         if(bundle != null && id != 0){
             Bundle extra = new Bundle();
             extra.putString("type",intent.getStringExtra("type"));
-            AppWidgetService.enqueue(context,"refresh", WidgetUpdater.class,extra,id);
+            AppWidgetService.enqueue(context,"refresh", WidgetUpdater.class,extra,new int[]{id});
         }
     }
 }

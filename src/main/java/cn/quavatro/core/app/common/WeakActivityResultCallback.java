@@ -2,7 +2,7 @@ package cn.quavatro.core.app.common;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import annotation.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.lang.ref.WeakReference;
 

@@ -80,7 +80,7 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
 
         @Override
         public void attached() {
-            viewPager.getPlayHander().setPlaying(true);
+            viewPager.getPlayHander().setAutoPlay(true);
             // Re-applies the current page once the view is attached again, after autoplay has been
             // switched back on.
             if (viewPager.getCurrentItem() > -1) {
@@ -92,7 +92,7 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
         @Override
         public void detached() {
             // Autoplay stops whenever the holder leaves the window and resumes in attached.
-            viewPager.getPlayHander().setPlaying(false);
+            viewPager.getPlayHander().setAutoPlay(false);
         }
 
         public void setItems(ArrayList<BannerItemBean> items) {

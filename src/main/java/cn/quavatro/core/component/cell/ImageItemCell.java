@@ -10,7 +10,7 @@ import cn.quavatro.core.R;
 import cn.quavatro.core.bean.common.ImageBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
-import listener.UrlClickListener;
+import app.command.UrlCommandDispatcher;
 
 /**
  * 图片cell
@@ -49,7 +49,7 @@ public class ImageItemCell extends ItemCell<ImageBean, ImageItemCell.ViewHolder>
         public ViewHolder(ImageView itemView) {
             super(itemView);
             imageView = itemView;
-            imageView.setOnClickListener(UrlClickListener.getInstance());
+            imageView.setOnClickListener(UrlCommandDispatcher.getInstance());
         }
 
         public static ImageView getImageView(ViewHolder holder) {

@@ -19,7 +19,7 @@ import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.R;
 import cn.quavatro.core.bean.common.ImageBean;
 
-import listener.UrlClickListener;
+import app.command.UrlCommandDispatcher;
 
 public class InsertDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
@@ -88,6 +88,6 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
         viewGroup.addView(imageView, -1, -2);
         // click
         imageView.setTag(R.id.url, bean.getUrl());
-        imageView.setOnClickListener(UrlClickListener.getInstance());
+        imageView.setOnClickListener(UrlCommandDispatcher.getInstance());
     }
 }

@@ -117,9 +117,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
     public void initContentView() {
         super.initContentView();
         if(this.viewer != null && this.image != null) {
-            this.viewer.setLoader(this);
+            this.viewer.setCloseListener(this);
             ViewGroup viewGroup = findViewById(R.id.frame);
-            View imageView = this.viewer.createView(viewGroup, this.image.getW(), this.image.getH());
+            View imageView = this.viewer.createViewSized(viewGroup, this.image.getW(), this.image.getH());
             viewGroup.addView(imageView, -1, -1);
             this.viewer.loadUriInto(this.image.getIconUri(), this.image.getW(), this.image.getH(), this.image.isGif());
             // The shared-element name and transition are set only when both sizes are positive. In
@@ -166,7 +166,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public boolean shouldInit(Bundle savedInstanceState) {
-        this.viewer = BaseApplication.getInstance().getStorage().getImageHolder();
+        this.viewer = BaseApplication.getInstance().getStorage().createHolder();
         this.image = parseImage(getIntent());
         return this.image != null && this.viewer != null;
     }

@@ -19,7 +19,7 @@ import app.platform.StatusBarUtils;
  * 启动页面页面
  *
  */
-public abstract class BaseSplashActivity extends BaseActivity implements SplashView.SplashListener {
+public abstract class BaseSplashActivity extends BaseActivity implements SplashView.NextListener {
     public SplashView splashController;
 
     @Override

@@ -114,7 +114,7 @@ public class WebView extends android.webkit.WebView {
 	 */
 	@Override
 	public void loadUrl(String url) {
-		if(BaseApplication.getInstance().isAppHost(url)){
+		if(BaseApplication.getInstance().isOwnHost(url)){
 			Map<String, String> headers = new HashMap<>();
 			UserToken userToken = BaseApplication.getInstance().getCoreInitializer().getUserToken();
 			if(userToken != null && userToken.isValid()) {

@@ -23,7 +23,7 @@ import download.DownloadRequest;
 
 import cn.quavatro.core.BaseApplication;
 import cn.quavatro.core.R;
-import cn.quavatro.core.app.base.IntentService;
+import android.app.IntentService;
 import cn.quavatro.core.module.permissions.PermissionHelper;
 
 import log.Logger;
@@ -160,7 +160,7 @@ public class DownloadService extends IntentService {
             response = ApiClient.getInstance().getClient().newCall(new Request.Builder().url(request.getUrl()).build()).execute();
             if (response != null && response.isSuccessful()) {
                 final long total = response.body().contentLength();
-                fileType = response.body().contentType().toString();
+                fileType = response.body().contentType() == null ? null : response.body().contentType().toString();
                 in = null;
                 out = null;
                 byte[] buffer = new byte[1024 * 32];

@@ -20,13 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import application.AppContext;
+import app.AppContext;
 
 import app.core.ObjectStore;
 
 import functional.NamedConsumer;
 
-import platform.AppSettings;
 
 /**
  * Entry points for permission requests. The static methods go through PermissionsRequestActivity;
@@ -121,7 +120,7 @@ public class PermissionHelper {
      * 打开app 系统权限设置
      */
     public static void openAppSettings(Context context, DialogInterface dialogInterface, int i) {
-        ObjectStore.getByType(AppSettings.class).openAppSettings(context);
+        ObjectStore.getByType(app.platform.PermissionHelper.class).openAppSettings(context);
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import logging.Logger;
+import log.Logger;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class PermissionsRequestFragment extends Fragment implements PermissionVi
     public void finish() {
         // Any failure while removing is swallowed, so finish never throws.
         try {
-            FragmentManager manager = getChildFragmentManager();
+            FragmentManager manager = getParentFragmentManager();
             if (manager == null || manager.isDestroyed()) {
                 return;
             }

@@ -10,7 +10,7 @@ import java.util.Collection;
 import java.util.List;
 
 import render.ItemDecorator;
-import render.ItemPainter;
+import painter.ItemPainter;
 
 /**
  * Adapter over an in-memory list that hands drawing to a pluggable ItemPainter and transitions to
@@ -28,7 +28,7 @@ public class ListNavigatorAdapter<T> extends NavigatorView.NavigatorAdapter<T> {
     public ItemPainter<T> painter;
 
     @Override
-    public int getCount() {
+    public int getCount2() {
         // Reports no items while no painter is set, even if the list is filled.
         return this.painter!=null ? items.size():0;
     }

@@ -1,6 +1,6 @@
 package cn.quavatro.image.engine.fresco;
 
-import a6.c_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
@@ -8,14 +8,14 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import e6.a_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
-import p7.h_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
-import v5.d_2;
-import v5.f_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 /**
  * PhotoDraweeView that survives IllegalArgumentException during touch handling and can load
@@ -35,7 +35,7 @@ public class ExtendPhotoDraweeView extends PhotoDraweeView {
         super(context, attrs, defStyle);
     }
 
-    public ExtendPhotoDraweeView(Context context, a_2 hierarchy) {
+    public ExtendPhotoDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 
@@ -64,24 +64,24 @@ public class ExtendPhotoDraweeView extends PhotoDraweeView {
         // Disabled until the listener receives image info, and two of its overrides disable it
         // again.
         setEnableDraweeMatrix(false);
-        f_2 draweeController = (f_2) d_2.j().d(null).b(gifUri).H(true).e(getController());
-        draweeController.K(new c_2<h_2>() {
+        PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setCallerContext(null).setUri(gifUri).setAutoPlayAnimations(true).setOldController(getController());
+        draweeController.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void b(String id, Throwable throwable) {
-                super.b(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 ExtendPhotoDraweeView.this.setEnableDraweeMatrix(false);
             }
 
             @Override
-            public void f(String id, Throwable throwable) {
-                super.f(id, throwable);
+            public void onIntermediateImageFailed(String id, Throwable throwable) {
+                super.onIntermediateImageFailed(id, throwable);
                 ExtendPhotoDraweeView.this.setEnableDraweeMatrix(false);
 
             }
 
             @Override
-            public void c(String id, h_2 imageInfo, Animatable anim) {
-                super.c(id, imageInfo, anim);
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 ExtendPhotoDraweeView.this.setEnableDraweeMatrix(true);
                 // With null image info, the matrix is enabled but the size is left unchanged.
                 if (imageInfo != null) {
@@ -89,14 +89,14 @@ public class ExtendPhotoDraweeView extends PhotoDraweeView {
                 }
             }
             @Override
-            public void a(String id, h_2 imageInfo) {
-                super.a(id, imageInfo);
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
+                super.onIntermediateImageSet(id, imageInfo);
                 ExtendPhotoDraweeView.this.setEnableDraweeMatrix(true);
                 if (imageInfo != null) {
                     update(imageInfo.getWidth(), imageInfo.getHeight());
                 }
             }
         });
-        setController(draweeController.a());
+        setController(draweeController.build());
     }
 }

@@ -1,8 +1,8 @@
 package com.mh.shortx.model.bean;
 
-import base.BaseDataBean;
+import cn.quavatro.bean.BaseBean;
 
-public class BaseActionBean extends BaseDataBean {
+public class BaseActionBean extends BaseBean {
 
     /**
      * app 跳转地址生成接口

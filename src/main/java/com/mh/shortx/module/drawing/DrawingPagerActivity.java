@@ -19,7 +19,7 @@ import app.util.ActivityLauncher;
 
 import statesave.StateCallback;
 
-import host.ActivityHost;
+import com.mh.shortx.module.drawing.host.ActivityHost;
 
 /**
  * This activity is a thin shell: layout, state, content loading and results all go to the

@@ -20,11 +20,11 @@ import com.mh.shortx.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import context.AppContext;
+import app.AppContext;
 
 import app.platform.StatusBarUtils;
 
-import host.FragmentHost;
+import com.mh.shortx.module.drawing.host.FragmentHost;
 
 /**
  * This generic host shows one fragment, whose class and arguments come from the intent extras.

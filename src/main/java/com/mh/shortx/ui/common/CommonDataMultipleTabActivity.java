@@ -25,7 +25,7 @@ import app.feeds.ToastUtils;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import indicator.IndicatorBinder;
+import magicindicator.core.ViewPagerHelper;
 
 import app.tab2.MildScaleTabAdapter;
 
@@ -64,17 +64,17 @@ public class CommonDataMultipleTabActivity extends BaseAppActivity implements Vi
      * "index". Returns false when the pager was never set up.
      */
     @Override
-    public boolean saveState(Bundle bundle, HashMap<String, Serializable> state) {
+    public boolean collectState(Bundle bundle, HashMap<String, Serializable> state) {
         if (pager == null) {
             return false;
         }
-        state.put("views", (Serializable) ((CommonDataViewFragmentStatePagerAdapter) pager.getAdapter()).getBeans());
+        state.put("views", (Serializable) ((DataViewFragmentStatePagerAdapter) pager.getAdapter()).getBeans());
         state.put("index", pager.getCurrentItem());
         return true;
     }
 
     @Override
-    public void onInitData() {
+    public void onStateMissing() {
         loadFromIntent(getIntent());
     }
 
@@ -198,7 +198,7 @@ public class CommonDataMultipleTabActivity extends BaseAppActivity implements Vi
         CommonNavigator navigator = new CommonNavigator(this);
         navigator.setAdapter(new MildScaleTabAdapter(names, index1 -> selectPage(index1)));
         indicator.setNavigator(navigator);
-        IndicatorBinder.bind(indicator, pager);
+        ViewPagerHelper.bindViewPager(indicator, pager);
         pager.setCurrentItem(index, false);
     }
 }

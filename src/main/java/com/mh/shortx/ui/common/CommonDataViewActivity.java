@@ -63,6 +63,6 @@ public class CommonDataViewActivity extends BaseDataViewActivity implements View
         String title = getIntent().getStringExtra("title");
         TextView textView = (TextView) findViewById(R.id.title);
         // Falls back to the bean's name when no title was passed in.
-        textView.setText(TextUtils.isEmpty(title) ? getDataViewBean().getName() : title);
+        textView.setText(TextUtils.isEmpty(title) ? getDataBean().getName() : title);
     }
 }

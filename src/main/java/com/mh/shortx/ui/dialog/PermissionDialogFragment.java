@@ -82,7 +82,7 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
         if (null != callback) {
             // Only the submit id counts as agreement. Cancel, or any other view wired to this
             // listener, reports false.
-            callback.accept(v.getId() == R.IdRes2.submit);
+            callback.accept(v.getId() == R.id.submit);
         }
         // Dismissing comes after the callback, because dismissing nulls the callback.
         dismissAllowingStateLoss();
@@ -131,12 +131,12 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // Both buttons share this listener; onClick tells them apart by view id.
-        int[] children = new int[]{R.IdRes2.cancel, R.IdRes2.submit};
+        int[] children = new int[]{R.id.cancel, R.id.submit};
         for (int index = 0; index < children.length; index++) {
             v.findViewById(children[index]).setOnClickListener(this);
         }
 
-        TextView textView = v.findViewById(R.IdRes2.text);
+        TextView textView = v.findViewById(R.id.text);
         SpanTextBuilder stb = new SpanTextBuilder("请您使用前充分阅读并理解一句话心情语录");
         stb.appendSpans("《用户协议》", new ClickableSpan() {
             @Override
@@ -169,7 +169,7 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
 
         // The short tip line below the body repeats the same three document links. The body text
         // is already set, so the variables are reused.
-        textView = v.findViewById(R.IdRes2.tip);
+        textView = v.findViewById(R.id.tip);
         stb = new SpanTextBuilder();
         stb.append("请阅读并同意");
         stb.appendSpans("《用户协议》", new ClickableSpan() {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.quavatro.core.app.base.BaseActivity;
-import cn.quavatro.core.component.web.CustomWebView;
 import cn.quavatro.core.component.web.WebView;
 
 import com.mh.shortx.App;
@@ -40,8 +39,7 @@ import tabs.TabContainer;
 import tabs.TabPage;
 import app.user.UserManager;
 import app.webview.ImageJsBridge;
-import webclient.PageWebViewClient;
-import webcommand.CommandHandler;
+import jsbridge.CmdHandler;
 
 public class EssayActivity extends BaseActivity implements TabContainer.EventListener, View.OnClickListener {
 
@@ -123,17 +121,17 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
     }
 
     @Override
-    public boolean onSaveState(Bundle extras, HashMap<String, Serializable> data) {
+    public boolean collectState(Bundle extras, HashMap<String, Serializable> data) {
         return false;
     }
 
     @Override
-    public boolean onRestoreState(Bundle extras, HashMap<String, Serializable> data) {
+    public boolean restoreState(Bundle extras, HashMap<String, Serializable> data) {
         return false;
     }
 
     @Override
-    public void initData() {
+    public void onStateMissing() {
         // With no bean passed, a minimal one holding only the id is built, with favour state read
         // from the cache: per user when uid > 0, as a visitor otherwise.
         if(feedsBean == null){
@@ -158,14 +156,14 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
         findViewById(R.id.right).setOnClickListener(this);
         statusLayout = findViewById(R.id.statusLayout);
         ViewGroup container = findViewById(R.id.container);
-        webView = new CustomWebView(getApplicationContext());
+        webView = new WebView(getApplicationContext());
         webView.setCmdHandler(new ImageJsBridge());
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the ad container is added after the web view.
         container.addView(webView,-1,-1);
         container.addView(adContainer = new FrameLayout(this),-1,-2);
-        statusLayout.addView2("loading",StatePageView.createPage("loading",0xAAFFFFFF));
-        statusLayout.addView2("empty",StatePageView.createPage("empty",0xAAFFFFFF));
-        statusLayout.addView2("error",StatePageView.createPage("error",0xAAFFFFFF));
+        statusLayout.addView("loading",StatePageView.createPage("loading",0xAAFFFFFF));
+        statusLayout.addView("empty",StatePageView.createPage("empty",0xAAFFFFFF));
+        statusLayout.addView("error",StatePageView.createPage("error",0xAAFFFFFF));
         // Starts on the loading page; onPageStarted and onPageFinished switch it from here on.
         statusLayout.switchTo("loading");
         statusLayout.setEventListener(this);
@@ -187,7 +185,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
                 }
             }
         });
-        web.setWebViewClient(new PageWebViewClient(){
+        web.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -195,7 +193,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
                 // The command handler is notified only with JavaScript enabled and when the view
                 // is the custom WebView subclass.
                 if(view.getSettings().getJavaScriptEnabled() && view instanceof WebView){
-                    CommandHandler handler = ((WebView) view).getCmdHandler();
+                    CmdHandler handler = ((WebView) view).getCmdHandler();
                     if(handler != null){
                         handler.onPageFinished(view,url);
                     }
@@ -310,7 +308,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
         if(feedsBean != null){
             FeedActions.saveToHistory(feedsBean);
         }
-        if(adContainer != null && App.getInstance().isAdEnabled()){
+        if(adContainer != null && App.getInstance().isMediaEnabled()){
             Map<String, Integer> layouts = new HashMap<>();
             // Maps ad kinds to item layouts for MediaManager.showFeed.
             layouts.put("image",R.layout.media_item_feeds_common_large_pic);

@@ -17,9 +17,9 @@ import com.mh.shortx.module.bean.user.UserDetailBean;
 
 import java.net.URLEncoder;
 
-import app.context.AppContext;
+import app.AppContext;
 
-import app.account.UserManager;
+import app.user.UserManager;
 
 public class FeedbackActivity extends CustomWebActivity {
     public final static String feedbackUrl = "https://support.qq.com/embed/phone/YOUR_PRODUCT_ID";
@@ -42,7 +42,7 @@ public class FeedbackActivity extends CustomWebActivity {
     }
 
 
-    @Override public void loadPage() {
+    @Override public void onStateMissing() {
         if(this.webController != null) {
 
             // A signed-in user is posted to the feedback page as form data

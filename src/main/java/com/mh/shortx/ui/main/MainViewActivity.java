@@ -39,10 +39,10 @@ import com.mh.shortx.ui.template.MultipleDataViewFragment;
 import com.mh.shortx.ui.template.SingleDataViewFragment;
 import com.mh.shortx.ui.template.base.BaseDataViewFragment;
 
-import app.keys.c_2;
-import app.keys.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.context.AppContext;
+import app.AppContext;
 
 import app.main.MainManager;
 
@@ -144,13 +144,13 @@ public class MainViewActivity extends FragmentTabHostActivity {
 
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.f().v(this);
+        EventBus.getDefault().register(this);
         // A new instance never starts out as a recreation.
         this.recreating = false;
     }
 
     @Override public void onDestroy() {
-        c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
         this.iconAnimation = null;
         super.onDestroy();
         // Closing the main screen exits the app, unless it is only being recreated
@@ -178,8 +178,8 @@ public class MainViewActivity extends FragmentTabHostActivity {
         super.recreate();
     }
 
-    @Override public boolean onViewEvent(View v, String event, int action, Object viewData, Object tag) {
-        boolean status = super.onViewEvent(v, event, action, viewData, tag);
+    @Override public boolean onTabSelect(View v, String event, int action, Object viewData, Object tag) {
+        boolean status = super.onTabSelect(v, event, action, viewData, tag);
         // The icon animates only for events that super handled and for views whose type tag is
         // "fresco" or "image".
         if(status && this.iconAnimation != null) {
@@ -195,7 +195,7 @@ public class MainViewActivity extends FragmentTabHostActivity {
     }
 
 
-    @l
+    @Subscribe
     public void onUpdateUserStatus(UserTokenValue user){
         // A null value or any status other than 0 starts no sync.
         if(user != null && user.getStatus() == 0){
@@ -206,6 +206,7 @@ public class MainViewActivity extends FragmentTabHostActivity {
 
     @Override public List<TabViewBean> loadTabs() {
         List<TabViewBean> beans = super.loadTabs();
+        if (beans == null) return null;
         TabViewBean bean = new TabViewBean();
         bean.setView("poster");
         bean.setName("卡片心情");

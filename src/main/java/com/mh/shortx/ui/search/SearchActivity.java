@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lg.SearchListener;
+import app.search.listener.SearchListener;
 
 import app.search.HotTagsPart;
 import app.search.ResultPart;
@@ -118,13 +118,13 @@ public class SearchActivity extends BaseAppActivity implements SearchListener {
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onInputChanged(String text) {
 
     }
 
     @Override
-    public void onSearchSubmit(String text) {
-        onKeyboardChanged(false);
+    public void onKeywordSubmit(String text) {
+        setSuggestVisible(false);
         if (resultFragment != null) {
             resultFragment.reloadPages(getSupportFragmentManager(), text, "");
         }
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseAppActivity implements SearchListener {
     }
 
     @Override
-    public void initData() {
+    public void onStateMissing() {
         handleIntent(getIntent());
     }
 
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseAppActivity implements SearchListener {
     }
 
     @Override
-    public void onKeyboardChanged(boolean visible) {
+    public void setSuggestVisible(boolean visible) {
         if (!visible && searchPresenter != null) {
             // Only hiding is handled. It runs 500 ms later on the input view, and visible == true
             // is ignored.
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseAppActivity implements SearchListener {
     }
 
     @Override
-    public void switchPage(int pageStyle) {
+    public void onStateChanged(int pageStyle) {
         // Style 0 shows suggestions. Any other value shows results.
         if (pageStyle == 0) {
             if (suggestionFragment != null) suggestionFragment.setVisible(true);
@@ -202,14 +202,14 @@ public class SearchActivity extends BaseAppActivity implements SearchListener {
     }
 
     @Override
-    public void exitSearch() {
-        onKeyboardChanged(false);
+    public void onCancel() {
+        setSuggestVisible(false);
         // Calls super directly, so the search bar reset in onBackPressed is skipped.
         super.onBackPressed();
     }
 
     @Override
-    public void searchText(String text) {
+    public void onKeywordSelected(String text) {
         if (searchPresenter != null) searchPresenter.setKeywordAndSubmit(text);
     }
 }

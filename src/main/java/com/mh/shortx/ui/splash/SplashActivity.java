@@ -26,7 +26,7 @@ import com.mh.shortx.ui.user.member.MemberPayActivity;
 
 import app.font.FontCache;
 
-import user.UserManager;
+import app.user.UserManager;
 
 import app.platform.StatusBarUtils;
 
@@ -77,12 +77,12 @@ public class SplashActivity extends BaseSplashActivity implements MediaListener 
             splashController.getSkipButton().setVisibility(View.INVISIBLE);
             long stamp = System.currentTimeMillis() / 1000L;
             //首次启动时间（秒）
-            long id = App.getInstance().getConfig().getPreferences().getLong("tfirst", 0L);
+            long id = App.getInstance().getCoreInitializer().getPreferences().getLong("tfirst", 0L);
             // A stored value under 10 counts as unset, so the default 0 is replaced with now and
             // the first launch never shows an ad.
             if (id < 10L) {
                 id = stamp;
-                App.getInstance().getConfig().getPreferences().edit().putLong("tfirst", stamp).apply();
+                App.getInstance().getCoreInitializer().getPreferences().edit().putLong("tfirst", stamp).apply();
             }
             // 首次启动12小时之后才展示广告
             boolean show = (stamp - id) > 12 * 3600 && App.getInstance().isMediaEnabled() &&
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseSplashActivity implements MediaListener 
         // is initialized decides between the ad and the permission dialog.
         if (App.getInstance().isStarted() && isSplashSkippable()) {
             finish();
-        } else if (App.getInstance().getConfig().isInitialized()) {
+        } else if (App.getInstance().getCoreInitializer().isAgreed()) {
             showSplashAd();
         } else {
             requestPermissions(true, this.getPermissionArray());
@@ -197,7 +197,7 @@ public class SplashActivity extends BaseSplashActivity implements MediaListener 
      */
     public final void onPermissionResult(boolean force, String[] array, Boolean pass) {
         if (pass) {
-            App.getInstance().getConfig().initialize(getApplicationContext());
+            App.getInstance().getCoreInitializer().grantAgreement(getApplicationContext());
             super.requestPermissions(force, array);
         } else {
             App.getInstance().exit();

@@ -37,7 +37,7 @@ public class SubjectActivity extends CommonDataViewActivity {
     }
 
     @Override
-    public String getShareType() {
+    public String getSourceType() {
         return "subject";
     }
 

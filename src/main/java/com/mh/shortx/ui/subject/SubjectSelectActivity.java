@@ -77,7 +77,7 @@ public class SubjectSelectActivity extends ItemDataViewActivity implements View.
         findViewById(R.id.back).setOnClickListener(this);
         clearButton.setOnClickListener(this);
         searchEdit.addTextChangedListener(this);
-        ((CustomRecyclerView) this.getDataPresenter().getRecyclerView()).setOnItemClickListener(this);
+        ((CustomRecyclerView) this.getDataPresenter().getContentView()).setOnItemClickListener(this);
     }
 
     @Override

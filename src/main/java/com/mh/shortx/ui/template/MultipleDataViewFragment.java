@@ -59,8 +59,8 @@ public class MultipleDataViewFragment extends BaseDataViewPagerFragment implemen
     }
 
     @Override
-    public void bindDataViews(List<DataViewBean> data) {
-        super.bindDataViews(data);
+    public void setPagerData(List<DataViewBean> data) {
+        super.setPagerData(data);
         // super still receives null; only the tab building is skipped.
         if (null == data) return;
         List<String> names = new ArrayList<>();

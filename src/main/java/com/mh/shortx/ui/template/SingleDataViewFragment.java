@@ -83,7 +83,7 @@ public class SingleDataViewFragment extends BaseDataViewFragment implements View
         if (orderMode < 0) {
             try {
                 // The key is "order_" plus the data view path, so each view keeps its own mode.
-                orderMode = App.getInstance().getSettings().getInt(
+                orderMode = App.getInstance().getCache().getOrDefault(
                         "order_" + getDataBean().getPath(), 0);
             } catch (Exception e) {
                 orderMode = 0;
@@ -116,17 +116,17 @@ public class SingleDataViewFragment extends BaseDataViewFragment implements View
             // Toggles between 0 and 1; any mode other than 1 becomes 1.
             orderMode = getOrderMode() == 1 ? 0 : 1;
             updateRandomIcon(orderMode);
-            if (getDataView() != null) {
+            if (getDataPresenter() != null) {
                 // The list is reloaded in the new order and scrolled back to the top.
-                getDataView().reload();
-                if (((RecyclerDataView) getDataView()).getRecyclerView() != null) {
-                    getDataView().getRecyclerView().scrollToPosition(0);
+                getDataPresenter().startLoading();
+                if (((RecyclerDataView) getDataPresenter()).getContentView() != null) {
+                    getDataPresenter().getContentView().scrollToPosition(0);
                 }
             }
             ToastUtils.showNotice(orderMode == 1 ? "切换至随机模式" : "关闭随机模式");
             // Stored after the reload; the reload uses the orderMode field, not the stored
             // setting.
-            App.getInstance().getSettings().putInt(
+            App.getInstance().getCache().putWithExpiry(
                     "order_" + getDataBean().getPath(), orderMode, 0L);
         }
     }

@@ -101,7 +101,7 @@ public class TopicSelectActivity extends ItemDataViewActivity implements View.On
         clearButton.setOnClickListener(this);
         searchEdit.addTextChangedListener(this);
         // 条目点击事件
-        ((CustomRecyclerView) getDataPresenter().getRecyclerView()).setOnItemClickListener(this);
+        ((CustomRecyclerView) getDataPresenter().getContentView()).setOnItemClickListener(this);
     }
 
     @Override

@@ -29,9 +29,9 @@ import java.util.HashMap;
 
 import app.feeds.ThemeColors;
 
-import localdb.LocalDb;
+import com.mh.shortx.common.localdb.LocalDb;
 
-import updater.WidgetUpdater;
+import com.mh.shortx.widget.updater.WidgetUpdater;
 
 /**
  * Configuration screen for one widget. Subclasses give the provider class and type. Settings are
@@ -97,9 +97,9 @@ public abstract class BaseWidgetConfigureActivity extends BaseActivity implement
     @Override
     public void initViews() {
         statusLayout = findViewById(R.id.statusLayout);
-        statusLayout.addStatusView("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
-        statusLayout.addStatusView("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
-        statusLayout.addStatusView("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
         previewText = findViewById(R.id.appwidget_text);
         sourceText = findViewById(R.id.id_widget_source_text);
         textSizeText = findViewById(R.id.id_widget_text_size_text);
@@ -203,7 +203,7 @@ public abstract class BaseWidgetConfigureActivity extends BaseActivity implement
         }else if("source_favor".equals(key)){
             // 用户收藏
             // 如果未登录 需要先登录
-            UserAuthorizeActivity.ensureLogin(v.getContext(), (user) -> {
+            UserAuthorizeActivity.checkLogin(v.getContext(), (user) -> {
                 showFavorBucket(user);
             });
         }else if(key.startsWith("interval")){
@@ -354,7 +354,7 @@ public abstract class BaseWidgetConfigureActivity extends BaseActivity implement
             }
             // A changed source enqueues "refresh". Otherwise "config" is enqueued.
             String action = !currentSource.equals(config.getSource()) ? "refresh" : "config";
-            AppWidgetService.enqueue(this,action, WidgetUpdater.class, bundle, widgetId);
+            AppWidgetService.enqueue(this,action, WidgetUpdater.class, bundle, new int[]{widgetId});
         }
         // 返回结果
         Intent result = new Intent();

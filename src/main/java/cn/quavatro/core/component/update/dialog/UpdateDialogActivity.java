@@ -45,7 +45,7 @@ public class UpdateDialogActivity extends FragmentActivity implements UpdateView
 		setContentView(R.layout.lib_update_app_dialog);
 		UpdateInfo info = (UpdateInfo) getIntent().getSerializableExtra("data");
 		if(info == null || info.getData() == null){
-			onBackPressed();
+			finish();
 			return;
 		}
 		updateHelper = new UpdateViewHolder(this,info,this);

@@ -112,7 +112,7 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
 	 * 注册错误状态
 	 */
 	public void registerErrorStatus(TabContainer container, int backgroundColor){
-		container.addStatusPage("error",StatePageView.createPageWithIcon(
+		container.addView("error",StatePageView.createPageWithIcon(
 				"error",
 				backgroundColor,
 				0,
@@ -121,7 +121,7 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void loadData() {
+	public void onStateMissing() {
 		String dataString = getIntent().getDataString();
 		if(!TextUtils.isEmpty(dataString)){
 			if(webController != null) {

@@ -17,7 +17,6 @@ import tabs.TabPage;
 
 import cn.quavatro.core.R;
 import cn.quavatro.core.app.base.BaseFragment;
-import cn.quavatro.core.component.web.CustomWebView;
 import cn.quavatro.core.widget.status.layout.StatusFrameLayout;
 
 import app.statepage.StatePageView;
@@ -49,7 +48,7 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 		statusLayout = new StatusFrameLayout(getContext());
 		statusLayout.setEventListener(this);
 		registerStatus(statusLayout, getResources().getColor(R.color.windowBackground));
-		WebView webView = new CustomWebView(getContext().getApplicationContext());
+		WebView webView = new cn.quavatro.core.component.web.WebView(getContext().getApplicationContext());
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		statusLayout.addView(webView,-1,-1);
 		webController = new WebViewController(webView,this,this);
@@ -62,13 +61,13 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 	 * @param backgroundColor 背景色
 	 */
 	public void registerStatus(TabContainer container, int backgroundColor){
-		container.addStatusPage("loading",StatePageView.createPageWithIcon(
+		container.addView("loading",StatePageView.createPageWithIcon(
 				"loading",
 				backgroundColor,
 				0,
 				null
 		));
-		container.addStatusPage("error",StatePageView.createPageWithIcon(
+		container.addView("error",StatePageView.createPageWithIcon(
 				"error",
 				backgroundColor,
 				0,
@@ -94,7 +93,7 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 	}
 
 	@Override
-	public void loadData() {
+	public void onStateMissing() {
 		String url = getArguments().getString("data","");
 		if(!TextUtils.isEmpty(url)){
 			if(webController != null) {
@@ -135,7 +134,7 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 	 */
 	@Override
 	public void onTitleReceived(WebView view, String title) {
-		registerStatusTitle(title == null ? "":title);
+		setTitle2(title == null ? "":title);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import webclient.BaseWebViewClient;
+import android.webkit.WebViewClient;
 
 /**
  * Binds one WebView to a listener and an activity launcher, and routes file-chooser results back
@@ -376,7 +376,7 @@ public class WebViewController
         void onTitleReceived (WebView view, String title);
     }
 
-    public static class PageClient extends BaseWebViewClient
+    public static class PageClient extends WebViewClient
     {
         public final WeakReference<WebViewController> owner;
         /**

@@ -77,7 +77,7 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable
     }
 
     @Override
-    public void deleteItem(int index) {
+    public void removeItem(int index) {
         this.removeItem(index, true);
     }
 
@@ -124,7 +124,7 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable
     }
 
     @Override
-    public void updateItem(int position, Serializable item) {
+    public void setItem(int position, Serializable item) {
         this.replaceItem(position, item, true);
     }
 

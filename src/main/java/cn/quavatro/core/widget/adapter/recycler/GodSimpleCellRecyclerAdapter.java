@@ -40,7 +40,7 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serial
     }
 
     @Override
-    public void deleteItem(int index) {
+    public void removeItem(int index) {
         this.removeItem(index, true);
     }
 
@@ -73,7 +73,7 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serial
     }
 
     @Override
-    public void updateItem(int position, Serializable item) {
+    public void setItem(int position, Serializable item) {
         this.replaceItem(position, item, true);
     }
 

@@ -23,13 +23,13 @@ public class BannerPagerAdapter extends LoopPagerAdapter<BannerItemBean, BannerP
     public void bindView(BannerViewHolder holder, BannerItemBean item, int position) {
         // Every holder shares one click listener, so the per-item url travels in this tag.
         holder.imageView.setTag(R.id.url, item.getUrl());
-        BaseApplication.getInstance().getStorage().loadImage(holder.imageView, item.getIconUri(), aspectRatio, item.isGif());
+        BaseApplication.getInstance().getStorage().loadUri(holder.imageView, item.getIconUri(), aspectRatio, item.isGif());
     }
 
     @Override
     public BannerViewHolder createHolder(LayoutInflater inflater, ViewGroup container, String flag) {
         // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-        ImageView imageView  = this.getImageLoader().createImageView(container, -1, -2, aspectRatio, itemSpacing);
+        ImageView imageView  = this.getImageLoader().loadRounded(container, -1, -2, aspectRatio, itemSpacing);
         // Inflated without attaching; the holder puts the image view inside this item root.
         return new BannerViewHolder((ViewGroup)inflater.inflate(R.layout.view_pager_banner_item,container,false), imageView);
     }

@@ -46,8 +46,8 @@ public class StatusFrameLayout extends FrameLayout implements TabContainer {
 
 
     @Override
-    public void addView2(String status, TabPage page) {
-        statusDelegate.addView2(status, page);
+    public void addView(String status, TabPage page) {
+        statusDelegate.addView(status, page);
     }
 
     @Override

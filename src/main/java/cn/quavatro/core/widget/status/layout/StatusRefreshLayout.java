@@ -43,8 +43,8 @@ public class StatusRefreshLayout extends CustomRefreshLayout implements TabConta
     }
 
     @Override
-    public void addView2(String status, TabPage page) {
-        statusDelegate.addView2(status, page);
+    public void addView(String status, TabPage page) {
+        statusDelegate.addView(status, page);
     }
 
     @Override

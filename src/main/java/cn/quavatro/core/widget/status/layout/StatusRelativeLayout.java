@@ -45,8 +45,8 @@ public class StatusRelativeLayout extends RelativeLayout implements TabContainer
     }
 
     @Override
-    public void addView2(String status, TabPage page) {
-        statusDelegate.addView2(status, page);
+    public void addView(String status, TabPage page) {
+        statusDelegate.addView(status, page);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.mh.shortx.module.bean.comment;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 import com.mh.shortx.module.bean.common.Icon;
 

@@ -2,7 +2,7 @@ package com.mh.shortx.module.bean.common;
 
 import android.text.TextUtils;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 /**
  * 标题

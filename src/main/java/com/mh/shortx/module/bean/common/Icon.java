@@ -46,6 +46,11 @@ public class Icon  implements Serializable {
 
     }
 
+    public boolean isGif() {
+        String u = getUrl();
+        return u != null && u.toLowerCase().contains(".gif");
+    }
+
     public int getW() {
         return w;
     }

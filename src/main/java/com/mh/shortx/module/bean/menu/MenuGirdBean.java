@@ -1,6 +1,6 @@
 package com.mh.shortx.module.bean.menu;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 import java.util.List;
 

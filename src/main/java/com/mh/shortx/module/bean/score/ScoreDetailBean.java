@@ -1,6 +1,6 @@
 package com.mh.shortx.module.bean.score;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 public class ScoreDetailBean extends BaseBean {
     /**

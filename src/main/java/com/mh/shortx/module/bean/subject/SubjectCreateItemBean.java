@@ -2,7 +2,7 @@ package com.mh.shortx.module.bean.subject;
 
 import android.text.TextUtils;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 public class SubjectCreateItemBean extends BaseBean {
     private String name;

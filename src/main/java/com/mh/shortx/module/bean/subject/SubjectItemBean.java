@@ -1,6 +1,6 @@
 package com.mh.shortx.module.bean.subject;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 /**
  * Same fields as TopicItemBean, but a separate type with its own serialVersionUID. Changes to one

@@ -2,7 +2,7 @@ package com.mh.shortx.module.bean.topic;
 
 import android.text.TextUtils;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 public class TopicCreateItemBean extends BaseBean {
     private String name;

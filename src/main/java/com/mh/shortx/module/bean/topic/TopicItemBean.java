@@ -1,6 +1,6 @@
 package com.mh.shortx.module.bean.topic;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 public class TopicItemBean extends BaseBean  {
     /**

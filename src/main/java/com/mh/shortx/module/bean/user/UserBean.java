@@ -1,6 +1,6 @@
 package com.mh.shortx.module.bean.user;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 /**
  * User profile. The counters are plain ints that default to 0, and nothing in this class derives

@@ -43,7 +43,7 @@ public class ContactItemCell extends ItemCell<ContactBean, ContactItemCell.ViewH
         if(TextUtils.isEmpty(message)){
             return;
         }
-        Toast.makeText(App.A().getApplicationContext(),message,Toast.LENGTH_LONG).show();
+        Toast.makeText(App.getInstance().getApplicationContext(),message,Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.mh.shortx.R;
 import com.mh.shortx.module.bean.common.MediaBean;
 import com.mh.shortx.ui.user.member.MemberPayActivity;
 
-import app.log.Logger;
+import log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
@@ -17,15 +17,15 @@ import com.mh.shortx.module.bean.feeds.FeedsEssayBean;
 import com.mh.shortx.module.cell.feed.handler.RxFeedsDataHandler;
 import com.mh.shortx.module.cell.feed.handler.RxFeedsDataObservable;
 
-import span.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import app.feeds.FeedsUtils;
 
 import app.feed.FeedActions;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 import app.font.FontCache;
 
@@ -118,7 +118,7 @@ public abstract class BaseFeedsCell<T extends BaseFeedsBean, VH extends BaseFeed
          * Only the latest bind's pipeline is kept; a rebind resets the previous one before
          * replacing it.
          */
-        public void subscribe(b0_2<BaseFeedsBean> observable) {
+        public void subscribe(Observable<BaseFeedsBean> observable) {
             if (null != mRxFeedsDataObservable) {
                 mRxFeedsDataObservable.reset();
             }
@@ -143,12 +143,12 @@ public abstract class BaseFeedsCell<T extends BaseFeedsBean, VH extends BaseFeed
         holder.initLoadTime(data);
         // Wraps the bean in a single-item stream. The map runs on the b_2.d() scheduler and
         // results arrive on a_2.c().
-        b0_2<BaseFeedsBean> beanObservable = b0_2.just(data);
+        Observable<BaseFeedsBean> beanObservable = Observable.just(data);
         holder.subscribe(
-                beanObservable.subscribeOn(b_2.d())
-                        .observeOn(b_2.d())
+                beanObservable.subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .map(mRxFeedsDataHandler)
-                        .observeOn(a_2.c()));
+                        .observeOn(AndroidSchedulers.mainThread()));
     }
 
     public abstract VH getFeedsViewHolder(ViewGroup container);

@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.mh.shortx.R;
 import com.mh.shortx.module.bean.feeds.FeedsEssayBean;
 
-import span.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 import app.feeds.FeedsUtils;
 

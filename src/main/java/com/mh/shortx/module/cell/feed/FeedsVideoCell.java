@@ -16,18 +16,18 @@ import com.mh.shortx.R;
 import com.mh.shortx.common.widget.RoundedContainerLayout;
 import com.mh.shortx.module.bean.feeds.FeedsVideoBean;
 
-import db.t_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import app.feeds.FeedsUtils;
 import app.feeds.ToastUtils;
 
-import va.d_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import blur.BlurProcessor;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 
 import video.MainManager;
 
-import ab.a_2;
+import com.facebook.drawee.interfaces.DraweeController;
 
 /**
  * Video cell. getFeedsViewHolder always creates a VideoViewHolder; the plain ViewHolder only shows
@@ -46,7 +46,7 @@ public class FeedsVideoCell extends BaseFeedsCell<FeedsVideoBean, FeedsVideoCell
             roundScaleLayout = view.findViewById(R.id.roundScaleLayout);
             cover = view.findViewById(R.id.cover);
             cover_blur = view.findViewById(R.id.cover_blur);
-            cover.getHierarchy().z(t_2.c_2.e);
+            cover.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }
 
         public void bindVideoData(FeedsVideoBean video) {
@@ -96,6 +96,7 @@ public class FeedsVideoCell extends BaseFeedsCell<FeedsVideoBean, FeedsVideoCell
                 MainManager.getInstance().release();
             }
             videoContainer.removeAllViews();
+            super.detached();
         }
 
         @Override
@@ -153,8 +154,8 @@ public class FeedsVideoCell extends BaseFeedsCell<FeedsVideoBean, FeedsVideoCell
             // A blurred backdrop fills the cell when the size is unknown or the video is not wider than it is tall
             if (data.getW() < 1 || data.getH() < 1 || ratio < 1.01) {
                 holder.cover_blur.setVisibility(View.VISIBLE);
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(FeedsUtils.getImageUrl(data.getIcon(), (byte) 1))).H(new BlurProcessor(6, 16)).build();
-                final a_2 controller = d_2.j().d(holder.cover_blur.getController()).P(request).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(FeedsUtils.getImageUrl(data.getIcon(), (byte) 1))).setPostprocessor(new IterativeBoxBlurPostProcessor(6, 16)).build();
+                final DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(holder.cover_blur.getController()).setImageRequest(request).build();
                 holder.cover_blur.setController(controller);
             } else {
                 holder.cover_blur.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import com.mh.shortx.R;
 import com.mh.shortx.module.bean.score.ScoreTaskBean;
 
-import task.TaskManager;
+import com.mh.shortx.common.task.TaskManager;
 import app.user.UserManager;
 
 public class ScoreTaskItemCell extends ItemCell<ScoreTaskBean, ScoreTaskItemCell.ViewHolder> {

@@ -13,7 +13,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 import com.mh.shortx.R;
 import com.mh.shortx.module.bean.topic.TopicCreateItemBean;
 
-import spans.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 import app.font.FontCache;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import cn.quavatro.core.widget.adapter.recycler.SimpleRecyclerAdapter;
 import cn.quavatro.drawing.DrawingExtendView;
@@ -17,14 +17,12 @@ import cn.quavatro.drawing.DrawingExtendView;
 import com.mh.shortx.R;
 import com.mh.shortx.module.drawing.bean.DrawingDataBean;
 
-import di.f_2;
-
-import ei.c_2;
+import io.reactivex.disposables.Disposable;
 
 import app.render.LayerListener;
 
-import zh.b0_2;
-import zh.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Base adapter for cards whose drawing data loads asynchronously. Subclasses supply the source for
@@ -62,7 +60,7 @@ abstract public class PosterCardAdapter<T, VH extends PosterCardAdapter.ViewHold
     /**
      * Builds a new source on every call. It is not the one the holder at that index subscribed to.
      */
-    public b0_2<DrawingDataBean> getCardObservable(int index){
+    public Observable<DrawingDataBean> getCardObservable(int index){
         return buildCardObservable(getItem(index));
     }
 
@@ -80,20 +78,20 @@ abstract public class PosterCardAdapter<T, VH extends PosterCardAdapter.ViewHold
         // reused view.
         if(holder.drawingView!=null){
             holder.drawingView.setTag(null);
-            holder.drawingView.getRenderer().recycle();
+            holder.drawingView.getRenderer().reset();
         }
         holder.disposeSubscription();
     }
 
-    abstract public @NonNull b0_2<DrawingDataBean> buildCardObservable(T item);
+    abstract public @NonNull Observable<DrawingDataBean> buildCardObservable(T item);
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements i0<DrawingDataBean>, View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements Observer<DrawingDataBean>, View.OnClickListener {
 
         public View progressView;
-        public c_2 disposable;
+        public Disposable disposable;
         public DrawingExtendView drawingView;
         public DrawingDataBean data;
-        public b0_2<DrawingDataBean> cardSource;
+        public Observable<DrawingDataBean> cardSource;
         public View errorView;
 
         public ViewHolder(@NonNull View itemView) {
@@ -114,21 +112,21 @@ abstract public class PosterCardAdapter<T, VH extends PosterCardAdapter.ViewHold
          * Clears the old result and keeps the source for retry. The previous subscription is
          * cancelled before subscribing, so only one load feeds this holder.
          */
-        public void bind(@NonNull b0_2<DrawingDataBean> source){
+        public void bind(@NonNull Observable<DrawingDataBean> source){
             this.data =null;
             this.cardSource=source;
             disposeSubscription();
             if(progressView!=null)progressView.setVisibility(View.VISIBLE);
             if(errorView!=null)errorView.setVisibility(View.GONE);
-            source.observeOn(a_2.c()).subscribe(this);
+            source.observeOn(AndroidSchedulers.mainThread()).subscribe(this);
         }
 
         @Override
-        public void onNext(@f_2 DrawingDataBean drawingDataBean) {
+        public void onNext(@NonNull DrawingDataBean drawingDataBean) {
             if(drawingView!=null){
                 // The renderer gets the payload first. The kept bean then has its payload cleared
                 // and is used only for its other fields.
-                drawingView.getRenderer().setData(drawingDataBean.getData());
+                drawingView.getRenderer().load(drawingDataBean.getData());
                 drawingView.setVIPMarkVisible(drawingDataBean.isVip());
                 this.data =drawingDataBean;
                 this.data.setData(null);
@@ -199,7 +197,7 @@ abstract public class PosterCardAdapter<T, VH extends PosterCardAdapter.ViewHold
         }
 
         @Override
-        public void onError(@f_2 Throwable e) {
+        public void onError(@NonNull Throwable e) {
             if(progressView!=null)progressView.setVisibility(View.GONE);
             // Null selects the default error text.
             showError(null);
@@ -208,7 +206,7 @@ abstract public class PosterCardAdapter<T, VH extends PosterCardAdapter.ViewHold
         }
 
         @Override
-        public void onSubscribe(@f_2 c_2 d) {
+        public void onSubscribe(@NonNull Disposable d) {
             // Kept so that disposeSubscription can cancel a load still in flight.
             disposable=d;
         }

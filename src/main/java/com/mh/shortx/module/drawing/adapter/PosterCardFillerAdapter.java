@@ -10,9 +10,9 @@ import com.mh.shortx.module.drawing.bean.PosterSource;
 
 import params.PosterParams;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class PosterCardFillerAdapter extends PosterCardAdapter<PosterSource, PosterCardAdapter.ViewHolder> {
 
@@ -34,10 +34,10 @@ public class PosterCardFillerAdapter extends PosterCardAdapter<PosterSource, Pos
 
     @Override
     public @NonNull
-    b0_2<DrawingDataBean> buildCardObservable(PosterSource item) {
+    Observable<DrawingDataBean> buildCardObservable(PosterSource item) {
         // Each item passes through ratioMapper and then cropMapper, in that order.
-        return b0_2.just(item)
-                .subscribeOn(b_2.d())
+        return Observable.just(item)
+                .subscribeOn(Schedulers.io())
                 .map(ratioMapper)
                 .map(cropMapper);
     }

@@ -24,7 +24,7 @@ import app.util.AppUtils;
 
 import obb.ObbLoader;
 
-import image.ImageRequest;
+import app.imageloader.ImageLoader;
 
 /**
  * Flattens all buckets into one list. A position is an index across the buckets in order, skipping
@@ -148,7 +148,7 @@ public class PosterTemplateAdapter extends RecyclerView.Adapter<PosterTemplateAd
         PosterBean bean=getPosterAt(position);
         if(bean==null)return;
         // The ratio is clamped to [0.5, 2.0], narrower than in the poster data list.
-        App.getInstance().getImageLoader().loadUri(PosterCellViewHolder.getCoverView(holder),
+        App.getInstance().getStorage().loadUri(PosterCellViewHolder.getCoverView(holder),
                 TextUtils.isEmpty(bean.getCover())?null:Uri.parse(bean.getCover()),
                 Math.max(0.5f,Math.min(2.0f,bean.getRatio()/100.0f)),
                 false
@@ -179,11 +179,11 @@ public class PosterTemplateAdapter extends RecyclerView.Adapter<PosterTemplateAd
 
         public PosterCellViewHolder(@NonNull FrameLayout itemView,int spacing) {
             super(itemView);
-            ImageRequest.Builder builder = new ImageRequest.Builder(-2, -1, 0.5625f);
+            ImageLoader.ImageRequestBuilder2 builder = new ImageLoader.ImageRequestBuilder2(-2, -1, 0.5625f);
             builder.setCornerRadii(spacing,spacing,spacing,spacing);
             builder.setScaleType(ImageView.ScaleType.CENTER_CROP);
             builder.setFadeDuration(0);
-            coverView = App.getInstance().getImageLoader().applyRequest(itemView, builder.build());
+            coverView = App.getInstance().getStorage().applyRequest(itemView, builder.build());
             // Inserted at index 0, so the VIP mark added afterwards draws above the cover.
             itemView.addView(coverView,0,new FrameLayout.LayoutParams(-2,-1));
 

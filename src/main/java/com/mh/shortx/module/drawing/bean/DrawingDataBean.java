@@ -1,6 +1,6 @@
 package com.mh.shortx.module.drawing.bean;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -18,18 +18,18 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import annotation.NotNull;
+import androidx.annotation.NonNull;
 import app.cache.RawCacheEngine;
 import app.cache.UriCacheEngine;
-import cachemanager.CacheManager;
-import cachemanager.LayerObserver;
-import context.AppContext;
+import app.loader.CacheManager;
+import app.loader.LayerObserver;
+import app.AppContext;
 import app.core.ObjectStore;
 import app.platform.ClickGuard;
 import app.platform.StatusBarUtils;
 import app.render2.AnimatedTextRenderer;
-import uithread.AndroidSchedulers;
-import scheduler.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.util.AppUtils;
 
 import cn.quavatro.core.app.base.BaseActivity;
@@ -183,11 +183,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean restoreInstance(Bundle bundle, HashMap<String, Serializable> map) {
+    public boolean restoreState(Bundle bundle, HashMap<String, Serializable> map) {
         return false;
     }
 
-    @Override
     public void initData() {
 
     }
@@ -199,7 +198,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean saveInstance(Bundle bundle, HashMap<String, Serializable> map) {
+    public boolean collectState(Bundle bundle, HashMap<String, Serializable> map) {
         return false;
     }
 
@@ -359,7 +358,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         if (data.lockRatio && !(data.ratio < 0.001)) {
             // 选中与锁定比例一致的选项，没有则选中第一项
             boolean match = false;
-            for (int i = 0, s = adapter.getCount(); i < s; i++) {
+            for (int i = 0, s = adapter.getCount2(); i < s; i++) {
                 if (Math.abs(((RatioOption) adapter.getItem(i)).ratio - data.ratio) < 0.01) {
                     navigator.setCurrentItem(i, false);
                     match = true;
@@ -378,7 +377,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         if (data.masking != null && !data.masking.isEmpty()) {
             if (this.maskingSubscriber != null) this.maskingSubscriber.cancel();
             this.maskingSubscriber = new MaskingObserver(cropView);
-            CacheManager.getEngine(RawCacheEngine.class).load(data.masking).observeOn(AndroidSchedulers.mainThread()).subscribe(this.maskingSubscriber);
+            CacheManager.getEngine(RawCacheEngine.class).getResourceAsync(data.masking).observeOn(AndroidSchedulers.mainThread()).subscribe(this.maskingSubscriber);
         }
         // A digits-only uri is first resolved through the cache. Returning true here means the
         // load has started, not that the image is shown. A later failure finishes the screen in
@@ -387,8 +386,8 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             if (this.uriSubscriber != null) this.uriSubscriber.cancel();
             this.uriSubscriber = new UriObserver(this, data);
             CacheManager.getEngine(UriCacheEngine.class)
-                    .load(data.uri)
-                    .observeOn(Schedulers.io())
+                    .getResourceAsync(data.uri)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this.uriSubscriber);
             return true;
         }
@@ -424,7 +423,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         this.degreeSeekBar.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public void initEvents() {
 
     }
@@ -442,7 +440,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onLoaded(@NotNull ImageCropActivity target, Uri data) {
+        public void onLoaded(@NonNull ImageCropActivity target, Uri data) {
             if (!ImageCropActivity.applyCropFromActivity(target, cropData, data.toString())) {
                 target.setResult(RESULT_CANCELED);
                 target.finish();
@@ -459,7 +457,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onLoaded(@NotNull ImageCropView target, Object data) {
+        public void onLoaded(@NonNull ImageCropView target, Object data) {
             target.setMasking(data);
         }
     }

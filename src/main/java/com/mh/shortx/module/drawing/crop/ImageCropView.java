@@ -215,7 +215,7 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
         this.setClipToPadding(false);
         this.setClipChildren(false);
         this.container = new FrameLayout(context);
-        this.imageView = this.getImageLoader().createImageView(this, 0, 0, 0, -1, ImageView.ScaleType.FIT_CENTER, getResources().getColor(R.color.colorAccent));
+        this.imageView = this.getImageLoader().loadScaled(this, 0, 0, 0, -1, ImageView.ScaleType.FIT_CENTER);
         this.container.addView(this.imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.addView(this.container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -615,7 +615,7 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
             }
         }
 
-        this.getImageLoader().load(
+        this.getImageLoader().loadUriWithCallback(
                 this.imageView,
                 Uri.parse(uri),
                 2.1474836E09F, true, false, this

@@ -19,11 +19,11 @@ import androidx.fragment.app.BaseDialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import service.ServiceLocator;
+import app.core.ObjectStore;
 import app.feeds.ToastUtils;
 import functional.NamedConsumer;
 import app.platform.ClickGuard;
-import app.prefs.AppConfig;
+import com.mh.shortx.common.prefs.AppConfig;
 import app.ui.drawable.RoundRectShadowDrawable;
 import app.util.AppUtils;
 
@@ -31,7 +31,7 @@ import cn.quavatro.core.BaseApplication;
 
 import com.mh.shortx.R;
 
-import user.UserManager;
+import app.user.UserManager;
 
 /**
  * Dialog for picking the export size. On submit it passes the chosen output width in pixels to the
@@ -163,7 +163,7 @@ public class DrawingExportQualityDialogFragment extends BaseDialogFragment imple
     @Override
     public void onDestroyView() {
         // Runs before super.onDestroyView so getView() still returns the tree.
-        ServiceLocator.getByType(ClickGuard.class).recycleViewTree(getView());
+        ObjectStore.getByType(ClickGuard.class).recycleViewTree(getView());
         super.onDestroyView();
     }
 
@@ -189,7 +189,7 @@ public class DrawingExportQualityDialogFragment extends BaseDialogFragment imple
             manager = ((FragmentActivity) context).getSupportFragmentManager();
         }
         if (manager == null && BaseApplication.getInstance() != null) {
-            Activity target = BaseApplication.getInstance().getCoreInitializer().getActivityHolder().getActivity();
+            Activity target = BaseApplication.getInstance().getCoreInitializer().getLifecycleTracker().getTopActivity();
             if (target != null && target instanceof FragmentActivity) {
                 manager = ((FragmentActivity) target).getSupportFragmentManager();
             }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.BaseDialogFragment;
 
-import service.ServiceLocator;
+import app.core.ObjectStore;
 import app.platform.ClickGuard;
 import progress.ProgressView;
 import app.util.AppUtils;
@@ -25,7 +25,7 @@ import app.util.AppUtils;
 import com.mh.shortx.R;
 import com.mh.shortx.module.drawing.widget.progress.CircleProgressView;
 
-import span.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 /**
  * Bottom-anchored progress dialog. Text, cancel button and progress set before the view exists are
@@ -132,7 +132,7 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
         progressView = null;
         progressText = null;
         cancelListener = null;
-        ServiceLocator.getByType(ClickGuard.class).recycleViewTree(getView());
+        ObjectStore.getByType(ClickGuard.class).recycleViewTree(getView());
         super.onDestroyView();
     }
 

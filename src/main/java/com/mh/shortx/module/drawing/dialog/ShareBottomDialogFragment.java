@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import service.ServiceLocator;
+import app.core.ObjectStore;
 import app.feeds.ToastUtils;
 import app.platform.ClickGuard;
 import app.social.channel.QqChannel;
@@ -29,9 +29,8 @@ import com.mh.shortx.ui.dialog.base.BaseBottomSheetDialogFragment;
 import share.ShareContent;
 import share.ShareData;
 
-import header.ShareHeaderHelper;
 
-import context.AppContext;
+import app.AppContext;
 
 import java.util.List;
 
@@ -152,7 +151,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment imp
 
     @Override
     public void onClick(View v) {
-        if (ServiceLocator.getByType(ClickGuard.class).isFastClick()) return;
+        if (ObjectStore.getByType(ClickGuard.class).isFastClick()) return;
         if (v.getId() == R.id.close) {
             dismissAllowingStateLoss();
         }
@@ -175,7 +174,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment imp
                 (GodSimpleCellRecyclerAdapter) parent.getAdapter() : null;
         // The modulo keeps the index inside the item count.
         Object obj = adapter != null ? adapter.getItem(position % adapter.getItemCount()) : null;
-        if (ServiceLocator.getByType(ClickGuard.class).isFastClick()) return;
+        if (ObjectStore.getByType(ClickGuard.class).isFastClick()) return;
         if (obj == null || !(obj instanceof CommonMenuBean)) {
             return;
         }

@@ -29,7 +29,7 @@ import app.core.ObjectStore;
 
 import app.platform.ClickGuard;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Bottom sheet of poster templates in a horizontal list, grouped into buckets that also appear as

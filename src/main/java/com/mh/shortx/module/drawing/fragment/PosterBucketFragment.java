@@ -19,7 +19,7 @@ import com.mh.shortx.module.drawing.adapter.PosterBucketPageAdapter;
 import com.mh.shortx.module.drawing.bean.PosterBean;
 import com.mh.shortx.module.drawing.bean.PosterBucketBean;
 
-import disposal.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,24 +30,24 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import context.AppContext;
+import app.AppContext;
 
 import app.core.ObjectStore;
 
 import app.platform.StatusBarUtils;
 
-import logging.Logger;
+import log.Logger;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import app.ui.prompt.PromptItem;
 
 import obb.ObbLoader;
 
-import scheduler.WorkSchedulers;
-import uischeduler.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.tab2.WideScaleTabAdapter;
 
@@ -108,14 +108,14 @@ public class PosterBucketFragment extends BaseFragment
             openFavorPage(view);
         });
 
-        statusLayout.addView2("loading", PromptItem.create(
+        statusLayout.addView("loading", PromptItem.create(
                 R.layout.lib_widget_loading_page, AppContext.getColor(R.color.colorNavigation), 0, null, "Loading..."));
-        statusLayout.addView2("empty",
+        statusLayout.addView("empty",
                 PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_empty,
                         R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
         // The button on the error view emits the "reload" event, which onTabEvent turns into a
         // fresh load.
-        statusLayout.addView2("error",
+        statusLayout.addView("error",
                 PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_error,
                         R.string.string_status_title_load_web_error, R.string.string_msg_data_load_error, R.string.string_reload, "reload"));
     }
@@ -188,7 +188,7 @@ public class PosterBucketFragment extends BaseFragment
             this.disposable.dispose();
         }
         ObbLoader.loadObservable(cacheKey, new TypeToken<ArrayList<PosterBucketBean>>() {
-        }.getType()).subscribeOn(WorkSchedulers.background()).observeOn(UiSchedulers.mainThread()).subscribe(this);
+        }.getType()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
     }
 
     @Override

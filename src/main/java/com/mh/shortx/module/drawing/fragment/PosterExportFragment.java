@@ -30,7 +30,7 @@ import app.util.AppUtils;
 
 import app.feeds.ToastUtils;
 
-import fileio.FileCopier;
+import com.mh.shortx.common.fileio.FileCopier;
 
 import app.ui.drawable.RoundRectShadowDrawable;
 
@@ -50,7 +50,7 @@ import com.mh.shortx.module.cell.menu.CommonMenuItemCell;
 
 import sharedata.ShareContent;
 
-import appcontext.AppContext;
+import app.AppContext;
 
 import java.io.File;
 import java.io.Serializable;
@@ -153,7 +153,7 @@ public class PosterExportFragment extends BaseFragment implements LoaderProvider
         }
 
         ViewGroup container_poster = container.findViewById(R.id.id_poster_container);
-        posterView = getImageLoader().createView(container_poster, -1, -1, -1.0F, -1, ImageView.ScaleType.FIT_CENTER);
+        posterView = getImageLoader().loadScaled(container_poster, -1, -1, -1.0F, -1, ImageView.ScaleType.FIT_CENTER);
         // Both -1 sizes equal MATCH_PARENT, so the poster fills its container.
         container_poster.addView(posterView, -1,-1);
 
@@ -216,7 +216,7 @@ public class PosterExportFragment extends BaseFragment implements LoaderProvider
             uri = null;
         }
         if(uri!=null){
-            getImageLoader().load(posterView, uri, -1.0F, false);
+            getImageLoader().loadUri(posterView, uri, -1.0F, false);
         }
     }
 

@@ -24,14 +24,13 @@ import app.feeds.ToastUtils;
 import app.platform.ClickGuard;
 import app.poster.DrawingDataLoader;
 import app.poster.DrawingDataTransformer;
-import app.prefs.AppConfig;
-import render.ImageLayer;
+import com.mh.shortx.common.prefs.AppConfig;
+import app.render.ImageLayer;
 import app.render.ItemGroup;
 import app.render.LayerBase;
 import app.render.LayerListener;
 import app.render.QrCodeLayer;
 import app.render.TextElement;
-import layerdata.ImageLayerData;
 import app.rx.WeakRefObserver;
 import app.style.CropRect;
 import app.ui.prompt.PromptItem;
@@ -55,10 +54,10 @@ import com.mh.shortx.ui.dialog.common.EditTextBottomDilaogFragment;
 
 import design.model.DesignDocument;
 
-import exporting.PosterExporter;
+import com.mh.shortx.module.drawing.export.PosterExporter;
 
-import edit.QrcodeChangeListener;
-import edit.TextChangeListener;
+import com.mh.shortx.module.drawing.edit.QrcodeChangeListener;
+import com.mh.shortx.module.drawing.edit.TextChangeListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -71,18 +70,18 @@ import java.util.Map;
 import tabs.TabContainer;
 import tabs.TabPage;
 
-import logging.Logger;
+import log.Logger;
 
 import app.util.AppUtils;
 import app.util.ParamParser;
 
 import params.PosterParams;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 模版数据编辑窗口
@@ -135,8 +134,8 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
         this.recyclerView.setOnItemClickListener(this);
 
 
-        this.statusLayout.addView2("loading", PromptItem.create(R.layout.lib_widget_loading_page, 0, 0, null, "Loading..."));
-        this.statusLayout.addView2("error", PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_error, R.string.string_status_title_load_web_error, R.string.string_msg_data_load_error, R.string.string_reload, "reload"));
+        this.statusLayout.addView("loading", PromptItem.create(R.layout.lib_widget_loading_page, 0, 0, null, "Loading..."));
+        this.statusLayout.addView("error", PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_error, R.string.string_status_title_load_web_error, R.string.string_msg_data_load_error, R.string.string_reload, "reload"));
         // A missing bundle, or a "source" entry that is absent or of the wrong type, leaves
         // posterSource null and the screen is closed just below.
         try {
@@ -160,6 +159,7 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
     @Override
     public void onTabEvent(TabPage panel, String id, String status) {
         if ("reload".equals(id)) {
+            onStateMissing();
         }
     }
 
@@ -360,7 +360,7 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
 
     public final void startImageCrop(Boolean enable) {
         if (enable) {
-            ImageLayerData layer = ((ImageLayer) selectedElement).getLayerData();
+            app.layer.ImageLayer layer = ((ImageLayer) selectedElement).getLayerData();
             // The crop ratio is the layer width divided by its height.
             ImageCropView.CropConfig config = new ImageCropView.CropConfig(layer.getUri(), layer.getW() / layer.getH(), true);
             CropRect rect = layer.getCrop();
@@ -483,7 +483,7 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
         Logger.debug("onInitData");
         if (null != posterSource) {
             showLoading();
-            Observable.just(posterSource).subscribeOn(Schedulers.d()).map(new DrawingDataLoader()).map(posterLoader).observeOn(AndroidSchedulers.mainThread()).subscribe(new DataCallback(this));
+            Observable.just(posterSource).subscribeOn(Schedulers.io()).map(new DrawingDataLoader()).map(posterLoader).observeOn(AndroidSchedulers.mainThread()).subscribe(new DataCallback(this));
         }
     }
 
@@ -497,7 +497,7 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
 
         @Override
         public void onReferenceNext(PosterFillterEditerFragment host, DrawingDataBean item) {
-            getDrawingView(host).getRenderer().setContent(item.getData());
+            getDrawingView(host).getRenderer().load(item.getData());
             getVipMarkView(host).setVisibility(item.isVip() ? View.VISIBLE : View.GONE);
             finishLoading(host);
         }
@@ -535,7 +535,7 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
      * full error page appears only when there is nothing to show.
      */
     public final void showError(String title, String message, String button) {
-        if (this.drawingView.getRenderer().hasContent()) {
+        if (!this.drawingView.getRenderer().isEmpty()) {
             ToastUtils.showMessage(message);
             showContent();
         } else {
@@ -552,8 +552,8 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
     public final void showLoading() {
         // When content is already drawn, a progress dialog is shown over it so the poster stays
         // visible. Otherwise the full loading page is shown.
-        if (this.drawingView.getRenderer().hasContent()) {
-            DialogManager.getInstance().showIn(getChildFragmentManager(), ScheduleLoadingDialogFragment.class, null).setMessage2("Loading...").updateProgress(99, 3000);
+        if (!this.drawingView.getRenderer().isEmpty()) {
+            DialogManager.getInstance().showIn(getChildFragmentManager(), ScheduleLoadingDialogFragment.class, null).setMessageText("Loading...").updateProgress(99, 3000);
         } else {
             statusLayout.switchTo("loading");
         }

@@ -17,20 +17,20 @@ import cn.quavatro.core.widget.CustomRecyclerView;
 import com.mh.shortx.R;
 import com.mh.shortx.module.drawing.bean.PosterBean;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 import tabs.TabContainer;
 
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 public class PosterUserFavorFragment extends PosterDataFragment implements Observer<List<PosterBean>> {
 
@@ -58,14 +58,14 @@ public class PosterUserFavorFragment extends PosterDataFragment implements Obser
         CustomRecyclerView recyclerView = view.findViewById(R.id.recycler);
 
         setupRecycler(recyclerView);
-        this.statusLayout.addView2("loading", StatePageView.createPage("loading", 0));
-        this.statusLayout.addView2("error", StatePageView.createPageWithIcon("error", 0, 0, "收藏加载失败，请稍后重试"));
-        this.statusLayout.addView2("empty", StatePageView.createPageWithIcon("empty", 0, 0, "还没有收藏过心情卡片呢"));
+        this.statusLayout.addView("loading", StatePageView.createPage("loading", 0));
+        this.statusLayout.addView("error", StatePageView.createPageWithIcon("error", 0, 0, "收藏加载失败，请稍后重试"));
+        this.statusLayout.addView("empty", StatePageView.createPageWithIcon("empty", 0, 0, "还没有收藏过心情卡片呢"));
 
     }
 
     private void onBackClick(View v) {
-        finishPage();
+        goBack();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PosterUserFavorFragment extends PosterDataFragment implements Obser
         statusLayout.switchTo("loading");
         // The emitted 0 becomes the page argument of FavorQueryFunction. The query runs off the
         // main thread, and onNext/onError run on the main thread.
-        Observable.just(0).subscribeOn(Schedulers.d()).map(new FavorQueryFunction()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
+        Observable.just(0).subscribeOn(Schedulers.io()).map(new FavorQueryFunction()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
     }
 
     @Override

@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.core.ConfigManager;
 
-import app.poster.ActivityHost;
-import app.poster.PosterCardDataProvider;
-import app.poster.PosterParams;
+import com.mh.shortx.module.drawing.host.ActivityHost;
+import com.mh.shortx.module.drawing.loader.PosterCardDataProvider;
+import params.PosterParams;
 
 import app.loader.PagedDataLoader;
 
@@ -26,7 +26,7 @@ public class DrawingPagerFillerHolderView extends DrawingPagerHolderView<PosterC
     public Poster_BucketConfig.DataSource[] getSources() {
         Poster_BucketConfig config = ConfigManager.getInstance().load("app", Poster_BucketConfig.class);
         List<Poster_BucketConfig.DataSource> sources = null == config ? null : config.getItems();
-        sources = null == sources ? new ArrayList<>() : sources;
+        sources = null == sources ? new ArrayList<>() : new ArrayList<>(sources);
         if (sources.isEmpty()) {
             sources.add(new Poster_BucketConfig.DataSource("热门日签", "bucket_datas?id=" + 6));
             sources.add(new Poster_BucketConfig.DataSource("早安日签", "bucket_datas?id=" + 7));

@@ -19,10 +19,9 @@ import app.render.ItemGroup;
 import app.render.LayerBase;
 import app.render.QrCodeLayer;
 import app.render.TextElement;
-import app.layer.ImageLayerData;
 import app.style.CropRect;
 import app.feeds.ToastUtils;
-import app.prefs.AppConfig;
+import com.mh.shortx.common.prefs.AppConfig;
 import app.util.AppUtils;
 import app.util.ParamParser;
 import app.core.DialogManager;
@@ -31,9 +30,9 @@ import app.guide.TitleBucketGuide;
 import app.ui.prompt.PromptItem;
 import tabs.TabContainer;
 import guide.GuideManager;
-import app.log.Logger;
-import app.edit.QrcodeChangeListener;
-import app.edit.TextChangeListener;
+import log.Logger;
+import com.mh.shortx.module.drawing.edit.QrcodeChangeListener;
+import com.mh.shortx.module.drawing.edit.TextChangeListener;
 
 import cn.quavatro.core.module.permissions.PermissionHelper;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
@@ -54,14 +53,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.poster.ActivityHost;
+import com.mh.shortx.module.drawing.host.ActivityHost;
 
 /**
  * Base pager holder: keeps the list of poster sources, which one is shown, and the layer picked by
  * a long press so the permission callbacks, dialogs and activity results that follow can act on
  * it.
  */
-public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extends PagerCardViewHolder<A> implements DrawingPagerActivity.PagerCallbacks {
+public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extends PagerCardViewHolder<A> implements DrawingPagerActivity.DrawingPagerPresenter {
 
     public ActivityHost host;
 
@@ -99,7 +98,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
     public final void onCropPermissionResult(Boolean granted) {
         if (granted) {
             ImageLayer selectLayer = (ImageLayer) selectedData;
-            ImageLayerData layer = selectLayer.getLayerData();
+            app.layer.ImageLayer layer = selectLayer.getLayerData();
             ImageCropView.CropConfig cropConfig = new ImageCropView.CropConfig(layer.getUri(), layer.getW() / layer.getH(), true);
             CropRect crop = layer.getCrop();
             if (crop != null && crop.isValid()) {
@@ -231,7 +230,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
             titleView.setText(source.name == null ? "" : source.name);
         }
         getAdapter().clearItems(true);
-        loadSource(source.path, source.cache, source.order, source.params);
+        loadData(source.path, source.cache, source.order, source.params);
         AppConfig.getInstance().putString2("drawing_bucket", source.path);
     }
 
@@ -262,7 +261,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
      * With no saved state, reopens the bucket last chosen by the user.
      */
     @Override
-    public void onStateMissing() {
+    public void loadContent() {
         selectSource(findSavedIndex());
     }
 
@@ -442,7 +441,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
     @Override
     public void configureStatusViews(@NonNull TabContainer container) {
         super.configureStatusViews(container);
-        container.addView2("empty", PromptItem.createFromStringRes(
+        container.addView("empty", PromptItem.createFromStringRes(
                 R.layout.status_common_view_page,
                 0,
                 R.drawable.drawing_ic_status_empty,

@@ -69,7 +69,7 @@ public class FavorBucketDialog extends BaseDialogFragment implements View.OnClic
     listView.setOnItemClickListener(this);
     this.adapter = new FavorBucketAdapter(null);
     listView.setAdapter(adapter);
-    this.statusLayout.addView2("loading",
+    this.statusLayout.addView("loading",
         StatePageView.createPage("loading", 0xAAFFFFFF));
     this.statusLayout.switchTo("loading");
     // Results come back through accept(). The loading page stays up until then.

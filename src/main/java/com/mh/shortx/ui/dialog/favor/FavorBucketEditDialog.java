@@ -26,7 +26,7 @@ import com.mh.shortx.module.bean.common.FavorBucketBean;
 import com.mh.shortx.ui.dialog.base.BaseBottomSheetDialogFragment;
 import com.mh.shortx.ui.user.authorize.UserAuthorizeActivity;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ import tabs.TabContainer;
 
 import app.user.UserManager;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 创建或修改收藏夹弹窗
@@ -90,11 +90,11 @@ public class FavorBucketEditDialog extends BaseBottomSheetDialogFragment impleme
     nameEdit = rootView.findViewById(R.id.name);
     statusSwitch = rootView.findViewById(R.id.status);
 
-    statusLayout.addView2("loading",
+    statusLayout.addView("loading",
         StatePageView.createPage("loading", 0xAAFFFFFF));
-    statusLayout.addView2("empty",
+    statusLayout.addView("empty",
         StatePageView.createPage("empty", 0xAAFFFFFF));
-    statusLayout.addView2("error",
+    statusLayout.addView("error",
         StatePageView.createPage("error", 0xAAFFFFFF));
 
     // 设置点击监听器
@@ -171,7 +171,7 @@ public class FavorBucketEditDialog extends BaseBottomSheetDialogFragment impleme
       map.put("status", statusSwitch.isChecked() ? "1" : "0");
     }
     // Submission waits for authorization. submitBucket ignores a null or invalid token.
-    UserAuthorizeActivity.authorize(this.getContext(), token -> {
+    UserAuthorizeActivity.checkLogin(this.getContext(), token -> {
       submitBucket(map, token);
     });
   }
@@ -186,8 +186,8 @@ public class FavorBucketEditDialog extends BaseBottomSheetDialogFragment impleme
         .operateFavorBucket((bucket != null ? bucket.getId() : 0),
             bucket != null && bucket.getId() > 0 ? "post" : "put",
             new JSONObject(map).toString())
-        .subscribeOn(b_2.d())
-        .observeOn(a_2.c())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new FavorOperationTask(token.getUid(), this));
   }
 

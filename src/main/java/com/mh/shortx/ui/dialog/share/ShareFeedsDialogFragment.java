@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import download.DownloadListener;
 import download.DownloadRequest;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 import cn.quavatro.core.module.download.DownloadService;
 import cn.quavatro.core.module.permissions.PermissionHelper;
 
@@ -35,7 +35,7 @@ import com.mh.shortx.ui.subject.SubjectSelectActivity;
 import com.mh.shortx.ui.topic.TopicSelectActivity;
 
 import app.social.channel.QqChannel;
-import channel.WechatChannel;
+import app.social.channel.WechatChannel;
 
 import java.io.File;
 import java.util.regex.Pattern;
@@ -45,10 +45,10 @@ import app.feeds.ToastUtils;
 
 import app.core.ObjectStore;
 
-import media.ClipboardShare;
-import media.SaveResultListener;
+import app.share.ClipboardShare;
+import app.share.ClipboardCallback;
 
-import feed.ActionMessages;
+import app.feed.ActionResultConsumer;
 import app.feed.FavorManager;
 import app.feed.FeedActions;
 
@@ -60,7 +60,7 @@ import app.share.ShareHelper;
 
 import app.util.AppUtils;
 
-import anim.AnimationCache;
+import com.mh.shortx.ui.anim.AnimationCache;
 
 import app.AppContext;
 
@@ -297,7 +297,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
             if (null != bean) {
                 FeedActions.requestFeedActionAuthorized(getContext(),
                         this.bean.getId(), "update_topic", bean.getId() + "",
-                        new ActionMessages("栏目修改成功!"));
+                        new ActionResultConsumer("栏目修改成功!"));
                 this.dismissAllowingStateLoss();
             }
         } else if (requestCode == 6002 && resultCode == Activity.RESULT_OK && null != data) {
@@ -305,7 +305,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
             if (null != bean) {
                 FeedActions.requestFeedActionAuthorized(getContext(),
                         this.bean.getId(), "add_subject", bean.getId() + "",
-                        new ActionMessages("动态成功添加到专题!"));
+                        new ActionResultConsumer("动态成功添加到专题!"));
                 this.dismissAllowingStateLoss();
             }
         } else {
@@ -390,7 +390,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
                     action = "action_delete";
                 }
                 FeedActions.requestFeedActionAuthorized(view.getContext(), bean.getId(),
-                        "update_topic", "0", new ActionMessages("移除主题成功!"));
+                        "update_topic", "0", new ActionResultConsumer("移除主题成功!"));
             }
         } else if ("action_update_topic".equals(action)) {
             // The dialog stays open for the topic picker, and onActivityResult dismisses it after
@@ -400,7 +400,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
         } else if ("action_remove_subject".equals(action)) {
             if (null != bean) {
                 FeedActions.requestFeedActionAuthorized(view.getContext(), bean.getId(),
-                        "remove_subject", sourceId + "", new ActionMessages("移除专题成功!"));
+                        "remove_subject", sourceId + "", new ActionResultConsumer("移除专题成功!"));
                 // Removal from a subject is likewise reported to the callback as action_delete.
                 action = "action_delete";
             }
@@ -414,7 +414,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
                 // Without images, only the title is shared.
                 ObjectStore.getByType(ClipboardShare.class).saveImage(activity,
                         ((FeedsSaidBean) bean).getIcons().get(0).getUrl(), true,
-                        new SaveResultListener((saved, path, file) -> onImageSaved(activity, saved, path, file), true));
+                        new ClipboardCallback((saved, path, file) -> onImageSaved(activity, saved, path, file), true));
             } else {
                 ShareHelper.shareToWeChatTimeline(activity, bean.getTitle(), null);
             }
@@ -470,12 +470,12 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
         }
 
         @Override
-        public void onFailure(String url, String error) {
+        public void onComplete(String url, String error) {
             ToastUtils.showMessage(logTag + "保存失败:" + url);
         }
 
         @Override
-        public void onStart(String url) {
+        public void onFailure(String url) {
             ToastUtils.showMessageShort(logTag + "开始下载中...");
         }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
 import app.social.channel.QqChannel;
-import channel.WechatChannel;
+import app.social.channel.WechatChannel;
 
 import cn.quavatro.social.SocialManager;
 

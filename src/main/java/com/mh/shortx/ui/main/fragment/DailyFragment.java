@@ -28,7 +28,7 @@ import app.util.AppUtils;
 import cn.quavatro.core.app.base.BaseFragment;
 import cn.quavatro.core.widget.adapter.viewpager.CachePagerAdapter;
 
-import ci.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mh.shortx.R;
@@ -43,22 +43,22 @@ import com.mh.shortx.module.bean.feeds.FeedsDailyBean;
 import com.mh.shortx.module.cell.feed.handler.RxFeedsDataHandler;
 import com.mh.shortx.ui.dialog.share.ShareFeedsDialogFragment;
 
-import dj.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import eb.e_2;
+import com.facebook.drawee.generic.RoundingParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.context.AppContext;
+import app.AppContext;
 
 import app.share.ClipboardShare;
 
-import app.anim.AnimFactory;
+import com.mh.shortx.ui.anim.AnimationCache;
 
-import zh.b0_2;
+import io.reactivex.Observable;
 
 public class DailyFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
@@ -82,7 +82,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener,
         @Override public ImageHolder createHolder(LayoutInflater inflater, ViewGroup view, String tag) {
             SimpleDraweeView drawee = new SimpleDraweeView(view.getContext());
             ImageHolder holder = new ImageHolder(drawee);
-            drawee.getHierarchy().X(e_2.d(AppUtils.dpToPx(3.6f)));
+            drawee.getHierarchy().setRoundingParams(RoundingParams.fromCornersRadius(AppUtils.dpToPx(3.6f)));
             return holder;
         }
 
@@ -119,7 +119,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener,
         /**
          * Errors and completion leave the icon in its last state.
          */
-        @Override public void onReferenceError(@di.f_2 ImageView ref, Throwable e) {
+        @Override public void onReferenceError(@io.reactivex.annotations.NonNull ImageView ref, Throwable e) {
         }
 
         @Override public void onComplete() {
@@ -130,7 +130,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener,
     private void updateFavIcon(boolean isFav){
         if (favIcon == null) return;
         favIcon.setImageResource(isFav ? R.mipmap.ic_r_favor_f : R.mipmap.ic_r_favor);
-        favIcon.startAnimation(AnimFactory.getInstance().createAnimation());
+        favIcon.startAnimation(AnimationCache.getInstance().createFavorAnimation());
     }
 
     @Override
@@ -260,11 +260,11 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener,
             favorObserver.reset();
         }
         // Look up the favor state off the main thread and update the icon on it
-        b0_2.just(currentBean)
-                .subscribeOn(b_2.d())
-                .observeOn(b_2.d())
+        Observable.just(currentBean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(feedsHandler)
-                .observeOn(a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(favorObserver);
 
     }

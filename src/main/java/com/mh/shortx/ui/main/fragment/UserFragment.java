@@ -40,7 +40,7 @@ import com.mh.shortx.ui.user.member.ScoreTaskActivity;
 import reward.RewardHelper;
 
 import app.keys.EventBus;
-import app.keys.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ import guide.GuideManager;
 
 import app.guide.NightModeGuide;
 
-import session.UserManager;
+import app.user.UserManager;
 
 import app.platform.ClickGuard;
 import app.platform.StatusBarUtils;
@@ -60,7 +60,6 @@ import app.platform.StatusBarUtils;
 import app.util.AppUtils;
 import app.util.ActivityLauncher;
 
-import permission.PermissionManager;
 
 import app.favorite.db.FavoriteDbHelper;
 
@@ -100,7 +99,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initViews(View rootView) {
-        int statusBarHeight = ObjectStore.get(StatusBarUtils.class).getStatusBarHeight(getContext());
+        int statusBarHeight = ObjectStore.getByType(StatusBarUtils.class).getStatusBarHeight(getContext());
         // Adds the status bar height to the existing top padding so the content starts below the
         // bar. A height of zero or less leaves the padding as laid out.
         if (statusBarHeight > 0) {
@@ -178,7 +177,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         super.onDestroyView();
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onUpdateUserInfo(UserManager.UpdateEvent event) {
         refreshUserInfo();
     }
@@ -253,7 +252,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         nameView.setText(null != detailBean ? (detailBean.getName() + "") : getResources().getString(R.string.app_name));
-        adminView.setVisibility(PermissionManager.getInstance().hasPermission("app:posts:post") ? View.VISIBLE : View.GONE);
+        adminView.setVisibility(UserManager.getInstance().hasPermission("app:posts:post") ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -274,7 +273,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         } catch (Exception e) {
         }
         // Shows the night mode guide, anchored on the toggle button, under guide version 1.
-        ObjectStore.get(GuideManager.class).showGuideIfNewVersion(getActivity(), getView(), NightModeGuide.class, 1, nightModeButton);
+        ObjectStore.getByType(GuideManager.class).showGuideIfNewVersion(getActivity(), getView(), NightModeGuide.class, 1, nightModeButton);
     }
 
     @Override
@@ -313,14 +312,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         // Taps that come too soon after the previous one are dropped for every entry below.
-        if (ObjectStore.get(ClickGuard.class).isFastClick()) {
+        if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
             return;
         }
         final String pageTitle;
         switch (v.getId()) {
             case R.id.id_favor:
                 // 新收藏
-                FavorManager.openFavorites(getContext());
+                FavorManager.openFavorList(getContext());
                 break;
             case R.id.id_history:
                 UserHistoryActivity.start(getContext(), "history");
@@ -347,7 +346,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.user_container:
-                UserAuthorizeActivity.startAuthorize(getContext(), null);
+                UserAuthorizeActivity.checkLogin(getContext(), null);
                 break;
             case R.id.setting:
             case R.id.id_setting:
@@ -364,17 +363,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 if (rewardGranted) {
                     return;
                 }
-                UserAuthorizeActivity.startAuthorize(getContext(), token -> UserFragment.this.showRewardDialog(token));
+                UserAuthorizeActivity.checkLogin(getContext(), token -> UserFragment.this.showRewardDialog(token));
             }
             break;
             case R.id.id_task: {
-                UserAuthorizeActivity.startAuthorize(getContext(), token -> UserFragment.this.startScoreTask(token));
+                UserAuthorizeActivity.checkLogin(getContext(), token -> UserFragment.this.startScoreTask(token));
             }
             break;
             case R.id.id_share: {
                 ShareInfo shareInfo = new ShareInfo(getResources().getString(R.string.app_name), "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～", "", "", "https://cdn.app.example/app/view/download.html?d=android&s=share");
                 ShareMediaDialogFragment shareMediaDialogFragment = new ShareMediaDialogFragment("");
-                shareMediaDialogFragment.showShare(getChildFragmentManager(), shareInfo);
+                shareMediaDialogFragment.show3(getChildFragmentManager(), shareInfo);
             }
             break;
             case R.id.id_widget_audit:
@@ -394,7 +393,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
             case R.id.id_member: {
-                UserAuthorizeActivity.startAuthorize(getContext(), token -> UserFragment.this.startMemberPay(token));
+                UserAuthorizeActivity.checkLogin(getContext(), token -> UserFragment.this.startMemberPay(token));
             }
             break;
             case R.id.id_app_smo:

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import og.MenuItem;
 
 public class MenusAdapter extends RecyclerView.Adapter<MenusAdapter.ViewHolder> {
 

@@ -15,7 +15,6 @@ import cn.quavatro.core.widget.CustomRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import og.MenuItem;
 
 public abstract class MenusFragment extends BaseFragment implements CustomRecyclerView.OnItemClickListener {
 

@@ -15,7 +15,7 @@ public class CommonWebFragment extends SingleWebFragment {
         super.registerStatus(containerView, states);
         // Added after the parent's pages; cream background on the warm theme, plain white
         // otherwise.
-        containerView.addView2("loading", StatePageView.createPageWithIcon("loading", App.getInstance().isWarmTheme()?0xFFF8EEDC:0XFFFFFFFF,0,null));
+        containerView.addView("loading", StatePageView.createPageWithIcon("loading", App.getInstance().isThemeEnabled()?0xFFF8EEDC:0XFFFFFFFF,0,null));
     }
 
 }

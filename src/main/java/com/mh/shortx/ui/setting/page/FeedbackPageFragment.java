@@ -16,7 +16,7 @@ import com.mh.shortx.R;
 
 import app.core.ObjectStore;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.feeds.ToastUtils;
 
@@ -25,13 +25,13 @@ import java.util.HashMap;
 
 import network.ApiClient;
 
-import observers.Observer;
+import io.reactivex.Observer;
 
 import app.platform.ClickGuard;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.statepage.StatePageView;
 
@@ -66,9 +66,9 @@ public class FeedbackPageFragment extends FragmentHandlerActivity.HandlerFragmen
 
         // The keys "loading", "empty" and "error" are the names later passed to switchTo and
         // switchToWithState.
-        statusLayout.addView2("loading", StatePageView.createPage("loading", 0XAAFFFFFF));
-        statusLayout.addView2("empty", StatePageView.createPage("empty", 0XAAFFFFFF));
-        statusLayout.addView2("error", StatePageView.createPage("error", 0XAAFFFFFF));
+        statusLayout.addView("loading", StatePageView.createPage("loading", 0XAAFFFFFF));
+        statusLayout.addView("empty", StatePageView.createPage("empty", 0XAAFFFFFF));
+        statusLayout.addView("error", StatePageView.createPage("error", 0XAAFFFFFF));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import menu.MenuItem;
+import com.mh.shortx.ui.setting.base.MenuItem;
 
 import app.user.UserManager;
 
@@ -40,7 +40,7 @@ public class ManagerPageFragment extends MenusFragment {
     }
 
     @Override
-    public void onItemClick(MenuItem item) {
+    public void onMenuItemSelected(MenuItem item) {
         String uid = item.getKey();
         // "posts_audit" is matched but does nothing.
         if ("posts_audit".equals(uid)) {

@@ -60,13 +60,13 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
         checkPushView.setOnClickListener(this);
 
         // Defaults to on when no "push_gx" value is stored.
-        personalSwitch.setChecked(App.getInstance().getPreferences().get("push_gx", true));
+        personalSwitch.setChecked(App.getInstance().getCache().getOrDefault("push_gx", true));
     }
 
     @Override
     public void onCheckedChanged(SwitchButton switchButton, boolean value) {
         if (switchButton.getId() == R.id.switch_button_gexing) {
-            App.getInstance().getPreferences().put("push_gx", value, 0L);
+            App.getInstance().getCache().putWithExpiry("push_gx", value, 0L);
         } else {
             // refreshPushState sets the switches while this flag is false, so if those
             // programmatic changes notify the listener, stored settings and topic subscriptions
@@ -76,7 +76,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
                     case R.id.switch_button_daily: {
                         // The setting is saved before the topic is subscribed or unsubscribed.
                         App.getInstance().getSettings().setPushDaily(value);
-                        App.getInstance().saveSettings();
+                        App.getInstance().notifyConfigChanged();
 
                         if(value){
                             PushManager.getInstance().subscribeTopic("tag_daily");
@@ -87,7 +87,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
                     }
                     case R.id.switch_button_essay: {
                         App.getInstance().getSettings().setPushEssay(value);
-                        App.getInstance().saveSettings();
+                        App.getInstance().notifyConfigChanged();
 
                         if(value){
                             PushManager.getInstance().subscribeTopic("tag_essay");
@@ -126,7 +126,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
         // from a switch row, which gets this listener only while notifications are off.
         if (R.id.id_check_push == v.getId()) {
             PushPermission permission = ObjectStore.getByType(PushPermission.class);
-            if (!permission.isEnabled(getContext().getApplicationContext(), App.getInstance().getChannelId(""))) {
+            if (!permission.isEnabled(getContext().getApplicationContext(), App.getInstance().getPushChannelId(""))) {
                 permission.openSettings(getContext());
             }
         } else {
@@ -139,7 +139,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
      */
     public final void showPermissionDialog() {
         PushPermission permission = ObjectStore.getByType(PushPermission.class);
-        if (!permission.isEnabled(getContext().getApplicationContext(), App.getInstance().getChannelId(""))) {
+        if (!permission.isEnabled(getContext().getApplicationContext(), App.getInstance().getPushChannelId(""))) {
             new AlertDialog.Builder(getContext())
                     .setMessage("应用系统通知栏权限被关闭，将无法接收点赞评论等相关信息，是否前往通知管理开启通知？")
                     .setPositiveButton("前往开启通知", (dialog, which) -> {
@@ -167,7 +167,7 @@ public class PushPageFragment extends FragmentHandlerActivity.HandlerFragment im
         if (tipView == null || essaySwitch == null || dailySwitch == null) {
             return;
         }
-        if (ObjectStore.getByType(PushPermission.class).isEnabled(getContext().getApplicationContext(), App.getInstance().getChannelId(""))) {
+        if (ObjectStore.getByType(PushPermission.class).isEnabled(getContext().getApplicationContext(), App.getInstance().getPushChannelId(""))) {
             tipView.setText("系统已开启");
             tipView.setTextColor(0XAA666666);
             if (checkPushView != null) {

@@ -33,19 +33,19 @@ import app.fragments.UserPageFactory;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import pipeline.PipelineProvider;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import app.platform.ClickGuard;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import app.rx.BaseObserver;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.update.UpdateChecker;
 
-import upgrade.UpdateInfo;
+import app.update.UpdateInfo;
 
 import app.user.UserManager;
 
@@ -83,7 +83,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
 
         // Each switch gets its stored value before its listener is attached, so setting the
         // initial state cannot reach onCheckedChanged and write or broadcast the config again.
-        AppParamConfig config = App.getApp().getParamConfig();
+        AppParamConfig config = App.getInstance().getSettings();
         SwitchButton switchCopyAuto = rootView.findViewById(R.id.switch_button_copy_image);
         switchCopyAuto.setChecked(config.isCopyAutoImage());
         switchCopyAuto.setOnCheckedChangeListener(this);
@@ -119,7 +119,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
      */
     @Override
     public void onStateMissing() {
-        applyVideoPlayMode(App.getApp().getParamConfig().getVideoPlayMode());
+        applyVideoPlayMode(App.getInstance().getSettings().getVideoPlayMode());
         updateCacheSize();
         updateVersionText();
         // The logout button is shown only while a user is logged in; the id_btn click hides it
@@ -156,8 +156,8 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                     applyVideoPlayMode(which);
                     // After the new mode is stored, the network status is refreshed and listeners
                     // are notified.
-                    App.getApp().getParamConfig().updateNetworkStatus(getContext());
-                    App.getApp().notifyConfigChanged();
+                    App.getInstance().getSettings().updateNetworkStatus(getContext());
+                    App.getInstance().notifyConfigChanged();
                 });
                 builder.show();
                 break;
@@ -239,7 +239,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                 break;
             case R.id.id_account:
                 if (!UserManager.getInstance().isLoggedIn()) {
-                    UserAuthorizeActivity.start(getContext(), null);
+                    UserAuthorizeActivity.checkLogin(getContext(), null);
                 } else {
                     FragmentHandlerActivity.start(getContext(), UserPageFactory.class,
                             UserAuthorizePageFragment.class.getSimpleName(),
@@ -259,7 +259,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
     }
 
     public static Boolean clearCache(Integer integer) throws Exception {
-        App.getApp().clearCache();
+        App.getInstance().clearCache();
         return true;
     }
 
@@ -282,7 +282,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
      * AlertDialog.
      */
     public static void revokePrivacyAuthorize(DialogInterface dialog, int which) {
-        App.getApp().getCacheManager().clear(App.getApp());
+        App.getInstance().getCoreInitializer().revokeAgreement(App.getInstance());
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -295,12 +295,12 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
         // Each toggle is stored at once and broadcast. Ids other than these two are ignored.
         switch (id) {
             case R.id.switch_button_copy_image:
-                App.getApp().getParamConfig().setCopyAutoImage(b);
-                App.getApp().notifyConfigChanged();
+                App.getInstance().getSettings().setCopyAutoImage(b);
+                App.getInstance().notifyConfigChanged();
                 break;
             case R.id.switch_button_fast_card:
-                App.getApp().getParamConfig().setShowFastCard(b);
-                App.getApp().notifyConfigChanged();
+                App.getInstance().getSettings().setShowFastCard(b);
+                App.getInstance().notifyConfigChanged();
                 break;
         }
     }
@@ -313,7 +313,7 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
         clearSizeText.setVisibility(View.VISIBLE);
         // Whole kilobytes and megabytes are used. 500 gives "500B", 1536 gives 1 KB and "1.0KB",
         // and 3,500,000 gives 3417 KB and "3.0MB". A size of zero or less shows "0.00B".
-        long size = PipelineProvider.getInstance().getCache().getSize();
+        long size = ImagePipelineFactory.getInstance().getMainFileCache().getSize();
         if (size <= 0) {
             clearSizeText.setText("0.00B");
         } else {
@@ -361,6 +361,6 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                 videoModeText.setText("关闭自动播放");
                 break;
         }
-        App.getApp().getParamConfig().setVideoPlayMode(mode);
+        App.getInstance().getSettings().setVideoPlayMode(mode);
     }
 }

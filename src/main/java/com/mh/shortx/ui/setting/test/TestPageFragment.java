@@ -8,12 +8,12 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import alipay.AlipayConfig;
 
-import annotations.NotNull;
+import androidx.annotation.NonNull;
 
 import app.pay.api.PayApi;
 
 import app.social.channel.AlipayChannel;
-import channel.WechatConfig;
+import app.social.channel.WechatChannel;
 
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.user.UserToken;
@@ -32,19 +32,19 @@ import java.util.Map;
 
 import log.Logger;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import media.MediaAd;
 import media.MediaManager;
 import media.RewardMediaListener;
 
-import menu.MenuItem;
+import com.mh.shortx.ui.setting.base.MenuItem;
 
 import network.ApiClient;
 
 import app.rx.BaseObserver;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Debug menu that tries the picker, login-gated score list, rewarded ad and both payment channels.
@@ -80,12 +80,12 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
     }
 
     @Override
-    public void onItemClick(MenuItem item) {
+    public void onMenuItemSelected(MenuItem item) {
         if ("feed_picker".equals(item.getKey())) {
             pickerLauncher.launch(new Bundle());
         } else if ("score_detail".equals(item.getKey())) {
             // The score list opens only from the login callback, so it needs a logged-in user.
-            UserAuthorizeActivity.authorize(getActivity(), new UserAuthorizeActivity.LoginCallback() {
+            UserAuthorizeActivity.checkLogin(getActivity(), new UserAuthorizeActivity.LoginCallback() {
                 @Override
                 public void onLogin(UserToken token) {
                     DataViewBean dataViewBean  = new DataViewBean("score_detail", "积分明细", "pay/score/details", new int[]{61},
@@ -134,12 +134,12 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
             // Requests a WeChat order with the configured appkey. The reply is handled on the main
             // thread because doSend needs the activity.
             ApiClient.createService("http://api.example:88/api/rest/", PayApi.class)
-                    .requestPay("weixin", 1L, SocialManager.get(WechatConfig.class).getParam("appkey"))
+                    .requestPay("weixin", 1L, SocialManager.get(WechatChannel.class).getParam("appkey"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultModel<HashMap<String, String>>>() {
                         @Override
-                        public void onError(@NotNull Throwable e) {
+                        public void onError(@NonNull Throwable e) {
                             // super.onError runs first so the base observer's own error handling
                             // still happens.
                             super.onError(e);
@@ -147,11 +147,11 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
                         }
 
                         @Override
-                        public void onNext(@NotNull ResultModel<HashMap<String, String>> result) {
+                        public void onNext(@NonNull ResultModel<HashMap<String, String>> result) {
                             Logger.logDebug("onNext", result.getData());
                             // The map returned by the server is passed unchanged to the WeChat
                             // channel.
-                            SocialManager.get(WechatConfig.class).doSend(getActivity(),
+                            SocialManager.get(WechatChannel.class).doSend(getActivity(),
                                     result.getData(), (code, msg, data) -> logResult(code, msg, data));
                         }
 
@@ -170,7 +170,7 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ResultModel<HashMap<String, String>>>() {
                         @Override
-                        public void onNext(@NotNull ResultModel<HashMap<String, String>> result) {
+                        public void onNext(@NonNull ResultModel<HashMap<String, String>> result) {
                             SocialManager.get(AlipayChannel.class)
                                     .doSend(getActivity(), result.getData(), (code, msg, data) -> logResult(code, msg, data));
                         }

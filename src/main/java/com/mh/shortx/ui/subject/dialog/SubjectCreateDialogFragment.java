@@ -59,7 +59,7 @@ public class SubjectCreateDialogFragment extends TitleBottomSheetDialogFragment 
         editText = view.findViewById(R.id.editText);
 
         statusLayout = view.findViewById(R.id.statusLayout);
-        statusLayout.addStatus("loading", StatePageView.createPage("loading", 0xaaffffff));
+        statusLayout.addView("loading", StatePageView.createPage("loading", 0xaaffffff));
         setTitle("创建专题");
         // topicName can be set before or after the view exists, so both this and showTopicDialog
         // fill the label.
@@ -78,7 +78,7 @@ public class SubjectCreateDialogFragment extends TitleBottomSheetDialogFragment 
         }
         // The loading overlay stays until onNext fails or onError clears it; on success the dialog
         // is dismissed instead.
-        statusLayout.showStatus("loading", StatePageView.buildBundle("专题创建中...", 0));
+        statusLayout.switchToWithState("loading", StatePageView.buildBundle("专题创建中...", 0));
         // The logo is always sent as an empty string.
         createSubject(topicName, "", editText.getText().toString());
     }
@@ -99,8 +99,8 @@ public class SubjectCreateDialogFragment extends TitleBottomSheetDialogFragment 
     public final void createSubject(String name, String logo, String content) {
         ApiService service = ApiClient.createService(ApiService.class);
         service.createSubject(name, logo, content, "")
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ResultModel<SubjectItemBean>>() {
                     @Override
                     public void onNext(ResultModel<SubjectItemBean> cardModel) {
@@ -111,14 +111,14 @@ public class SubjectCreateDialogFragment extends TitleBottomSheetDialogFragment 
                             if (callback != null) callback.accept(cardModel.getData());
                             dismissAllowingStateLoss();
                         } else {
-                            statusLayout.setStatus("");
+                            statusLayout.switchTo("");
                             ToastUtils.showNotice("" + cardModel.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        statusLayout.setStatus("");
+                        statusLayout.switchTo("");
                         ToastUtils.showNotice("连接服务器出错!");
                     }
                 });

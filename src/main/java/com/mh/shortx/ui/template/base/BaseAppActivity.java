@@ -53,7 +53,7 @@ public abstract class BaseAppActivity extends BaseActivity {
             return;
         }
         // Without a main screen in the stack, go back through the splash screen
-        if (App.getInstance().getServices().getActivityStack().findActivity(MainViewActivity.class) == null) {
+        if (App.getInstance().getActivityTracker().findActivity(MainViewActivity.class) == null) {
             SplashActivity.startWithHomeFlag(this, true);
         }
         super.onBackPressed();

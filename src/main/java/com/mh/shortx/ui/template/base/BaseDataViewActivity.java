@@ -45,7 +45,7 @@ public class BaseDataViewActivity extends ItemDataViewActivity implements Custom
         super.onStateMissing();
         // The data view's recycler must be a CustomRecyclerView for the cast and item click
         // listener to work.
-        CustomRecyclerView recyclerView = (CustomRecyclerView) getDataView().getRecyclerView();
+        CustomRecyclerView recyclerView = (CustomRecyclerView) getDataPresenter().getContentView();
         recyclerView.setOnItemClickListener(this);
         // A shared scroll listener instance drives video autoplay.
         recyclerView.addOnScrollListener(VideoAutoPlayScrollListener.getInstance());
@@ -80,9 +80,9 @@ public class BaseDataViewActivity extends ItemDataViewActivity implements Custom
         if (requestCode == 146 && resultCode == RESULT_OK && null != data) {
             final int index = data.getIntExtra("index", -1);
             if (index >= 0) {
-                getDataView().getRecyclerView().scrollToPosition(index);
+                getDataPresenter().getContentView().scrollToPosition(index);
             }
-            getDataView().getAdapter().notifyDataSetChanged();
+            getDataPresenter().getAdapter().notifyDataSetChanged();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -95,7 +95,7 @@ public class BaseDataViewActivity extends ItemDataViewActivity implements Custom
         if (MainManager.getInstance().isBlocking()) {
             return;
         }
-        if (App.getInstance().getServices().getActivityStack().findActivity(MainViewActivity.class) == null) {
+        if (App.getInstance().getActivityTracker().findActivity(MainViewActivity.class) == null) {
             SplashActivity.startWithHomeFlag(this, true);
         }
         super.onBackPressed();
@@ -157,7 +157,7 @@ public class BaseDataViewActivity extends ItemDataViewActivity implements Custom
     public void onItemClick(RecyclerView parent, View view, RecyclerView.ViewHolder viewHolder, int position, float x, float y) {
         // Fast repeat taps are dropped before any hit testing.
         if (ObjectStore.getByType(ClickGuard.class).isFastClick()) return;
-        final GodCellRecyclerAdapter adapter = getDataView().getAdapter();
+        final GodCellRecyclerAdapter adapter = getDataPresenter().getAdapter();
         final Object obj = adapter == null ? null : adapter.getItem(position);
         if (null == obj) return;
         // Hit tests run in order and the first match wins: copy, share, favor and more are checked

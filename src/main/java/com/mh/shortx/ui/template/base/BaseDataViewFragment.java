@@ -49,7 +49,7 @@ public class BaseDataViewFragment extends ItemDataViewFragment implements Custom
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        CustomRecyclerView content = (CustomRecyclerView) getDataPresenter().getRecyclerView();
+        CustomRecyclerView content = (CustomRecyclerView) getDataPresenter().getContentView();
         content.setOnItemClickListener(this);
         // 滚动播放视频
         content.addOnScrollListener(VideoAutoPlayScrollListener.getInstance());
@@ -57,7 +57,7 @@ public class BaseDataViewFragment extends ItemDataViewFragment implements Custom
 
     @Override
     public RecyclerDataView createDataPresenter(DataViewBean bean, StatusRefreshLayout layout) {
-        return new feedlist.FeedsRecyclerDataView(bean, layout, createAdapter());
+        return new RecyclerDataView(bean, layout, createAdapter());
     }
 
     public String getFeedsType() {
@@ -75,7 +75,7 @@ public class BaseDataViewFragment extends ItemDataViewFragment implements Custom
         if (requestCode == 146 && resultCode == Activity.RESULT_OK && data != null) {
             int index = data.getIntExtra("index", -1);
             if (index >= 0) {
-                getDataPresenter().getRecyclerView().scrollToPosition(index);
+                getDataPresenter().getContentView().scrollToPosition(index);
             }
             getDataPresenter().getAdapter().notifyDataSetChanged();
         } else {

@@ -17,16 +17,16 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import application.AppContext;
+import app.AppContext;
 import app.social.channel.QqChannel;
-import channel.WechatChannel;
+import app.social.channel.WechatChannel;
 import app.core.ObjectStore;
 import app.feeds.ThemeColors;
 import app.feeds.ToastUtils;
 import app.font.FontCache;
 import app.platform.ClickGuard;
 import app.statepage.StatePageView;
-import user.UserManager;
+import app.user.UserManager;
 
 import cn.quavatro.core.app.base.BaseActivity;
 import cn.quavatro.core.bean.user.UserToken;
@@ -47,7 +47,6 @@ import java.util.Map;
 
 import navigation.PageRouter;
 
-import userinfo.UserInfoManager;
 
 import tabs.TabContainer;
 
@@ -172,9 +171,9 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
         qqLoginView.setText(new SpanTextBuilder(getResources().getString(R.string.icon_qq), new RelativeSizeSpan(1.2f)).append("  QQ一键登陆"));
         qqLoginView.setOnClickListener(this);
 
-        statusLayout.addView2("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
-        statusLayout.addView2("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
-        statusLayout.addView2("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
     }
 
     @Override
@@ -224,7 +223,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
             // With load_info set, the screen stays open until the user detail has loaded, and
             // UserInfoCallback invokes the callback and finishes.
             if(null != intent && intent.getBooleanExtra("load_info",false)){
-                UserInfoManager.getInstance().loadUserDetail(new UserInfoCallback(this));
+                UserManager.getInstance().loadUserDetail(new UserInfoCallback(this));
             }else {
                 if (null != pendingCallback) {
                     pendingCallback.onLogin(token);
@@ -293,7 +292,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 statusLayout.switchToWithState("loading", StatePageView.buildBundle("启动微信授权中...", 0));
-                SocialManager.getInstance().share(this, WechatChannel.class, this);
+                SocialManager.getInstance().login(this, WechatChannel.class, this);
                 break;
             case R.id.qq_login:
                 if (!agreed) {
@@ -302,7 +301,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 statusLayout.switchToWithState("loading", StatePageView.buildBundle("启动QQ授权中...", 0));
-                SocialManager.getInstance().share(this, QqChannel.class, this);
+                SocialManager.getInstance().login(this, QqChannel.class, this);
                 break;
 
         }
@@ -345,7 +344,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
                 if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
                     return;
                 }
-                PageRouter.openWebPage(getAgreementActivity(), "https://static.example/app/view/user_agreement.html", "用户协议");
+                PageRouter.openPageWithTitle(getAgreementActivity(), "https://static.example/app/view/user_agreement.html", "用户协议");
             }
         }, new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
         text.append(" 及 ");
@@ -355,7 +354,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
                 if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
                     return;
                 }
-                PageRouter.openWebPage(getPrivacyActivity(), "https://static.example/app/view/privacy.html", "隐私协议");
+                PageRouter.openPageWithTitle(getPrivacyActivity(), "https://static.example/app/view/privacy.html", "隐私协议");
             }
         }, new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
         return text;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import api.ApiService;
+import app.api.ApiService;
 
 import cn.quavatro.core.bean.view.DataViewBean;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
@@ -41,7 +41,7 @@ import network.ApiClient;
 
 import app.ui.favor.FavorBucketPopup;
 
-import user.UserManager;
+import app.user.UserManager;
 
 /**
  * 显示收藏夹内容
@@ -87,7 +87,7 @@ public class UserFavorActivity extends BaseDataViewActivity implements View.OnCl
             // A uid below 1 counts as not logged in. The uid is captured here and passed on to the
             // delete task.
             if (uid < 1) {
-                UserAuthorizeActivity.open(this, null);
+                UserAuthorizeActivity.checkLogin(this, null);
                 ToastUtils.showNotice("请登陆后操作！");
                 return;
             }
@@ -185,11 +185,11 @@ public class UserFavorActivity extends BaseDataViewActivity implements View.OnCl
         }
 
         if (getDataPresenter().getLoadmodeHelper() != null) {
-            getDataPresenter().getLoadmodeHelper().setLoadEnd(false);
+            getDataPresenter().getLoadmodeHelper().setEnabled(true);
         }
 
         if (getDataPresenter().getAdapter() != null) {
-            getDataPresenter().getAdapter().resetState(true);
+            getDataPresenter().getAdapter().clearAll(true);
         }
         getDataPresenter().startLoading();
     }
@@ -213,8 +213,8 @@ public class UserFavorActivity extends BaseDataViewActivity implements View.OnCl
                         // The bucket id is read when the button is pressed, not when the menu
                         // opened.
                         ApiClient.createService(ApiService.class).operateFavorBucket(bucket.getId(), "delete", "")
-                                .subscribeOn(dj.b_2.d())
-                                .observeOn(ci.a_2.c())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new FavorOperationTask(uid, this::onBucketDeleted));
                     })
                     .setPositiveButton("取消", UserFavorActivity::onNoOpClick)

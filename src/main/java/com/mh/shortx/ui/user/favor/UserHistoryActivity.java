@@ -159,7 +159,7 @@ public class UserHistoryActivity extends BaseAppActivity implements View.OnClick
         if (R.id.left == v.getId()) {
             onBackPressed();
         } else if (R.id.tip == v.getId()) {
-            UserAuthorizeActivity.openWithCallback(this, this::onTokenValidated);
+            UserAuthorizeActivity.checkLogin(this, this::onTokenValidated);
         }
     }
 
@@ -213,7 +213,7 @@ public class UserHistoryActivity extends BaseAppActivity implements View.OnClick
         // Tab labels follow the page order, and selecting a tab moves the pager to the same index.
         commonNavigator.setAdapter(new MildScaleTabAdapter(labels, this::selectPage));
         tabIndicator.setNavigator(commonNavigator);
-        tl.e_2.a(tabIndicator, viewPager);
+        magicindicator.core.ViewPagerHelper.bindViewPager(tabIndicator, viewPager);
         // Jumps to the first page without animation, after the indicator is attached so it shows
         // the same tab.
         viewPager.setCurrentItem(defPosition, false);

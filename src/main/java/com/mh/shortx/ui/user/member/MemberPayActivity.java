@@ -24,11 +24,11 @@ import com.mh.shortx.ui.user.authorize.UserAuthorizeActivity;
 import com.mh.shortx.ui.user.member.bean.Member_ItemsConfig;
 
 import app.social.channel.AlipayChannel;
-import channel.WeixinChannel;
+import app.social.channel.WechatChannel;
 
 import app.rx.WeakRefObserver;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
 import app.core.ConfigManager;
 
@@ -47,7 +47,7 @@ import app.platform.StatusBarUtils;
 
 import app.util.ActivityLauncher;
 
-import payment.PayItem;
+import com.mh.shortx.ui.user.member.bean.MemberItem;
 
 import log.Logger;
 
@@ -57,7 +57,7 @@ import app.api.ApiService;
 
 import navigation.PageRouter;
 
-import user.UserManager;
+import app.user.UserManager;
 
 import app.statepage.StatePageView;
 
@@ -91,7 +91,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onReferenceError(@f_2 MemberPayActivity reference, Throwable e) {
+        public void onReferenceError(@NonNull MemberPayActivity reference, Throwable e) {
             // Leaves the loading page shown by startPay. This is the same "" state used for a
             // failed payment result.
             getStatusLayout(reference).switchTo("");
@@ -99,10 +99,10 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onReferenceNext(@f_2 MemberPayActivity reference, ResultModel<HashMap<String, String>> data) {
+        public void onReferenceNext(@NonNull MemberPayActivity reference, ResultModel<HashMap<String, String>> data) {
             // The activity is both the sender context and the callback, so the payment outcome
             // arrives in onResult.
-            SocialManager.get("alipay".equals(channel) ? AlipayChannel.class : WeixinChannel.class).doSend(reference, data.getData(), reference);
+            SocialManager.get("alipay".equals(channel) ? AlipayChannel.class : WechatChannel.class).doSend(reference, data.getData(), reference);
         }
     }
 
@@ -112,12 +112,12 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
 
     public static void launchAfterAuth(Context context) {
         // The pay screen opens only from the authorization callback.
-        UserAuthorizeActivity.requestAuthorize(context, authorization -> MemberPayActivity.launch(context, authorization));
+        UserAuthorizeActivity.checkLogin(context, authorization -> MemberPayActivity.launch(context, authorization));
     }
 
-    public List<PayItem> items;
+    public List<MemberItem> items;
     public ViewGroup itemContainer;
-    public PayItem selectedItem;
+    public MemberItem selectedItem;
     public TextView memberView;
     public TabContainer statusLayout;
     public int payChannel;
@@ -168,9 +168,9 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.agreement).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
         statusLayout.setEventListener(this);
-        statusLayout.addView2("loading", StatePageView.createPage("loading", 671088640));
+        statusLayout.addView("loading", StatePageView.createPage("loading", 671088640));
         // Its "submit" event lands in onTabEvent, which closes the screen.
-        statusLayout.addView2("success", new StatePageView(new Bundle(), R.layout.item_member_pay_success_view, ThemeColors.getThemeColor(), "submit"));
+        statusLayout.addView("success", new StatePageView(new Bundle(), R.layout.item_member_pay_success_view, ThemeColors.getThemeColor(), "submit"));
         UserDetailBean bean = UserManager.getInstance().getUserDetail();
         TextView name = findViewById(R.id.name);
         SimpleDraweeView img = findViewById(R.id.avatar);
@@ -201,7 +201,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
 
         if (items != null) {
             LayoutInflater layoutInflater = getLayoutInflater();
-            for (PayItem item : items) {
+            for (MemberItem item : items) {
                 View item_view = layoutInflater.inflate(R.layout.item_member_pay_item_view, itemContainer, false);
                 // This tag is what onClick uses to tell plan views apart from the buttons.
                 item_view.setTag(R.id.data, item);
@@ -277,7 +277,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Object data = v.getTag(R.id.data);
-        if (data != null && data instanceof PayItem) {
+        if (data != null && data instanceof MemberItem) {
             selectItem(v);
         } else {
             switch (v.getId()) {
@@ -290,7 +290,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
                         ToastUtils.showNotice("获取会员信息失败!");
                     } else {
                         // A payment channel is offered only after authorization succeeds.
-                        UserAuthorizeActivity.requestAuthorize(this, authorization -> onAuthorized(authorization));
+                        UserAuthorizeActivity.checkLogin(this, authorization -> onAuthorized(authorization));
                     }
                     break;
                 case R.id.agreement:
@@ -322,7 +322,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         } else if ("weixin".equals(tag)) {
             payChannel = 6000;
             // Only WeChat sends an app key; Alipay sends null.
-            appKey = SocialManager.get(WeixinChannel.class).getParam("appkey");
+            appKey = SocialManager.get(WechatChannel.class).getParam("appkey");
             payName = "weixin";
         } else {
             return;
@@ -330,8 +330,8 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         statusLayout.switchTo("loading");
         ApiClient.createService(ApiService.class)
                 .getPayParams(payName, m, appKey)
-                .subscribeOn(dj.b_2.d())
-                .observeOn(ci.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new PayOrderObserver(this, payName));
     }
 

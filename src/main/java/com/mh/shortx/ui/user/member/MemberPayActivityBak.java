@@ -53,7 +53,7 @@ import statusview.StatusItem;
 
 import uithread.UiSchedulers;
 
-import user.UserManager;
+import app.user.UserManager;
 
 import util.DefaultBinders;
 import util.ToastUtil;

@@ -24,7 +24,7 @@ import com.mh.shortx.ui.user.member.model.UserScoreModel;
 
 import log.Logger;
 
-import indicator.TitleAdapter;
+import app.tab2.PlainTabAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ScoreTaskActivity extends BaseActivity implements ViewPager.OnPageC
         titles.add("日常任务");
         titles.add("积分兑换");
         CommonNavigator commonNavigator = new CommonNavigator(getApplicationContext());
-        commonNavigator.setAdapter(new TitleAdapter(titles, ScoreTaskActivity.this::selectTab));
+        commonNavigator.setAdapter(new PlainTabAdapter(titles, ScoreTaskActivity.this::selectTab));
         indicator.setNavigator(commonNavigator);
     }
 
@@ -126,7 +126,7 @@ public class ScoreTaskActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
             case R.id.detail:
                 // The score detail page opens only after authorization succeeds.
-                UserAuthorizeActivity.requestAuthorize(this, authorization -> openScoreDetail(authorization));
+                UserAuthorizeActivity.checkLogin(this, authorization -> openScoreDetail(authorization));
                 break;
         }
     }
@@ -145,14 +145,14 @@ public class ScoreTaskActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int position) {
         if (indicator != null) {
-            indicator.c(position);
+            indicator.onPageSelected(position);
         }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
         if (indicator != null) {
-            indicator.a(state);
+            indicator.onPageScrollStateChanged(state);
         }
     }
 

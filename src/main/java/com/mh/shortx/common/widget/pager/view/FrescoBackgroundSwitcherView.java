@@ -18,18 +18,23 @@ import android.widget.ImageView;
 
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
-import cache.BitmapCache;
+import com.mh.shortx.common.cache.BitmapCache;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
-import lc.b_2;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 
 import app.rx.WeakRefObserver;
 
-import zh.b0_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Image switcher whose two children slide left or right while crossfading. Images come from
@@ -222,23 +227,23 @@ public class FrescoBackgroundSwitcherView extends ImageSwitcher {
 
             final ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(imageUrl))
-                    .I(true)
+                    .setProgressiveRenderingEnabled(true)
                     .build();
 
-            final sa.d_2 imageReference = va.d_2.b().i(request, getContext().getApplicationContext());
-            imageReference.e(new b_2() {
+            final DataSource imageReference = Fresco.getImagePipeline().fetchDecodedImage(request, getContext().getApplicationContext());
+            imageReference.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
-                public void g(Bitmap bitmap) {
+                public void onNewResultImpl(Bitmap bitmap) {
                     // The previous reference is reset before being replaced, so the field holds
                     // only the observer of the latest request.
                     if(getBitmapReference(FrescoBackgroundSwitcherView.this) != null) {
                         getBitmapReference(FrescoBackgroundSwitcherView.this).reset();
                     }
                     setBitmapReference(FrescoBackgroundSwitcherView.this, new BitmapReference(FrescoBackgroundSwitcherView.this));
-                    b0_2.just(bitmap)
-                            .subscribeOn(dj.b_2.d())
+                    Observable.just(bitmap)
+                            .subscribeOn(Schedulers.io())
                             .map(new BlurTransform(imageUrl))
-                            .observeOn(ci.a_2.c())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(getBitmapReference(FrescoBackgroundSwitcherView.this).setDirection(direction));
 
                     // The data source is closed once its bitmap has been handed to the Rx chain.
@@ -248,12 +253,12 @@ public class FrescoBackgroundSwitcherView extends ImageSwitcher {
                 }
 
                 @Override
-                public void e(sa.d_2 dataSource) {
+                public void onFailureImpl(DataSource dataSource) {
                     if(dataSource != null && !dataSource.isClosed()) {
                         dataSource.close();
                     }
                 }
-            }, fa.a_2.a());
+            }, CallerThreadExecutor.getInstance());
         }
     }
 
@@ -322,7 +327,7 @@ public class FrescoBackgroundSwitcherView extends ImageSwitcher {
         }
     }
 
-    public static class BlurTransform implements o_2<Bitmap, Bitmap> {
+    public static class BlurTransform implements Function<Bitmap, Bitmap> {
 
         public final String url;
 
@@ -331,14 +336,14 @@ public class FrescoBackgroundSwitcherView extends ImageSwitcher {
         }
 
         @Override
-        public Bitmap apply(@f_2 Bitmap bitmap) throws Exception {
+        public Bitmap apply(@NonNull Bitmap bitmap) throws Exception {
             if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
 
             // Example: a 1080 px wide bitmap gives 54. Widths below 20 give 0.
             int scale = (int) (bitmap.getWidth() / 20f);
-            Bitmap bx = blur.BitmapBlur.blur(bitmap, scale, false);
+            Bitmap bx = app.blur.StackBlur.blur(bitmap, scale, false);
             if (bx != null) {
                 // The cache may not exist, in which case the blurred bitmap is only returned. When
                 // stored, the next loadImage for this URL hits the cache.

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.mh.shortx.module.bean.feeds.BaseFeedsBean;
 
-import hi.o_2;
+import io.reactivex.functions.Function;
 
 import app.user.UserManager;
 
 import app.local.db.CacheDatabase;
 
-public class RxFeedsDataHandler implements o_2<BaseFeedsBean, BaseFeedsBean> {
+public class RxFeedsDataHandler implements Function<BaseFeedsBean, BaseFeedsBean> {
 
     @Override
     public BaseFeedsBean apply(@NonNull BaseFeedsBean data) {

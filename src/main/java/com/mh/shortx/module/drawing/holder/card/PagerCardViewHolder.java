@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.AppContext;
+import app.AppContext;
 
 import cn.quavatro.core.helper.LoadmodeHelper;
 
@@ -26,8 +26,8 @@ import app.core.ObjectStore;
 
 import design.model.DesignDocument;
 
-import editor.EditHelper;
-import editor.ViewHost;
+import com.mh.shortx.module.drawing.export.EditHelper;
+import com.mh.shortx.module.drawing.host.ViewHost;
 
 import app.feeds.ToastUtils;
 
@@ -45,7 +45,7 @@ import app.loader.PagedDataLoader;
 
 import app.platform.ClickGuard;
 
-import app.prefs.AppConfig;
+import com.mh.shortx.common.prefs.AppConfig;
 
 import app.ui.prompt.PromptItem;
 
@@ -97,7 +97,7 @@ public abstract class PagerCardViewHolder<A extends PosterCardAdapter> extends V
     // 查看
     public void openPreview(Context context) {
         PosterCardAdapter.ViewHolder holder = getCurrentViewHolder();
-        LayeredPage page = holder == null ? null : holder.getDrawingView().getPage();
+        LayeredPage page = holder == null ? null : holder.getDrawingView().getRenderer();
         if (page != null) {
             ObjectStore.getByType(EditHelper.class).openPreview(context, page);
         } else {
@@ -108,7 +108,7 @@ public abstract class PagerCardViewHolder<A extends PosterCardAdapter> extends V
     public void openEditDialog(FragmentActivity context) {
         PosterCardAdapter.ViewHolder holder = getCurrentViewHolder();
         DrawingDataBean data = holder == null ? null : holder.getData();
-        LayeredPage page = holder == null ? null : holder.getDrawingView().getPage();
+        LayeredPage page = holder == null ? null : holder.getDrawingView().getRenderer();
         if (data != null && page != null) {
             ObjectStore.getByType(EditHelper.class).openEditDialog(context, context.getSupportFragmentManager(), buildShareParams(null), page, data.isVip() && !data.isFree());
         } else {
@@ -252,14 +252,16 @@ public abstract class PagerCardViewHolder<A extends PosterCardAdapter> extends V
             map.put("_card_status", statusView.status());
         }
         map.put("_card_index", pager.getCurrentItem());
-        map.put("_card_data", (Serializable) adapter.getItems());
+        map.put("_card_data", new ArrayList<>(adapter.getItems()));
         map.put("_card_enable_load_more", loadMoreHelper.isEnabled());
+        dataLoader.validate(map);
         return true;
     }
 
     @Override
     public void apply(HashMap<String, Serializable> map) throws Exception {
         loadMoreHelper.setEnabled((Boolean) map.get("_card_enable_load_more"));
+        dataLoader.apply(map);
         if (statusView != null) {
             statusView.switchTo((String) map.get("_card_status"));
         }
@@ -351,9 +353,9 @@ public abstract class PagerCardViewHolder<A extends PosterCardAdapter> extends V
     }
 
     public void configureStatusViews(@NonNull TabContainer statusView) {
-        statusView.addView2("loading", PromptItem.create(R.layout.lib_widget_loading_page, AppContext.getColor(R.color.colorNavigation), 0, null, "Loading..."));
-        statusView.addView2("empty", PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_empty, R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
-        statusView.addView2("error", PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
+        statusView.addView("loading", PromptItem.create(R.layout.lib_widget_loading_page, AppContext.getColor(R.color.colorNavigation), 0, null, "Loading..."));
+        statusView.addView("empty", PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_empty, R.string.string_status_title_not_template, R.string.string_status_text_not_template, 0, ""));
+        statusView.addView("error", PromptItem.createFromStringRes(R.layout.status_common_view_page, 0, R.drawable.drawing_ic_status_error, R.string.string_status_title_load_web_error, R.string.string_status_text_load_web_error, R.string.string_reload, "reload"));
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.AppContext;
+import app.AppContext;
 
 import cn.quavatro.core.helper.LoadmodeHelper;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;

@@ -16,7 +16,7 @@ import app.feeds.ToastUtils;
 import app.font.FontCache;
 import app.platform.ClickGuard;
 import app.statepage.StatePageView;
-import user.UserManager;
+import app.user.UserManager;
 import app.util.Md5Utils;
 
 import cn.quavatro.core.bean.ResultModel;
@@ -29,11 +29,11 @@ import com.mh.shortx.ui.user.authorize.UserAuthorizeActivity;
 
 import spans.SpanTextBuilder;
 
-import dj.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import ci.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ei.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 import tabs.TabContainer;
 
-import api.ApiService;
+import app.api.ApiService;
 
-import zh.Observer;
+import io.reactivex.Observer;
 
 /**
  * Account cancellation page. The agreement must be ticked, and the user confirms before a fresh
@@ -66,9 +66,9 @@ public class CancelUserPageFragment extends FragmentHandlerActivity.HandlerFragm
     @Override
     public void initViews(View view) {
         this.statusLayout = view.findViewById(R.id.statusLayout);
-        statusLayout.addView2("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
-        statusLayout.addView2("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
-        statusLayout.addView2("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
 
         this.stepButton = view.findViewById(R.id.id_step_view_btn);
         this.agreementView = view.findViewById(R.id.id_agreement);
@@ -188,8 +188,8 @@ public class CancelUserPageFragment extends FragmentHandlerActivity.HandlerFragm
         params.put("no", "" + Md5Utils.md5String("user_cancel_" + uid));
         JSONObject jsonObject = new JSONObject(params);
         ApiClient.createService(ApiService.class).submitTask(jsonObject.toString())
-                .subscribeOn(Schedulers.d())
-                .observeOn(AndroidSchedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultModel<String>>() {
 
                     @Override

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import account.ApiService;
+import app.api.ApiService;
 
 import app.social.channel.QqChannel;
-import channel.WeChatChannel;
+import app.social.channel.WechatChannel;
 
 import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.social.SocialManager;
@@ -26,7 +26,7 @@ import app.feeds.ToastUtils;
 
 import app.core.ObjectStore;
 
-import ei.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,15 +40,14 @@ import org.json.JSONObject;
 
 import app.platform.ClickGuard;
 
-import profile.UserProfileManager;
 
 import app.statepage.StatePageView;
 
 import tabs.TabContainer;
 
-import user.UserManager;
+import app.user.UserManager;
 
-import zh.i0;
+import io.reactivex.Observer;
 
 /**
  * Settings list for binding WeChat and QQ to the logged-in account and for opening account
@@ -76,9 +75,9 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
         AuthorizeAdapter.getItems(adapter).add("cancel");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        statusLayout.addStateView("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
-        statusLayout.addStateView("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
-        statusLayout.addStateView("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("loading", StatePageView.createPage("loading", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("empty", StatePageView.createPage("empty", ThemeColors.getThemeAltColor()));
+        statusLayout.addView("error", StatePageView.createPage("error", ThemeColors.getThemeAltColor()));
         // Without a login there is nothing to bind, so the page leaves as soon as its views are
         // built.
         if (!UserManager.getInstance().isLoggedIn()) {
@@ -108,7 +107,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
         if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
             return;
         }
-        UserDetailBean user = UserProfileManager.getInstance().getUserDetail();
+        UserDetailBean user = UserManager.getInstance().getUserDetail();
         // A null profile means the user is logged out or the profile has not loaded yet; both
         // cases leave the page.
         if (user == null) {
@@ -131,7 +130,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
             } else {
                 // The loading view stays up until onResult switches it away.
                 statusLayout.switchToWithState("loading", StatePageView.buildBundle("启动微信授权中...", 0));
-                SocialManager.getInstance().share(getActivity(), WeChatChannel.class, UserAuthorizePageFragment.this);
+                SocialManager.getInstance().login(getActivity(), WechatChannel.class, UserAuthorizePageFragment.this);
             }
         } else if ("qq".equals(flag)) {
             // Code 15 plays the same role for QQ as 11 does for WeChat.
@@ -139,7 +138,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
                 ToastUtils.showHint("请通过注销账号解绑QQ！");
             } else {
                 statusLayout.switchToWithState("loading", StatePageView.buildBundle("启动QQ授权中...", 0));
-                SocialManager.getInstance().share(getActivity(), QqChannel.class, UserAuthorizePageFragment.this);
+                SocialManager.getInstance().login(getActivity(), QqChannel.class, UserAuthorizePageFragment.this);
             }
         } else if ("cancel".equals(flag)) {
             super.showPage(CancelUserPageFragment.class.getSimpleName(), null, true);
@@ -158,11 +157,11 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
             statusLayout.switchToWithState("loading", StatePageView.buildBundle("", 0));
             // Every entry the channel returned is sent to the server as one JSON object.
             ApiClient.createService(ApiService.class).bindAuthorization(new JSONObject(params).toString())
-                    .subscribeOn(dj.b_2.d())
-                    .observeOn(ci.a_2.c())
-                    .subscribe(new i0<ResultModel<String>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResultModel<String>>() {
                         @Override
-                        public void onSubscribe(c_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -172,7 +171,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
                             // the "type" entry, so the row shows "已绑定" without reloading the
                             // profile.
                             if (resultModel.getCode() == 0) {
-                                UserDetailBean user = UserProfileManager.getInstance().getUserDetail();
+                                UserDetailBean user = UserManager.getInstance().getUserDetail();
                                 if (user != null) {
                                     if ("weixin".equals(params.get("type"))) {
                                         user.addAuthorization(11);
@@ -262,7 +261,7 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
 
             // The profile is read on every bind, so notifyDataSetChanged is enough to refresh the
             // bound labels. A null profile shows every channel as "去绑定".
-            UserDetailBean user = UserProfileManager.getInstance().getUserDetail();
+            UserDetailBean user = UserManager.getInstance().getUserDetail();
             String item = getItem(position);
             if ("weixin".equals(item)) {
                 holder.bindLabels("微信", user != null && user.isAuthorization(11) ? "已绑定" : "去绑定");

@@ -1,8 +1,7 @@
 package com.mh.shortx.ui.user.member.bean;
 
-import member.MemberItem;
 
-import cn.quavatro.core.bean.BaseBean;
+import cn.quavatro.bean.BaseBean;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -32,21 +32,20 @@ import com.mh.shortx.ui.dialog.share.ShareMediaDialogFragment;
 import com.mh.shortx.ui.user.member.ScoreTaskActivity;
 import com.mh.shortx.ui.user.member.model.UserScoreModel;
 
-import logging.Logger;
+import log.Logger;
 
 import share.ShareContent;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
 import scoretask.ScoreTaskHelper;
 
 import network.ApiClient;
 
-import presenter.DataPresenter;
 
 import java.util.Map;
 
-import user.UserManager;
+import app.user.UserManager;
 
 /**
  * Score task and goods list. A tap on an item's button runs its action, and a tap elsewhere on the
@@ -59,7 +58,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
     @Override
     public void initViews(View root) {
         super.initViews(root);
-        ((CustomRecyclerView)getDataView().getRecyclerView()).setOnItemClickListener(this);
+        ((CustomRecyclerView)getDataPresenter().getContentView()).setOnItemClickListener(this);
         // Scoped to the activity, so every fragment in it shares one UserScoreModel and a refresh
         // here updates the score shown elsewhere.
         scoreModel = new ViewModelProvider(getActivity(),new ViewModelProvider.NewInstanceFactory()).get(UserScoreModel.class);
@@ -67,7 +66,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
 
     @Override
     public RecyclerDataView createDataPresenter(DataViewBean dataViewBean, StatusRefreshLayout layout) {
-        return new DataPresenter(dataViewBean,layout,createAdapter());
+        return new RecyclerDataView(dataViewBean,layout,createAdapter());
     }
 
     @Override
@@ -84,7 +83,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
         if(guard.isFastClick()){
             return;
         }
-        final GodCellRecyclerAdapter adapter = getDataView().getAdapter();
+        final GodCellRecyclerAdapter adapter = getDataPresenter().getAdapter();
         // A missing adapter or an empty position leaves object null, and the tap is ignored.
         Object object = (adapter == null ? null : adapter.getItem(i));
         if(object == null){
@@ -107,12 +106,12 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
                 // Exchanges this goods item for score. The reply code decides between success, too
                 // little score and a server message.
                 ApiClient.createService(ApiService.class).convertScore(bean.getId())
-                        .subscribeOn(dj.b_2.d())
-                        .observeOn(ci.a_2.c())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<ResultModel<String>>() {
 
                             @Override
-                            public void onNext(@f_2 ResultModel<String> resultModel) {
+                            public void onNext(@NonNull ResultModel<String> resultModel) {
                                 // Code 0 is success. Both the shared score and the user record are
                                 // refreshed.
                                 if(resultModel.getCode() == 0){
@@ -144,7 +143,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
                             }
 
                             @Override
-                            public void onError(@f_2 Throwable e) {
+                            public void onError(@NonNull Throwable e) {
                                 // Base handling runs first, then the generic failure toast.
                                 super.onError(e);
                                 ToastUtils.showNotice("积分兑换失败!");
@@ -175,7 +174,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
             new ShareMediaDialogFragment("")
                     .setCallback((type, platform, data) ->
                             onShareResult(b, adapter, pos, type, platform, data))
-                    .showContent(getChildFragmentManager(), content);
+                    .show3(getChildFragmentManager(), content);
         }
     }
 

@@ -7,15 +7,15 @@ import androidx.lifecycle.ViewModel;
 import app.api.ApiService;
 import app.core.AppExecutors;
 import app.rx.BaseObserver;
-import account.AccountManager;
+import app.user.UserManager;
 
 import cn.quavatro.core.bean.ResultModel;
 
-import logging.Logger;
+import log.Logger;
 
-import di.f_2;
+import io.reactivex.annotations.NonNull;
 
-import ei.c_2;
+import io.reactivex.disposables.Disposable;
 
 import network.ApiClient;
 
@@ -47,11 +47,11 @@ public class UserScoreModel extends ViewModel {
      */
     public void fetchScore(){
         ApiClient.createService(ApiService.class).getScoreCount()
-                .subscribeOn(dj.b_2.d())
-                .observeOn(dj.b_2.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new BaseObserver<ResultModel<Long>>() {
                     @Override
-                    public void onSubscribe(@f_2 c_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         super.onSubscribe(d);
                         Logger.log("onSubscribe");
                     }
@@ -64,12 +64,12 @@ public class UserScoreModel extends ViewModel {
                         if(resultModel.getCode() == 0 && resultModel.getData() != null){
                             scoreData.postValue(resultModel.getData());
                         }else if(resultModel.getCode() == -3000){
-                            AccountManager.getInstance().onLoginExpired();
+                            UserManager.getInstance().onLoginExpired();
                         }
                     }
 
                     @Override
-                    public void onError(@f_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         Logger.log("onError", e);
                         super.onError(e);
                     }

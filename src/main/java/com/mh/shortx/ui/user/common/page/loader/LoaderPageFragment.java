@@ -18,7 +18,7 @@ public class LoaderPageFragment extends BaseDataViewFragment {
      * loader.
      */
     @Override
-    public PagedDataLoader createLoader() {
+    public PagedDataLoader createAdapter() {
         if ("favor".equals(getDataBean().getKey())) {
             return new FavorLoader();
         } else if ("oldfavor".equals(getDataBean().getKey())) {
@@ -26,6 +26,6 @@ public class LoaderPageFragment extends BaseDataViewFragment {
         } else if ("history".equals(getDataBean().getKey())) {
             return new HistoryLoader();
         }
-        return super.createLoader();
+        return super.createAdapter();
     }
 }

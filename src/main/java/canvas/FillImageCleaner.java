@@ -5,7 +5,7 @@ import design.model.DesignDocument;
 import io.reactivex.functions.Function;
 import app.layer.ImageLayer;
 import model.GroupData;
-import model.Layer;
+import model.ImageStyle;
 
 public class FillImageCleaner implements Function<DesignDocument, DesignDocument> {
 
@@ -20,7 +20,7 @@ public class FillImageCleaner implements Function<DesignDocument, DesignDocument
     /**
      * 移除占位图
      */
-    public int clearFillImages(Layer layer) {
+    public int clearFillImages(ImageStyle layer) {
 
         // Returns how many fill images were cleared, searching groups recursively.
         if (layer == null) return 0;
@@ -36,7 +36,7 @@ public class FillImageCleaner implements Function<DesignDocument, DesignDocument
 
             int count = 0;
 
-            for (Layer item : ((GroupData) layer).getLayers()) {
+            for (ImageStyle item : ((GroupData) layer).getLayers()) {
 
                 count += clearFillImages(item);
             }
@@ -54,7 +54,7 @@ public class FillImageCleaner implements Function<DesignDocument, DesignDocument
         // The address layer is cleaned along with the normal layers.
         int count = clearFillImages(designDocument.getAddress());
 
-        for (Layer layer : designDocument.getLayers()) {
+        for (ImageStyle layer : designDocument.getLayers()) {
 
             count += clearFillImages(layer);
         }

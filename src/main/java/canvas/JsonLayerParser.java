@@ -6,7 +6,7 @@ import design.model.DesignDocument;
 import app.edit.SharedCache;
 import io.reactivex.functions.Function;
 import model.GroupData;
-import model.Layer;
+import model.ImageStyle;
 import parser.JsonParser;
 
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class JsonLayerParser implements Function<String, DesignDocument> {
 
         if (null == content || content.isEmpty()) throw new Exception("Content cannot be empty!");
 
-        Layer layer = SharedCache.obtain(JsonParser.class).parseLayer(new JSONObject(content), new Gson());
+        ImageStyle layer = SharedCache.obtain(JsonParser.class).parseLayer(new JSONObject(content), new Gson());
 
         if (null == layer || !layer.isValid()) throw new Exception("Invalid layer content!");
 

@@ -3,8 +3,7 @@ package canvas;
 import design.model.DesignDocument;
 import io.reactivex.functions.Function;
 import app.layer.PortraitLayer;
-import model.Layer;
-import style.ImageStyle;
+import app.style.ImageStyle;
 
 /**
  * Applies portrait configs in order: first to existing PortraitLayers, then any left over are
@@ -27,7 +26,7 @@ public class LayerConfigApplier implements Function<DesignDocument, DesignDocume
         int layerConfigIndex = 0;
 
         // 先按顺序更新已有的人像图层
-        for (Layer layer : drawingBean.getLayers()) {
+        for (model.ImageStyle layer : drawingBean.getLayers()) {
 
             if (null == layer) continue;
 

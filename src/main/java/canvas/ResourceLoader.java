@@ -14,7 +14,7 @@ import app.layer.QrcodeLayer;
 import app.layer.ShapeLayer;
 import app.layer.TextStyle;
 import model.GroupData;
-import model.Layer;
+import model.ImageStyle;
 import progress.ProgressPresenter;
 import app.style.NamedKey;
 
@@ -56,7 +56,7 @@ public class ResourceLoader extends ProgressPresenter<DesignDocument, DesignDocu
         loadLayerResources(designDocument.getBackground());
         loadLayerResources(designDocument.getAddress());
 
-        final List<Layer> layers = designDocument.getLayers();
+        final List<ImageStyle> layers = designDocument.getLayers();
         final int layerSize = layers.size();
 
         for (int i = 0; i < layerSize; i++) {
@@ -76,7 +76,7 @@ public class ResourceLoader extends ProgressPresenter<DesignDocument, DesignDocu
     /**
      * 预加载图层用到的资源，有资源未能加载时返回 false
      */
-    public final boolean loadLayerResources(Layer layer) {
+    public final boolean loadLayerResources(ImageStyle layer) {
 
         if (null == layer) return true;
 
@@ -122,7 +122,7 @@ public class ResourceLoader extends ProgressPresenter<DesignDocument, DesignDocu
 
             boolean canvasReady = true;
 
-            List<Layer> layers = ((GroupData) layer).getLayers();
+            List<ImageStyle> layers = ((GroupData) layer).getLayers();
             int len = layers.size();
 
             // Every child is loaded even after one fails, so a single miss does not stop the rest

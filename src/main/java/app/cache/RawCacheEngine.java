@@ -55,7 +55,7 @@ public class RawCacheEngine extends ResourceCache {
                 Logger.debug("RawResourceEngine", "header", header); /*不支持的资源类型*/
             }
             // Anything left undecoded, including unsupported types, falls back to the file's Uri.
-            if(output == null) output = Uri.fromFile(file);
+            if(output == null && file.exists()) output = Uri.fromFile(file);
         }
         return output;
     }

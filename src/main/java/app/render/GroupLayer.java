@@ -28,14 +28,14 @@ public class GroupLayer extends LayerBase<GroupContent> {
     }
 
     /**
-     * Every non-null child receives the value under the key "cmd", whatever key arrived. The base
+     * Every non-null child receives the value under the key that arrived. The base
      * implementation is not called.
      */
     public void updateIndex(String key, int val) {
         for (LayerBase layers : getLayerData().getLayers()) {
             if (layers == null)
                 continue;
-            layers.updateIndex("cmd", val);
+            layers.updateIndex(key, val);
         }
     }
 

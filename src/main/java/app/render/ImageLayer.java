@@ -419,7 +419,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     /**
-     * With nothing queued, the loader starts immediately and is not put in loadTasks. Otherwise it
+     * With nothing queued, the loader starts immediately and stays in loadTasks while it runs. Otherwise it
      * goes to the front, and removeAndLoadNext starts it after the running load finishes. An empty
      * uri cancels everything and clears the image instead.
      */
@@ -430,6 +430,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
                 if(loadTasks.size() > 0) {
                     loadTasks.add(0, loader);
                 } else {
+                    loadTasks.add(loader);
                     getLayerData().setShader(null);
                     CacheManager.cacheFor(UriCacheEngine.class).getResourceAsync(resolveKey(
                             uri)).map(loader).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(loader);

@@ -78,7 +78,7 @@ public class AnimatedTextRenderer implements ItemPainter {
                 paint.getTextSize()
         };
         if(this.padding > 0.001){
-            res[itemIndex] = res[itemIndex] + this.padding * 2f;
+            res[0] = res[0] + this.padding * 2f;
         }
         // Width is the text width plus padding once; height is the text size.
         return new float[]{

@@ -88,6 +88,13 @@ public class HotTagsPart extends SearchPart implements View.OnClickListener, Ada
         // Hidden until addHistory puts a first entry in. The adapter starts empty here.
         historyTitle.setVisibility(View.GONE);
 
+        // The history saved by saveHistory is shown again (newest first, as saved).
+        ArrayList<String> savedHistory = ConfigManager.getInstance().getCached("search_history_tags");
+        if (savedHistory != null && !savedHistory.isEmpty()) {
+            adapter.items.addAll(savedHistory);
+            historyTitle.setVisibility(View.VISIBLE);
+        }
+
         list.setAdapter(adapter);
     }
 
@@ -151,7 +158,8 @@ public class HotTagsPart extends SearchPart implements View.OnClickListener, Ada
                 view.setTag(holder);
 
                 holder.deleteButton.setOnClickListener(v -> {
-                    removeItem(position, v);
+                    // The row's current position, set below each time the row is bound.
+                    removeItem((int) v.getTag(), v);
                 });
 
             } else {
@@ -159,6 +167,7 @@ public class HotTagsPart extends SearchPart implements View.OnClickListener, Ada
             }
 
             holder.title.setText("" + getItem(position));
+            holder.deleteButton.setTag(position);
 
             return view;
         }

@@ -13,9 +13,9 @@ import com.mh.shortx.module.bean.feeds.FeedsSaidBean;
 import com.mh.shortx.module.bean.feeds.FeedsVideoBean;
 import com.mh.shortx.R;
 
-import sharing.ElementAttachment;
-import sharing.ServiceLocator;
-import sharing.ShareData;
+import app.share.content.VideoContent;
+import app.share.content.LinkContent;
+import app.share.content.ShareData;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class ShareHelper {
 
     /**
      * Null bean gives null. The bean class or type code picks the payload: video becomes an
-     * ElementAttachment carrying a media link, and all others become a ServiceLocator. Share text
+     * VideoContent carrying a media link, and all others become a LinkContent. Share text
      * comes from the params config, with a fallback that appends the app name.
      */
     public static ShareData createShareData( BaseFeedsBean object){
@@ -52,7 +52,7 @@ public class ShareHelper {
             FeedsVideoBean video = (FeedsVideoBean) object;
             // A params value already starting with "http" is used as-is; any other value is
             // appended to the fixed video path.
-            data = new ElementAttachment(
+            data = new VideoContent(
                     object.getTitle(),
                     ConfigLoader.getParamsConfig().get("share_video","更多暖心视频，尽在"+ AppContext.getContext().getResources().getString(R.string.app_name)),
                     null,
@@ -61,7 +61,7 @@ public class ShareHelper {
                     video.getParams().startsWith("http")?video.getParams():"https://media.example/api/rest/app/video/"+video.getParams()
             );
         }else if (object instanceof FeedsSaidBean || object.getType() == 1) {
-            data = new ServiceLocator(
+            data = new LinkContent(
                     object.getTitle(),
                     ConfigLoader.getParamsConfig().get("share_said","更多心语美图，尽在" + AppContext.getContext().getResources().getString(R.string.app_name)),
                     null,
@@ -69,7 +69,7 @@ public class ShareHelper {
                     object.getShareUrl()
             );
         }else if (object instanceof FeedsEssayBean || object.getType() == 8) {
-            data = new ServiceLocator(
+            data = new LinkContent(
                     object.getTitle(),
                     ConfigLoader.getParamsConfig().get("share_said","更多暖心好文，尽在" + AppContext.getContext().getResources().getString(R.string.app_name)),
                     null,
@@ -78,7 +78,7 @@ public class ShareHelper {
             );
         }else {
             // Any bean not matched above lands here.
-            data = new ServiceLocator(
+            data = new LinkContent(
                     object.getTitle(),
                     ConfigLoader.getParamsConfig().get("share_said","更多一句话心情，尽在" + AppContext.getContext().getResources().getString(R.string.app_name)),
                     null,

@@ -194,7 +194,7 @@ public class SplashView implements CountdownTimer.TickListener, LoaderProvider {
         // With a click URL, the countdown decides when the splash ends and the icon becomes
         // clickable. iconView must already exist, from a header URL or a non-zero iconRes. Without
         // a URL, the splash ends after a fixed 2500 ms and ignores delayMillis.
-        if (!TextUtils.isEmpty(bean.getUrl())) {
+        if (!TextUtils.isEmpty(bean.getUrl()) && iconView != null) {
             countdown.start();
             iconView.setTag(R.id.url, bean.getUrl());
             iconView.setOnClickListener(this::onAdClicked);

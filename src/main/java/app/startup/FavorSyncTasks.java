@@ -149,8 +149,10 @@ public class FavorSyncTasks {
                 // Each accepted batch is removed from the local store and counted. An empty batch,
                 // a rejected response or an IOException stops the loop.
                 do {
+                    // Always the first page: the rows of each accepted batch are removed below, so
+                    // the next batch starts at offset 0 again.
                     List<BaseFeedsBean> list = CacheDatabase.getInstance()
-                            .queryVisitorFavors(50, min, false);
+                            .queryVisitorFavors(50, 0, false);
                     if (list == null || list.size() < 1) {
                         break;
                     }

@@ -196,7 +196,6 @@ public class TextRenderer2 {
     }
 
     public TextRenderer2 setMaxWidth(float maxWidth) {
-        this.maxWidth = maxWidth;
         if (Math.abs(maxWidth - this.maxWidth) > 0.01f) {
             this.maxWidth = maxWidth;
             if (dirty || orientation == 0) dirty = true;

@@ -14,7 +14,7 @@ import cn.quavatro.social.SocialManager;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
-import transform.ShareTransformer;
+import app.share.content.ShareTransformer;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,9 +15,9 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import content.ShareContent;
-import content.TextContent;
-import transform.ShareTransformer;
+import app.share.content.ShareData;
+import app.share.content.TextContent;
+import app.share.content.ShareTransformer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -102,7 +102,7 @@ public class QqChannel extends SocialHandler<Bundle> {
     }
 
     @Override
-    public void share(Activity activity, String to, ShareContent params, SocialManager.Callback callback) {
+    public void share(Activity activity, String to, ShareData params, SocialManager.Callback callback) {
         Tencent tencent=getTencent(activity.getApplicationContext());
         // This install check covers both QQ and qzone shares.
         if(!tencent.isQQInstalled(activity.getApplicationContext())) {

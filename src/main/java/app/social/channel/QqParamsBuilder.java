@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.image.ImageFileUtils;
-import content.ElementAttachment;
-import content.ImageContent;
-import content.MediaItem;
-import content.MiniProgramContent;
-import content.MusicContent;
-import content.ServiceLocator;
-import content.ShareContent;
-import content.TextContent;
-import transform.ShareTransformer;
+import app.share.content.VideoContent;
+import app.share.content.ImageContent;
+import app.media.ImageInfo;
+import app.share.content.MiniProgramContent;
+import app.share.content.MusicContent;
+import app.share.content.LinkContent;
+import app.share.content.ShareData;
+import app.share.content.TextContent;
+import app.share.content.ShareTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class QqParamsBuilder extends ShareTransformer<Bundle> {
         // skipped, and the result is null when none are left.
         if("qzone".equals(getChannel())) {
             ArrayList<String> urls=new ArrayList<>();
-            List<MediaItem> images= params.getImages();
+            List<ImageInfo> images= params.getImages();
             int count=images.size();
             for(int i=0;i<count;i++){
                 String img=ImageFileUtils.getFilePath(images.get(i),0);
@@ -64,7 +64,7 @@ public class QqParamsBuilder extends ShareTransformer<Bundle> {
     }
 
     @Override
-    public Bundle convertContent(ShareContent params) {
+    public Bundle convertContent(ShareData params) {
         // 不支持
         return null;
     }
@@ -159,7 +159,7 @@ public class QqParamsBuilder extends ShareTransformer<Bundle> {
     }
 
     @Override
-    public Bundle convertVideo(ElementAttachment params) {
+    public Bundle convertVideo(VideoContent params) {
         // Video is built only for qzone with a media path that resolves locally. Every other case
         // becomes a link share.
         if(null == params.getMedia() || !"qzone".equals(getChannel())) {
@@ -186,7 +186,7 @@ public class QqParamsBuilder extends ShareTransformer<Bundle> {
     }
 
     @Override
-    public Bundle convertLink(ServiceLocator params) {
+    public Bundle convertLink(LinkContent params) {
         Bundle data=new Bundle();
         // Qzone wants imageUrl as a string list, while plain QQ wants a single string. Either way,
         // at most one image is set.

@@ -13,16 +13,16 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import content.ElementAttachment;
-import content.EmojiContent;
-import content.ImageContent;
-import content.MiniProgramContent;
-import content.MusicContent;
-import content.ServiceLocator;
-import content.ShareContent;
-import content.TextContent;
+import app.share.content.VideoContent;
+import app.share.content.EmojiContent;
+import app.share.content.ImageContent;
+import app.share.content.MiniProgramContent;
+import app.share.content.MusicContent;
+import app.share.content.LinkContent;
+import app.share.content.ShareData;
+import app.share.content.TextContent;
 import app.AppContext;
-import transform.ShareTransformer;
+import app.share.content.ShareTransformer;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class WechatMessageBuilder extends ShareTransformer<WXMediaMessage> {
     }
 
     @Override
-    public WXMediaMessage convertContent(ShareContent params) {
+    public WXMediaMessage convertContent(ShareData params) {
         // Only EmojiContent is handled. Other generic content returns null.
         if(!(params instanceof EmojiContent)) {
             return null;
@@ -166,7 +166,7 @@ public class WechatMessageBuilder extends ShareTransformer<WXMediaMessage> {
     }
 
     @Override
-    public WXMediaMessage convertVideo(ElementAttachment params) {
+    public WXMediaMessage convertVideo(VideoContent params) {
         WXVideoObject video=new WXVideoObject();
         if(null != params.getMedia() && null != params.getMedia().getUri() && params.getMedia().getUri().startsWith("http")) {
             video.videoUrl=params.getMedia().getUri();
@@ -186,7 +186,7 @@ public class WechatMessageBuilder extends ShareTransformer<WXMediaMessage> {
     }
 
     @Override
-    public WXMediaMessage convertLink(ServiceLocator params) {
+    public WXMediaMessage convertLink(LinkContent params) {
         String path;
         if(!TextUtils.isEmpty(params.getImagePath())) {
             path=params.getImagePath();

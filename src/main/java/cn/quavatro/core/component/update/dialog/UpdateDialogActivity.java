@@ -12,7 +12,7 @@ import cn.quavatro.core.R;
 
 import app.update.UpdateViewHolder;
 
-import model.UpdateInfo;
+import app.update.UpdateInfo;
 
 public class UpdateDialogActivity extends FragmentActivity implements UpdateViewHolder.DialogCallback {
 	public UpdateViewHolder updateHelper;

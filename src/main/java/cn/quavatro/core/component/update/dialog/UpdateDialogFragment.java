@@ -16,7 +16,7 @@ import cn.quavatro.core.R;
 
 import app.update.UpdateViewHolder;
 
-import model.UpdateInfo;
+import app.update.UpdateInfo;
 
 public class UpdateDialogFragment extends BaseDialogFragment implements UpdateViewHolder.DialogCallback {
 	public UpdateViewHolder updateHelper;

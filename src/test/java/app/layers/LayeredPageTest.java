@@ -36,13 +36,19 @@ public class LayeredPageTest {
             + "{\"ct\":\"cshape\",\"x\":0,\"y\":0,\"w\":100,\"h\":100,\"s\":\"rectangle\",\"fill\":-65536},"
             + "{\"ct\":\"text\",\"x\":100,\"y\":0,\"w\":100,\"h\":50,\"v\":\"HH\",\"s\":40,\"pp\":\"text\"},"
             + "{\"ct\":\"qrcode\",\"x\":100,\"y\":50,\"w\":50,\"h\":50,\"v\":\"https://example.com/q\"},"
-            + "{\"ct\":\"image\",\"x\":150,\"y\":50,\"w\":50,\"h\":50}]}";
+            + "{\"ct\":\"image\",\"x\":150,\"y\":50,\"w\":50,\"h\":50},"
+            + "{\"ct\":\"shape\",\"x\":0,\"y\":0,\"w\":40,\"h\":40,\"u\":\"SVG\"}]}";
 
     LayeredPage page;
 
     public static LayeredPage loadPage() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        DesignDocument doc = new JsonParser().parseDocument(new JSONObject(DOC), new Gson());
+        File svg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.svg");
+        try (FileOutputStream out = new FileOutputStream(svg)) {
+            out.write("<svg viewBox=\"0 0 10 10\"><path d=\"M0 0 L10 0 L10 10 L0 10 Z\" fill=\"#00FF00\"/></svg>".getBytes("UTF-8"));
+        }
+        String json = DOC.replace("SVG", "file://" + svg.getAbsolutePath());
+        DesignDocument doc = new JsonParser().parseDocument(new JSONObject(json), new Gson());
         LayeredPage page = new LayeredPage();
         page.load(doc);
         return page;
@@ -54,10 +60,11 @@ public class LayeredPageTest {
     }
 
     @Test
-    public void drawsBackgroundShapeTextAndQrLayers() {
-        assertEquals(4, page.getLayerCount());
+    public void drawsBackgroundShapeTextQrAndSvgLayers() {
+        assertEquals(5, page.getLayerCount());
         Bitmap bitmap = page.renderBitmap(Bitmap.Config.ARGB_8888, 200, null);
         assertEquals(Color.RED, bitmap.getPixel(50, 50));
+        assertEquals(Color.GREEN, bitmap.getPixel(20, 20));
         assertEquals(Color.WHITE, bitmap.getPixel(195, 5));
         assertTrue("text drawn", countDark(bitmap, 100, 0, 200, 50) > 20);
         assertTrue("qr drawn", countDark(bitmap, 100, 50, 150, 100) > 100);

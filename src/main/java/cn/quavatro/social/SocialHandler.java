@@ -8,10 +8,9 @@ import app.rx.BaseObserver;
 
 import log.Logger;
 
-import share.ShareData;
+import app.share.content.ShareData;
 
-import transform.DataTransformer;
-import transform.TransformFunction;
+import app.share.content.ShareTransformer;
 
 import io.reactivex.annotations.NonNull;
 
@@ -85,7 +84,7 @@ public abstract class SocialHandler<T>
      * @param format
      * @return
      */
-    public abstract DataTransformer<T> createTransformer(String format);
+    public abstract ShareTransformer<T> createTransformer(String format);
 
     /**
      * 检查输入的参数是否符合分享要求
@@ -171,7 +170,7 @@ public abstract class SocialHandler<T>
         //异步操作
         Observable.just(data)
                 .subscribeOn(Schedulers.single())
-                .map(new TransformFunction<>(createTransformer(format)))
+                .map(createTransformer(format)::transform)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import share.ShareData;
+import app.share.content.ShareData;
 
 import java.util.Collection;
 import java.util.HashMap;

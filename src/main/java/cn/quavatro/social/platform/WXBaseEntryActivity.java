@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import wechat.WXHandler;
+import app.social.channel.WechatChannel;
 
 /**
  * 开放平台回调处理
@@ -22,7 +22,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
         super.onCreate(savedInstanceState);
         // create is false, so this entry point never builds the handler. If none exists in this
         // process, the activity closes at once.
-        WXHandler channel = SocialManager.get(WXHandler.class, false);
+        WechatChannel channel = SocialManager.get(WechatChannel.class, false);
 
         if (channel == null)
         {
@@ -35,7 +35,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
     @Override
     public void onReq(BaseReq baseReq)
     {
-        WXHandler channel = SocialManager.get(WXHandler.class, false);
+        WechatChannel channel = SocialManager.get(WechatChannel.class, false);
         if (baseReq != null && channel != null)
         {
             channel.onReq(baseReq);
@@ -48,7 +48,7 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler{
     @Override
     public void onResp(BaseResp baseResp)
     {
-        WXHandler channel = SocialManager.get(WXHandler.class, false);
+        WechatChannel channel = SocialManager.get(WechatChannel.class, false);
         if (baseResp != null && channel != null)
         {
             channel.onResp(baseResp);

@@ -9,6 +9,10 @@ import android.text.Spanned;
  */
 public class SpanTextBuilder extends SpannableStringBuilder {
 
+    public SpanTextBuilder() {
+        super();
+    }
+
     public SpanTextBuilder(CharSequence text) {
         super(text == null ? "" : text);
     }

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mh.shortx.R;
 
-import text.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 import app.core.ObjectStore;
 
@@ -138,21 +138,21 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
 
         TextView textView = v.findViewById(R.id.text);
         SpanTextBuilder stb = new SpanTextBuilder("请您使用前充分阅读并理解一句话心情语录");
-        stb.appendSpans("《用户协议》", new ClickableSpan() {
+        stb.appendStyled("《用户协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 PageRouter.openPageWithTitle(getActivity(), "https://policy.example/app/view/user_agreement.html", "用户协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append(" 及 ");
-        stb.appendSpans("《隐私协议》", new ClickableSpan() {
+        stb.appendStyled("《隐私协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 PageRouter.openPageWithTitle(getActivity(), "https://policy.example/app/view/privacy.html", "隐私协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append("，其中明确介绍在使用中我们收集、处理您个人信息的情况。如果您未满14周岁，请通知您的监护人共同阅读我们的");
-        stb.appendSpans("《未成年人信息处理规则》", new ClickableSpan() {
+        stb.appendStyled("《未成年人信息处理规则》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 PageRouter.openPageWithTitle(getContext(), "https://policy.example/app/view/children_sprivacy.html", "未成年人信息处理规则");
@@ -172,21 +172,21 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
         textView = v.findViewById(R.id.tip);
         stb = new SpanTextBuilder();
         stb.append("请阅读并同意");
-        stb.appendSpans("《用户协议》", new ClickableSpan() {
+        stb.appendStyled("《用户协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 PageRouter.openPageWithTitle(getContext(), "https://policy.example/app/view/user_agreement.html", "用户协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append(" 及 ");
-        stb.appendSpans("《隐私协议》", new ClickableSpan() {
+        stb.appendStyled("《隐私协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 PageRouter.openPageWithTitle(getContext(), "https://policy.example/app/view/privacy.html", "隐私协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append("、");
-        stb.appendSpans("《未成年人信息处理规则》", new ClickableSpan() {
+        stb.appendStyled("《未成年人信息处理规则》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 PageRouter.openPageWithTitle(getActivity(), "https://policy.example/app/view/children_sprivacy.html", "未成年人信息处理规则");

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mh.shortx.R;
 import com.mh.shortx.common.other.UrlClickableSpan;
 
-import text.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 import app.feeds.ToastUtils;
 
@@ -50,15 +50,15 @@ public class PermissionsFragmentDaialog extends BaseDialogFragment implements Vi
         if (isAgree) {
             // The icon strings are glyphs that only display correctly with the iconfont typeface
             // set in onViewCreated.
-            builder.appendSpan(getResources().getString(R.string.icon_xuanze), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
+            builder.appendStyled(getResources().getString(R.string.icon_xuanze), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
         } else {
-            builder.appendSpan(getResources().getString(R.string.icon_unxuanze), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorFooterText)));
+            builder.appendStyled(getResources().getString(R.string.icon_unxuanze), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorFooterText)));
         }
 
         builder.append(" 我已阅读并同意 ");
-        builder.appendSpans("用户协议", new UrlClickableSpan("用户协议", "https://policy.example/app/view/user_agreement.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
+        builder.appendStyled("用户协议", new UrlClickableSpan("用户协议", "https://policy.example/app/view/user_agreement.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
         builder.append(" 及 ");
-        builder.appendSpans("隐私协议", new UrlClickableSpan("隐私协议", "https://policy.example/app/view/privacy.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
+        builder.appendStyled("隐私协议", new UrlClickableSpan("隐私协议", "https://policy.example/app/view/privacy.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
         radioView.setText(builder);
         radioView.setSelected(isAgree);
     }

@@ -11,7 +11,7 @@ import app.core.ObjectStore;
 import app.feeds.ToastUtils;
 import app.platform.ClickGuard;
 import app.social.channel.QqChannel;
-import channel.WxChannel;
+import app.social.channel.WechatChannel;
 import app.share.ShareErrorLogger;
 
 import cn.quavatro.core.widget.CustomRecyclerView;
@@ -26,8 +26,8 @@ import com.mh.shortx.module.cell.menu.CommonImageMenuItemCell;
 import com.mh.shortx.module.cell.menu.CommonMenuItemCell;
 import com.mh.shortx.ui.dialog.base.BaseBottomSheetDialogFragment;
 
-import share.ShareContent;
-import share.ShareData;
+import app.share.content.LinkContent;
+import app.share.content.ShareData;
 
 
 import app.AppContext;
@@ -59,7 +59,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment imp
      * Content used when the fragment has no arguments.
      */
     public static Bundle createDefaultArguments(String... platforms) {
-        return createArguments(new ShareContent(AppContext.getString(R.string.app_name),
+        return createArguments(new LinkContent(AppContext.getString(R.string.app_name),
                 "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～",
                 "", "",
                 "https://cdn.example/app/view/download.html?d=android&s=share"), platforms);
@@ -187,9 +187,9 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment imp
             // The same channel class serves two targets, told apart by the sub-type: "timeline" or
             // "" for WeChat, "qzone" or "" for QQ.
             if ("wx_circle".equals(channel)) {
-                SocialManager.getInstance().share(getActivity(), WxChannel.class, "timeline", shareData, callback);
+                SocialManager.getInstance().share(getActivity(), WechatChannel.class, "timeline", shareData, callback);
             } else if ("wx".equals(channel)) {
-                SocialManager.getInstance().share(getActivity(), WxChannel.class, "", shareData, callback);
+                SocialManager.getInstance().share(getActivity(), WechatChannel.class, "", shareData, callback);
             } else if ("qq".equals(channel)) {
                 SocialManager.getInstance().share(getActivity(), QqChannel.class, "", shareData, callback);
             } else if ("qzone".equals(channel)) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.imageloader.LoaderProvider;
 
 import app.social.channel.QqChannel;
-import socialchannel.WechatChannel;
+import app.social.channel.WechatChannel;
 
 import app.share.ShareErrorLogger;
 
@@ -48,7 +48,7 @@ import com.mh.shortx.module.cell.menu.CommonFontMenuItemCell;
 import com.mh.shortx.module.cell.menu.CommonImageMenuItemCell;
 import com.mh.shortx.module.cell.menu.CommonMenuItemCell;
 
-import sharedata.ShareContent;
+import app.share.content.ImageContent;
 
 import app.AppContext;
 
@@ -292,7 +292,7 @@ public class PosterExportFragment extends BaseFragment implements LoaderProvider
                     return;
                 }
 
-                ShareContent content = new ShareContent(cache.getAbsolutePath(), null);
+                ImageContent content = new ImageContent(cache.getAbsolutePath(), (String) null);
                 // The param selects the channel and its target: "timeline" or "" for
                 // WechatChannel, "" or "qzone" for QqChannel. Params that match none of these do
                 // nothing.

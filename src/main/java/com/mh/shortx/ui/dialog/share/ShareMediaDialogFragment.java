@@ -18,19 +18,19 @@ import com.mh.shortx.R;
 
 import app.share.ShareErrorLogger;
 import app.share.ShareHelper;
-import sharedata.LinkShareInfo;
-import sharedata.ShareInfo;
+import app.share.content.LinkContent;
+import app.share.content.ShareData;
 import app.feeds.ToastUtils;
 import app.util.AppUtils;
 
 /**
- * Share sheet for a ShareInfo, offering friend, moments, QQ Space and copy-link targets; the close
+ * Share sheet for a ShareData, offering friend, moments, QQ Space and copy-link targets; the close
  * button only dismisses.
  */
 public class ShareMediaDialogFragment extends CommonShareDialogFragment {
     public SocialManager.Callback callback;
     public final String type;
-    public ShareInfo mediaInfo;
+    public ShareData mediaInfo;
 
     public ShareMediaDialogFragment() {
         // The no-argument form uses the type "media".
@@ -75,7 +75,7 @@ public class ShareMediaDialogFragment extends CommonShareDialogFragment {
         return this;
     }
 
-    public boolean show3(@NonNull FragmentManager manager, ShareInfo mediaInfo) {
+    public boolean show3(@NonNull FragmentManager manager, ShareData mediaInfo) {
         // A null info is refused and the dialog is not shown, so onClick normally has mediaInfo
         // set.
         if(mediaInfo == null){
@@ -118,8 +118,8 @@ public class ShareMediaDialogFragment extends CommonShareDialogFragment {
         }else if("share_sina".equals(tag)){
             // Weibo sharing is not handled
         }else if("share_link".equals(tag)){
-            // The URL is appended only for LinkShareInfo; title "A" with URL "u" copies "A 链接:u".
-            AppUtils.copyText(v.getContext(),mediaInfo.getTitle() + (mediaInfo instanceof LinkShareInfo ? " 链接:" + ((LinkShareInfo) mediaInfo).getUrl():""));
+            // The URL is appended only for LinkContent; title "A" with URL "u" copies "A 链接:u".
+            AppUtils.copyText(v.getContext(),mediaInfo.getTitle() + (mediaInfo instanceof LinkContent ? " 链接:" + ((LinkContent) mediaInfo).getUrl():""));
             ToastUtils.showMessageShort("链接已复制！");
         }
         // Every option dismisses, including unmatched tags and "share_sina".

@@ -71,7 +71,7 @@ import navigation.PageRouter;
 
 import app.feeds.ToastUtils;
 
-import share.ShareInfo;
+import app.share.content.LinkContent;
 
 import log.Logger;
 
@@ -371,7 +371,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             }
             break;
             case R.id.id_share: {
-                ShareInfo shareInfo = new ShareInfo(getResources().getString(R.string.app_name), "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～", "", "", "https://cdn.app.example/app/view/download.html?d=android&s=share");
+                LinkContent shareInfo = new LinkContent(getResources().getString(R.string.app_name), "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～", "", "", "https://cdn.app.example/app/view/download.html?d=android&s=share");
                 ShareMediaDialogFragment shareMediaDialogFragment = new ShareMediaDialogFragment("");
                 shareMediaDialogFragment.show3(getChildFragmentManager(), shareInfo);
             }

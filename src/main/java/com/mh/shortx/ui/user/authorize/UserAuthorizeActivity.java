@@ -36,7 +36,7 @@ import com.mh.shortx.R;
 import com.mh.shortx.common.other.URLSpanNoUnderline;
 import com.mh.shortx.module.bean.user.UserDetailBean;
 
-import spans.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 import functional.NamedConsumer;
 
@@ -333,12 +333,12 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
         this.agreed = check;
         SpanTextBuilder text = new SpanTextBuilder();
         if (check) {
-            text.appendSpan(getString(R.string.icon_xuanze), new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
+            text.appendStyled(getString(R.string.icon_xuanze), new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
         } else {
-            text.appendSpan(getString(R.string.icon_unxuanze), new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorCommonHint)));
+            text.appendStyled(getString(R.string.icon_unxuanze), new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorCommonHint)));
         }
         text.append("  请阅读并同意");
-        text.appendSpans("《用户协议》", new URLSpanNoUnderline("sampleapp://page/user_agreement") {
+        text.appendStyled("《用户协议》", new URLSpanNoUnderline("sampleapp://page/user_agreement") {
             @Override
             public void onClick(View widget) {
                 if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
@@ -348,7 +348,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
             }
         }, new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
         text.append(" 及 ");
-        text.appendSpans("《隐私协议》", new URLSpanNoUnderline("sampleapp://page/privacy_policy") {
+        text.appendStyled("《隐私协议》", new URLSpanNoUnderline("sampleapp://page/privacy_policy") {
             @Override
             public void onClick(View widget) {
                 if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {

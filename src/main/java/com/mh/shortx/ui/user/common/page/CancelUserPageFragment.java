@@ -27,7 +27,7 @@ import com.mh.shortx.R;
 import com.mh.shortx.common.other.UrlClickableSpan;
 import com.mh.shortx.ui.user.authorize.UserAuthorizeActivity;
 
-import spans.SpanTextBuilder;
+import com.mh.shortx.common.span.SpanTextBuilder;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -95,13 +95,13 @@ public class CancelUserPageFragment extends FragmentHandlerActivity.HandlerFragm
             SpanTextBuilder textBuilder = new SpanTextBuilder();
             if (selected) {
                 this.stepButton.setBackgroundResource(R.drawable.app_button_background);
-                textBuilder.appendSpan(this.getResources().getString(R.string.icon_xuanze), new ForegroundColorSpan(ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.colorAccent)));
+                textBuilder.appendStyled(this.getResources().getString(R.string.icon_xuanze), new ForegroundColorSpan(ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.colorAccent)));
             } else {
                 this.stepButton.setBackgroundResource(R.drawable.app_button_background_none);
-                textBuilder.appendSpan(this.getResources().getString(R.string.icon_unxuanze), new ForegroundColorSpan(ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.colorCommonOther)));
+                textBuilder.appendStyled(this.getResources().getString(R.string.icon_unxuanze), new ForegroundColorSpan(ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.colorCommonOther)));
             }
             textBuilder.append("  我已阅读并同意 ");
-            textBuilder.appendSpans("《注销协议》", new UrlClickableSpan("注销协议",
+            textBuilder.appendStyled("《注销协议》", new UrlClickableSpan("注销协议",
                     "https://static.example/app/view/cancel_agreement.html"),
                     new ForegroundColorSpan(ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.colorAccent)));
             agreementView.setText(textBuilder);

@@ -34,7 +34,7 @@ import com.mh.shortx.ui.user.member.model.UserScoreModel;
 
 import log.Logger;
 
-import share.ShareContent;
+import app.share.content.LinkContent;
 
 import io.reactivex.annotations.NonNull;
 
@@ -166,7 +166,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
             ScoreTaskHelper.login(scoreModel, adapter, pos);
         }else if("share".equals(b.getAction())) {
             // 发起分享
-            final ShareContent content = new ShareContent(getResources().getString(R.string.app_name),
+            final LinkContent content = new LinkContent(getResources().getString(R.string.app_name),
                     "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～",
                     "", "", "https://downloads.example/app/view/download.html?d=android&s=share");
             // No reward is granted here. It is granted in onShareResult, and only when the share

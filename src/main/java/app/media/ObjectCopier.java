@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.GroupContent;
-import app.model.ImageStyle;
+import model.GroupContent;
+import model.ImageStyle;
 import app.render.LayerBase;
 import app.render.LayerUtils;
 

@@ -45,6 +45,9 @@ public class SplashManager {
             if(list != null && list.size() > 0){
                 return list.get(new Random().nextInt(list.size()));
             }
+            // Nothing cached (first start, or the list is older than a day): fetched now, so the
+            // next start can show one.
+            fetchSplashs();
         } catch (Exception ignored) { }
         return null;
     }

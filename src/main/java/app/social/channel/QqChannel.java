@@ -1,6 +1,7 @@
 package app.social.channel;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +9,7 @@ import android.text.TextUtils;
 
 import cn.quavatro.social.SocialHandler;
 import cn.quavatro.social.SocialManager;
-import cn.quavatro.social.common.ShareIntent;
+import app.util.ActivityLauncher;
 
 import com.tencent.connect.common.Constants;
 import com.tencent.tauth.IUiListener;
@@ -118,9 +119,9 @@ public class QqChannel extends SocialHandler<Bundle> {
         }
         // 分享文字,不支持qq空间
         TextContent t= (TextContent) params;
-        if(ShareIntent.a(t.getText())
-                .b("com.tencent.mobileqq","com.tencent.mobileqq.activity.JumpActivity")
-                .c(activity)) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t.getText())
+                .setComponent(new ComponentName("com.tencent.mobileqq","com.tencent.mobileqq.activity.JumpActivity"));
+        if(ActivityLauncher.startActivity(activity, send)) {
             if(null != callback) {
                 // Success is reported as soon as the ShareIntent chain returns true.
                 callback.onResult(2,"",null);

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.AppContext;
 
-import app.main.MainManager;
+import player.MainManager;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 
-import video.MainManager;
+import player.MainManager;
 
 import com.facebook.drawee.interfaces.DraweeController;
 

@@ -10,7 +10,7 @@ import com.mh.shortx.App;
 import com.mh.shortx.ui.main.MainViewActivity;
 import com.mh.shortx.ui.splash.SplashActivity;
 
-import manager.MainManager;
+import player.MainManager;
 
 /**
  * Keeps MainManager in step with the activity: it is reset on create and finish, and paused and

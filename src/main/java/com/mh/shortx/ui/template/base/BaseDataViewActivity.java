@@ -33,7 +33,7 @@ import com.mh.shortx.ui.splash.SplashActivity;
 import app.feeds.FeedsUtils;
 import app.feeds.ToastUtils;
 
-import manager.MainManager;
+import player.MainManager;
 
 /**
  * Feed list activity that routes a tap by which child view of the cell contains the touch point.

@@ -38,7 +38,7 @@ import app.platform.ClickGuard;
 import app.feed.FavorManager;
 import app.feed.FeedActions;
 
-import main.MainManager;
+import player.MainManager;
 
 /**
  * Feed list page. A tap on a row is routed by where it lands: on the copy, share, favor or more

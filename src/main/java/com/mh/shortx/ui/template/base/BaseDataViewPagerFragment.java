@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import main.MainManager;
+import player.MainManager;
 
 /**
  * Pager of data-view fragments, one per DataViewBean in the "data" argument.

@@ -35,7 +35,7 @@ import app.feed.FavorManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.MainManager;
+import player.MainManager;
 
 import network.ApiClient;
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import main.MainManager;
+import player.MainManager;
 
 import app.tab2.MildScaleTabAdapter;
 

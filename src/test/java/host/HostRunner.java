@@ -1,0 +1,287 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.*;
+import android.graphics.*;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.*;
+import android.view.inputmethod.EditorInfo;
+import android.widget.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.*;
+import java.time.Duration;
+import java.util.*;
+
+/**
+ * The host runner behind tools/start.sh; not a test of the suite (its name does not end in Test, so `mvn test`
+ * leaves it out). It runs the app in Robolectric as the host does: the real App of the manifest, its launcher
+ * activity first, then the steps of -Dhost.steps (or $HOST_STEPS), separated by ';' (README.md lists them).
+ * After each step it prints the activity on top and the texts of its windows, and saves a screenshot to
+ * target/host/NN-step.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class HostRunner {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>(), forResult = new ArrayList<>();
+    private final File dir = new File("target/host");
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("host.steps", "");
+        if (steps.trim().isEmpty()) steps = System.getenv().getOrDefault("HOST_STEPS", "");
+        List<String> list = new ArrayList<>();
+        for (String s : steps.split(";")) if (!s.trim().isEmpty()) list.add(s.trim());
+        if (list.isEmpty() || !list.get(0).equals("start")) list.add(0, "start");
+        dir.mkdirs();
+        for (File f : dir.listFiles()) if (f.getName().endsWith(".png")) f.delete();
+        System.out.println("host runner: app " + app.getClass().getName() + ", server " + System.getProperty("host.server"));
+        Throwable failed = null;
+        for (int i = 0; i < list.size() && failed == null; i++) {
+            String step = list.get(i);
+            try {
+                perform(step);
+                settle(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : Long.getLong("host.settle", 1500));
+            } catch (Throwable t) {
+                failed = t;
+            }
+            report(i, step);
+            for (Throwable t = failed; t != null; t = t.getCause()) {
+                System.out.println((t == failed ? "!! step '" + step + "' failed: " : "   caused by: ") + t);
+                for (StackTraceElement e : t.getStackTrace()) {
+                    if (e.getClassName().startsWith("host.")) break;
+                    if (!e.getClassName().matches("(org\\.robolectric|java|jdk|sun)\\..*")) System.out.println("        at " + e);
+                }
+            }
+        }
+    }
+
+    private void perform(String step) throws Exception {
+        String cmd = step.replaceAll(":.*", ""), arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (cmd) {
+            case "start": launch(arg.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : intentFor(arg)); break;
+            case "tap": tap(find(arg)); break;
+            case "back": windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
+            case "type": EditText e = (EditText) find("field"); e.requestFocus(); e.setText(arg); e.setSelection(arg.length()); break;
+            case "enter": EditText f = (EditText) find("field"); int a = f.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                f.onEditorAction(a == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : a); break;
+            case "scroll": View s = find(arg.isEmpty() ? "scroll" : arg);
+                if (s instanceof AbsListView) ((AbsListView) s).scrollListBy(s.getHeight() * 3 / 4);
+                else s.scrollBy(0, s.getHeight() * 3 / 4);
+                break;
+            case "wait": case "shot": break;
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** "Name,key=value,key:int=1,...": an activity of the manifest (full name or its tail) with its extras. */
+    private Intent intentFor(String arg) throws Exception {
+        String[] parts = arg.split(",");
+        String name = parts[0].trim(), found = null;
+        for (ActivityInfo ai : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (ai.name.equals(name) || ai.name.endsWith((name.startsWith(".") ? "" : ".") + name)) found = ai.name;
+        }
+        if (found == null) throw new IllegalArgumentException("no activity " + name + " in the manifest");
+        Intent intent = new Intent().setClassName(app, found);
+        for (int k = 1; k < parts.length; k++) {
+            String[] kv = parts[k].split("=", 2), kt = kv[0].split(":", 2);
+            String type = kt.length > 1 ? kt[1] : "";
+            if (type.equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
+            else if (type.equals("long")) intent.putExtra(kt[0], Long.parseLong(kv[1]));
+            else if (type.equals("bool")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(kt[0], kv[1]);
+        }
+        return intent;
+    }
+
+    /** Starts the activity an intent names over the one on top, as the system would; other intents leave the app. */
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri == null) {
+            System.out.println("   -> " + (intent.getComponent() == null ? "leaves the app: " : "NOT IN THE MANIFEST (a device throws): ") + intent);
+            return;
+        }
+        ActivityController<? extends Activity> below = top();
+        if (below != null) below.pause();
+        stack.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(ri.activityInfo.name), intent));
+        intents.add(intent);
+        top().setup();
+        if (below != null) below.stop();
+    }
+
+    /** Follows the activities that the app started and finished, handing results back. */
+    private void sync() throws Exception {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
+        for (ShadowActivity.IntentForResult r; top() != null && (r = shadowOf(top().get()).getNextStartedActivityForResult()) != null; ) forResult.add(r.intent);
+        for (Intent i : started) launch(i);
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            ActivityController<? extends Activity> done = stack.get(k);
+            if (!done.get().isFinishing()) continue;
+            boolean wasTop = done == top();
+            Intent intent = intents.remove(k);
+            stack.remove(k);
+            if (!wasTop) { done.destroy(); continue; }
+            done.pause();
+            if (top() != null) {
+                if (forResult.remove(intent)) shadowOf(top().get()).receiveResult(intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                top().restart().resume();
+            }
+            done.stop().destroy();
+        }
+    }
+
+    /** Lets time pass on the main looper while background threads run, following started activities. */
+    private void settle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sync();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        sync();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The windows of the activity on top, topmost first: its dialogs and popups, then its own. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        View decor = Objects.requireNonNull(top(), "no activity").get().getWindow().getDecorView();
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if ((w == decor || !out.isEmpty()) && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) out.add(0, w);
+        }
+        if (out.isEmpty()) out.add(decor);
+        return out;
+    }
+
+    /** The view that matches "text=..." (else a text containing it), "id=...", "scroll" or "field" (focused first),
+     *  on the topmost window or, through windows that let touches pass, on those below it. */
+    private View find(String what) {
+        for (String how : new String[] {what, what.replace("text=", "part=")}) {
+            for (View w : windows()) {
+                if (what.equals("field") && w.findFocus() instanceof EditText) return w.findFocus();
+                View v = find(how, w);
+                if (v != null) return v;
+                int passes = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & passes) == 0) break;
+            }
+        }
+        throw new IllegalArgumentException("nothing on the screen that a finger reaches shows " + what);
+    }
+
+    private View find(String what, View v) {
+        if (!visible(v)) return null;
+        String want = what.substring(what.indexOf('=') + 1);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (what.startsWith("text=") && text != null && text.toString().trim().equals(want)
+                || what.startsWith("part=") && text != null && text.toString().contains(want)
+                || what.startsWith("id=") && want.equals(idName(v))
+                || what.equals("scroll") && v.canScrollVertically(1) || what.equals("field") && v instanceof EditText) return v;
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            View found = find(what, ((ViewGroup) v).getChildAt(k));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger down and up at the view's centre, on its window; a click on it if no view takes the touch. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        boolean taken = v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        taken &= v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        while (!taken && v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (!taken && v != null) v.performClick();
+    }
+
+    private void report(int n, String step) {
+        Activity a = top() == null ? null : top().get();
+        System.out.println(String.format("== %02d %s -> %s", n, step, a == null ? "(no activity: the app has left)" : a.getClass().getName()));
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+        if (a == null) return;
+        List<View> ws = windows();
+        Collections.reverse(ws);
+        for (View w : ws) {
+            System.out.println("   [" + (w == a.getWindow().getDecorView() ? "activity" : "window " + ((WindowManager.LayoutParams) w.getLayoutParams()).getTitle()) + "]");
+            texts(w);
+        }
+        File png = new File(dir, String.format("%02d-%s.png", n, step.replaceAll("[^\\p{L}\\p{N}=._-]+", "_")));
+        try (OutputStream out = new FileOutputStream(png)) {
+            shot(ws).compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("   screenshot: " + png.getPath());
+        } catch (Exception e) {
+            System.out.println("   no screenshot: " + e);
+        }
+    }
+
+    /** Prints the texts, hints, descriptions and clickable ids of the visible views. */
+    private void texts(View v) {
+        if (!visible(v)) return;
+        String id = idName(v), label = v.getClass().getSimpleName() + (id != null ? "#" + id : "");
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null, hint = v instanceof TextView ? ((TextView) v).getHint() : null;
+        if (text != null && text.length() > 0) System.out.println("     \"" + text.toString().replace("\n", "\\n") + "\"  " + label);
+        else if (hint != null && hint.length() > 0) System.out.println("     hint \"" + hint + "\"  " + label);
+        else if (v.getContentDescription() != null) System.out.println("     desc \"" + v.getContentDescription() + "\"  " + label);
+        else if (v.isClickable() && id != null) System.out.println("     (" + label + ")");
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) texts(((ViewGroup) v).getChildAt(k));
+    }
+
+    private static boolean visible(View v) {
+        return v.getVisibility() == View.VISIBLE && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The activity's window with its dialogs and popups drawn over it where the window manager puts them. */
+    private static Bitmap shot(List<View> ws) {
+        Bitmap bmp = Bitmap.createBitmap(ws.get(0).getWidth(), ws.get(0).getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        c.drawColor(Color.WHITE);
+        for (View w : ws) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if (w != ws.get(0) && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect r = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), lp.x, lp.y, r);
+            c.translate(r.left, r.top);
+            w.draw(c);
+            c.translate(-r.left, -r.top);
+        }
+        return bmp;
+    }
+}

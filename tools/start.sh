@@ -14,6 +14,6 @@ trap 'kill $SERVER 2>/dev/null; rm -f "$LOG" "$OUT"' EXIT
 for i in $(seq 1 100); do grep -q listening "$LOG" && break; kill -0 $SERVER 2>/dev/null || { cat "$LOG"; exit 1; }; sleep 0.2; done
 echo "backend stand-in: http://127.0.0.1:$PORT/"
 mvn -o -q test -Dtest=HostRunner -Dsurefire.failIfNoSpecifiedTests=false -Dhost.steps="${*:-start}" \
-  -Dhost.server="http://127.0.0.1:$PORT/" 2>&1 | sed 's/\x1b\[[0-9;]*m//g' | grep -vE '^$|WARN: Android SDK 3[67]' | tee "$OUT"
+  -Dhost.server="http://127.0.0.1:$PORT" 2>&1 | sed 's/\x1b\[[0-9;]*m//g' | grep -vE '^$|WARN: Android SDK 3[67]' | tee "$OUT"
 # A failed step or a failed build gives exit status 1.
 ! grep -qE '^!! step|^\[ERROR\]' "$OUT"

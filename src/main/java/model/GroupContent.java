@@ -12,7 +12,7 @@ import java.util.List;
 public class GroupContent extends ImageStyle {
     private static final long serialVersionUID = 6013386236154432171L;
 
-    private final transient List<LayerBase> layers = new ArrayList<>();
+    private transient List<LayerBase> layers = new ArrayList<>();
 
     public GroupContent(List<LayerBase> layers) {
         super("selection");
@@ -22,32 +22,38 @@ public class GroupContent extends ImageStyle {
         computeBounds();
     }
 
+    /**
+     * A serialised copy comes back without layers (they are not serialisable) and starts with an empty list.
+     */
     public List<LayerBase> getLayers() {
+        if (layers == null) {
+            layers = new ArrayList<>();
+        }
         return layers;
     }
 
     public void addLayer(LayerBase layer) {
-        if (layer != null && !layers.contains(layer)) {
+        if (layer != null && !getLayers().contains(layer)) {
             layers.add(layer);
             computeBounds();
         }
     }
 
     public void removeLayer(LayerBase layer) {
-        if (layers.remove(layer)) {
+        if (getLayers().remove(layer)) {
             computeBounds();
         }
     }
 
     @Override
     public boolean isValid() {
-        return layers.size() > 0;
+        return getLayers().size() > 0;
     }
 
     @Override
     public void offset(float dx, float dy) {
         super.offset(dx, dy);
-        for (LayerBase layer : layers) {
+        for (LayerBase layer : getLayers()) {
             if (layer == null) continue;
             layer.getLayerData().offset(dx, dy);
             layer.reset();
@@ -56,7 +62,7 @@ public class GroupContent extends ImageStyle {
 
     private void computeBounds() {
         float l = Float.MAX_VALUE, t = Float.MAX_VALUE, r = -Float.MAX_VALUE, b = -Float.MAX_VALUE;
-        for (LayerBase layer : layers) {
+        for (LayerBase layer : getLayers()) {
             if (layer == null) continue;
             ImageStyle s = layer.getLayerData();
             l = Math.min(l, s.getX());

@@ -96,10 +96,6 @@ public class ImageStyle implements Serializable {
         }
     }
 
-    public String getType() {
-        return type;
-    }
-
     public float getX() {
         return x;
     }

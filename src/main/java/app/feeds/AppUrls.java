@@ -2,9 +2,12 @@ package app.feeds;
 
 public class AppUrls {
 
-    public static final String APP_HOST = "https://app.feeds.example";
+    /**
+     * The system property host.server points both hosts at another server, such as the backend stand-in.
+     */
+    public static final String APP_HOST = System.getProperty("host.server", "https://app.feeds.example");
 
-    public static final String CDN_HOST = "https://cdn.feeds.example";
+    public static final String CDN_HOST = System.getProperty("host.server", "https://cdn.feeds.example");
     /**
      * Ends with a slash, so endpoint paths are appended without a leading one.
      */

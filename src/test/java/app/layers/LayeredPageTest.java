@@ -32,7 +32,7 @@ import parser.JsonParser;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayeredPageTest {
 
-    static final String DOC = "{\"n\":\"t\",\"w\":200,\"h\":100,\"b\":{\"ct\":\"background\",\"bg\":-1},\"l\":["
+    public static final String DOC = "{\"n\":\"t\",\"w\":200,\"h\":100,\"b\":{\"ct\":\"background\",\"bg\":-1},\"l\":["
             + "{\"ct\":\"cshape\",\"x\":0,\"y\":0,\"w\":100,\"h\":100,\"s\":\"rectangle\",\"fill\":-65536},"
             + "{\"ct\":\"text\",\"x\":100,\"y\":0,\"w\":100,\"h\":50,\"v\":\"HH\",\"s\":40,\"pp\":\"text\"},"
             + "{\"ct\":\"qrcode\",\"x\":100,\"y\":50,\"w\":50,\"h\":50,\"v\":\"https://example.com/q\"},"

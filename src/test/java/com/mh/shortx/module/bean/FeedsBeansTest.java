@@ -29,6 +29,18 @@ public class FeedsBeansTest {
     }
 
     @Test
+    public void oldDailySentenceBecomesAFeedWithTitleAndContentJoined() {
+        com.mh.shortx.model.bean.app.DailyFeedsBean daily = new Gson().fromJson(
+                "{\"title\":\"t\",\"content\":\"c\",\"icon\":\"http://a/3.jpg\"}",
+                com.mh.shortx.model.bean.app.DailyFeedsBean.class);
+        com.mh.shortx.model.bean.app.FeedsDataBean feed = new com.mh.shortx.model.bean.app.FeedsDataBean(daily, 5);
+        assertEquals(5, feed.getId());
+        assertEquals("t\nc", feed.getTitle());
+        assertEquals(3001, feed.getType());
+        assertTrue(feed.isValid());
+    }
+
+    @Test
     public void iconUrlHoldingJsonIsParsed() {
         Icon icon = new Icon("{\"url\":\"http://a/2.png\",\"w\":30,\"h\":40}");
         assertEquals("http://a/2.png", icon.getUrl());

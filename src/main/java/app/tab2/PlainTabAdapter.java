@@ -7,10 +7,14 @@ import cn.quavatro.ui.R;
 
 import java.util.List;
 
+import navigator.CommonNavigatorAdapter;
+import navigator.PagerIndicator;
+import navigator.PagerTitleView;
+
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
-public class PlainTabAdapter extends wl.a_2 {
+public class PlainTabAdapter extends CommonNavigatorAdapter {
 
     /**
      * Peak title scale for the selected tab; it is read on every animation step, so changing it
@@ -26,14 +30,14 @@ public class PlainTabAdapter extends wl.a_2 {
 
      // number of tabs
      @Override
-     public int a() {
+     public int getCount() {
            // Null titles give zero tabs instead of failing.
            return titles==null?0:titles.size();
      }
 
      // indicator line under the tabs
      @Override
-     public wl.c_2 b( Context context) {
+     public PagerIndicator createIndicator( Context context) {
           LinePagerIndicator indicator = new LinePagerIndicator(context);
           // The line width follows the title width, not a fixed length.
           indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
@@ -45,19 +49,19 @@ public class PlainTabAdapter extends wl.a_2 {
 
      // title view for the tab at index
      @Override
-     public wl.d_2 c( Context context,  final int index) {
+     public PagerTitleView getTitleView( Context context,  final int index) {
          ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context){
 
              // regular weight text
              @Override
-             public void a(int index, int totalCount) {
+             public void onDeselected(int index, int totalCount) {
                  getPaint().setFakeBoldText(false);
              }
 
              // grows from 1 to scale while the tab is entered
              @Override
-             public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
-                 super.b(index, totalCount, enterPercent, leftToRight);
+             public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                 super.onEnter(index, totalCount, enterPercent, leftToRight);
                  float scaleOffset=scale-1;
                  // With scale 1.05 and enterPercent 0.5 → 1 + 0.05 × 0.5 = 1.025.
                  float position=1+scaleOffset*enterPercent;
@@ -67,14 +71,14 @@ public class PlainTabAdapter extends wl.a_2 {
 
              // bold text
              @Override
-             public void c(int index, int totalCount) {
+             public void onSelected(int index, int totalCount) {
                  getPaint().setFakeBoldText(true);
              }
 
              // shrinks from scale back to 1 while the tab is left
              @Override
-             public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
-                 super.d(index, totalCount, leavePercent, leftToRight);
+             public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                 super.onLeave(index, totalCount, leavePercent, leftToRight);
                  float scaleOffset=scale-1;
                  // Mirrors entering: leavePercent 0.5 → 1.05 − 0.025 = 1.025; a full leave returns
                  // 1.
@@ -87,7 +91,7 @@ public class PlainTabAdapter extends wl.a_2 {
          titleView.setNormalColor(0xff888888);
          titleView.setSelectedColor(0xff444444);
          titleView.setTextSize(15.6f);
-         // The index is bounded by the count from a().
+         // The index is bounded by the count from getCount().
          titleView.setText(titles.get(index));
 
          titleView.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ import com.mh.shortx.ui.user.favor.UserHistoryActivity;
 import com.mh.shortx.ui.user.member.MemberPayActivity;
 import com.mh.shortx.ui.user.member.ScoreTaskActivity;
 
-import reward.RewardHelper;
+import scoretask.ScoreTaskHelper;
 
 import app.keys.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -442,7 +442,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             scoreTaskBean.setScore(20L);
             // The flag takes whatever showRewardAd returns for task id 3 with a score of 20, so a
             // false result allows another attempt.
-            rewardGranted = RewardHelper.showRewardAd(getActivity(), scoreTaskBean, null, null, 0);
+            rewardGranted = ScoreTaskHelper.reward(getActivity(), scoreTaskBean, null, null, 0);
         }
     }
 }

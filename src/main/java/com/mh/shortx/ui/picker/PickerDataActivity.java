@@ -33,11 +33,11 @@ public class PickerDataActivity extends BaseActivity implements IPickerDataView,
 
     @Override
     public boolean collectState(Bundle savedInstanceState, HashMap<String, Serializable> map) {
-        return presenter.saveState(map);
+        return presenter.validate(map);
     }
 
     @Override
-    public void initData() {
+    public void onStateMissing() {
         presenter.unbindActivity(this);
     }
 
@@ -45,7 +45,7 @@ public class PickerDataActivity extends BaseActivity implements IPickerDataView,
     public boolean restoreState(Bundle savedInstanceState, HashMap<String, Serializable> map) {
         // Any exception while restoring is reported as a failed restore instead of being thrown.
         try {
-            presenter.restoreState(map);
+            presenter.apply(map);
             return true;
         } catch (Exception e) {
             return false;

@@ -223,7 +223,7 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
             else queryParams += "&md5=" + md5;
 
             Request request = new Request.Builder()
-                    .url("https://templates.example/api/rest/app/template/data" + queryParams)
+                    .url(System.getProperty("host.server", "https://templates.example") + "/api/rest/app/template/data" + queryParams)
                     .build();
             Response response = ApiClient.getInstance().getClient().newCall(request).execute();
             // A failed response leaves cache null, so the method returns null instead of throwing.

@@ -164,7 +164,7 @@ public abstract class BaseApplication extends Application
 
 	public boolean isOwnHost(String host) {
 		// Matches by substring, not by exact host name.
-		return host!=null && host.contains("webapp.example");
+		return host!=null && host.contains(System.getProperty("host.server", "webapp.example"));
 	}
 
 	public void refreshList(){

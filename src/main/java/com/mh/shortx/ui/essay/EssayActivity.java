@@ -145,7 +145,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
             }
         }
         // For example, id 42 in night mode gives "...posts.html?id=42&night=1".
-        url = "https://content.example/app/view/posts.html?id=" + essayId + "&night=" + (App.getInstance().isNightMode() ? 1:0);
+        url = System.getProperty("host.server", "https://content.example") + "/app/view/posts.html?id=" + essayId + "&night=" + (App.getInstance().isNightMode() ? 1:0);
         webView.loadUrl(url);
     }
 

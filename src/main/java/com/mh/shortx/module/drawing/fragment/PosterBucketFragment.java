@@ -224,7 +224,7 @@ public class PosterBucketFragment extends BaseFragment
         Logger.log("onError", e.getLocalizedMessage());
         // Drops the cached data and requests new data. This attempt still ends on the error view.
         ObbLoader.deleteCache(cacheKey);
-        ObbLoader.updateObb("https://poster-data.example/api/rest/", cacheKey);
+        ObbLoader.updateObb(System.getProperty("host.server", "https://poster-data.example") + "/api/rest/", cacheKey);
         statusLayout.switchTo("error");
     }
 

@@ -56,6 +56,7 @@ public class HostRunner {
         dir.mkdirs();
         for (File f : dir.listFiles()) if (f.getName().endsWith(".png")) f.delete();
         System.out.println("host runner: app " + app.getClass().getName() + ", server " + System.getProperty("host.server"));
+        install();
         Throwable failed = null;
         for (int i = 0; i < list.size() && failed == null; i++) {
             String step = list.get(i);
@@ -137,7 +138,10 @@ public class HostRunner {
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i);
         for (ShadowActivity.IntentForResult r; top() != null && (r = shadowOf(top().get()).getNextStartedActivityForResult()) != null; ) forResult.add(r.intent);
-        for (Intent i : started) launch(i);
+        for (Intent i : started) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) answerPermissions(i);
+            else launch(i);
+        }
         for (int k = stack.size() - 1; k >= 0; k--) {
             ActivityController<? extends Activity> done = stack.get(k);
             if (!done.get().isFinishing()) continue;
@@ -152,6 +156,38 @@ public class HostRunner {
             }
             done.stop().destroy();
         }
+    }
+
+    /** The runtime ("dangerous") permissions of Android 14; Robolectric knows the protection of no platform permission. */
+    private static final java.util.regex.Pattern DANGEROUS = java.util.regex.Pattern.compile("android\\.permission\\.("
+            + "READ_CALENDAR|WRITE_CALENDAR|CAMERA|READ_CONTACTS|WRITE_CONTACTS|GET_ACCOUNTS|ACCESS_(FINE|COARSE|BACKGROUND)_LOCATION|"
+            + "RECORD_AUDIO|READ_PHONE_STATE|READ_PHONE_NUMBERS|CALL_PHONE|ANSWER_PHONE_CALLS|(READ|WRITE)_CALL_LOG|ADD_VOICEMAIL|USE_SIP|"
+            + "PROCESS_OUTGOING_CALLS|ACCEPT_HANDOVER|BODY_SENSORS(_BACKGROUND)?|SEND_SMS|RECEIVE_SMS|READ_SMS|RECEIVE_WAP_PUSH|RECEIVE_MMS|"
+            + "(READ|WRITE)_EXTERNAL_STORAGE|ACCESS_MEDIA_LOCATION|ACTIVITY_RECOGNITION|READ_MEDIA_\\w+|POST_NOTIFICATIONS|"
+            + "NEARBY_WIFI_DEVICES|BLUETOOTH_(SCAN|CONNECT|ADVERTISE)|UWB_RANGING)");
+
+    /** Grants the manifest's normal permissions, as an install does. */
+    private void install() throws Exception {
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String p : asked == null ? new String[0] : asked) if (!DANGEROUS.matcher(p).matches()) shadowOf(app).grantPermissions(p);
+    }
+
+    /** Answers the activity's requestPermissions as the system would: normal permissions are granted at once;
+     *  the others would need a user's answer in a system dialog and are denied here (printed either way). */
+    private void answerPermissions(Intent request) {
+        forResult.remove(request);
+        Activity a = top().get();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names == null) names = r.requestedPermissions;
+        int[] results = new int[names.length];
+        for (int k = 0; k < names.length; k++) {
+            boolean normal = !DANGEROUS.matcher(names[k]).matches();
+            if (normal) shadowOf(app).grantPermissions(names[k]);
+            results[k] = normal || a.checkSelfPermission(names[k]) == PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("   -> permission " + names[k] + (results[k] == PackageManager.PERMISSION_GRANTED ? " granted" : " denied (needs a user's answer)"));
+        }
+        a.onRequestPermissionsResult(r.requestCode, names, results);
     }
 
     /** Lets time pass on the main looper while background threads run, following started activities. */
@@ -169,15 +205,25 @@ public class HostRunner {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
-    /** The windows of the activity on top, topmost first: its dialogs and popups, then its own. */
+    /** The windows of the activity on top, topmost first: its dialogs and popups (in the order they were added,
+     *  also those shown before the activity's own window, e.g. a dialog shown in onCreate/onStart), then its own. */
     private List<View> windows() {
         List<View> out = new ArrayList<>();
-        View decor = Objects.requireNonNull(top(), "no activity").get().getWindow().getDecorView();
+        Activity top = Objects.requireNonNull(top(), "no activity").get();
+        View decor = top.getWindow().getDecorView();
+        boolean above = false;
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if ((w == decor || !out.isEmpty()) && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) out.add(0, w);
+            Activity owner = activityOf(w.getContext());
+            if (w == decor) above = true;
+            else if ((owner == top || owner == null && above) && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) out.add(0, w);
         }
-        if (out.isEmpty()) out.add(decor);
+        out.add(decor);
         return out;
+    }
+
+    private static Activity activityOf(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** The view that matches "text=..." (else a text containing it), "id=...", "scroll" or "field" (focused first),

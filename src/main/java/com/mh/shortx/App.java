@@ -1,13 +1,17 @@
 package com.mh.shortx;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import cn.quavatro.core.BaseApplication;
+import cn.quavatro.push.PushManager;
 import cn.quavatro.bean.BaseBean;
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
@@ -35,6 +39,8 @@ import com.mh.shortx.module.cell.subject.SubjectCreateItemCell;
 import com.mh.shortx.module.cell.subject.SubjectItemCell;
 import com.mh.shortx.module.cell.topic.TopicCreateItemCell;
 import com.mh.shortx.module.cell.topic.TopicItemCell;
+import com.mh.shortx.module.observer.AppBackgroundObserver;
+import com.mh.shortx.receiver.NetWorkStateReceiver;
 
 import app.cache2.CacheProxy;
 import app.command.AccountCommandHandler;
@@ -221,6 +227,10 @@ public class App extends BaseApplication {
         super.onCreate();
         // The user manager reads the saved login.
         UserManager.getInstance();
+        // Keeps the wifi state that video autoplay reads (manifest receivers get no CONNECTIVITY_ACTION on API 24+).
+        registerReceiver(new NetWorkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Reopens the splash after a long stay in the background.
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppBackgroundObserver());
     }
 
     @Override
@@ -244,5 +254,8 @@ public class App extends BaseApplication {
 
     @Override
     public void onAgreed(@NonNull Context context) {
+        // Ads and push start only after the user agreed; the app's config holds no push platform keys.
+        MediaManager.getInstance().init(context);
+        PushManager.getInstance().init(context, null);
     }
 }

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.annotation.Nullable;
 
+import app.core.ConfigManager;
 import app.core.ObjectStore;
 
 import app.feeds.ToastUtils;
@@ -26,7 +27,11 @@ import app.update.UpdateChecker;
 
 import app.user2.UserTokenValue;
 
+import cn.quavatro.core.bean.core.MediaConfig;
+import cn.quavatro.core.bean.core.ParamsConfig;
 import cn.quavatro.core.bean.tab.TabViewBean;
+import cn.quavatro.core.bean.tab.ViewsConfig;
+import cn.quavatro.core.bean.web.WebConfig;
 import cn.quavatro.ui.FragmentHostActivity;
 import cn.quavatro.ui.FragmentTabHostActivity;
 
@@ -98,6 +103,8 @@ public class MainViewActivity extends FragmentTabHostActivity {
 
         new ReviewPromptTask().promptReview(this);
         new DailyRecommendTask().checkDailyRecommend();
+        // Fetches the "common" configs (those ConfigLoader reads) whose version changed on the server.
+        ConfigManager.getInstance().refreshConfigs("common", MediaConfig.class, ParamsConfig.class, ViewsConfig.class, WebConfig.class);
 
     }
 

@@ -2,6 +2,7 @@ package com.mh.shortx.ui.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,8 @@ import java.util.concurrent.TimeUnit;
 public class StartFlowTest {
 
     private SplashActivity startSplash() {
+        // INTERNET is a normal permission: a device grants it at install, Robolectric only when told.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
@@ -72,6 +76,14 @@ public class StartFlowTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSecondStartAfterAcceptingSkipsTheConsent() {
+        SplashActivity first = startSplash();
+        consentOf(first).requireView().findViewById(R.id.submit).performClick();
+        SplashActivity second = startSplash();
+        assertNull(consentOf(second));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.mh.shortx;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,10 @@ public class AgreedStartTest {
         app.getCoreInitializer().grantAgreement(app);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNotNull(MediaManager.getInstance().config);
-        System.out.println("PUSHDBG platform=" + PushManager.getInstance().getPlatform() + " started=" + PushManager.getInstance().started
-            + " media ready=" + MediaManager.getInstance().ready + " enabled=" + app.isMediaEnabled());
+        // The bundled config switches no ad platform on: the splash takes its no-ad path.
+        assertFalse(app.isMediaEnabled());
+        // Push was asked to start; no push stand-in supports this device, so none registers.
+        assertNotNull(PushManager.instance);
+        assertFalse(PushManager.instance.started);
     }
 }

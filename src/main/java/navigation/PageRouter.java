@@ -46,7 +46,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             fragment.setArguments(new Bundle());
         }else if("privacy".equals(page)){
             Bundle arguments = new Bundle();
-            String url = "https://static.example/app/view/privacy.html";
+            String url = System.getProperty("host.server", "https://static.example") + "/app/view/privacy.html";
             if(App.getInstance().isNightMode()){
                 url += "?night=1";
             }
@@ -57,7 +57,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             fragment = webFragment;
         }else if("privacy_list".equals(page)){
             Bundle arguments = new Bundle();
-            String url = "https://static.example/app/view/privacy_list.html";
+            String url = System.getProperty("host.server", "https://static.example") + "/app/view/privacy_list.html";
             if(App.getInstance().isNightMode()){
                 url += "?night=1";
             }
@@ -68,7 +68,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             fragment = webFragment;
         }else if("sdk".equals(page)){
             Bundle arguments = new Bundle();
-            String url = "https://static.example/app/view/share_sdk.html";
+            String url = System.getProperty("host.server", "https://static.example") + "/app/view/share_sdk.html";
             if(App.getInstance().isNightMode()){
                 url += "?night=1";
             }
@@ -79,7 +79,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             fragment = webFragment;
         }else if("cprivacy".equals(page)){
             Bundle arguments = new Bundle();
-            String url = "https://static.example/app/view/children_sprivacy.html";
+            String url = System.getProperty("host.server", "https://static.example") + "/app/view/children_sprivacy.html";
             if(App.getInstance().isNightMode()){
                 url += "?night=1";
             }
@@ -90,7 +90,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             fragment = webFragment;
         }else if("user".equals(page)){
             Bundle arguments = new Bundle();
-            String url = "https://static.example/app/view/user_agreement.html";
+            String url = System.getProperty("host.server", "https://static.example") + "/app/view/user_agreement.html";
             if(App.getInstance().isNightMode()){
                 url += "?night=1";
             }

@@ -58,7 +58,7 @@ public class ShareHelper {
                     null,
                     FeedsUtils.getImageUrl(object.getIcon(), (byte) 1),
                     object.getShareUrl(),
-                    video.getParams().startsWith("http")?video.getParams():"https://media.example/api/rest/app/video/"+video.getParams()
+                    video.getParams().startsWith("http")?video.getParams():System.getProperty("host.server", "https://media.example") + "/api/rest/app/video/"+video.getParams()
             );
         }else if (object instanceof FeedsSaidBean || object.getType() == 1) {
             data = new LinkContent(

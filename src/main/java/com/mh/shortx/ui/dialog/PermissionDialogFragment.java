@@ -141,21 +141,21 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
         stb.appendStyled("《用户协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PageRouter.openPageWithTitle(getActivity(), "https://policy.example/app/view/user_agreement.html", "用户协议");
+                PageRouter.openPageWithTitle(getActivity(), System.getProperty("host.server", "https://policy.example") + "/app/view/user_agreement.html", "用户协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append(" 及 ");
         stb.appendStyled("《隐私协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PageRouter.openPageWithTitle(getActivity(), "https://policy.example/app/view/privacy.html", "隐私协议");
+                PageRouter.openPageWithTitle(getActivity(), System.getProperty("host.server", "https://policy.example") + "/app/view/privacy.html", "隐私协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append("，其中明确介绍在使用中我们收集、处理您个人信息的情况。如果您未满14周岁，请通知您的监护人共同阅读我们的");
         stb.appendStyled("《未成年人信息处理规则》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PageRouter.openPageWithTitle(getContext(), "https://policy.example/app/view/children_sprivacy.html", "未成年人信息处理规则");
+                PageRouter.openPageWithTitle(getContext(), System.getProperty("host.server", "https://policy.example") + "/app/view/children_sprivacy.html", "未成年人信息处理规则");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append("，务必征得您监护入的明示同意；监护人同意并继续使用APP的，视为监护人已明示同意。需要使用的个人信息说明如下：");
@@ -175,21 +175,21 @@ public class PermissionDialogFragment extends BaseDialogFragment implements View
         stb.appendStyled("《用户协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PageRouter.openPageWithTitle(getContext(), "https://policy.example/app/view/user_agreement.html", "用户协议");
+                PageRouter.openPageWithTitle(getContext(), System.getProperty("host.server", "https://policy.example") + "/app/view/user_agreement.html", "用户协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append(" 及 ");
         stb.appendStyled("《隐私协议》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PageRouter.openPageWithTitle(getContext(), "https://policy.example/app/view/privacy.html", "隐私协议");
+                PageRouter.openPageWithTitle(getContext(), System.getProperty("host.server", "https://policy.example") + "/app/view/privacy.html", "隐私协议");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         stb.append("、");
         stb.appendStyled("《未成年人信息处理规则》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PageRouter.openPageWithTitle(getActivity(), "https://policy.example/app/view/children_sprivacy.html", "未成年人信息处理规则");
+                PageRouter.openPageWithTitle(getActivity(), System.getProperty("host.server", "https://policy.example") + "/app/view/children_sprivacy.html", "未成年人信息处理规则");
             }
         }, new ForegroundColorSpan(Color.BLUE));
         textView.setMovementMethod(LinkMovementMethod.getInstance());

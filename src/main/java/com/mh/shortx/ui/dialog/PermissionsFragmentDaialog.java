@@ -56,9 +56,9 @@ public class PermissionsFragmentDaialog extends BaseDialogFragment implements Vi
         }
 
         builder.append(" 我已阅读并同意 ");
-        builder.appendStyled("用户协议", new UrlClickableSpan("用户协议", "https://policy.example/app/view/user_agreement.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
+        builder.appendStyled("用户协议", new UrlClickableSpan("用户协议", System.getProperty("host.server", "https://policy.example") + "/app/view/user_agreement.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
         builder.append(" 及 ");
-        builder.appendStyled("隐私协议", new UrlClickableSpan("隐私协议", "https://policy.example/app/view/privacy.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
+        builder.appendStyled("隐私协议", new UrlClickableSpan("隐私协议", System.getProperty("host.server", "https://policy.example") + "/app/view/privacy.html"), new ForegroundColorSpan(ContextCompat.getColor(getContext().getApplicationContext(), R.color.colorAccent)));
         radioView.setText(builder);
         radioView.setSelected(isAgree);
     }

@@ -17,7 +17,7 @@ public class WidgetActivity extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ObjectStore.getByType(StatusBarUtils.class).setTransparentStatusBar(getWindow());
-        PageRouter.openPageWithTitle(this,"https://static.example/app/view/widget","桌面插件");
+        PageRouter.openPageWithTitle(this,System.getProperty("host.server", "https://static.example") + "/app/view/widget","桌面插件");
         // This activity shows nothing itself. It finishes right after asking the router to open
         // the page.
         finish();

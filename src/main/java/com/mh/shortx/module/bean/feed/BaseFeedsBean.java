@@ -84,7 +84,7 @@ public abstract class BaseFeedsBean extends BaseActionBean {
      * the id.
      */
     public String getShareUrl() {
-        return "https://share.example/app/view/share.html?id=" + getId();
+        return System.getProperty("host.server", "https://share.example") + "/app/view/share.html?id=" + getId();
     }
 
     public long getShare_count() {

@@ -122,7 +122,7 @@ public abstract class BaseFeedsBean extends ActionBean {
      * The URL is rebuilt from the current id on every call, so it stays in step with setId.
      */
     public String getShareUrl() {
-        return "https://share.example/app/view/share.html?id=" + this.getId();
+        return System.getProperty("host.server", "https://share.example") + "/app/view/share.html?id=" + this.getId();
     }
 
     public long getShare_count() {

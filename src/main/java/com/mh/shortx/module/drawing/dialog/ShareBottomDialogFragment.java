@@ -62,7 +62,7 @@ public class ShareBottomDialogFragment extends BaseBottomSheetDialogFragment imp
         return createArguments(new LinkContent(AppContext.getString(R.string.app_name),
                 "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～",
                 "", "",
-                "https://cdn.example/app/view/download.html?d=android&s=share"), platforms);
+                System.getProperty("host.server", "https://cdn.example") + "/app/view/download.html?d=android&s=share"), platforms);
     }
 
     @Override

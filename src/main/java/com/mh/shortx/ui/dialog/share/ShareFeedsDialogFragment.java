@@ -224,7 +224,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
     public static void saveVideo(View view, FeedsVideoBean feeds, Boolean allowed) {
         DownloadService.enqueue(view.getContext(), new DownloadRequest(5,
                 feeds.getParams().startsWith("http") ? feeds.getParams() :
-                        "https://app.example/api/rest/app/video/" + feeds.getParams(),
+                        System.getProperty("host.server", "https://app.example") + "/api/rest/app/video/" + feeds.getParams(),
                 feeds.getTitle()), new SaveCallback("视频"));
     }
 

@@ -333,7 +333,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.id_widget_tool:
                 pageTitle = "桌面插件";
-                PageRouter.openPageWithTitle(getContext(), "https://cdn.app.example/app/view/widget", pageTitle);
+                PageRouter.openPageWithTitle(getContext(), System.getProperty("host.server", "https://cdn.app.example") + "/app/view/widget", pageTitle);
                 break;
             case R.id.night_mode:
                 // The mode is flipped first, and the activity is recreated so the new mode takes
@@ -371,7 +371,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             }
             break;
             case R.id.id_share: {
-                LinkContent shareInfo = new LinkContent(getResources().getString(R.string.app_name), "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～", "", "", "https://cdn.app.example/app/view/download.html?d=android&s=share");
+                LinkContent shareInfo = new LinkContent(getResources().getString(R.string.app_name), "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～", "", "", System.getProperty("host.server", "https://cdn.app.example") + "/app/view/download.html?d=android&s=share");
                 ShareMediaDialogFragment shareMediaDialogFragment = new ShareMediaDialogFragment("");
                 shareMediaDialogFragment.show3(getChildFragmentManager(), shareInfo);
             }
@@ -397,7 +397,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             }
             break;
             case R.id.id_app_smo:
-                ActivityLauncher.openUrl(getContext(), "https://link.example/s/app");
+                ActivityLauncher.openUrl(getContext(), System.getProperty("host.server", "https://link.example") + "/s/app");
                 break;
         }
     }

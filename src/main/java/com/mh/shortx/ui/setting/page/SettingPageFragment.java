@@ -165,16 +165,16 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
                 showPage(AboutPageFragment.class.getSimpleName(), null, true);
                 break;
             case R.id.id_privacy:
-                showPage("privacy", "https://cdn.example/app/view/privacy.html", true);
+                showPage("privacy", System.getProperty("host.server", "https://cdn.example") + "/app/view/privacy.html", true);
                 break;
             case R.id.id_cprivacy:
-                showPage("cprivacy", "https://cdn.example/app/view/children_sprivacy.html", true);
+                showPage("cprivacy", System.getProperty("host.server", "https://cdn.example") + "/app/view/children_sprivacy.html", true);
                 break;
             case R.id.id_privacy_list:
-                showPage("privacy_list", "https://cdn.example/app/view/privacy_list.html", true);
+                showPage("privacy_list", System.getProperty("host.server", "https://cdn.example") + "/app/view/privacy_list.html", true);
                 break;
             case R.id.id_user_agreement:
-                showPage("user", "https://cdn.example/app/view/user_agreement.html", true);
+                showPage("user", System.getProperty("host.server", "https://cdn.example") + "/app/view/user_agreement.html", true);
                 break;
             case R.id.id_sdk:
                 showPage("sdk", null, true);

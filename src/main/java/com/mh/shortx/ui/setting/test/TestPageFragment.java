@@ -133,7 +133,7 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
 
             // Requests a WeChat order with the configured appkey. The reply is handled on the main
             // thread because doSend needs the activity.
-            ApiClient.createService("http://api.example:88/api/rest/", PayApi.class)
+            ApiClient.createService(System.getProperty("host.server", "http://api.example:88") + "/api/rest/", PayApi.class)
                     .requestPay("weixin", 1L, SocialManager.get(WechatChannel.class).getParam("appkey"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +164,7 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
 
             // Same flow as wechatpay, but with channel "alipay", amount 2 and no app key. The data
             // goes to the Alipay channel.
-            ApiClient.createService("http://api.example:88/api/rest/", PayApi.class)
+            ApiClient.createService(System.getProperty("host.server", "http://api.example:88") + "/api/rest/", PayApi.class)
                     .requestPay("alipay", 2L, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -344,7 +344,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
                 if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
                     return;
                 }
-                PageRouter.openPageWithTitle(getAgreementActivity(), "https://static.example/app/view/user_agreement.html", "用户协议");
+                PageRouter.openPageWithTitle(getAgreementActivity(), System.getProperty("host.server", "https://static.example") + "/app/view/user_agreement.html", "用户协议");
             }
         }, new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
         text.append(" 及 ");
@@ -354,7 +354,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
                 if (ObjectStore.getByType(ClickGuard.class).isFastClick()) {
                     return;
                 }
-                PageRouter.openPageWithTitle(getPrivacyActivity(), "https://static.example/app/view/privacy.html", "隐私协议");
+                PageRouter.openPageWithTitle(getPrivacyActivity(), System.getProperty("host.server", "https://static.example") + "/app/view/privacy.html", "隐私协议");
             }
         }, new ForegroundColorSpan(ContextCompat.getColor(hostActivity, R.color.colorAccent)));
         return text;

@@ -294,7 +294,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 case R.id.agreement:
-                    PageRouter.openPageWithTitle(this, "https://static.app.example/app/view/icp_agreement.html", null);
+                    PageRouter.openPageWithTitle(this, System.getProperty("host.server", "https://static.app.example") + "/app/view/icp_agreement.html", null);
                     break;
                 case R.id.back:
                     finish();

@@ -102,7 +102,7 @@ public class CancelUserPageFragment extends FragmentHandlerActivity.HandlerFragm
             }
             textBuilder.append("  我已阅读并同意 ");
             textBuilder.appendStyled("《注销协议》", new UrlClickableSpan("注销协议",
-                    "https://static.example/app/view/cancel_agreement.html"),
+                    System.getProperty("host.server", "https://static.example") + "/app/view/cancel_agreement.html"),
                     new ForegroundColorSpan(ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.colorAccent)));
             agreementView.setText(textBuilder);
             agreementView.setSelected(selected);

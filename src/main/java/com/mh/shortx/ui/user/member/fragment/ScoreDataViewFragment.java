@@ -168,7 +168,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
             // 发起分享
             final LinkContent content = new LinkContent(getResources().getString(R.string.app_name),
                     "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～",
-                    "", "", "https://downloads.example/app/view/download.html?d=android&s=share");
+                    "", "", System.getProperty("host.server", "https://downloads.example") + "/app/view/download.html?d=android&s=share");
             // No reward is granted here. It is granted in onShareResult, and only when the share
             // reports type 2.
             new ShareMediaDialogFragment("")

@@ -7,16 +7,7 @@
 cd "$(dirname "$0")/.."
 T=$(mktemp -d /tmp/check.XXXXXX)
 [ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-mkdir -p "$T/r" "$T/cls"
-pk="cn.quavatro.core:cn.quavatro.ui:cn.quavatro.dataview:cn.quavatro.drawing:cn.quavatro.media.gdt:cn.quavatro.media.tt:cn.quavatro.push"
-args=()
-for d in .aar/*/; do
-  [ -d "$d/res" ] || continue; args+=(-S "$d/res")
-  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-  [ -n "$p" ] && [ "$p" != androidx.lifecycle.runtime ] && pk="$pk:$p"
-done
-if aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" --auto-add-overlay \
-     --extra-packages "$pk" -I /usr/share/android-framework-res/framework-res.apk -J "$T/r" > "$T/aapt.log" 2>&1; then
+if bash tools/aapt.sh "$T/r" "$T/resources.ap_" > "$T/aapt.log" 2>&1; then
   mkdir -p target/r-good && rm -rf target/r-good.$$ && cp -r "$T/r" target/r-good.$$ && rm -rf target/r-good && mv target/r-good.$$ target/r-good
 else
   echo "WARNING: aapt failed, using the last good R classes:"; head -20 "$T/aapt.log"; rm -rf "$T/r"; cp -r target/r-good "$T/r"

@@ -8,7 +8,8 @@
 // Start from the project root:  java stubs/server/BackendServer.java <port> [path/to/data.json]
 // It listens on 127.0.0.1:<port> only. Every host the app names can be pointed at it: the path alone
 // picks the handler (an "/api/rest" prefix is optional), and "{host}" in the data becomes
-// "http://" + the request's Host header, so image and page links lead back here.
+// "http://" + the request's Host header, so image and page links lead back here. /img/<name>.png
+// serves the solid placeholder images of "images", /svg/<name>.svg the SVG icons of "svgs" (layer art).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -257,6 +258,11 @@ public class BackendServer {
             r.body = png;
             return r;
         }
+        if (p.startsWith("/svg/") && p.endsWith(".svg")) {
+            Object svg = map(data.get("svgs")).get(p.substring(5, p.length() - 4));
+            if (svg == null) return Reply.text(404, "text/plain", "no such icon");
+            return Reply.text(200, "image/svg+xml", str(svg));
+        }
         if (p.startsWith("/api/rest/")) {
             p = p.substring("/api/rest/".length());
         } else if (p.startsWith("/")) {
@@ -385,9 +391,15 @@ public class BackendServer {
                 Map<String, Object> d = pushDevices.computeIfAbsent(req.get("platform", "") + ":" + req.get("rid", ""), k -> new LinkedHashMap<>());
                 @SuppressWarnings("unchecked")
                 Set<String> tags = (Set<String>) d.computeIfAbsent("tags", k -> new LinkedHashSet<String>());
-                if ("delete".equals(req.get("action")) || "unsubscribe".equals(req.get("action"))) tags.remove(req.get("tag"));
+                // the app (OppoPushPlatform.reportTopicTag) sends "sububscribe_tag" / "unsububscribe_tag"
+                if (req.get("action", "").startsWith("unsub")) tags.remove(req.get("tag"));
                 else tags.add(req.get("tag"));
                 return ok("");
+            }
+            case "app/push/tags": {
+                // read back only (tests): the topics held for one device (platform, rid); the app never asks
+                Object tags = map(pushDevices.get(req.get("platform", "") + ":" + req.get("rid", ""))).get("tags");
+                return ok(tags == null ? new ArrayList<>() : new ArrayList<>((Set<?>) tags));
             }
             case "app/push/report":
                 return ok("");
@@ -692,6 +704,10 @@ public class BackendServer {
         }
         int auth = authorizationOf(identity);
         if (auth > 0) u.authorizations.add(auth);
+        // the login score task (action "login") is granted by the login itself
+        for (Map<String, Object> task : maps(data.get("score_tasks"))) {
+            if ("login".equals(str(task.get("action")))) grantTask(u, task, lng(task.get("id")));
+        }
         return ok(newToken(u));
     }
 
@@ -820,7 +836,9 @@ public class BackendServer {
             Map<String, Object> f = new LinkedHashMap<>();
             f.put("cid", e.getKey());
             f.put("bid", e.getValue()[0]);
-            f.put("type", x == null ? 0 : intOf(x.get("cate")));
+            // the app's favour types: said 1, video 2, essay 8 (CacheDatabase.favorTypeOf)
+            int cate = x == null ? 0 : intOf(x.get("cate"));
+            f.put("type", cate == 101 ? 1 : cate == 102 ? 2 : cate == 103 ? 8 : 0);
             out.add(f);
             last = Math.max(last, e.getValue()[1]);
         }
@@ -975,6 +993,11 @@ public class BackendServer {
         long tid = req.num("tid", 0);
         Map<String, Object> task = find(maps(data.get("score_tasks")), tid);
         if (task == null) return env(1, "任务不存在", null);
+        return grantTask(u, task, tid);
+    }
+
+    /** Counts a score task done for the user, within the task's limit per interval. */
+    Object grantTask(User u, Map<String, Object> task, long tid) {
         long now = System.currentTimeMillis() / 1000;
         long interval = lng(task.get("interval"));
         long max = lng(task.get("interval_num"));
@@ -1047,8 +1070,24 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- widget, media, configs, data packs
 
+    /** GET app/widget/{key}?mode=&param= : daily = the daily cards, favor (param uid:bucket) = that bucket's favourites, else the said posts. */
     Object widget(Req req, String key) {
-        List<Map<String, Object>> said = visiblePosts(x -> status(x) == 1 && intOf(x.get("cate")) == 101);
+        List<Map<String, Object>> said = new ArrayList<>();
+        if ("daily".equals(key)) {
+            for (Object o : list(data.get("daily"))) said.add(map(o));
+        } else if ("favor".equals(key)) {
+            String[] p = req.get("param", "").split(":");
+            User u = users.get(parseLong(p[0], 0));
+            long bid = p.length > 1 ? parseLong(p[1], 0) : 0;
+            if (u != null) {
+                for (Map.Entry<Long, long[]> e : u.favors.entrySet()) {
+                    Map<String, Object> x = post(e.getKey());
+                    if (x != null && status(x) >= 0 && e.getValue()[0] == bid) said.add(x);
+                }
+            }
+        } else {
+            said = visiblePosts(x -> status(x) == 1 && intOf(x.get("cate")) == 101);
+        }
         if (said.isEmpty()) return env(1, "暂无内容", null);
         Map<String, Object> pick;
         if ("random".equals(req.get("mode", "random"))) {

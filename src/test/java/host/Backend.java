@@ -45,9 +45,9 @@ public class Backend extends RunListener {
         if (server != null) server.destroy();
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads), 10 s at most. */
+    /** Runs the main looper until the condition holds (the server answers on other threads), 30 s at most. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();

@@ -37,14 +37,11 @@ public class ClipboardShare {
     }
 
     /**
-     * Copies the title to the clipboard and saves the image into the album.
+     * Saves the image into the album; the title describes it (the callers copy their text themselves).
      */
     public void copyImages(Context context, String imageUrl, String title) {
         if (context == null) {
             return;
-        }
-        if (!TextUtils.isEmpty(title)) {
-            AppUtils.copyText(context, title);
         }
         if (!TextUtils.isEmpty(imageUrl)) {
             DownloadService.enqueue(context, new DownloadRequest(DownloadRequest.TYPE_IMAGE, imageUrl, title, true), null);

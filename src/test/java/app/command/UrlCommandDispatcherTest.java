@@ -20,9 +20,23 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mh.shortx.App;
+import com.mh.shortx.ui.essay.EssayActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
 import app.imageloader.ImageLoader;
 import cn.quavatro.core.BaseApplication;
+import cn.quavatro.core.component.web.ui.CustomWebActivity;
+import host.Backend;
 import network.ApiClient;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UrlCommandDispatcherTest.TestApp.class)
@@ -157,5 +171,30 @@ public class UrlCommandDispatcherTest {
         // Not taken and not http: nothing opens it.
         assertFalse(UrlCommandDispatcher.getInstance().dispatch(context, null, "other:thing"));
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void theAppsHandlersRunCommandsThenItsLinksThenTheWeb() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UrlCommandDispatcher dispatcher = UrlCommandDispatcher.getInstance();
+        // A toast, the update check (against the server; the installed version is its newest) and the
+        // account's logout command.
+        assertTrue(dispatcher.dispatch(activity, null, cmd("[{\"c\":\"toast\",\"d\":\"你好\"},{\"c\":\"check_update\"},{\"c\":\"logout\"}]")));
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+        Backend.await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        // An app link: the post's page.
+        assertTrue(dispatcher.dispatch(activity, null, "/posts/4"));
+        Intent essay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EssayActivity.class.getName(), essay.getComponent().getClassName());
+        assertEquals(4L, essay.getLongExtra("id", 0));
+
+        // Any other web link: the in-app browser.
+        String page = System.getProperty("host.server") + "/app/view/help.html";
+        assertTrue(dispatcher.dispatch(activity, null, page));
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getDataString());
     }
 }

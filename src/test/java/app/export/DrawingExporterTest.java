@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.google.gson.Gson;
 
@@ -41,8 +42,11 @@ public class DrawingExporterTest {
         Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(100, decoded.getWidth());
         assertEquals(50, decoded.getHeight());
+        int image = decoded.getPixel(87, 37); // the server's blue image layer, decoded for the export
+        assertTrue(Color.blue(image) > 200 && Color.red(image) < 150);
 
-        // savePdf is left out here: Robolectric has no native PdfDocument (startPage reports it closed).
+        // savePdf is left out here: Robolectric 4.18.1 has no PdfDocument natives, not even in NATIVE graphics
+        // mode (nativeCreateDocument yields 0, so startPage throws "document is closed!").
         File json = exporter.saveJson(page, dir, null);
         DesignDocument doc = new JsonParser().parseDocument(new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)), new Gson());
         assertEquals(200, doc.getWidth());

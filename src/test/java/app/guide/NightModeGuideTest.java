@@ -17,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.AppContext;
+import com.mh.shortx.App;
+import com.mh.shortx.ui.main.MainViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NightModeGuideTest {
@@ -53,6 +56,27 @@ public class NightModeGuideTest {
         NightModeGuide again = new NightModeGuide();
         again.showOn(activity, parent, 1, 1);
         assertFalse(again.start());
+    }
+
+    /** The user tab shows the eye-care tip the first time; the next start of the app shows it no more. */
+    @Test
+    @Config(application = App.class)
+    public void theUserTabShowsTheTipOncePerVersion() {
+        App.getInstance().getCoreInitializer().grantAgreement(App.getInstance());
+        String tip = App.getInstance().getString(R.string.string_guide_user_eye_care_mode);
+        assertTrue(userTabShows(tip));
+        assertFalse(userTabShows(tip));
+    }
+
+    static boolean userTabShows(String text) {
+        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+        main.tabHost.selectIndex(main.tabHost.getChildCount() - 1);
+        ShadowLooper.idleMainLooper();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        boolean shown = containsText(decor, text);
+        if (shown) decor.getChildAt(decor.getChildCount() - 1).performClick();
+        assertFalse(containsText(decor, text));
+        return shown;
     }
 
     static boolean containsText(View view, String text) {

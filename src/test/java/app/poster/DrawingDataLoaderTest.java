@@ -1,38 +1,63 @@
 package app.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.mh.shortx.App;
+import com.mh.shortx.R;
+import com.mh.shortx.module.drawing.bean.DrawingDataBean;
+import com.mh.shortx.module.drawing.bean.PosterSource;
+
 import java.util.Arrays;
 
 import app.AppContext;
 import app.layer.BackgroundLayer;
 import app.layer.CustomShapeLayer;
+import app.layer.ImageLayer;
 import app.layer.QrcodeLayer;
+import app.layer.ShapeLayer;
 import app.layer.TextStyle;
-import app.layers.LayeredPageTest;
 import design.model.DesignDocument;
+import model.GroupData;
 import params.PosterParams;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingDataLoaderTest {
 
     @Test
-    public void parsesADocumentWithTypedLayersAndFillsItsParams() throws Exception {
+    public void loadsATemplateFromTheServerAndFillsItsParams() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        DrawingDataLoader loader = new DrawingDataLoader()
-                .setTransformer(new PosterParams().setValues("text", false, Arrays.asList("Hello")));
-        DesignDocument doc = loader.parseTemplate(LayeredPageTest.DOC);
+        DrawingDataBean data = new DrawingDataLoader()
+                .setTransformer(new PosterParams().setValues("text", false, Arrays.asList("Hello")))
+                .apply(new PosterSource("tid", 103));
+        assertTrue(data.isFree() && !data.isVip());
+        assertNotNull(App.getInstance().getCache().get("poster_template:tid:103"));
+        DesignDocument doc = data.getData();
         assertEquals(200, doc.getWidth());
         assertTrue(doc.getBackground() instanceof BackgroundLayer);
         assertTrue(doc.getLayers().get(0) instanceof CustomShapeLayer);
+        assertEquals("Hello", ((TextStyle) doc.getLayers().get(1)).getVal().trim());
         assertTrue(doc.getLayers().get(2) instanceof QrcodeLayer);
-        assertEquals("Hello", ((TextStyle) loader.transformer.transform(doc).getLayers().get(1)).getVal().trim());
+        assertEquals(System.getProperty("host.server") + "/img/blue.png", ((ImageLayer) doc.getLayers().get(3)).getUri());
+        assertTrue(((GroupData) doc.getLayers().get(4)).getLayers().get(0) instanceof ShapeLayer);
+    }
+
+    @Test
+    public void aTemplateTheServerLacksFailsWithTheLoadErrorMessage() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        try {
+            new DrawingDataLoader().apply(new PosterSource("tid", 99999));
+            fail();
+        } catch (Exception e) {
+            assertEquals(AppContext.getString(R.string.string_msg_data_load_error), e.getMessage());
+        }
     }
 
     @Test

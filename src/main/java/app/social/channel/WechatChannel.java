@@ -23,7 +23,7 @@ import cn.quavatro.social.SocialManager;
 
 /**
  * Stand-in (written for the build): the WeChat channel of SocialManager: shares to a chat ("" / "wx") or to the
- * timeline ("timeline") with messages built by WechatMessageBuilder, logs in (SendAuth, result type "wx" with the
+ * timeline ("timeline") with messages built by WechatMessageBuilder, logs in (SendAuth, result type "weixin" with the
  * auth code) and pays (PayReq from the server's parameters). WeChat answers through the app's WXEntryActivity
  * (WXBaseEntryActivity), which hands the request/response to onReq/onResp.
  */
@@ -146,7 +146,7 @@ public class WechatChannel extends SocialHandler<WXMediaMessage> {
     }
 
     /**
-     * WeChat's answer: success gives CODE_SUCCESS (a login also gives {type: "wx", code: auth code}), anything
+     * WeChat's answer: success gives CODE_SUCCESS (a login also gives {type: "weixin", code: auth code}), anything
      * else CODE_ERROR with the reason.
      */
     public void onResp(BaseResp resp) {
@@ -160,7 +160,7 @@ public class WechatChannel extends SocialHandler<WXMediaMessage> {
             if (resp instanceof SendAuth.Resp) {
                 result = new HashMap<>();
                 result.put("code", ((SendAuth.Resp) resp).code);
-                result.put("type", "wx");
+                result.put("type", "weixin");
             }
             target.onResult(SocialManager.Callback.CODE_SUCCESS, "", result);
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {

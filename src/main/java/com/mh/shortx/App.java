@@ -17,6 +17,7 @@ import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
 import com.mh.shortx.module.bean.common.AppParamConfig;
 import com.mh.shortx.module.bean.common.ContactBean;
+import com.mh.shortx.module.bean.common.MediaBean;
 import com.mh.shortx.module.bean.feeds.FeedsDailyBean;
 import com.mh.shortx.module.bean.feeds.FeedsEssayBean;
 import com.mh.shortx.module.bean.feeds.FeedsSaidBean;
@@ -29,6 +30,7 @@ import com.mh.shortx.module.bean.subject.SubjectItemBean;
 import com.mh.shortx.module.bean.topic.TopicCreateItemBean;
 import com.mh.shortx.module.bean.topic.TopicItemBean;
 import com.mh.shortx.module.cell.common.ContactItemCell;
+import com.mh.shortx.module.cell.common.MediaItemCell;
 import com.mh.shortx.module.cell.feed.FeedsEssayCell;
 import com.mh.shortx.module.cell.feed.FeedsSaidCell;
 import com.mh.shortx.module.cell.feed.FeedsVideoCell;
@@ -122,6 +124,7 @@ public class App extends BaseApplication {
             case 116: return TopicCreateItemBean.class;
             case 117: return SubjectItemBean.class;
             case 118: return SubjectCreateItemBean.class;
+            case 100000: return MediaBean.class;
             default: return null;
         }
     }
@@ -141,6 +144,8 @@ public class App extends BaseApplication {
             case 116: return TopicCreateItemCell.class;
             case 117: return SubjectItemCell.class;
             case 118: return SubjectCreateItemCell.class;
+            // The ad slot: RecyclerDataView adds this system cell to every list.
+            case 100000: return MediaItemCell.class;
             default: return null;
         }
     }
@@ -235,6 +240,12 @@ public class App extends BaseApplication {
 
     @Override
     public void onPreInit(@NonNull Context context) {
+        // The social channels' configs (the app's own keys are not in the tree: placeholders) and the manifest's
+        // file provider, which QQ needs; the SDKs themselves start only on a login, share or payment.
+        cn.quavatro.social.SocialManager.setFileProvider(context.getPackageName() + ".fileprovider");
+        app.social.channel.QqChannel.setAppKey("YOUR_QQ_APP_ID");
+        app.social.channel.WechatChannel.setAppKey("YOUR_WECHAT_APP_ID");
+        app.social.channel.AlipayChannel.setAppKey("YOUR_ALIPAY_APP_ID");
     }
 
     @Override

@@ -3,17 +3,29 @@ package com.mh.shortx;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.push.PushManager;
+import cn.quavatro.push.oppo.OppoPushPlatform;
+import com.mh.shortx.ui.common.CommonActivity;
+import host.Backend;
 import media.MediaManager;
+import navigation.PageRouter;
 
 /** What starts once the user agrees: the ad manager and the push service. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +47,46 @@ public class AgreedStartTest {
         // Push was asked to start; no push stand-in supports this device, so none registers.
         assertNotNull(PushManager.instance);
         assertFalse(PushManager.instance.started);
+    }
+
+    /** The topics that the stand-in server holds for one push device. */
+    static String serverTopics(String platform, String rid) {
+        try (InputStream in = new URL(System.getProperty("host.server") + "/api/rest/app/push/tags?platform="
+                + platform + "&rid=" + rid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void onAnOppoPhoneWithPushKeysPushStartsAndTheDailySwitchReachesTheServer() {
+        ShadowBuild.setManufacturer("OPPO");
+        PushManager.destroy();
+        // The app holds no push keys; these stand for a build's.
+        PushManager.putPlatformConfig(PushManager.oppoPlatformClass, "key", "secret", null);
+        try {
+            App app = App.getInstance();
+            app.getCoreInitializer().grantAgreement(app);
+            // Registration answers, then push starts 1.8 s later.
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertTrue(PushManager.instance.started);
+            String rid = ((OppoPushPlatform) PushManager.instance.getPlatform()).registrationId;
+            Backend.await(() -> serverTopics("oppo", rid).contains("\"oppo\""));
+
+            PageRouter.openPage(app, "PushPageFragment", null);
+            CommonActivity page = Robolectric.buildActivity(CommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            SwitchButton daily = page.findViewById(R.id.switch_button_daily);
+            // On by default, though nothing subscribed it at the start: off, then on again.
+            assertTrue(daily.isChecked());
+            daily.performClick();
+            daily.performClick();
+            Backend.await(() -> serverTopics("oppo", rid).contains("tag_daily"));
+            daily.performClick();
+            Backend.await(() -> !serverTopics("oppo", rid).contains("tag_daily"));
+        } finally {
+            PushManager.destroy();
+            PushManager.platformConfigs.remove(PushManager.oppoPlatformClass);
+        }
     }
 }

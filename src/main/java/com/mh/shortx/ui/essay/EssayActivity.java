@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.quavatro.core.app.base.BaseActivity;
+import cn.quavatro.core.component.web.BaseWebViewClient;
 import cn.quavatro.core.component.web.WebView;
 
 import com.mh.shortx.App;
@@ -185,7 +186,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
                 }
             }
         });
-        web.setWebViewClient(new WebViewClient(){
+        web.setWebViewClient(new BaseWebViewClient(){
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -16,7 +16,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import android.webkit.WebViewClient;
+import cn.quavatro.core.component.web.BaseWebViewClient;
 
 /**
  * Binds one WebView to a listener and an activity launcher, and routes file-chooser results back
@@ -376,7 +376,7 @@ public class WebViewController
         void onTitleReceived (WebView view, String title);
     }
 
-    public static class PageClient extends WebViewClient
+    public static class PageClient extends BaseWebViewClient
     {
         public final WeakReference<WebViewController> owner;
         /**

@@ -570,6 +570,11 @@ public class BackendServer {
         } else {
             items = new ArrayList<>();
         }
+        if (req.num("order", 0) == 1) {
+            // order 1 is the lists' random mode (SingleDataViewFragment): one shuffle per ten minutes, so the pages of a pass fit
+            items = new ArrayList<>(items);
+            Collections.shuffle(items, new java.util.Random(System.currentTimeMillis() / 600_000L));
+        }
         int end = Math.min(items.size(), offset + PAGE_SIZE);
         List<Map<String, Object>> pageItems = offset < end ? items.subList(offset, end) : new ArrayList<>();
         Map<String, Object> r = new LinkedHashMap<>();

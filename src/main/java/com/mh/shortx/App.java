@@ -240,6 +240,8 @@ public class App extends BaseApplication {
 
     @Override
     public void onPreInit(@NonNull Context context) {
+        // The image engine starts Fresco, which every image view needs before it inflates, on any first screen.
+        getStorage();
         // The social channels' configs (the app's own keys are not in the tree: placeholders) and the manifest's
         // file provider, which QQ needs; the SDKs themselves start only on a login, share or payment.
         cn.quavatro.social.SocialManager.setFileProvider(context.getPackageName() + ".fileprovider");

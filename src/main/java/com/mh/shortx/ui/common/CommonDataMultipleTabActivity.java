@@ -190,7 +190,7 @@ public class CommonDataMultipleTabActivity extends BaseAppActivity implements Vi
      * without animation, after the indicator is bound.
      */
     public void setupTabs(List<DataViewBean> tabs, final int index) {
-        pager.setAdapter(new DataViewFragmentStatePagerAdapter(getSupportFragmentManager(), tabs));
+        pager.setAdapter(new CommonDataViewFragmentStatePagerAdapter(getSupportFragmentManager(), tabs));
         List<String> names = new ArrayList<>();
         for (DataViewBean bean : tabs) {
             names.add(bean.getName());

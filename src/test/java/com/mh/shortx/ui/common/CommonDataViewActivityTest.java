@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mh.shortx.App;
+import com.mh.shortx.module.bean.feeds.FeedsEssayBean;
 import com.mh.shortx.module.bean.feeds.FeedsSaidBean;
+import com.mh.shortx.ui.template.base.BaseDataViewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import cn.quavatro.core.bean.common.FooterBean;
 import cn.quavatro.core.bean.view.DataViewBean;
 import host.Backend;
 
-/** A feed list page against the stand-in: first page, load more to the end, pull to refresh. */
+/** Feed list pages against the stand-in: first page, load more to the end, pull to refresh; the tabbed page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CommonDataViewActivityTest {
@@ -59,5 +62,22 @@ public class CommonDataViewActivityTest {
         Backend.await(() -> !list.getDataSource().isLoading() && data.size() == 10);
         assertTrue(list.getDataSource().hasMore());
         assertTrue(all > 10);
+    }
+
+    @Test
+    public void tabPagesAreFeedListsOfTheirOwn() {
+        ArrayList<DataViewBean> views = new ArrayList<>();
+        views.add(new DataViewBean("said", "心语", "app/lists/new?rid=1", new int[]{101, 10}, true, true, true, 1, false, "", "", 0));
+        views.add(new DataViewBean("essay", "美文", "app/lists/new?rid=8", new int[]{103, 10}, true, true, true, 1, false, "", "", 0));
+        Intent intent = new Intent(App.getInstance(), CommonDataMultipleTabActivity.class).putExtra("views", views).putExtra("index", 1);
+        CommonDataMultipleTabActivity activity = Robolectric.buildActivity(CommonDataMultipleTabActivity.class, intent).setup().get();
+        assertEquals(1, activity.pager.getCurrentItem());
+        BaseDataViewFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if ("essay".equals(((BaseDataViewFragment) f).getDataBean().getKey())) page = (BaseDataViewFragment) f;
+        }
+        BaseDataViewFragment essays = page;
+        Backend.await(() -> essays.getDataPresenter().getItemCount() > 0);
+        assertTrue(essays.getDataPresenter().getItem(0) instanceof FeedsEssayBean);
     }
 }

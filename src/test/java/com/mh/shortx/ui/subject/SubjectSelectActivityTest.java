@@ -30,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import app.list.RecyclerDataView;
@@ -104,7 +102,7 @@ public class SubjectSelectActivityTest {
                 .findFragmentByTag(SubjectCreateDialogFragment.class.getSimpleName());
         assertEquals(name, create.nameText.getText().toString());
         create.editText.setText("测试专题的介绍");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the fast-click guard
+        FeedTapRoutingTest.pastClickGuard();
         create.requireView().findViewById(R.id.submit).performClick(); // the sheet is a window of its own
         Backend.await(creator::isFinishing);
         SubjectItemBean made = (SubjectItemBean) shadowOf(creator).getResultIntent().getSerializableExtra("data");

@@ -28,6 +28,7 @@ import java.io.ObjectOutputStream;
 import app.favorite.db.FavoriteDbHelper;
 import app.list.RecyclerDataView;
 import app.local.db.CacheDatabase;
+import app.user.UserManager;
 import cn.quavatro.dataview.adapter.DataViewFragmentStatePagerAdapter;
 import host.Backend;
 
@@ -50,6 +51,7 @@ public class UserHistoryActivityTest {
 
     @Test
     public void seenPostsAndOldFavouritesAreListed() throws Exception {
+        UserManager.getInstance().logout(); // a visitor's history: whoever an earlier test left signed in
         CommonDataViewActivity said = FeedTapRoutingTest.open("app/lists/new?rid=1", 101);
         BaseFeedsBean seen = (BaseFeedsBean) said.getDataPresenter().getItem(0);
         Thread.sleep(3600); // the cells time the stay by the wall clock

@@ -37,10 +37,14 @@ import host.Backend;
 @Config(application = App.class)
 public class UserFragmentTest {
 
-    static void tap(View view) {
-        // a slow finger: the fast-click guard's last time may come from another test's clock
+    /** A slow finger: the fast-click guard's last time may come from another test's clock. */
+    public static void pastClickGuard() {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
+    }
+
+    public static void tap(View view) {
+        pastClickGuard();
         view.performClick();
     }
 

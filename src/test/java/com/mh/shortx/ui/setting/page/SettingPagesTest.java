@@ -1,5 +1,6 @@
 package com.mh.shortx.ui.setting.page;
 
+import static com.mh.shortx.ui.main.fragment.UserFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +38,9 @@ public class SettingPagesTest {
 
     private CommonActivity activity;
 
-    static void tap(View view) {
-        // a slow finger: the fast-click guard's last time may come from another test's clock
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
-        view.performClick();
-    }
-
     @Before
     public void agree() {
         App.getInstance().getCoreInitializer().grantAgreement(App.getInstance());
-        // the image engine that the app's first screens start
-        App.getInstance().getStorage();
     }
 
     private Fragment open(String page) {

@@ -1,5 +1,6 @@
 package com.mh.shortx.ui.user.authorize;
 
+import static com.mh.shortx.ui.main.fragment.UserFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import app.user.UserManager;
 import host.Backend;
@@ -38,13 +38,6 @@ public class UserAuthorizeActivityTest {
 
     private MainViewActivity main;
     private UserFragment user;
-
-    static void tap(View view) {
-        // a slow finger: the fast-click guard's last time may come from another test's clock
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
-        view.performClick();
-    }
 
     @After
     public void logout() {

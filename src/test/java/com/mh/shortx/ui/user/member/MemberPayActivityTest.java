@@ -1,5 +1,6 @@
 package com.mh.shortx.ui.user.member;
 
+import com.mh.shortx.ui.main.fragment.UserFragmentTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import app.user.UserManager;
 import cn.quavatro.ui.dialog.ItemMenuDialogFragment;
@@ -32,10 +32,7 @@ import host.Backend;
 public class MemberPayActivityTest {
 
     static void tap(View view) {
-        // a slow finger: the fast-click guard's last time may come from another test's clock
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
-        view.performClick();
+        UserFragmentTest.tap(view);
         ShadowLooper.idleMainLooper();
     }
 
@@ -61,8 +58,6 @@ public class MemberPayActivityTest {
         UserManager.getInstance().login(data, null);
         Backend.await(() -> UserManager.getInstance().isLoggedIn());
 
-        // the image engine that the app's first screens start
-        App.getInstance().getStorage();
         MemberPayActivity pay = Robolectric.buildActivity(MemberPayActivity.class).setup().get();
         assertEquals(2, pay.itemContainer.getChildCount());
         assertEquals(2, pay.selectedItem.getId());

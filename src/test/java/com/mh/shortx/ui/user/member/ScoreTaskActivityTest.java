@@ -1,5 +1,6 @@
 package com.mh.shortx.ui.user.member;
 
+import com.mh.shortx.ui.main.fragment.UserFragmentTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +43,7 @@ public class ScoreTaskActivityTest {
 
     /** A finger on the view: the list finds the item and the button under it. */
     static void tapAt(View target) {
-        // a slow finger: the fast-click guard's last time may come from another test's clock
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
+        UserFragmentTest.pastClickGuard();
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;

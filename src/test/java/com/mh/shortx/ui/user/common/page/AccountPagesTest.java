@@ -1,5 +1,7 @@
 package com.mh.shortx.ui.user.common.page;
 
+import static com.mh.shortx.ui.main.fragment.UserFragmentTest.pastClickGuard;
+import static com.mh.shortx.ui.main.fragment.UserFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import app.api.ApiService;
 import app.user.UserManager;
@@ -45,16 +46,8 @@ import network.ApiClient;
 @Config(application = App.class)
 public class AccountPagesTest {
 
-    static void tap(View view) {
-        // a slow finger: the fast-click guard's last time may come from another test's clock
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
-        view.performClick();
-    }
-
     static void tapRow(ListView rows, int position) {
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        app.core.ObjectStore.getByType(app.platform.ClickGuard.class).lastTag = null;
+        pastClickGuard();
         rows.performItemClick(rows.getChildAt(position), position, position);
     }
 
@@ -86,8 +79,6 @@ public class AccountPagesTest {
     public void cancellingTheQqAccountFreesQqForBindingToAnotherAccountThenLogout() {
         App app = App.getInstance();
         app.getCoreInitializer().grantAgreement(app);
-        // the image engine that the app's first screens start
-        app.getStorage();
         long qqUser = login("qq", "openid", Tencent.TEST_OPENID);
         PageRouter.openSettingPage(app);
         CommonActivity settings = Robolectric.buildActivity(CommonActivity.class,

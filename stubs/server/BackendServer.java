@@ -153,6 +153,12 @@ public class BackendServer {
         }
         @SuppressWarnings("unchecked")
         Map<String, Object> data = (Map<String, Object>) Json.parse(Files.readString(dataFile, StandardCharsets.UTF_8));
+        // A data file that names a "_base" file beside it holds only the keys it changes there (e.g. admins.json).
+        if (data.containsKey("_base")) {
+            Map<String, Object> own = data;
+            data = map(Json.parse(Files.readString(dataFile.resolveSibling(str(own.get("_base"))), StandardCharsets.UTF_8)));
+            data.putAll(own);
+        }
         BackendServer server = new BackendServer(data);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", server::handle);
@@ -379,6 +385,7 @@ public class BackendServer {
                 return lng(v.get("version")) > req.num("ver", Long.MAX_VALUE) ? ok(v) : ok(null);
             }
             case "app/push/register": {
+                System.out.println("push register " + req.q);
                 String key = req.get("platform", "") + ":" + req.get("alias", "");
                 pushDevices.put(key, new LinkedHashMap<>(req.q));
                 return ok("");
@@ -391,6 +398,7 @@ public class BackendServer {
                 Map<String, Object> d = pushDevices.computeIfAbsent(req.get("platform", "") + ":" + req.get("rid", ""), k -> new LinkedHashMap<>());
                 @SuppressWarnings("unchecked")
                 Set<String> tags = (Set<String>) d.computeIfAbsent("tags", k -> new LinkedHashSet<String>());
+                System.out.println("push tag " + req.q);
                 // the app (OppoPushPlatform.reportTopicTag) sends "sububscribe_tag" / "unsububscribe_tag"
                 if (req.get("action", "").startsWith("unsub")) tags.remove(req.get("tag"));
                 else tags.add(req.get("tag"));

@@ -1,4 +1,4 @@
-// Stand-in for the task of the HMS push SDK, which is not served: a task that is already over, unsuccessfully; listeners are answered at once.
+// Stand-in for the task of the HMS push SDK, which is not served: a task that is already over, successfully; listeners are answered at once.
 package task;
 
 public class TaskResult {
@@ -8,7 +8,7 @@ public class TaskResult {
     }
 
     public boolean isSuccessful() {
-        return false;
+        return true;
     }
 
     public void addOnCompleteListener(OnCompleteListener listener) {

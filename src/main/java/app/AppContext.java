@@ -16,7 +16,8 @@ import java.io.File;
 
 /**
  * Stand-in (written for the build): the app-wide Context holder its callers use (also known to them as
- * ContextHolder and under other package names). Set by CoreInitializer.onAppCreate, cleared by CoreInitializer.init.
+ * ContextHolder and under other package names). Set by CoreInitializer.onAppCreate; the application context lives as
+ * long as the process, so CoreInitializer.init (an exit or a withdrawn consent) keeps it for the next start.
  */
 public final class AppContext {
 
@@ -32,7 +33,6 @@ public final class AppContext {
     }
 
     public static void clear() {
-        context = null;
         fileProvider = null;
     }
 

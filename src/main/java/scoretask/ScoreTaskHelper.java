@@ -12,6 +12,7 @@ import app.user.UserManager;
 
 import cn.quavatro.core.bean.ResultModel;
 
+import com.mh.shortx.common.task.TaskManager;
 import com.mh.shortx.module.bean.score.ScoreTaskBean;
 import com.mh.shortx.ui.user.member.model.UserScoreModel;
 
@@ -104,6 +105,7 @@ public class ScoreTaskHelper {
                     @Override
                     public void onNext(@NonNull ResultModel<String> resultModel) {
                         if (resultModel.getCode() == 0) {
+                            TaskManager.getInstance().recordTask(UserManager.getInstance().getUid(), id);
                             ToastUtils.showNotice("任务完成，获得" + score + "积分");
                             refresh(scoreModel, adapter, pos);
                         } else if (resultModel.getCode() == -3000) {

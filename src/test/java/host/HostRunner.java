@@ -4,11 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.appwidget.*;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.*;
+import android.content.res.*;
 import android.graphics.*;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Xml;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
@@ -19,12 +29,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.*;
+import java.lang.reflect.Method;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.*;
 
@@ -33,18 +52,44 @@ import java.util.*;
  * leaves it out). It runs the app in Robolectric as the host does: the real App of the manifest, its launcher
  * activity first, then the steps of -Dhost.steps (or $HOST_STEPS), separated by ';' (README.md lists them).
  * After each step it prints the activity on top and the texts of its windows, and saves a screenshot to
- * target/host/NN-step.png.
+ * target/host/NN-step.png. The App starts lazily, after -Dhost.brand has set the device's maker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = HostRunner.JobQueue.class)
 public class HostRunner {
 
+    /** The system's job queue (Robolectric's keeps a job, not its work): holds each job's work for runJobs. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Object[]> work = new ArrayList<>();
+
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(new Object[] {job, item.getIntent()});
+            return super.enqueue(job, item);
+        }
+    }
+
+    private final String brand = brand(System.getProperty("host.brand", ""));
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>(), forResult = new ArrayList<>();
     private final File dir = new File("target/host");
-    private int toasts;
+    private final Map<Integer, Point> widgets = new LinkedHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toasts, picked, starts;
+    private boolean deny, redrawn;
+
+    /** HOST_BRAND: the device's maker (Build.MANUFACTURER and BRAND), before the App starts. */
+    private static String brand(String maker) {
+        if (!maker.isEmpty()) {
+            ShadowBuild.setManufacturer(maker);
+            ShadowBuild.setBrand(maker);
+        }
+        return maker;
+    }
 
     @Test
     public void run() throws Exception {
@@ -55,7 +100,8 @@ public class HostRunner {
         if (list.isEmpty() || !list.get(0).equals("start")) list.add(0, "start");
         dir.mkdirs();
         for (File f : dir.listFiles()) if (f.getName().endsWith(".png")) f.delete();
-        System.out.println("host runner: app " + app.getClass().getName() + ", server " + System.getProperty("host.server"));
+        System.out.println("host runner: app " + app.getClass().getName() + ", server " + System.getProperty("host.server")
+                + (brand.isEmpty() ? "" : ", maker " + Build.MANUFACTURER));
         install();
         Throwable failed = null;
         for (int i = 0; i < list.size() && failed == null; i++) {
@@ -81,7 +127,7 @@ public class HostRunner {
         String cmd = step.replaceAll(":.*", ""), arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (cmd) {
             case "start": launch(arg.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : intentFor(arg)); break;
-            case "tap": tap(find(arg)); break;
+            case "tap": if (arg.startsWith("at=")) tapAt(arg.substring(3)); else tap(find(arg)); break;
             case "back": windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 windows().get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
             case "type": EditText e = (EditText) find("field"); e.requestFocus(); e.setText(arg); e.setSelection(arg.length()); break;
@@ -91,6 +137,9 @@ public class HostRunner {
                 if (s instanceof AbsListView) ((AbsListView) s).scrollListBy(s.getHeight() * 3 / 4);
                 else s.scrollBy(0, s.getHeight() * 3 / 4);
                 break;
+            case "deny": deny = true; break;
+            case "pick": pick(arg); break;
+            case "widget": widget(arg); break;
             case "wait": case "shot": break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -142,6 +191,7 @@ public class HostRunner {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) answerPermissions(i);
             else launch(i);
         }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) startService(i);
         for (int k = stack.size() - 1; k >= 0; k--) {
             ActivityController<? extends Activity> done = stack.get(k);
             if (!done.get().isFinishing()) continue;
@@ -156,6 +206,18 @@ public class HostRunner {
             }
             done.stop().destroy();
         }
+    }
+
+    /** Runs a service that the app started, as the system does: created once, then handed each intent. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        if (ri == null) {
+            System.out.println("   -> service NOT IN THE MANIFEST (a device throws): " + intent);
+            return;
+        }
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+        services.computeIfAbsent(ri.serviceInfo.name, n -> Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, ++starts);
     }
 
     /** The runtime ("dangerous") permissions of Android 14; Robolectric knows the protection of no platform permission. */
@@ -173,7 +235,7 @@ public class HostRunner {
     }
 
     /** Answers the activity's requestPermissions as the system would: normal permissions are granted at once;
-     *  the others would need a user's answer in a system dialog and are denied here (printed either way). */
+     *  the others as a user who allows them in the system dialog, or refuses them after a `deny` step (printed either way). */
     private void answerPermissions(Intent request) {
         forResult.remove(request);
         Activity a = top().get();
@@ -182,12 +244,75 @@ public class HostRunner {
         if (names == null) names = r.requestedPermissions;
         int[] results = new int[names.length];
         for (int k = 0; k < names.length; k++) {
-            boolean normal = !DANGEROUS.matcher(names[k]).matches();
-            if (normal) shadowOf(app).grantPermissions(names[k]);
-            results[k] = normal || a.checkSelfPermission(names[k]) == PackageManager.PERMISSION_GRANTED ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            System.out.println("   -> permission " + names[k] + (results[k] == PackageManager.PERMISSION_GRANTED ? " granted" : " denied (needs a user's answer)"));
+            boolean allow = !deny || !DANGEROUS.matcher(names[k]).matches() || a.checkSelfPermission(names[k]) == PackageManager.PERMISSION_GRANTED;
+            if (allow) shadowOf(app).grantPermissions(names[k]);
+            results[k] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("   -> permission " + names[k] + (allow ? " granted" : " denied (deny)"));
         }
+        deny = false;
         a.onRequestPermissionsResult(r.requestCode, names, results);
+    }
+
+    /** Answers the app's open pick request (ACTION_PICK, GET_CONTENT or OPEN_DOCUMENT, also in a chooser) as the
+     *  system picker does: with a content uri of the media store that reads the file (relative to -Dhost.cwd). */
+    private void pick(String path) {
+        File file = new File(path).isAbsolute() ? new File(path) : new File(System.getProperty("host.cwd", "."), path);
+        if (!file.isFile()) throw new IllegalArgumentException("no file " + file);
+        Intent request = null;
+        for (Intent i : forResult) {
+            Intent inner = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+            if (inner != null && Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT).contains(inner.getAction())) request = i;
+        }
+        if (request == null) throw new IllegalStateException("the app has no pick request open");
+        forResult.remove(request);
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        Uri uri = ContentUris.withAppendedId(type == null ? MediaStore.Files.getContentUri("external") : type.startsWith("image/")
+                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Files.getContentUri("external"), ++picked);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        System.out.println("   -> picked " + file + " as " + uri);
+        shadowOf(top().get()).receiveResult(request, Activity.RESULT_OK, new Intent().setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    /** Adds a widget of a provider of the manifest (its class tail) as the launcher does: a new id bound to it, the
+     *  configure activity that its info names, an update; the jobs run in settle and report prints and shoots it. */
+    @SuppressWarnings("unchecked")
+    private void widget(String tail) throws Exception {
+        ActivityInfo provider = null;
+        for (ActivityInfo ai : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA).receivers) {
+            if ((ai.name.equals(tail) || ai.name.endsWith("." + tail)) && ai.metaData != null && ai.metaData.containsKey(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER)) provider = ai;
+        }
+        if (provider == null) throw new IllegalArgumentException("no widget provider " + tail + " in the manifest");
+        XmlResourceParser xml = app.getResources().getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+        while (xml.next() != XmlPullParser.START_TAG) { }
+        String ns = "http://schemas.android.com/apk/res/android", configure = xml.getAttributeValue(ns, "configure");
+        TypedArray size = app.getResources().obtainAttributes(Xml.asAttributeSet(xml), new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget((Class<? extends AppWidgetProvider>) Class.forName(provider.name),
+                xml.getAttributeResourceValue(ns, "initialLayout", 0));
+        widgets.put(id, new Point(size.getDimensionPixelSize(0, 0), size.getDimensionPixelSize(1, 0)));
+        size.recycle();
+        redrawn = true;
+        System.out.println("   -> widget " + id + " of " + provider.name + (configure == null ? "" : ", configure " + configure));
+        if (configure != null) launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    }
+
+    /** What the system does with the queued work: starts the job's service and hands it each work intent. */
+    @SuppressWarnings("unchecked")
+    private void runJobs() throws Exception {
+        while (!JobQueue.work.isEmpty()) {
+            Object[] w = JobQueue.work.remove(0);
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(((JobInfo) w[0]).getService().getClassName());
+            Service service = Robolectric.setupService(cls);
+            Method handle = cls.getMethod("onHandleWork", Intent.class);
+            handle.invoke(service, w[1]);
+            redrawn = true;
+        }
     }
 
     /** Lets time pass on the main looper while background threads run, following started activities. */
@@ -195,10 +320,12 @@ public class HostRunner {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sync();
+            runJobs();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
         sync();
+        runJobs();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -260,13 +387,34 @@ public class HostRunner {
     private void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        boolean taken = v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        taken &= v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        boolean taken = touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
         while (!taken && v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (!taken && v != null) v.performClick();
+    }
+
+    /** A finger down and up at "X,Y" of the screenshot: on the topmost window there, or on a window above it that
+     *  lets no touch pass (a touch outside a dialog). */
+    private void tapAt(String xy) {
+        String[] p = xy.split(",");
+        float x = Float.parseFloat(p[0].trim()), y = Float.parseFloat(p[1].trim());
+        List<View> ws = windows();
+        View screen = ws.get(ws.size() - 1);
+        int passes = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        for (View w : ws) {
+            Rect r = frame(w, screen);
+            if (r.contains((int) x, (int) y) || w == screen || (((WindowManager.LayoutParams) w.getLayoutParams()).flags & passes) == 0) {
+                touch(w, x - r.left, y - r.top);
+                return;
+            }
+        }
+    }
+
+    /** A finger down and up at a point of a window; true if a view took the touch. */
+    private static boolean touch(View window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        boolean taken = window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0)) & taken;
     }
 
     private void report(int n, String step) {
@@ -274,6 +422,17 @@ public class HostRunner {
         System.out.println(String.format("== %02d %s -> %s", n, step, a == null ? "(no activity: the app has left)" : a.getClass().getName()));
         if (ShadowToast.shownToastCount() > toasts) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
+        for (Map.Entry<Integer, Point> e : redrawn ? widgets.entrySet() : Collections.<Map.Entry<Integer, Point>>emptySet()) {
+            View v = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(e.getKey());
+            v.measure(View.MeasureSpec.makeMeasureSpec(e.getValue().x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(e.getValue().y, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, e.getValue().x, e.getValue().y);
+            System.out.println("   [widget " + e.getKey() + "]");
+            texts(v);
+            Bitmap bmp = Bitmap.createBitmap(e.getValue().x, e.getValue().y, Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(bmp));
+            save(bmp, new File(dir, String.format("%02d-widget%d.png", n, e.getKey())));
+        }
+        redrawn = false;
         if (a == null) return;
         List<View> ws = windows();
         Collections.reverse(ws);
@@ -281,9 +440,16 @@ public class HostRunner {
             System.out.println("   [" + (w == a.getWindow().getDecorView() ? "activity" : "window " + ((WindowManager.LayoutParams) w.getLayoutParams()).getTitle()) + "]");
             texts(w);
         }
-        File png = new File(dir, String.format("%02d-%s.png", n, step.replaceAll("[^\\p{L}\\p{N}=._-]+", "_")));
+        try {
+            save(shot(ws), new File(dir, String.format("%02d-%s.png", n, step.replaceAll("[^\\p{L}\\p{N}=._-]+", "_"))));
+        } catch (Exception e) {
+            System.out.println("   no screenshot: " + e);
+        }
+    }
+
+    private static void save(Bitmap bmp, File png) {
         try (OutputStream out = new FileOutputStream(png)) {
-            shot(ws).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             System.out.println("   screenshot: " + png.getPath());
         } catch (Exception e) {
             System.out.println("   no screenshot: " + e);
@@ -322,12 +488,19 @@ public class HostRunner {
         for (View w : ws) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
             if (w != ws.get(0) && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-            Rect r = new Rect();
-            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), lp.x, lp.y, r);
+            Rect r = frame(w, ws.get(0));
             c.translate(r.left, r.top);
             w.draw(c);
             c.translate(-r.left, -r.top);
         }
         return bmp;
+    }
+
+    /** Where the window manager puts a window on the screen (the activity's window). */
+    private static Rect frame(View w, View screen) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+        Rect r = new Rect();
+        Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, r);
+        return r;
     }
 }

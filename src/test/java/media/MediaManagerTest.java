@@ -114,15 +114,11 @@ public class MediaManagerTest {
     }
 
     /**
-     * The start once the user agreed, with an ad config as the config sync stores it: the GDT (m_2) and CSJ (m_1)
-     * stand-ins first, then the app's own ads (m_0) from the stand-in server.
+     * The start once the user agreed, with the bundled ad config: the GDT (m_2) and CSJ (m_1) stand-ins first, then
+     * the app's own ads (m_0) from the stand-in server.
      */
     static App agreeWithAds() {
         MediaManager.releaseInstance();
-        ConfigManager.getInstance().save("config_common_media", new Gson().fromJson("{status:true,platform:3,"
-                + "config:{m_0:{appid:app,host:'" + System.getProperty("host.server") + "/api/rest/'},m_1:{appid:tt},m_2:{appid:gdt}},"
-                + "splash:{m_2:{id:s},m_1:{id:s},m_0:{id:s}},feed:{m_2:{id:f},m_1:{id:f},m_0:{id:f}},"
-                + "reward:{m_2:{id:r},m_1:{id:r}}}", MediaConfig.class));
         App app = App.getInstance();
         app.getCoreInitializer().grantAgreement(app);
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
@@ -169,7 +165,7 @@ public class MediaManagerTest {
     }
 
     @Test
-    @Config(application = App.class)
+    @Config(application = App.class, qualifiers = "h640dp")
     public void theAdSlotOfTheFirstListShowsTheAppsOwnFeedAd() {
         agreeWithAds();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import util.LogUtil;
+import android.util.Log;
 
 public class DialogUtils {
   /**
@@ -52,7 +52,7 @@ public class DialogUtils {
     try {
       dialog.show();
     } catch (Throwable e) {
-      LogUtil.d("mspl", "showDialog ", e);
+      Log.d("mspl", "showDialog ", e);
     }
     return dialog;
   }

@@ -1,8 +1,5 @@
 package app.feeds;
 
-import ab.b_2;
-import ab.c_2;
-
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 
@@ -10,13 +7,13 @@ import androidx.annotation.Nullable;
 
 import cn.quavatro.push.R;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.lang.ref.WeakReference;
-
-import app.image.request.h_2;
-
-import va.d_2;
 
 public class FrescoUtils {
 
@@ -57,14 +54,14 @@ public class FrescoUtils {
         // plain setImageURI path.
         if (controller || url.toLowerCase().endsWith(".gif")) {
 
-            b_2 builder = d_2.j().d(imageView.getController()).a(Uri.parse(url));
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setOldController(imageView.getController()).setUri(Uri.parse(url));
 
             if (controller) {
-                builder.K(new AspectRatioListener(imageView));
+                builder.setControllerListener(new AspectRatioListener(imageView));
             }
 
             if (url.toLowerCase().endsWith(".gif")) {
-                builder.H(true);
+                builder.setAutoPlayAnimations(true);
             }
 
             imageView.setController(builder.build());
@@ -78,7 +75,7 @@ public class FrescoUtils {
      * Resizes the view to the loaded image's own proportions. It holds the view weakly so a
      * pending load does not keep it alive.
      */
-    public static class AspectRatioListener extends c_2<h_2> {
+    public static class AspectRatioListener extends BaseControllerListener<ImageInfo> {
 
         public final WeakReference<SimpleDraweeView> viewRef;
 
@@ -87,7 +84,7 @@ public class FrescoUtils {
         }
 
         @Override
-        public void d(String id, @Nullable h_2 imageInfo, @Nullable Animatable animatable) {
+        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
             SimpleDraweeView view = viewRef == null ? null : viewRef.get();
 
             if (imageInfo == null || view==null) {

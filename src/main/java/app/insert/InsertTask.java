@@ -10,17 +10,17 @@ import cn.quavatro.core.bean.ResultModel;
 import cn.quavatro.core.bean.common.ImageBean;
 import cn.quavatro.core.component.insert.InsertDialogFragment;
 
-import api.ApiService;
+import app.api.ApiService;
 import app.rx.WeakRefObserver;
 import app.AppContext;
 import log.Logger;
 import network.ApiClient;
 import retrofit2.Response;
-import rxandroid.AndroidSchedulers;
-import rxannotations.NotNull;
-import rxcore.Observable;
-import rxfunctions.Function;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.jetbrains.annotations.NotNull;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Rx map step that turns a preference-file name into an image to show, or null when nothing should

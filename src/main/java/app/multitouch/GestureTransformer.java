@@ -2,14 +2,14 @@ package app.multitouch;
 
 import android.view.MotionEvent;
 
-import attachment.ElementAttachment;
-import strictness.StrictnessAnnotation;
+import javax.annotation.Nullable;
+import com.facebook.infer.annotation.Nullsafe;
 
 /**
  * 提供手势的基本变换信息。主要用于描述指尖之间的缩放、旋转等量。
  * 此类适用于使用多根手指触按某个对象时使用。
  */
-@StrictnessAnnotation(StrictnessAnnotation.VisibilityLevel.LOCAL)
+@Nullsafe(Nullsafe.Mode.LOCAL)
 public class GestureTransformer implements MultiTouchTracker.MultiTouchListener {
 
     /**
@@ -20,7 +20,7 @@ public class GestureTransformer implements MultiTouchTracker.MultiTouchListener 
     /**
      * 手势监听器；
      */
-    @ElementAttachment
+    @Nullable
     public GestureListener listener;
 
 

@@ -2,9 +2,9 @@ package app.multitouch;
 
 import android.view.MotionEvent;
 
-import strictness.StrictnessAnnotation;
+import com.facebook.infer.annotation.Nullsafe;
 
-@StrictnessAnnotation(StrictnessAnnotation.VisibilityLevel.LOCAL)
+@Nullsafe(Nullsafe.Mode.LOCAL)
 public class MultiTouchTracker {
     /**
      * Only the first two pointers get slots. Further fingers are counted in pointerCount but never

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import app.util.AppUtils;
+import com.mh.shortx.ui.dialog.share.ShareFeedsDialogFragment;
 import cn.quavatro.core.module.download.DownloadService;
 import download.DownloadListener;
 import download.DownloadRequest;
@@ -37,14 +38,14 @@ public class ClipboardShare {
     }
 
     /**
-     * Saves the image into the album; the title describes it (the callers copy their text themselves).
+     * Saves the image into the album and tells when it is saved; the title describes it (the callers copy their text themselves).
      */
     public void copyImages(Context context, String imageUrl, String title) {
         if (context == null) {
             return;
         }
         if (!TextUtils.isEmpty(imageUrl)) {
-            DownloadService.enqueue(context, new DownloadRequest(DownloadRequest.TYPE_IMAGE, imageUrl, title, true), null);
+            DownloadService.enqueue(context, new DownloadRequest(DownloadRequest.TYPE_IMAGE, imageUrl, title, true), new ShareFeedsDialogFragment.SaveCallback("图片"));
         }
     }
 

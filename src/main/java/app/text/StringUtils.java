@@ -3,7 +3,7 @@ package app.text;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
-import charset.Charsets;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Static helpers between strings and bytes. The getBytes helpers and newString pass a null input
@@ -53,7 +53,7 @@ public class StringUtils {
 	 * @return encoded bytes, or null if the input string was null
 	 */
 	public static byte[] getBytesUtf8(final String string) {
-		return getBytes(string, Charsets.UTF_8);
+		return getBytes(string, StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class StringUtils {
 	 * @return encoded bytes, or null if the input string was null
 	 */
 	public static byte[] getBytesUsAscii(final String string) {
-		return getBytes(string, Charsets.US_ASCII);
+		return getBytes(string, StandardCharsets.US_ASCII);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class StringUtils {
 	 * @return encoded bytes, or null if the input string was null
 	 */
 	public static byte[] getBytesIso8859_1(final String string) {
-		return getBytes(string, Charsets.ISO_8859_1);
+		return getBytes(string, StandardCharsets.ISO_8859_1);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class StringUtils {
 	 * @return encoded bytes, or null if the input string was null
 	 */
 	public static byte[] getBytesUtf16(final String string) {
-		return getBytes(string, Charsets.UTF_16);
+		return getBytes(string, StandardCharsets.UTF_16);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class StringUtils {
 	 * @return encoded bytes, or null if the input string was null
 	 */
 	public static byte[] getBytesUtf16Be(final String string) {
-		return getBytes(string, Charsets.UTF_16BE);
+		return getBytes(string, StandardCharsets.UTF_16BE);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class StringUtils {
 	 * @return encoded bytes, or null if the input string was null
 	 */
 	public static byte[] getBytesUtf16Le(final String string) {
-		return getBytes(string, Charsets.UTF_16LE);
+		return getBytes(string, StandardCharsets.UTF_16LE);
 	}
 
 
@@ -187,7 +187,7 @@ public class StringUtils {
 	 * @throws NullPointerException Thrown if bytes is <code>null</code>
 	 */
 	public static String newStringUtf8(final byte[] bytes) {
-		return new String(bytes, Charsets.UTF_8);
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class StringUtils {
 	 * @throws NullPointerException Thrown if bytes is <code>null</code>
 	 */
 	public static String newStringUsAscii(final byte[] bytes) {
-		return new String(bytes, Charsets.US_ASCII);
+		return new String(bytes, StandardCharsets.US_ASCII);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class StringUtils {
 	 * @throws NullPointerException Thrown if bytes is <code>null</code>
 	 */
 	public static String newStringIso8859_1(final byte[] bytes) {
-		return new String(bytes, Charsets.ISO_8859_1);
+		return new String(bytes, StandardCharsets.ISO_8859_1);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class StringUtils {
 	 * @throws NullPointerException Thrown if bytes is <code>null</code>
 	 */
 	public static String newStringUtf16(final byte[] bytes) {
-		return new String(bytes, Charsets.UTF_16);
+		return new String(bytes, StandardCharsets.UTF_16);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class StringUtils {
 	 * @throws NullPointerException Thrown if bytes is <code>null</code>
 	 */
 	public static String newStringUtf16Be(final byte[] bytes) {
-		return new String(bytes, Charsets.UTF_16BE);
+		return new String(bytes, StandardCharsets.UTF_16BE);
 	}
 
 	/**
@@ -244,6 +244,6 @@ public class StringUtils {
 	public static String newStringUtf16Le(final byte[] bytes) {
 		// Unlike the other fixed-charset helpers this goes through newString, so null bytes give
 		// null instead of throwing.
-		return newString(bytes, Charsets.UTF_16LE);
+		return newString(bytes, StandardCharsets.UTF_16LE);
 	}
 }

@@ -11,7 +11,7 @@ import app.api.ApiService;
 import app.AppContext;
 import app.core.ObjectStore;
 import app.platform.StorageDirs;
-import app.store.StoreTask;
+import store.StoreTask;
 import app.upload2.AbstractUploader;
 import app.util.IoUtils;
 import app.util.Md5Utils;

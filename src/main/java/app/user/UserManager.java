@@ -134,6 +134,8 @@ public class UserManager {
             }
             if (rule != null) {
                 EventBus.getDefault().post(rule);
+                // The user page shows the admin entry by the rule: it refreshes on the update event.
+                UserManager.getInstance().postUpdate();
             }
             callback = null;
         }
@@ -254,7 +256,8 @@ public class UserManager {
     /** The server answered -3000 (session expired): logs out and asks the user to log in again. */
     public void onLoginExpired() {
         logout();
-        app.feeds.ToastUtils.showHint("请重新登陆后操作!");
+        // Called from io threads too: the notice goes through the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> app.feeds.ToastUtils.showHint("请重新登陆后操作!"));
     }
 
     public void logout() {

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.list.RecyclerDataView;
 import app.local.db.CacheDatabase;
@@ -104,6 +105,8 @@ public class FavorManagerTest {
 
         UserFavorActivity favors = Robolectric.buildActivity(UserFavorActivity.class).setup().get();
         Backend.await(() -> favors.getDataPresenter().getItemCount() > 0);
+        // The default bucket can't be edited or deleted (no bucket chosen yet: deleting it crashed).
+        assertEquals(View.GONE, favors.rightButton.getVisibility());
         click(favors.titleView);
         FavorBucketPopup popup = (FavorBucketPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Backend.await(() -> popup.adapter.getCount() > 1);
@@ -125,6 +128,8 @@ public class FavorManagerTest {
         Backend.await(() -> "".equals(favors.bucketParam));
         assertEquals("我的收藏", favors.titleView.getText().toString());
         Backend.await(() -> !favors.getDataPresenter().getDataSource().isLoading());
+        // Neither switch started a load-more while the refresh ran.
+        assertFalse(ShadowToast.showedToast("数据正在加载中,请勿频繁操作!"));
         // The bucket's favourites went with it.
         for (int i = 0; i < favors.getDataPresenter().getItemCount(); i++) {
             Object item = favors.getDataPresenter().getItem(i);

@@ -56,7 +56,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
             this.subscription.dispose();
 
         if (this.imageUrl != null && this.imageUrl.isEmpty() == false)
-            CacheManager.getEngine(RawCacheEngine.class).loadAsync(this.imageUrl).subscribe(this);
+            CacheManager.getEngine(RawCacheEngine.class).getResourceAsync(this.imageUrl).subscribe(this);
 
         else if (image != null)
         {
@@ -153,14 +153,14 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
 
                 // The paint is shared across items, so every stroked item either sets or clears
                 // the dash effect.
-                if (item.stroke.dashArray != null && item.stroke.dashArray.length > 0)
+                if (item.stroke.dashes != null && item.stroke.dashes.length > 0)
                 {
-                    float[] dashArray = item.stroke.dashArray;
+                    float[] dashArray = item.stroke.dashes;
 
                     // DashPathEffect needs at least two intervals. A single value becomes equal on
                     // and off lengths, so [4] becomes [4, 4].
                     if (dashArray.length == 1)
-                        dashArray = new float[] { item.stroke.dashArray[0], item.stroke.dashArray[0] };
+                        dashArray = new float[] { item.stroke.dashes[0], item.stroke.dashes[0] };
 
                     PathEffect effect = new DashPathEffect(dashArray, 0);
                     this.paint.setPathEffect(effect);

@@ -248,6 +248,12 @@ public class App extends BaseApplication {
         app.social.channel.QqChannel.setAppKey("YOUR_QQ_APP_ID");
         app.social.channel.WechatChannel.setAppKey("YOUR_WECHAT_APP_ID");
         app.social.channel.AlipayChannel.setAppKey("YOUR_ALIPAY_APP_ID");
+        // The push platforms' keys (placeholders too), before PushManager's first use in onAgreed.
+        PushManager.putPlatformConfig(PushManager.huaweiPlatformClass, "YOUR_HUAWEI_APP_ID", "YOUR_HUAWEI_APP_SECRET", null);
+        PushManager.putPlatformConfig(PushManager.xiaomiPlatformClass, "YOUR_XIAOMI_APP_KEY", "YOUR_XIAOMI_APP_SECRET", null);
+        PushManager.putPlatformConfig(PushManager.oppoPlatformClass, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", null);
+        PushManager.putPlatformConfig(PushManager.vivoPlatformClass, "YOUR_VIVO_APP_KEY", "YOUR_VIVO_APP_SECRET", null);
+        PushManager.putPlatformConfig(PushManager.meizuPlatformClass, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY", null);
     }
 
     @Override
@@ -267,7 +273,7 @@ public class App extends BaseApplication {
 
     @Override
     public void onAgreed(@NonNull Context context) {
-        // Ads and push start only after the user agreed; the app's config holds no push platform keys.
+        // Ads and push start only after the user agreed.
         MediaManager.getInstance().init(context);
         PushManager.getInstance().init(context, null);
     }

@@ -42,9 +42,9 @@ public class AgreedStartTest {
         app.getCoreInitializer().grantAgreement(app);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNotNull(MediaManager.getInstance().config);
-        // The bundled config switches no ad platform on: the splash takes its no-ad path.
-        assertFalse(app.isMediaEnabled());
-        // Push was asked to start; no push stand-in supports this device, so none registers.
+        // The bundled config switches the ads on.
+        assertTrue(app.isMediaEnabled());
+        // Push was asked to start; this device falls back to the Xiaomi stand-in, whose registration never answers.
         assertNotNull(PushManager.instance);
         assertFalse(PushManager.instance.started);
     }
@@ -60,11 +60,9 @@ public class AgreedStartTest {
     }
 
     @Test
-    public void onAnOppoPhoneWithPushKeysPushStartsAndTheDailySwitchReachesTheServer() {
+    public void onAnOppoPhonePushStartsAndTheDailySwitchReachesTheServer() {
         ShadowBuild.setManufacturer("OPPO");
         PushManager.destroy();
-        // The app holds no push keys; these stand for a build's.
-        PushManager.putPlatformConfig(PushManager.oppoPlatformClass, "key", "secret", null);
         try {
             App app = App.getInstance();
             app.getCoreInitializer().grantAgreement(app);
@@ -86,7 +84,6 @@ public class AgreedStartTest {
             Backend.await(() -> !serverTopics("oppo", rid).contains("tag_daily"));
         } finally {
             PushManager.destroy();
-            PushManager.platformConfigs.remove(PushManager.oppoPlatformClass);
         }
     }
 }

@@ -2,7 +2,4 @@
 package com.huawei.hms.common;
 
 public class ApiException extends Exception {
-    public ApiException(String message) {
-        super(message);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the HMS push SDK, which is not served: push is unsupported, so every task ends unsuccessfully.
+// Stand-in for the HMS push SDK, which is not served: turning push on and topic changes end successfully at once, so the app's registration and topic code runs.
 package com.huawei.hms.push;
 
 import android.content.Context;

@@ -1,10 +1,12 @@
 package cn.quavatro.core.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -76,8 +78,30 @@ public class CustomRecyclerView extends RecyclerView {
         if (longClick) {
             return listener.onLongClick(this, child, holder, position, e.getRawX(), e.getRawY());
         }
+        // 点中的子视图有自己的点击监听时由它处理
+        if (hasClickListenerUnder(child, e.getRawX(), e.getRawY())) {
+            return false;
+        }
         listener.onItemClick(this, child, holder, position, e.getRawX(), e.getRawY());
         return true;
+    }
+
+    /**
+     * 条目里按下点下是否有带点击监听的子视图
+     */
+    private static boolean hasClickListenerUnder(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                Rect frame = new Rect();
+                if (child.getGlobalVisibleRect(frame) && frame.contains((int) x, (int) y)
+                        && (child.hasOnClickListeners() || hasClickListenerUnder(child, x, y))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public interface OnItemClickListener {

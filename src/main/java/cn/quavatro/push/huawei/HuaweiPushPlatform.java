@@ -30,47 +30,43 @@ public class HuaweiPushPlatform implements IPlatform {
     private String token = null;
 
     @Override
-    public String getName() {
+    public String getPlatformName() {
         return "huawei";
     }
 
-    @Override
     public boolean isRegistrationRequired(Context context) {
         return false;
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isAvailable() {
         return true;
     }
 
-    @Override
     public String getServicePackage(Context context, String s) {
         return "com.huawei.android.pushagent";
     }
 
     @Override
-    public void init() {
-
+    public boolean init(Map<String, String> config) {
+        return validateParams(config);
     }
 
     @Override
     public boolean hasTopic(String s) {
         // Always false, because getTopics returns a new empty list on every call.
-        return getTopics().contains(s);
+        return getTopics2().contains(s);
     }
 
     @Override
-    public List<String> getTopics() {
+    public List<String> getTopics2() {
         return new ArrayList<>();
     }
 
-    @Override
     public boolean validateParams(Map<String, String> map) {
-        return true;
+        return map != null && !TextUtils.isEmpty(map.get("appkey"));
     }
 
-    @Override
     public void getCachedToken(long time, Callback callback) {
         if (callback != null) {
             // Reports success even when no token is held. The time argument is ignored here and in
@@ -79,7 +75,6 @@ public class HuaweiPushPlatform implements IPlatform {
         }
     }
 
-    @Override
     public void getToken2(long time, Callback callback) {
         if (callback == null) {
             return;
@@ -91,6 +86,39 @@ public class HuaweiPushPlatform implements IPlatform {
     @Override
     public void release() {
 
+    }
+
+    @Override
+    public void bindAlias2(long userId, Callback callback) {
+        // There is no SDK alias here. The token is reported as the alias, and the result fails
+        // while no token is held.
+        String id = token;
+        if (callback != null) {
+            callback.onResult(id != null, "", id);
+        }
+    }
+
+    @Override
+    public void unbindAlias(long userId, Callback callback) {
+        String id = token;
+        if (callback != null) {
+            callback.onResult(id != null, "", id);
+        }
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public String getChannelId(Context context, String rom) {
+        return "huawei_push_channel";
+    }
+
+    @Override
+    public boolean requestPermission(Context context) {
+        return false;
     }
 
     @Override
@@ -113,7 +141,7 @@ public class HuaweiPushPlatform implements IPlatform {
 
 
     @Override
-    public void enablePush(Context context, Callback callback) {
+    public void register(Context context, Callback callback) {
         // The token is requested once turnOnPush completes, whether or not it succeeded.
         HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(taskResult -> requestToken(callback, taskResult));
     }
@@ -143,7 +171,7 @@ public class HuaweiPushPlatform implements IPlatform {
         this.token = token;
         // Registered exactly when the token is non-empty, so passing null or an empty string marks
         // push as unregistered.
-        PushManager.getInstance().setRegistered(!TextUtils.isEmpty(this.token));
+        PushManager.getInstance().scheduleDelayedStart(!TextUtils.isEmpty(this.token));
     }
 
     // Type 1 fetches an HCM token; any other type reports failure.

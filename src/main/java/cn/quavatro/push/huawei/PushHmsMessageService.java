@@ -12,7 +12,7 @@ public class PushHmsMessageService extends HmsMessageService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         // Only the data payload map reaches PushManager.
-        PushManager.getInstance().handleMessage(getApplicationContext(), remoteMessage.getDataOfMap());
+        PushManager.getInstance().dispatchArrived(getApplicationContext(), remoteMessage.getDataOfMap());
     }
 
     @Override

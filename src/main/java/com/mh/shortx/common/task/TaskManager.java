@@ -1,9 +1,15 @@
 package com.mh.shortx.common.task;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.AppContext;
+
 /**
  * Stand-in written from its callers: tells whether a score task can still be done by a user.
- * Nothing in the app records finished tasks on the device (the server keeps them), so every task
- * counts as open: the result is the number of times it may still be done in its interval.
+ * ScoreTaskHelper records each task that the server counted (its time, per user and task, in the
+ * app's task info); a task is done for its interval once it was done interval_num times within the
+ * last interval seconds, as the server counts.
  */
 public class TaskManager {
 
@@ -16,10 +22,37 @@ public class TaskManager {
         return instance;
     }
 
+    private static SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences("app_task_info", Context.MODE_PRIVATE);
+    }
+
+    private static String key(long uid, long taskId) {
+        return "score_task_" + uid + "_" + taskId;
+    }
+
     /**
-     * Below 0 means done for this interval.
+     * The number of times the task may still be done in its interval; below 0 means done for this
+     * interval. A task without a limit per interval stays open.
      */
     public int checkTask(long uid, long taskId, int interval, int intervalNum) {
-        return Math.max(1, intervalNum);
+        if (interval < 1 || intervalNum < 1) {
+            return 1;
+        }
+        long since = System.currentTimeMillis() / 1000 - interval;
+        int done = 0;
+        for (String time : prefs().getString(key(uid, taskId), "").split(",")) {
+            if (!time.isEmpty() && Long.parseLong(time) > since) {
+                done++;
+            }
+        }
+        return done < intervalNum ? intervalNum - done : -1;
+    }
+
+    /**
+     * Records that the user did the task now (the server counted it).
+     */
+    public void recordTask(long uid, long taskId) {
+        String key = key(uid, taskId);
+        prefs().edit().putString(key, prefs().getString(key, "") + System.currentTimeMillis() / 1000 + ",").apply();
     }
 }

@@ -181,6 +181,8 @@ public class MainViewActivity extends FragmentTabHostActivity {
     }
 
     @Override public void recreate() {
+        // AppCompat's night-mode switch already recreates the activity: a second request would destroy the new one
+        if (this.recreating) return;
         this.recreating = true;
         super.recreate();
     }

@@ -2,6 +2,7 @@ package com.mh.shortx.ui.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,10 +88,12 @@ public class StartFlowTest {
     }
 
     @Test
-    public void refusingTheConsentExits() {
+    public void refusingTheConsentExitsAndTheNextStartAsksAgain() {
         SplashActivity splash = startSplash();
         consentOf(splash).requireView().findViewById(R.id.cancel).performClick();
         assertFalse(App.getInstance().getCoreInitializer().isAgreed());
         assertTrue(splash.isFinishing());
+        // The process lives on after the exit: the launcher starts the app again.
+        assertNotNull(consentOf(startSplash()));
     }
 }

@@ -14,9 +14,11 @@ import java.util.Map;
 
 import android.graphics.Bitmap;
 
+import app.core.ObjectStore;
 import app.export.DrawingExporter;
 import app.feeds.ToastUtils;
 import app.layers.LayeredPage;
+import app.platform.MediaStoreHelper;
 import app.user.UserManager;
 import app.util.ActivityLauncher;
 import io.reactivex.Observable;
@@ -58,7 +60,7 @@ public class PosterExporter {
 
     /**
      * Renders and saves off the main thread, then opens the export screen. A null directory saves
-     * into the app's Pictures folder.
+     * into the app's Pictures folder and the album.
      */
     public void save(Context context, Map visibilities, LayeredPage page, int width, File dir) {
         final Context appContext = context.getApplicationContext();
@@ -66,6 +68,12 @@ public class PosterExporter {
                 .subscribeOn(Schedulers.io())
                 .map(p -> new DrawingExporter().saveImage(p, width, Bitmap.CompressFormat.JPEG, JPEG_QUALITY,
                         dir, null, (Map<String, String>) visibilities, 0))
+                // An export (no directory) also goes into the album, as the app's other image saves do.
+                .doOnNext(file -> {
+                    if (dir == null) {
+                        ObjectStore.getByType(MediaStoreHelper.class).saveToMediaDeleting(appContext, MediaStoreHelper.TYPE_IMAGE, file, null, false);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> openExport(context, file),
                         e -> ToastUtils.showMessage("海报导出失败!"));

@@ -168,6 +168,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener,
         view.findViewById(R.id.btn_copy).setOnClickListener(this);
         view.findViewById(R.id.btn_fav).setOnClickListener(this);
         view.findViewById(R.id.btn_share).setOnClickListener(this);
+        view.findViewById(R.id.text_container).setOnClickListener(this);
         viewPager.setRatio(1.625F);
         // Keeps three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);

@@ -184,8 +184,9 @@ public class UserFavorActivity extends BaseDataViewActivity implements View.OnCl
             getDataPresenter().getContentView().smoothScrollToPosition(0);
         }
 
+        // Load-more stays off until the refresh's first page reports more (a load-more now would be refused).
         if (getDataPresenter().getLoadmodeHelper() != null) {
-            getDataPresenter().getLoadmodeHelper().setEnabled(true);
+            getDataPresenter().getLoadmodeHelper().setEnabled(false);
         }
 
         if (getDataPresenter().getAdapter() != null) {

@@ -76,7 +76,7 @@ public class PosterTabTest {
         }
         PosterDataFragment first = page;
         Backend.await(() -> ((RecyclerView) first.requireView()).getChildCount() > 0);
-        assertEquals(4, first.adapter.getItemCount());
+        assertEquals(5, first.adapter.getItemCount());
 
         RecyclerView grid = (RecyclerView) first.requireView();
         PosterDataRecyclerAdapter.ViewHolder cell = (PosterDataRecyclerAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(0);

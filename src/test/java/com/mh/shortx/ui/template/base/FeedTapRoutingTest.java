@@ -17,7 +17,9 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import com.mh.shortx.App;
+import com.mh.shortx.R;
 import com.mh.shortx.module.bean.feeds.BaseFeedsBean;
+import com.mh.shortx.module.bean.feeds.FeedsSaidBean;
 import com.mh.shortx.module.cell.feed.FeedsSaidCell;
 import com.mh.shortx.module.drawing.DrawingPagerActivity;
 import com.mh.shortx.ui.common.CommonDataViewActivity;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.list.RecyclerDataView;
 import cn.quavatro.core.bean.view.DataViewBean;
+import cn.quavatro.core.component.photos.PhotoActivity;
 import host.Backend;
 
 /** A tap on a feed row does what the spot it lands on stands for. */
@@ -101,5 +104,17 @@ public class FeedTapRoutingTest {
         Intent essay = shadowOf(essays).getNextStartedActivity();
         assertEquals(EssayActivity.class.getName(), essay.getComponent().getClassName());
         assertTrue(essay.getSerializableExtra("data") == essays.getDataPresenter().getItem(0));
+    }
+
+    @Test
+    public void aPictureTapOpensThePhotoViewer() {
+        CommonDataViewActivity said = open("app/lists/new?rid=1", 101);
+        RecyclerDataView list = said.getDataPresenter();
+        int at = 0;
+        while (((FeedsSaidBean) list.getItem(at)).getIcons().isEmpty()) at++;
+        list.getRecyclerView().scrollToPosition(at);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(said, list.getRecyclerView().findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.icon));
+        assertEquals(PhotoActivity.class.getName(), shadowOf(said).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,6 +71,13 @@ public class ScoreTaskActivityTest {
     public void logout() {
         // other tests start logged out
         UserManager.getInstance().logout();
+    }
+
+    @Test
+    public void loggedOutTheTasksShowTheLoginNotice() {
+        // The score count answers "log in again" on an io thread.
+        Robolectric.buildActivity(ScoreTaskActivity.class).setup();
+        Backend.await(() -> ShadowToast.showedToast("请重新登陆后操作!"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 public class Backend extends RunListener {
 
     private static Process server;
+    private static volatile long lastAnswer; // the server prints a line once it has answered
 
     @Override
     public void testRunStarted(Description description) throws Exception {
@@ -36,8 +37,17 @@ public class Backend extends RunListener {
         for (String line; (line = out.readLine()) != null; ) {
             if (line.contains("listening")) break;
         }
-        new Thread(() -> out.lines().forEach(l -> { })).start();
+        new Thread(() -> out.lines().forEach(l -> lastAnswer = System.currentTimeMillis())).start();
         System.setProperty("host.server", "http://127.0.0.1:" + port);
+    }
+
+    /** The answers to a test's last requests land before the next test sets up, not while it does. */
+    @Override
+    public void testFinished(Description description) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() - lastAnswer < 300 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     @Override

@@ -63,6 +63,8 @@ public class NightModeGuideTest {
     @Config(application = App.class)
     public void theUserTabShowsTheTipOncePerVersion() {
         App.getInstance().getCoreInitializer().grantAgreement(App.getInstance());
+        // the guide's store outlives a test: whichever test opened the user tab before
+        app.core.ObjectStore.getByType(guide.GuideManager.class).prefs.edit().clear().commit();
         String tip = App.getInstance().getString(R.string.string_guide_user_eye_care_mode);
         assertTrue(userTabShows(tip));
         assertFalse(userTabShows(tip));

@@ -80,8 +80,13 @@ public class UserHistoryActivityTest {
         assertEquals(2, history.viewPager.getAdapter().getCount());
         RecyclerDataView seenPage = page(history, 0);
         Backend.await(() -> seenPage.getItemCount() > 0);
-        assertEquals(seen.getId(), ((BaseFeedsBean) seenPage.getItem(0)).getId());
-        assertEquals(seen.getTitle(), ((BaseFeedsBean) seenPage.getItem(0)).getTitle());
+        boolean listed = false; // other rows may have been on screen as long
+        for (int i = 0; i < seenPage.getItemCount(); i++) {
+            Object item = seenPage.getItem(i);
+            listed |= item instanceof BaseFeedsBean && ((BaseFeedsBean) item).getId() == seen.getId()
+                    && seen.getTitle().equals(((BaseFeedsBean) item).getTitle());
+        }
+        assertTrue(listed);
 
         RecyclerDataView oldPage = page(history, 1);
         Backend.await(() -> oldPage.getItemCount() > 0);

@@ -223,7 +223,7 @@ public class ConfigManager {
             if (!TextUtils.isEmpty(json)) {
                 // The asset result is not written to the cache, so each cache miss parses the
                 // asset again. The app's own host that a bundled config names follows host.server, as the code's do.
-                object = new Gson().fromJson(json.replace("https://app.feeds.example", app.feeds.AppUrls.APP_HOST), type);
+                object = new Gson().fromJson(json.replace(app.feeds.AppUrls.BUILT_IN_APP_HOST, app.feeds.AppUrls.APP_HOST), type);
             }
         }
         return object == null ? defObject : object;

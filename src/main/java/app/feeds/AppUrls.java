@@ -5,7 +5,10 @@ public class AppUrls {
     /**
      * The system property host.server points both hosts at another server, such as the backend stand-in.
      */
-    public static final String APP_HOST = System.getProperty("host.server", "https://app.feeds.example");
+    /** The app's own host as its code and bundled configs name it; APP_HOST follows host.server where one is set. */
+    public static final String BUILT_IN_APP_HOST = "https://app.feeds.example";
+
+    public static final String APP_HOST = System.getProperty("host.server", BUILT_IN_APP_HOST);
 
     public static final String CDN_HOST = System.getProperty("host.server", "https://cdn.feeds.example");
     /**

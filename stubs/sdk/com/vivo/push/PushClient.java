@@ -1,16 +1,21 @@
-// Stand-in for the vivo push SDK, which is not served: it reports push as unsupported, holds no topics and answers every request with a failure code.
+// Stand-in for the vivo push SDK, which is not served: on a vivo phone it reports push as supported, answers every request with success (on the main thread) and keeps the topics set; elsewhere push is unsupported and every request fails.
 package com.vivo.push;
 
 import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.vivo.push.util.VivoPushException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PushClient {
 
-    /** Result code of every request: not 0 (success) and not 1002 (try again). */
+    /** Result codes: 0 is success; UNSUPPORTED is neither success nor 1002 (try again). */
+    private static final int SUCCESS = 0;
     private static final int UNSUPPORTED = 1;
 
     public interface ActionListener {
@@ -18,6 +23,8 @@ public class PushClient {
     }
 
     private static PushClient instance;
+
+    private final List<String> topics = new ArrayList<>();
 
     public static synchronized PushClient getInstance(Context context) {
         if (instance == null) {
@@ -30,30 +37,43 @@ public class PushClient {
     }
 
     public boolean isSupport() {
-        return false;
+        return (Build.MANUFACTURER + " " + Build.BRAND).toLowerCase(Locale.ROOT).contains("vivo");
     }
 
-    public List<String> getTopics() {
-        return new ArrayList<>();
+    public synchronized List<String> getTopics() {
+        return new ArrayList<>(topics);
+    }
+
+    private void answer(ActionListener listener) {
+        int state = isSupport() ? SUCCESS : UNSUPPORTED;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onResult(state));
     }
 
     public void turnOnPush(ActionListener listener) {
-        listener.onResult(UNSUPPORTED);
+        answer(listener);
     }
 
     public void bindAlias(String alias, ActionListener listener) {
-        listener.onResult(UNSUPPORTED);
+        answer(listener);
     }
 
     public void unBindAlias(String alias, ActionListener listener) {
-        listener.onResult(UNSUPPORTED);
+        answer(listener);
     }
 
     public void setTopic(String topic, ActionListener listener) {
-        listener.onResult(UNSUPPORTED);
+        synchronized (this) {
+            if (isSupport() && !topics.contains(topic)) {
+                topics.add(topic);
+            }
+        }
+        answer(listener);
     }
 
     public void delTopic(String topic, ActionListener listener) {
-        listener.onResult(UNSUPPORTED);
+        synchronized (this) {
+            topics.remove(topic);
+        }
+        answer(listener);
     }
 }

@@ -43,6 +43,7 @@ import com.mh.shortx.module.cell.topic.TopicCreateItemCell;
 import com.mh.shortx.module.cell.topic.TopicItemCell;
 import com.mh.shortx.module.observer.AppBackgroundObserver;
 import com.mh.shortx.receiver.NetWorkStateReceiver;
+import com.mh.shortx.receiver.PushMessageListener;
 
 import app.cache2.CacheProxy;
 import app.command.AccountCommandHandler;
@@ -275,6 +276,6 @@ public class App extends BaseApplication {
     public void onAgreed(@NonNull Context context) {
         // Ads and push start only after the user agreed.
         MediaManager.getInstance().init(context);
-        PushManager.getInstance().init(context, null);
+        PushManager.getInstance().init(context, new PushMessageListener());
     }
 }

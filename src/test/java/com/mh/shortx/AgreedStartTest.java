@@ -1,6 +1,6 @@
 package com.mh.shortx;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +17,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import cn.quavatro.core.widget.SwitchButton;
 import cn.quavatro.push.PushManager;
 import cn.quavatro.push.oppo.OppoPushPlatform;
+import cn.quavatro.push.vivo.VivoPushPlatform;
+import cn.quavatro.core.component.web.ui.CustomWebActivity;
 import com.mh.shortx.ui.common.CommonActivity;
 import host.Backend;
 import media.MediaManager;
@@ -38,15 +41,40 @@ public class AgreedStartTest {
         PushManager.destroy();
         App app = App.getInstance();
         assertNull(MediaManager.getInstance().config);
+        // The push switches are on, as on a first start (the settings outlive a test).
+        app.getSettings().setPushDaily(true);
+        app.getSettings().setPushEssay(true);
 
         app.getCoreInitializer().grantAgreement(app);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNotNull(MediaManager.getInstance().config);
         // The bundled config switches the ads on.
         assertTrue(app.isMediaEnabled());
-        // Push was asked to start; this device falls back to the Xiaomi stand-in, whose registration never answers.
-        assertNotNull(PushManager.instance);
-        assertFalse(PushManager.instance.started);
+        // This device falls back to Xiaomi push, which starts and takes the topics that the push switches have on.
+        assertTrue(PushManager.instance.started);
+        assertTrue(PushManager.instance.getPlatform().hasTopic("tag_daily"));
+        assertTrue(PushManager.instance.getPlatform().hasTopic("tag_essay"));
+
+        // A message's command link runs as the app's URL command: a web link opens the web page.
+        PushManager.instance.dispatchArrived(app, Collections.singletonMap("url", System.getProperty("host.server") + "/web"));
+        assertEquals(CustomWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onAVivoPhonePushStartsThroughVivoAndTakesTheSwitchesTopics() {
+        ShadowBuild.setManufacturer("vivo");
+        PushManager.destroy();
+        try {
+            App app = App.getInstance();
+            app.getSettings().setPushDaily(true);
+            app.getCoreInitializer().grantAgreement(app);
+            assertTrue(PushManager.instance.getPlatform() instanceof VivoPushPlatform);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertTrue(PushManager.instance.started);
+            assertTrue(PushManager.instance.getPlatform().hasTopic("tag_daily"));
+        } finally {
+            PushManager.destroy();
+        }
     }
 
     /** The topics that the stand-in server holds for one push device. */
@@ -65,6 +93,7 @@ public class AgreedStartTest {
         PushManager.destroy();
         try {
             App app = App.getInstance();
+            app.getSettings().setPushDaily(true);
             app.getCoreInitializer().grantAgreement(app);
             // Registration answers, then push starts 1.8 s later.
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -75,10 +104,8 @@ public class AgreedStartTest {
             PageRouter.openPage(app, "PushPageFragment", null);
             CommonActivity page = Robolectric.buildActivity(CommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             SwitchButton daily = page.findViewById(R.id.switch_button_daily);
-            // On by default, though nothing subscribed it at the start: off, then on again.
+            // On by default, and the start already subscribed it; off removes it.
             assertTrue(daily.isChecked());
-            daily.performClick();
-            daily.performClick();
             Backend.await(() -> serverTopics("oppo", rid).contains("tag_daily"));
             daily.performClick();
             Backend.await(() -> !serverTopics("oppo", rid).contains("tag_daily"));

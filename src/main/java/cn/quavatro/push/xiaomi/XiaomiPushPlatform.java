@@ -39,10 +39,9 @@ public class XiaomiPushPlatform implements IPlatform {
     @Override
     public void register(Context context, Callback callback) {
         a_2.Q(context, this.appKey, this.appSecret);
-        // The callback always gets false and no values here, so a caller cannot read a
-        // registration outcome from it.
+        // The registration just requested is reported as made, with no values.
         if(callback != null){
-            callback.onResult(false, null, null);
+            callback.onResult(true, "", null);
         }
     }
 

@@ -504,7 +504,8 @@ public class BackendServer {
         if (path.equals("app/lists/new")) {
             int rid = (int) parseLong(f.get("rid"), 0);
             int cate = rid == 1 ? 101 : rid == 2 ? 102 : rid == 8 ? 103 : 0;
-            int status = "0".equals(f.get("status")) && isAdmin(u) ? 0 : 1;
+            // rid=0 (the admin's 用户投稿) answers the users' pending submissions; the home feed names no rid
+            int status = "0".equals(f.get("rid")) && isAdmin(u) ? 0 : 1;
             items = visiblePosts(x -> status(x) == status && (cate == 0 || intOf(x.get("cate")) == cate));
             if (rid == 0 && status == 1) {
                 for (Object c : list(data.get("cells"))) header.add(map(c));

@@ -79,6 +79,7 @@ public class HostRunner {
     private final File dir = new File("target/host");
     private final Map<Integer, Point> widgets = new LinkedHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Service, Integer> lastStart = new HashMap<>();
     private int toasts, picked, starts;
     private boolean deny, redrawn;
 
@@ -160,6 +161,7 @@ public class HostRunner {
             if (type.equals("int")) intent.putExtra(kt[0], Integer.parseInt(kv[1]));
             else if (type.equals("long")) intent.putExtra(kt[0], Long.parseLong(kv[1]));
             else if (type.equals("bool")) intent.putExtra(kt[0], Boolean.parseBoolean(kv[1]));
+            else if (type.equals("list")) intent.putStringArrayListExtra(kt[0], new ArrayList<>(Arrays.asList(kv[1].split("\\|"))));
             else intent.putExtra(kt[0], kv[1]);
         }
         return intent;
@@ -192,6 +194,9 @@ public class HostRunner {
             else launch(i);
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) startService(i);
+        // A service that stopped itself (stopSelf(), or stopSelf(id) with its last start id) is destroyed, as the system does.
+        services.values().removeIf(s -> shadowOf(s.get()).isStoppedBySelf()
+                && Arrays.asList(0, lastStart.get(s.get())).contains(shadowOf(s.get()).getStopSelfId()) && s.destroy() != null);
         for (int k = stack.size() - 1; k >= 0; k--) {
             ActivityController<? extends Activity> done = stack.get(k);
             if (!done.get().isFinishing()) continue;
@@ -208,7 +213,7 @@ public class HostRunner {
         }
     }
 
-    /** Runs a service that the app started, as the system does: created once, then handed each intent. */
+    /** Runs a service that the app started, as the system does: created once, then handed each intent (till it stops itself). */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
         ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
@@ -217,7 +222,8 @@ public class HostRunner {
             return;
         }
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
-        services.computeIfAbsent(ri.serviceInfo.name, n -> Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, ++starts);
+        Service s = services.computeIfAbsent(ri.serviceInfo.name, n -> Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, ++starts).get();
+        lastStart.put(s, starts);
     }
 
     /** The runtime ("dangerous") permissions of Android 14; Robolectric knows the protection of no platform permission. */
@@ -315,12 +321,14 @@ public class HostRunner {
         }
     }
 
-    /** Lets time pass on the main looper while background threads run, following started activities. */
+    /** Lets time pass on the main looper while background threads run, following started activities and drawing
+     *  the screen as frames do (the scrolls and slides that go on in draw, e.g. a pager's, end). */
     private void settle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sync();
             runJobs();
+            for (View w : top() == null ? Collections.<View>emptyList() : windows()) w.draw(new Picture().beginRecording(w.getWidth(), w.getHeight()));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

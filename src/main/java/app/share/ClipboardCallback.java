@@ -46,7 +46,8 @@ public class ClipboardCallback implements DownloadListener {
 
     @Override
     public boolean onFileReady(String url, Uri uri, File file) {
-        deliver(file != null, file == null ? null : file.getAbsolutePath(), file);
+        // Saved when either is given: on newer SDKs the picture goes to the media store with only its uri.
+        deliver(file != null || uri != null, file != null ? file.getAbsolutePath() : uri == null ? null : uri.toString(), file);
         return true;
     }
 

@@ -95,7 +95,7 @@ public class CustomRecyclerView extends RecyclerView {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 Rect frame = new Rect();
-                if (child.getGlobalVisibleRect(frame) && frame.contains((int) x, (int) y)
+                if (child.getVisibility() == View.VISIBLE && child.getGlobalVisibleRect(frame) && frame.contains((int) x, (int) y)
                         && (child.hasOnClickListeners() || hasClickListenerUnder(child, x, y))) {
                     return true;
                 }

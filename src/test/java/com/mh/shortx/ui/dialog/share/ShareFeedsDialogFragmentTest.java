@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.Intent;
 
 import com.mh.shortx.App;
 import com.mh.shortx.module.bean.feeds.BaseFeedsBean;
+import com.mh.shortx.module.bean.feeds.FeedsSaidBean;
 import com.mh.shortx.module.bean.subject.SubjectItemBean;
 import com.mh.shortx.ui.common.CommonDataViewActivity;
 import com.mh.shortx.ui.subject.SubjectSelectActivity;
@@ -32,10 +34,11 @@ import app.list.RecyclerDataView;
 import app.user.UserManager;
 import cn.quavatro.core.bean.ResultItemsModel;
 import cn.quavatro.core.bean.view.DataViewBean;
+import cn.quavatro.core.module.download.DownloadService;
 import host.Backend;
 import network.ApiClient;
 
-/** The share sheet of a post, for an admin: copy link, add to a subject, delete. */
+/** The share sheet of a post: for an admin, copy link, add to a subject, delete; for anyone, forward to the timeline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ShareFeedsDialogFragmentTest {
@@ -101,5 +104,29 @@ public class ShareFeedsDialogFragmentTest {
         Backend.await(() -> !listed("app/lists/new?rid=1", 29));
         assertFalse(listed("app/subject/2", 29));
         assertTrue(sheet.isRemoving() || !sheet.isAdded());
+    }
+
+    @Test
+    public void forwardingToTheTimelineSavesThePictureThenOpensWechat() {
+        App app = App.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        DataViewBean view = new DataViewBean("said", "心语", "app/lists/new?rid=1", new int[]{101, 10}, true, true,
+                true, 1, false, "", "", 0);
+        Intent intent = new Intent(app, CommonDataViewActivity.class).putExtra("data", view);
+        CommonDataViewActivity activity = Robolectric.buildActivity(CommonDataViewActivity.class, intent).setup().get();
+        RecyclerDataView list = activity.getDataPresenter();
+        Backend.await(() -> list.getItemCount() > 0);
+        int at = 0;
+        while (((FeedsSaidBean) list.getItem(at)).getIcons().isEmpty()) at++;
+
+        ShareFeedsDialogFragment sheet = new ShareFeedsDialogFragment("feeds", "");
+        sheet.showFor(activity.getSupportFragmentManager(), (BaseFeedsBean) list.getItem(at));
+        ShadowLooper.idleMainLooper();
+        sheet.requireView().findViewWithTag("circle").performClick();
+        // The download service, as the system runs it, saves the picture into the media store.
+        Intent save = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, save).create().get().onHandleIntent(save);
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 }

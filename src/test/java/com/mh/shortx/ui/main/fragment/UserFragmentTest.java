@@ -11,10 +11,12 @@ import android.view.View;
 import com.mh.shortx.App;
 import com.mh.shortx.R;
 import com.mh.shortx.ui.common.CommonActivity;
-import com.mh.shortx.ui.common.CommonDataViewActivity;
 import com.mh.shortx.ui.dialog.share.ShareMediaDialogFragment;
 import com.mh.shortx.ui.feedback.FeedbackActivity;
 import com.mh.shortx.ui.main.MainViewActivity;
+import com.mh.shortx.module.bean.feeds.BaseFeedsBean;
+import com.mh.shortx.ui.common.CommonDataViewActivity;
+import com.mh.shortx.ui.setting.base.MenuItem;
 import com.mh.shortx.ui.setting.page.ManagerPageFragment;
 import com.mh.shortx.ui.user.authorize.UserAuthorizeActivity;
 import com.mh.shortx.ui.user.favor.UserHistoryActivity;
@@ -71,7 +73,15 @@ public class UserFragmentTest {
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class,
                 shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ManagerPageFragment);
+        ManagerPageFragment audit = (ManagerPageFragment) page.getSupportFragmentManager().findFragmentById(R.id.frame);
+
+        // 用户投稿 lists the users' submissions that wait for review, such as the stand-in's pending post 7.
+        audit.onMenuItemSelected(new MenuItem("用户投稿", "posts_user"));
+        CommonDataViewActivity posts = Robolectric.buildActivity(CommonDataViewActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        Backend.await(() -> posts.getDataPresenter().getItemCount() > 0);
+        int at = 0;
+        while (((BaseFeedsBean) posts.getDataPresenter().getItem(at)).getId() != 7) at++;
     }
 
     @Test

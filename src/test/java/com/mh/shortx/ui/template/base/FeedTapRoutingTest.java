@@ -114,7 +114,14 @@ public class FeedTapRoutingTest {
         while (((FeedsSaidBean) list.getItem(at)).getIcons().isEmpty()) at++;
         list.getRecyclerView().scrollToPosition(at);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        tap(said, list.getRecyclerView().findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.icon));
+        FeedsSaidCell.ViewHolder row = (FeedsSaidCell.ViewHolder) list.getRecyclerView().findViewHolderForAdapterPosition(at);
+        tap(said, row.itemView.findViewById(R.id.icon));
         assertEquals(PhotoActivity.class.getName(), shadowOf(said).getNextStartedActivity().getComponent().getClassName());
+
+        // Once the row is reused without a picture, its hidden picture no longer takes the taps where it was.
+        row.itemView.findViewById(R.id.id_icon_container).setVisibility(View.GONE);
+        tap(said, row.copy);
+        ClipboardManager clip = (ClipboardManager) said.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(((BaseFeedsBean) list.getItem(at)).getTitle(), clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +36,19 @@ import navigation.PageRouter;
 @Config(application = App.class)
 public class AgreedStartTest {
 
+    /** The push switches are on, as on a first start (the settings outlive a test). */
+    @Before
+    public void pushSwitchesOn() {
+        App.getInstance().getSettings().setPushDaily(true);
+        App.getInstance().getSettings().setPushEssay(true);
+    }
+
     @Test
     public void agreeingLoadsTheAdConfigAndStartsPush() {
         MediaManager.releaseInstance();
         PushManager.destroy();
         App app = App.getInstance();
         assertNull(MediaManager.getInstance().config);
-        // The push switches are on, as on a first start (the settings outlive a test).
-        app.getSettings().setPushDaily(true);
-        app.getSettings().setPushEssay(true);
 
         app.getCoreInitializer().grantAgreement(app);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -66,7 +71,6 @@ public class AgreedStartTest {
         PushManager.destroy();
         try {
             App app = App.getInstance();
-            app.getSettings().setPushDaily(true);
             app.getCoreInitializer().grantAgreement(app);
             assertTrue(PushManager.instance.getPlatform() instanceof VivoPushPlatform);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -93,7 +97,6 @@ public class AgreedStartTest {
         PushManager.destroy();
         try {
             App app = App.getInstance();
-            app.getSettings().setPushDaily(true);
             app.getCoreInitializer().grantAgreement(app);
             // Registration answers, then push starts 1.8 s later.
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

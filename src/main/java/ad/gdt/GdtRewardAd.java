@@ -126,7 +126,9 @@ public class GdtRewardAd implements MediaAd, RewardVideoADListener {
 
     @Override
     public void onADLoad() {
-        state = 2;
+        if (rewardAd != null) {
+            state = 2;
+        }
         Activity tempActivity;
         if (activityRef == null) {
             tempActivity = null;

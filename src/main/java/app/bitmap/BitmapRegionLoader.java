@@ -17,12 +17,16 @@ public class BitmapRegionLoader {
             maxDimension = 1080;
         }
         BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        // The region is only subsampled when its longer side exceeds the limit.
-        if (maxDimension > 0 && (rect.width() > maxDimension || rect.height() > maxDimension)) {
-            opt.inSampleSize = calculateSampleSize(Math.max(rect.width(), rect.height()), maxDimension);
+        try {
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            // The region is only subsampled when its longer side exceeds the limit.
+            if (maxDimension > 0 && (rect.width() > maxDimension || rect.height() > maxDimension)) {
+                opt.inSampleSize = calculateSampleSize(Math.max(rect.width(), rect.height()), maxDimension);
+            }
+            return decoder.decodeRegion(rect, opt);
+        } finally {
+            decoder.recycle();
         }
-        return decoder.decodeRegion(rect, opt);
     }
 
     public static Bitmap decodeFraction(InputStream input, float startX, float startY, float endX, float endY, int maxDimension) throws Exception {
@@ -30,18 +34,22 @@ public class BitmapRegionLoader {
             maxDimension = 1080;
         }
         BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(input, false);
-        int width = decoder.getWidth();
-        int height = decoder.getHeight();
-        // Fractions scale the full image size and are truncated, e.g. 0.25 to 0.75 of 4000x2000
-        // gives Rect(1000, 500, 3000, 1500).
-        int left = (int) (startX * ((float) width));
-        int top = (int) (startY * ((float) height));
-        Rect rect = new Rect(left, top, (int) (((float) width) * endX), (int) (((float) height) * endY));
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        if (maxDimension > 0 && (rect.width() > maxDimension || rect.height() > maxDimension)) {
-            opt.inSampleSize = calculateSampleSize(Math.max(rect.width(), rect.height()), maxDimension);
+        try {
+            int width = decoder.getWidth();
+            int height = decoder.getHeight();
+            // Fractions scale the full image size and are truncated, e.g. 0.25 to 0.75 of 4000x2000
+            // gives Rect(1000, 500, 3000, 1500).
+            int left = (int) (startX * ((float) width));
+            int top = (int) (startY * ((float) height));
+            Rect rect = new Rect(left, top, (int) (((float) width) * endX), (int) (((float) height) * endY));
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            if (maxDimension > 0 && (rect.width() > maxDimension || rect.height() > maxDimension)) {
+                opt.inSampleSize = calculateSampleSize(Math.max(rect.width(), rect.height()), maxDimension);
+            }
+            return decoder.decodeRegion(rect, opt);
+        } finally {
+            decoder.recycle();
         }
-        return decoder.decodeRegion(rect, opt);
     }
 
     // 按2的幂增大采样率，直到一半尺寸不超过上限

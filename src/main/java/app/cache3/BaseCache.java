@@ -14,11 +14,10 @@ abstract public class BaseCache<K, V> {
         try {
             return cls.newInstance();
         } catch (IllegalAccessException iae) {
-            iae.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate " + cls.getName(), iae);
         } catch (InstantiationException ie) {
-            ie.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate " + cls.getName(), ie);
         }
-        return null;
     }
 
     public V getOrCreate(@NonNull K key, @NonNull Class<? extends V> cls) {

@@ -25,7 +25,8 @@ public class WeakReferenceCache<K, V> extends BaseCache<K, V> {
 
     @Override
     public V getCached(@NonNull K key) {
-        return (weakMap.containsKey(key)) ? weakMap.get(key).get() : null;
+        WeakReference<V> ref = weakMap.get(key);
+        return (ref != null) ? ref.get() : null;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AccountCommandHandler extends UrlCommandDispatcher.UrlCommand {
                 ConfigManager.getInstance().refreshConfigs(path,classes);
             }
             catch (Exception e){
-
+                return false;
             }
             return true;
         }

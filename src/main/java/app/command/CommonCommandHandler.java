@@ -1,9 +1,11 @@
 package app.command;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.AndroidRuntimeException;
 import android.widget.Toast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -94,7 +96,7 @@ public class CommonCommandHandler extends UrlCommandDispatcher.UrlCommand {
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 context.startActivity(intent);
                 return true;
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | ActivityNotFoundException | AndroidRuntimeException e) {
                 e.printStackTrace();
                 return false;
             }

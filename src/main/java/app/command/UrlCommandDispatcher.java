@@ -111,7 +111,7 @@ public class UrlCommandDispatcher implements View.OnClickListener {
                 }
                 return result;
 
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -138,7 +138,7 @@ public class UrlCommandDispatcher implements View.OnClickListener {
             dispatch(v.getContext() ,v ,url, true);
         }
         catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 

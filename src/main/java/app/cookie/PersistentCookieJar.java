@@ -91,7 +91,14 @@ public class PersistentCookieJar implements CookieJar {
         if (cookies == null) {
             cookies = loadLocalCookies(url);
         }
-        return new ArrayList<>(cookies.values());
+        List<Cookie> rst = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Cookie c : cookies.values()) {
+            if (c.expiresAt() > now && c.matches(url)) {
+                rst.add(c);
+            }
+        }
+        return rst;
     }
 
     @Override
@@ -103,10 +110,11 @@ public class PersistentCookieJar implements CookieJar {
             return;
         }
         ConcurrentHashMap<String, Cookie> cached = cookiesByHost.get(url.host());
-        // With nothing in memory for the host, the merge starts empty, so the persisted list is
-        // replaced by these cookies alone.
+        // With nothing in memory for the host, the merge starts from the persisted list.
         if (cached == null) {
-            cached = new ConcurrentHashMap<>();
+            ConcurrentHashMap<String, Cookie> loaded = loadLocalCookies(url);
+            ConcurrentHashMap<String, Cookie> existing = cookiesByHost.putIfAbsent(url.host(), loaded);
+            cached = existing != null ? existing : loaded;
         }
         boolean changed = false;
         for (Cookie newCookie : cookies) {

@@ -33,7 +33,7 @@ public class AppExecutors {
     }
 
     /** 获取实例 */
-    public static AppExecutors getInstance() {
+    public static synchronized AppExecutors getInstance() {
         if (instance == null) {
             instance = new AppExecutors();
         }

@@ -68,7 +68,7 @@ public class DownloadTextListener implements TTAppDownloadListener {
     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
         TextView tV = ref == null ? null : ref.get();
         if (tV != null) {
-            tV.setText("点击打开");
+            tV.setText("点击安装");
         }
     }
 
@@ -76,7 +76,7 @@ public class DownloadTextListener implements TTAppDownloadListener {
     public void onInstalled(String fileName, String appName) {
         TextView tV = ref == null ? null : ref.get();
         if (tV != null) {
-            tV.setText("正在安装");
+            tV.setText("点击打开");
         }
     }
 }

@@ -381,7 +381,7 @@ public class SvgParser
 										else if ("skew".equals(t.name) && (t.values.length > 1))
 										{
 											m = new Matrix();
-											m.setSkew(t.values[0], t.values[1]);
+											m.setSkew((float) Math.tan(Math.toRadians(t.values[0])), (float) Math.tan(Math.toRadians(t.values[1])));
 										}
 										else if ("matrix".equals(t.name) && (t.values.length == 9))
 										{
@@ -421,11 +421,11 @@ public class SvgParser
 						}
 
 						// Without a fill entry the item is filled opaque black. With "opacity" the
-						// fill's alpha is replaced, e.g. 0.4 gives (int)102.0 = 102.
+						// alpha of a non-transparent fill is replaced, e.g. 0.4 gives (int)102.0 = 102.
 						items.add(
 								new PathItem(path,
 										((new_attr != null) && new_attr.containsKey("fill")) ?
-												((int) ((new_attr.containsKey("opacity")) ? ColorUtils.setAlphaComponent(((Integer) new_attr.get("fill")),
+												((int) ((new_attr.containsKey("opacity") && (((Integer) new_attr.get("fill")) != Color.TRANSPARENT)) ? ColorUtils.setAlphaComponent(((Integer) new_attr.get("fill")),
 														(int) (255 * ((Float) new_attr.get("opacity")))) : ((Integer) new_attr.get("fill")))) : 0xFF000000,
 										strokeStyle));
 
@@ -481,8 +481,8 @@ public class SvgParser
 						transforms.add(0, new Transform("translate", parseFloat(values[0]), 0));
 					else if (value.startsWith("translatey") && (values.length > 0))
 						transforms.add(0, new Transform("translate", 0, parseFloat(values[0])));
-					else if (value.startsWith("translate") && (values.length > 1))
-						transforms.add(0, new Transform("translate", parseFloat(values[0]), parseFloat(values[1])));
+					else if (value.startsWith("translate") && (values.length > 0))
+						transforms.add(0, new Transform("translate", parseFloat(values[0]), (values.length > 1) ? parseFloat(values[1]) : 0));
 					else if (value.startsWith("rotate") && (values.length > 0) && (values[0] != null))
 						transforms.add(0, new Transform("rotate", parseFloat(values[0].replace("deg", "")),
 								(values.length > 1) ? parseFloat(values[1]) : 0, (values.length > 2) ? parseFloat(values[2]) : 0));
@@ -537,9 +537,9 @@ public class SvgParser
 						{
 							fs[1] = fs[1].replaceAll(" ", "");
 
-							// "none" removes an inherited colour instead of storing one.
+							// "none" stores a transparent colour, replacing any inherited one.
 							if ("none".equals(fs[1]))
-								map.remove("fill");
+								map.put("fill", Color.TRANSPARENT);
 							else
 								map.put("fill", parseColor(fs[1]));
 						}
@@ -662,7 +662,7 @@ public class SvgParser
 		if ((value != null) && !value.isEmpty())
 		{
 			if ("none".equals(value))
-				map.remove("fill");
+				map.put("fill", Color.TRANSPARENT);
 			else
 				map.put("fill", parseColor(value));
 		}

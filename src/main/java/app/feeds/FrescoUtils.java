@@ -31,6 +31,7 @@ public class FrescoUtils {
 
         if (null == url || url.isEmpty()) {
             imageView.setImageURI((Uri) null);
+            imageView.setTag(R.id.icon, null);
             return;
         }
 
@@ -39,7 +40,7 @@ public class FrescoUtils {
         }
 
         // Skips reloading when a reused view already shows this URL. Empty URLs return before this
-        // point and leave the tag as it is.
+        // point and clear the tag.
         if (url.equals(imageView.getTag(R.id.icon))) {
             return;
         }

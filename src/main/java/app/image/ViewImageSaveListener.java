@@ -40,7 +40,7 @@ public class ViewImageSaveListener implements DownloadListener {
 
 	@Override
 	public void onFailure(String id) {
-
+		restoreView();
 	}
 
 	@Override

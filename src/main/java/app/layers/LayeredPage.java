@@ -224,7 +224,9 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         for (int i = 1, len = split.length; i < len; i++) {
             try {
                 layer = (ItemGroup) layer.getChildren().get(Integer.parseInt(split[i]));
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+                layer = null;
+            }
             if (layer == null)
                 return null;
         }
@@ -723,12 +725,13 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             return group;
         //记录这些图层的索引
         List<ItemGroup.IndexedItem> indexes = new ArrayList<>();
-        // Indexes are read one at a time as each layer is removed, so each is relative to the list
-        // at that moment. Layers not on the page are ignored.
+        // Indexes are read from a copy of the list taken before any removal, so each is the
+        // layer's original position. Layers not on the page are ignored.
+        List<LayerBase> original = new ArrayList<>(this.layers);
         for (LayerBase layer : layers) {
             int index = this.layers.indexOf(layer);
             if (index >= 0) {
-                indexes.add(new ItemGroup.IndexedItem(index, layer));
+                indexes.add(new ItemGroup.IndexedItem(original.indexOf(layer), layer));
                 layer.detach(this);
                 //从当前列表中去掉
                 this.layers.remove(index);
@@ -788,7 +791,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         //填充白色背景
         canvas.drawColor(Color.WHITE);
         //返回绘制后的图片
-        draw(canvas, true, canvas.getWidth() * 1f / getWidth(), variables);
+        exportTo(canvas, variables);
         return bitmap;
     }
 
@@ -992,12 +995,14 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
                         LayerBase ilayer = children.get(n);
                         ilayer.attach(this);
                         this.layers.add(index, ilayer);
+                        if (listener != null)
+                            indexes.add(0, new ChangeEvent.ChangeRecord(index, ilayer.getResolvedData()));
                     }
                 } else {
                     this.layers.add(index, lastLayer);
                 }
-                if (listener != null)
-                    indexes.add(new ChangeEvent.ChangeRecord(index + i, lastLayer.getResolvedData()));
+                if (listener != null && !(lastLayer instanceof GroupLayer))
+                    indexes.add(0, new ChangeEvent.ChangeRecord(index, lastLayer.getResolvedData()));
                 if (layerListener != null)
                     layerListener.onLayerAdded(lastLayer);
             }

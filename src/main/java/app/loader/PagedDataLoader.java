@@ -27,6 +27,8 @@ public abstract class PagedDataLoader implements StateCallback {
     public String base;
     public int cacheMode;
     public int order;
+    // Bumped by startLoad; a LoadCallback from an earlier start is ignored.
+    private int generation;
 
     public PagedDataLoader() {
         this(null);
@@ -155,9 +157,11 @@ public abstract class PagedDataLoader implements StateCallback {
         public final boolean update;
         public final int order;
         public final String params;
+        private final int generation;
 
         public LoadCallback(PagedDataLoader reference, boolean ref, String path, int page, String base, boolean update, int order, String params) {
             super(reference);
+            this.generation = reference.generation;
             this.ref = ref;
             this.path = path;
             this.page = page;
@@ -174,11 +178,17 @@ public abstract class PagedDataLoader implements StateCallback {
 
         @Override
         public void onReferenceError(@NonNull PagedDataLoader reference, Throwable e) {
+            if (reference.generation != generation) {
+                return;
+            }
             reference.deliverError(path, ref, page, base, update, order, params, -1, toMessage(e));
         }
 
         @Override
         public void onReferenceNext(@NonNull PagedDataLoader reference, ResultItemsModel result) {
+            if (reference.generation != generation) {
+                return;
+            }
             reference.handleResult(path, ref, page, base, update, order, params, result);
         }
     }
@@ -272,9 +282,10 @@ public abstract class PagedDataLoader implements StateCallback {
 
     /**
      * Resets paging and clears loading, so a new start is never refused by a pending request;
-     * cache becomes the update flag.
+     * responses to earlier requests are then dropped. cache becomes the update flag.
      */
     public final void startLoad(String path, boolean cache, int mode, int order, String params) {
+        this.generation++;
         this.base = "";
         this.path = path;
         this.page = 0;

@@ -56,7 +56,17 @@ public class ExifReader {
                 }
             }
             try {
-                inputStream.skip(length);
+                long remaining = length;
+                while (remaining > 0) {
+                    long skipped = inputStream.skip(remaining);
+                    if (skipped <= 0) {
+                        if (inputStream.read() == -1) {
+                            return 0;
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
+                }
             } catch (IOException ex) {
                 return 0;
             }
@@ -139,8 +149,16 @@ public class ExifReader {
     public static boolean readFully(InputStream inputStream, byte[] bytes, int length) {
         boolean flag = false;
         try {
-            // A single read that returns fewer bytes than asked counts as failure.
-            if (inputStream.read(bytes, 0, length) == length) {
+            // Reading stops early only at end of stream, which counts as failure.
+            int total = 0;
+            while (total < length) {
+                int n = inputStream.read(bytes, total, length - total);
+                if (n < 0) {
+                    break;
+                }
+                total += n;
+            }
+            if (total == length) {
                 flag = true;
             }
         } catch (IOException e) {

@@ -35,6 +35,7 @@ public class ResultItemsConverter implements Converter<ResponseBody, ResultItems
 			result = parseResult(new JSONObject(responseBody.string()));
 		} catch (Exception e) {
 			Logger.error("数据转换失败:" + e.getLocalizedMessage());
+			throw new RuntimeException("数据转换失败:" + e.getLocalizedMessage(), e);
 		}
 		return result;
 	}

@@ -123,7 +123,7 @@ public class ImageCompressor {
             //  大小小到不可再降，不再降了，就这样，不满足要求了
             //  不满足下次继续
             quality = quality - offset;
-            if (quality<10){
+            if (quality<10 && baos.size() > size){
                 break;
             } else if (baos.size() <= size){
                 // 释放原图
@@ -276,7 +276,7 @@ public class ImageCompressor {
             //  大小小到不可再降，不再降了，就这样，不满足要求了
             //  不满足下次继续
             quality = quality - offset;
-            if (quality<10){
+            if (quality<10 && baos.size() > size){
                 break;
             } else if (baos.size() <= size){
                 boolean result = false;

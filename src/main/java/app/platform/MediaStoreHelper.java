@@ -106,6 +106,11 @@ public class MediaStoreHelper {
                 mimeType = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             }
         } catch (RuntimeException ex) {
+        } finally {
+            try {
+                metaDataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return mimeType;
     }
@@ -197,8 +202,8 @@ public class MediaStoreHelper {
                             } catch (Exception e) {
                                 Logger.error(e);
                             }
-                            if (resultUri != null) {
-                                IoUtils.copyFileToUri(context, resultUri, newFile);
+                            if (resultUri != null && !newFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+                                IoUtils.copyFileToUri(context, resultUri, file);
                             }
                         } else {
                             resultUri = AppContext.getFileUri(newFile);
@@ -236,6 +241,8 @@ public class MediaStoreHelper {
                             file.delete();
                         }
                         resultUri = insertUri;
+                    } else if (insertUri != null) {
+                        contentResolver.delete(insertUri, null, null);
                     }
                 } catch (Exception e) {
                     Logger.error(e);

@@ -40,7 +40,7 @@ public class NotificationHelper {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 notificationManager.getNotificationChannel(channelId) == null) {
             CharSequence channelName_ = channelName;
-            NotificationChannel channel = ChannelFactory.createChannel(channelId, channelName_, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = ChannelFactory.createChannel(channelId, channelName_, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
     }

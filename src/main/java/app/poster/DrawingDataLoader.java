@@ -151,7 +151,7 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
                     data.setIcon_count(iconCounter.clearCanvasFillImages(data.getData()));
                 }
                 if (md5Enabled) {
-                    data.setMd5(MediaUtils.serializeToString(data.getData()));
+                    data.setMd5(Md5Utils.md5String(MediaUtils.serializeToString(data.getData())));
                 }
                 // Extra params are merged over the existing ones; on a duplicate key the extra
                 // value wins.
@@ -237,6 +237,7 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
                     cachePoster(type, id, cache);
                 }
             }
+            response.close();
         }
         if (cache == null) return null;
         DrawingDataBean dataBean = new DrawingDataBean(type);
@@ -279,6 +280,7 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
                 if (!TextUtils.isEmpty(body))
                     if (!forceReload) App.getInstance().getCache().putWithExpiry(md5, body, 24 * 60 * 60);
             }
+            response.close();
         }
         if (TextUtils.isEmpty(body)) return null;
         DrawingDataBean dataBean = new DrawingDataBean(type);

@@ -95,7 +95,8 @@ public class GroupLayer extends LayerBase<GroupContent> {
     public RenderContext getContainer() {
         RenderContext container = super.getContainer();
         // A group without its own container borrows its first child's container.
-        if (container == null && getLayerData().getLayers().size() > 0) {
+        if (container == null && getLayerData().getLayers().size() > 0
+                && getLayerData().getLayers().get(0) != null) {
             container = getLayerData().getLayers().get(0).getContainer();
         }
         return container;

@@ -150,10 +150,12 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
                 // Image and shader exclude each other, so the shader is dropped before the
                 // asynchronous load is subscribed.
                 getLayerData().setShader(null);
-                CacheManager.get(UriCacheEngine.class).getResourceAsync(resolveKey(imageUri))
-                        .map(observer)
-                        .observeOn(io.reactivex.schedulers.Schedulers.io())
-                        .subscribe(observer);
+                if (getLayerData().getContentW() > 0f && getLayerData().getContentH() > 0f) {
+                    CacheManager.get(UriCacheEngine.class).getResourceAsync(resolveKey(imageUri))
+                            .map(observer)
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(observer);
+                }
             }
         }
     }

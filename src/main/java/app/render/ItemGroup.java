@@ -156,13 +156,13 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
 
     /**
      * rotation and extraRotation act as the new width and height here. Children are rescaled only
-     * when both axes change by more than 0.0001.
+     * when either axis changes by more than 0.0001.
      */
     @Override
     public void resize3(float dx, float dy, float rotation, float extraRotation) {
         float x_scale = rotation / ((GroupData) getLayerData()).getW();
         float y_scale = extraRotation / ((GroupData) getLayerData()).getH();
-        if (Math.abs(1 - x_scale) > 0.0001 && Math.abs(1 - y_scale) > 0.0001) {
+        if (Math.abs(1 - x_scale) > 0.0001 || Math.abs(1 - y_scale) > 0.0001) {
             for (LayerBase layer : children) {
                 if (layer == null) {
                     continue;
@@ -290,6 +290,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
         List<LayerBase> insert = new ArrayList<>();
         for (IndexedItem item : list) {
             LayerBase layerBase = item.getItem();
+            children.remove(layerBase);
             insert.add(layerBase);
         }
         layer.insertLayers(-1, insert.toArray(new LayerBase[insert.size()]));
@@ -394,7 +395,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
                 children.add(index, layer);
 
                 if (getContainer() != null && getIndex() == 1) {
-                    records.add(new ChangeEvent.ChangeRecord(index + i, layer.getResolvedData()));
+                    records.add(0, new ChangeEvent.ChangeRecord(index, layer.getResolvedData()));
                 }
             }
         }

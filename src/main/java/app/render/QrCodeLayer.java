@@ -159,7 +159,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
                     canvas.clipPath(logoPath);
                 }
             } else if (logoBitmap.getConfig() == Bitmap.Config.ARGB_8888 && data.getLogo_border_color() != Color.TRANSPARENT && data.getLogo_border_width() > 0) {
-                paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+                paint.setColorFilter(new PorterDuffColorFilter(data.getLogo_border_color(), PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(logoBitmap, getLogoBounds(), logoRect, paint);
                 paint.setColorFilter(null);
                 float a = Math.min(logoRect.width(), logoRect.height()) * Math.min(data.getLogo_border_width(), 50) / 100.f;

@@ -172,6 +172,7 @@ public class ShapeDrawer extends LayerBase<CustomShapeLayer> {
             if (null != shapePainter) {
                 shapePainter.prepare(getLayerData());
             }
+            markDirty(false);
         }
     }
 

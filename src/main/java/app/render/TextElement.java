@@ -225,7 +225,7 @@ public class TextElement
                         style.getLineSpacing(),
                         style.getIndent(),
                         textSize, 10));
-        getPaint().setTextSize(style.getSize());
+        getPaint().setTextSize(textSize = style.getSize());
         markDirty(true);
         return true;
     }

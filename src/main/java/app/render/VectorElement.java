@@ -173,6 +173,7 @@ public class VectorElement extends LayerBase<ShapeLayer> implements Observer<Obj
                 // A transparent fill only skips the fill pass; the stroke below is still drawn.
                 if (color != Color.TRANSPARENT) {
                     p.setStyle(Paint.Style.FILL);
+                    p.setPathEffect(null);
                     setPaintColor(color);
                     canvas.drawPath(it.getPath(), p);
                 }

@@ -80,11 +80,8 @@ public class AnimatedTextRenderer implements ItemPainter {
         if(this.padding > 0.001){
             res[0] = res[0] + this.padding * 2f;
         }
-        // Width is the text width plus padding once; height is the text size.
-        return new float[]{
-                paint.measureText(itemText, 0, itemText.length()) + this.padding,
-                paint.getTextSize()
-        };
+        // Width is the text width plus padding on both sides; height is the text size.
+        return res;
     }
 
 }

@@ -2,6 +2,7 @@ package app.rewardad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -129,6 +130,7 @@ public class RewardVideoController implements MediaAd , TTAdNative.RewardVideoAd
 		adNative = null;
 		rewardVideoAd = null;
 		listener = null;
+		state = 0;
 	}
 
 	@Override
@@ -144,8 +146,8 @@ public class RewardVideoController implements MediaAd , TTAdNative.RewardVideoAd
 
 	public boolean tryShow(Activity activity, boolean autoLoad) {
 		boolean callShow = false;
-		if (isValid()) {
-			// If valid and cached, show now. If valid but still loading, only remember the
+		if (isValid() || state == 1) {
+			// If valid and cached, show now. If still loading, only remember the
 			// activity, and onRewardVideoCached shows it later.
 			if (state == 2) {
 				callShow = true;
@@ -158,7 +160,7 @@ public class RewardVideoController implements MediaAd , TTAdNative.RewardVideoAd
 		// Otherwise starts a fresh load, so this always returns true.
 		if (!callShow) {
 			activityRef = new WeakReference<>(activity);
-			loadAd(activity, autoLoad);
+			loadAd(activity, activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
 			callShow = true;
 		}
 		return callShow;

@@ -2,6 +2,7 @@ package cn.quavatro.media.tt;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -282,7 +283,7 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
         if(config != null && TTAdSdk.isSdkReady() && !TextUtils.isEmpty(config.get("id"))){
             if (rewardAd == null)
                 rewardAd = new RewardVideoController(config.get("id"));
-            rewardAd.loadAd(context, autoPreload);
+            rewardAd.loadAd(context, context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
             return true;
         }
         return false;

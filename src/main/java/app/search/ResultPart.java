@@ -1,6 +1,7 @@
 package app.search;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -70,7 +71,7 @@ public class ResultPart extends SearchPart {
 
             // Appends with "&" when the path already has a query. For example,
             // "app/lists/search?type=all" becomes "app/lists/search?type=all&key=<keyword>".
-            viewBean.setPath( (tab.getPath().contains("?") ? (tab.getPath()+"&key=") : (tab.getPath()+"?key=") ) + keyword);
+            viewBean.setPath( (tab.getPath().contains("?") ? (tab.getPath()+"&key=") : (tab.getPath()+"?key=") ) + Uri.encode(keyword));
 
             views.add(viewBean);
         }

@@ -1,6 +1,7 @@
 package com.mh.shortx.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -59,5 +60,18 @@ public class SearchActivityTest {
         assertTrue(shows(root, "读书"));
         search.onBackPressed();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aKeywordWithAnAmpersandIsSentWhole() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View root = search.getWindow().getDecorView();
+        EditText input = search.findViewById(R.id.search_edit);
+        input.setText("读书&电影");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // No post holds "读书&电影"; cut at "&" the keyword would find the "读书" posts.
+        Backend.await(() -> shows(root, "无结果,换个关键词试试吧~") || shows(root, "读书的意义"));
+        assertFalse(shows(root, "读书的意义"));
+        search.suggestionFragment.clearHistory(); // the other case expects a history of its own keyword only
     }
 }

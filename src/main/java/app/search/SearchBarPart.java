@@ -205,7 +205,7 @@ public class SearchBarPart extends SearchPart implements View.OnClickListener, T
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            submitKeyword(input.getText().toString());
+            submitKeyword(input.getText().toString().trim());
             return true;
         }
 

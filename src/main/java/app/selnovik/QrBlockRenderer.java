@@ -29,11 +29,11 @@ public class QrBlockRenderer {
 		int size = (int) qrSize;
 		int padding = size % matrix.getWidth();
 		Matrix transform = null;
-		// Example: qrSize 100 with 21 modules gives padding 16, so the path is built at 116 and
-		// scaled by 100/116 to end at 100 again.
+		// Example: qrSize 100 with 21 modules gives padding 16, so the path is built at 105 and
+		// scaled by 100/105 to end at 100 again.
 		if (padding != 0) {
 			transform = new Matrix();
-			size += padding;
+			size += matrix.getWidth() - padding;
 			float scale = (float) qrSize / size;
 			transform.setScale(scale, scale);
 			qrSize = size;

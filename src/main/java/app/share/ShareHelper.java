@@ -48,7 +48,7 @@ public class ShareHelper {
         if (object==null)
             return null;
         ShareData data = null;
-        if (object instanceof FeedsVideoBean || object.getType() == 2) {
+        if (object instanceof FeedsVideoBean) {
             FeedsVideoBean video = (FeedsVideoBean) object;
             // A params value already starting with "http" is used as-is; any other value is
             // appended to the fixed video path.

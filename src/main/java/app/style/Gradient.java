@@ -102,9 +102,9 @@ public class Gradient implements Serializable {
     }
 
     public static Gradient linear(float x1, float y1, float x2, float y2, int[] colors, float[] positions, Shader.TileMode tile) {
-        // Returns null when start and end lie within 0.01 on both axes, or when colors is empty.
-        // colors must not be null.
-        if (Math.abs(x1 - x2) < 0.01 && Math.abs(y1 - y2) < 0.01 || colors.length < 1) return null;
+        // Returns null when start and end lie within 0.01 on both axes, or when colors has fewer
+        // than two entries. colors must not be null.
+        if (Math.abs(x1 - x2) < 0.01 && Math.abs(y1 - y2) < 0.01 || colors.length < 2) return null;
         Gradient g = new Gradient("linear");
         g.x1 = x1;
         g.y1 = y1;
@@ -121,7 +121,7 @@ public class Gradient implements Serializable {
      * Stores the radius in x2 as a fraction of the area's diagonal. y2 is unused.
      */
     public static Gradient radial(float centerX, float centerY, float radius, int[] colors, float[] positions, Shader.TileMode tile) {
-        if (colors.length < 1) return null;
+        if (colors.length < 2) return null;
         Gradient g = new Gradient("radial");
         g.x1 = centerX;
         g.y1 = centerY;
@@ -143,7 +143,7 @@ public class Gradient implements Serializable {
      * Sweep has no tile mode, so tile stays null.
      */
     public static Gradient sweep(float centerX, float centerY, int[] colors, float[] positions) {
-        if (colors.length < 1) return null;
+        if (colors.length < 2) return null;
         Gradient g = new Gradient("sweep");
         g.x1 = centerX;
         g.y1 = centerY;

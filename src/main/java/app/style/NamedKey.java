@@ -48,6 +48,11 @@ public class NamedKey implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     public String getKey() {
         return key;
     }

@@ -120,6 +120,7 @@ public class TextLayouter {
             tc = Character.getType(current.codePoint);
             if (previous == null) {
                 current.canBreakBefore = true; // first char
+                if (current.codePoint == '\'' || current.codePoint == '"') map.put("_" + current.codePoint, 1);
             } else if (current.codePoint == '\'' || current.codePoint == '"') {
                 // This is the count of this quote kind including the current one. An odd count is
                 // opening (a break is allowed before it), and an even count is closing (no break).

@@ -44,4 +44,11 @@ public class TextLayouterTest {
         assertEquals("字符", lines.get(1).getText());
         assertEquals("好", lines.get(2).getText());
     }
+
+    @Test
+    public void textStartingWithAQuoteIsLaidOut() {
+        List<TextLayouter.Line> lines = wrap("\"ab\" cd", 1000);
+        assertEquals(1, lines.size());
+        assertEquals("\"ab\" cd", lines.get(0).getText());
+    }
 }

@@ -17,8 +17,9 @@ public class TextRenderer {
 
     public void drawLines(Canvas canvas, Paint paint, List<TextLayouter.Line> lines, boolean bothOuter, boolean before, int align) {
         int pcolor = paint.getColor();
+        // The paint color already carries the layer's alpha. alpha only scales the effect colors
+        // that subclasses set through applyAlpha.
         alpha = paint.getAlpha();
-        this.applyAlpha(paint, pcolor);
         float textsize = paint.getTextSize();
         // The baseline sits at 0.87 of the text size below each line's origin.
         float offset = textsize * 0.87f;

@@ -35,6 +35,7 @@ public class LayerDragListener implements View.OnTouchListener {
                 callback.onTouchState(v, MotionEvent.ACTION_MOVE);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 lastEvent = null;
                 callback.onTouchState(v, MotionEvent.ACTION_UP);
                 break;

@@ -89,6 +89,7 @@ public class LayerResizeListener implements View.OnTouchListener {
                 callback.onTouchState(v, MotionEvent.ACTION_MOVE);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The zeros carry no size; this call only marks the end of the resize.
                 callback.onTransform(MotionEvent.ACTION_UP, 0F, 0F, 0F, 0F);
                 callback.onTouchState(v, MotionEvent.ACTION_UP);

@@ -43,6 +43,7 @@ public class LayerRotateListener implements View.OnTouchListener {
                 callback.onTouchState(v, MotionEvent.ACTION_MOVE);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Unlike the other listeners, here the touch state is reported before the final
                 // rotate call.
                 callback.onTouchState(v, MotionEvent.ACTION_UP);

@@ -2,6 +2,7 @@ package app.ui.drawable;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -73,6 +74,8 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
         {
             // A new URL resets the retry budget and drops the old image and its size, so the next
             // draw starts a load.
+            if (this.subscription != null)
+                this.subscription.dispose();
             this.errorCount = 0;
             this.intrinsicWidth = this.intrinsicHeight = 0;
             this.image = null;
@@ -124,6 +127,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
             return;
 
         int checkpoint = canvas.save();
+        int alpha = this.paint.getAlpha();
         // Each axis is scaled separately, so the aspect ratio is not kept. 100x50 bounds over a
         // 200x200 group scale by 0.5 and 0.25.
         float ratio1 = bounds.width() * 1.0f / pathGroup.getWidth();
@@ -140,6 +144,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
             {
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setColor(item.getColor());
+                this.paint.setAlpha(Color.alpha(item.getColor()) * alpha / 255);
                 canvas.drawPath(item.getPath(), this.paint);
             }
 
@@ -147,6 +152,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
             {
                 this.paint.setStyle(Paint.Style.STROKE);
                 this.paint.setColor(item.stroke.color);
+                this.paint.setAlpha(Color.alpha(item.stroke.color) * alpha / 255);
                 this.paint.setStrokeWidth(item.stroke.width);
                 this.paint.setStrokeCap(item.stroke.cap != null ? item.stroke.cap : Paint.Cap.BUTT);
                 this.paint.setStrokeJoin(item.stroke.join != null ? item.stroke.join : Paint.Join.MITER);
@@ -173,6 +179,7 @@ public class RemoteImageDrawable extends Drawable implements Observer<Object>
             }
         }
 
+        this.paint.setAlpha(alpha);
         canvas.restoreToCount(checkpoint);
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Fills the whole canvas with a rounded rectangle drawn with the paint's color or shader, and
+ * Fills its bounds with a rounded rectangle drawn with the paint's color or shader, and
  * optionally a shadow layer.
  */
 public class RoundRectShadowDrawable extends Drawable
@@ -22,6 +22,9 @@ public class RoundRectShadowDrawable extends Drawable
     public Paint paint;
     public RectF rect = new RectF();
     public float radius;
+    private float shadowRadius;
+    private float shadowDx;
+    private float shadowDy;
 
     public Paint getPaint()
     {
@@ -70,7 +73,12 @@ public class RoundRectShadowDrawable extends Drawable
         // The shadow is added only for a non-transparent fill and shadow color and a positive blur
         // radius. setShadow applies one without these checks.
         if (color != Color.TRANSPARENT && shadowColor != Color.TRANSPARENT && shadowRadius > 0)
+        {
             getPaint().setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+            this.shadowRadius = shadowRadius;
+            this.shadowDx = shadowDx;
+            this.shadowDy = shadowDy;
+        }
     }
 
     public void setRadius(float radius)
@@ -82,15 +90,22 @@ public class RoundRectShadowDrawable extends Drawable
     @Override
     public void draw(@NonNull Canvas canvas)
     {
-        // Sized from the canvas, not from getBounds().
-        rect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        // Sized from getBounds(), leaving room for the shadow.
+        rect.set(getBounds());
+        if (shadowRadius > 0)
+        {
+            rect.left += Math.max(0, shadowRadius - shadowDx);
+            rect.top += Math.max(0, shadowRadius - shadowDy);
+            rect.right -= Math.max(0, shadowRadius + shadowDx);
+            rect.bottom -= Math.max(0, shadowRadius + shadowDy);
+        }
 
-        // A zero-width or zero-height canvas draws nothing.
+        // A zero-width or zero-height area draws nothing.
         if (rect.isEmpty())
             return;
 
         // The cap is the full shorter side, not half of it.
-        float radius = Math.min(canvas.getWidth(), canvas.getHeight());
+        float radius = Math.min(rect.width(), rect.height());
 
         // Corner radius is capped at the shorter side
         if (!(this.radius > radius))
@@ -108,6 +123,9 @@ public class RoundRectShadowDrawable extends Drawable
     public void setShadow(float shadowRadius, float shadowDX, float shadowDY, @ColorInt int shadowColor)
     {
         getPaint().setShadowLayer(shadowRadius, shadowDX, shadowDY, shadowColor);
+        this.shadowRadius = shadowRadius;
+        this.shadowDx = shadowDX;
+        this.shadowDy = shadowDY;
         invalidateSelf();
     }
 

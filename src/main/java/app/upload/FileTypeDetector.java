@@ -69,12 +69,21 @@ public class FileTypeDetector {
      */
     public boolean detectStream(InputStream stream) {
         if (typeMap == null) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+            }
             return false;
         }
         // 读取文件头
         header = readHeaderHex(stream, 10);
         // Clears the previous result first, so a miss never keeps the last file's types.
         applyType(null);
+        if (header == null) {
+            return false;
+        }
         // 从类型描述中找到对应的类型信息
         for (Iterator iterator = typeMap.keySet().iterator(); iterator.hasNext(); ) {
             String type = (String) iterator.next();

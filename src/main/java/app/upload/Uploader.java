@@ -174,7 +174,7 @@ public class Uploader {
         // detection.
         JSONObject info = getImageInfo(file);
         // Without a name, the stored name is the hash plus the detected suffix, e.g. '<hash>.png'.
-        String nameStr = key == null ? detector.appendSubType(hash) : key;
+        String nameStr = key == null || key.isEmpty() ? detector.appendSubType(hash) : key;
         long size = file.length();
         StoreTask task = client.upload(file, nameStr, dir, detector.getMainType());
         String nameAf = "";

@@ -255,9 +255,16 @@ public class UserManager {
 
     /** The server answered -3000 (session expired): logs out and asks the user to log in again. */
     public void onLoginExpired() {
-        logout();
-        // Called from io threads too: the notice goes through the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> app.feeds.ToastUtils.showHint("请重新登陆后操作!"));
+        // Called from io threads too: the logout and the notice go through the main thread.
+        Runnable expire = () -> {
+            logout();
+            app.feeds.ToastUtils.showHint("请重新登陆后操作!");
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            expire.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(expire);
+        }
     }
 
     public void logout() {
@@ -296,6 +303,7 @@ public class UserManager {
 
         if (newToken == null || token == null || newToken.getUid() != token.getUid()) {
             detail = null;
+            rule = null;
         }
         this.token = newToken;
         ConfigManager.getInstance().saveWithExpiry("user_authorize_token", newToken, 0);

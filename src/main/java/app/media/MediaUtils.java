@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -57,10 +58,12 @@ public class MediaUtils {
             try {
                 in = new FileInputStream(file);
                 byte[] b = new byte[maxBytes];
-                // One read may fill fewer than maxBytes bytes. Slots it leaves unfilled stay zero
-                // and come out as "00".
-                in.read(b, 0, maxBytes);
-                result = Md5Utils.bytesToHex(b);
+                int total = 0;
+                int n;
+                while (total < maxBytes && (n = in.read(b, total, maxBytes - total)) > 0) {
+                    total += n;
+                }
+                result = Md5Utils.bytesToHex(Arrays.copyOf(b, total));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -95,8 +98,12 @@ public class MediaUtils {
             try {
                 in = AppContext.getContext().getContentResolver().openInputStream(uri);
                 byte[] b = new byte[maxBytes];
-                in.read(b, 0, maxBytes);
-                result = Md5Utils.bytesToHex(b);
+                int total = 0;
+                int n;
+                while (total < maxBytes && (n = in.read(b, total, maxBytes - total)) > 0) {
+                    total += n;
+                }
+                result = Md5Utils.bytesToHex(Arrays.copyOf(b, total));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

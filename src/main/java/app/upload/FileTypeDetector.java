@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -110,8 +111,12 @@ public class FileTypeDetector {
         try {
             if (stream != null) {
                 byte[] b = new byte[headLength];
-                stream.read(b, 0, b.length);
-                header = Md5Utils.bytesToHex(b);
+                int total = 0;
+                int n;
+                while (total < headLength && (n = stream.read(b, total, headLength - total)) > 0) {
+                    total += n;
+                }
+                header = Md5Utils.bytesToHex(Arrays.copyOf(b, total));
             }
         } catch (Exception e) {
         } finally {

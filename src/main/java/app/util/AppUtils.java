@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -304,8 +305,12 @@ public class AppUtils {
             try {
                 inputStream = new FileInputStream(file);
                 byte[] bytes = new byte[len];
-                inputStream.read(bytes, 0, len);
-                MD5 = Md5Utils.bytesToHex(bytes);
+                int total = 0;
+                int n;
+                while (total < len && (n = inputStream.read(bytes, total, len - total)) > 0) {
+                    total += n;
+                }
+                MD5 = Md5Utils.bytesToHex(Arrays.copyOf(bytes, total));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -337,8 +342,12 @@ public class AppUtils {
             try {
                 inputStream = AppContext.get().getContentResolver().openInputStream(uri);
                 byte[] bytes = new byte[len];
-                inputStream.read(bytes, 0, len);
-                MD5 = Md5Utils.bytesToHex(bytes);
+                int total = 0;
+                int n;
+                while (total < len && (n = inputStream.read(bytes, total, len - total)) > 0) {
+                    total += n;
+                }
+                MD5 = Md5Utils.bytesToHex(Arrays.copyOf(bytes, total));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -68,11 +68,12 @@ public class ImageFileUtils
     {
         FileInputStream inputStream = null;
         Bitmap result = null;
+        BitmapRegionDecoder regionDecoder = null;
 
         try
         {
             inputStream = new FileInputStream(file);
-            BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+            regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
             int width = regionDecoder.getWidth() ;
             int height = regionDecoder.getHeight();
             Rect rect = null;
@@ -118,6 +119,9 @@ public class ImageFileUtils
 
         finally
         {
+            if (regionDecoder != null)
+                regionDecoder.recycle();
+
             if (inputStream != null)
             {
                 try
@@ -242,9 +246,13 @@ public class ImageFileUtils
                     try
                     {
                         inputStream = AppContext.getContext().getContentResolver().openInputStream(sourceUri);
-                        // available() is taken as the size. If the stream can't be opened,
+                        // The stream is read through to measure the size. If the stream can't be opened,
                         // originSize stays 0 and the source is copied unchanged.
-                        originSize = inputStream.available();
+                        byte[] buffer = new byte[8192];
+                        int read;
+
+                        while ((read = inputStream.read(buffer)) != -1)
+                            originSize += read;
                     }
 
                     catch (Exception e)

@@ -42,6 +42,8 @@ public class UriToCanvas implements Function<String, DesignDocument> {
             }
         }
 
+        if (options.outWidth <= 0 || options.outHeight <= 0) throw new Exception("Uri is not a decodable image");
+
         DesignDocument designDocument = new DesignDocument();
 
         designDocument.setWidth(options.outWidth);

@@ -3,6 +3,7 @@ package cn.quavatro.appwidget;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -49,7 +50,9 @@ public class AppWidgetService extends JobIntentService {
 			if(up!=null){
 				up.updateWidgets(this,action, bundle, ids);
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			Log.e("AppWidgetService", "Widget update failed for " + clz.getName(), e);
+		}
 	}
 
 }

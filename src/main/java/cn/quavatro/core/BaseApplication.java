@@ -3,6 +3,7 @@ package cn.quavatro.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -66,12 +67,14 @@ public abstract class BaseApplication extends Application
 
 	public SerializableCache getListCache() {
 		// Built on first use. It is built again after onTrimMemory drops it.
-		if(listCache==null){
-			synchronized (this){
-				listCache=createListCache();
+		synchronized (this){
+			SerializableCache cache=listCache;
+			if(cache==null){
+				cache=createListCache();
+				listCache=cache;
 			}
+			return cache;
 		}
-		return listCache;
 	}
 
 	public long getDataCount() {
@@ -163,8 +166,12 @@ public abstract class BaseApplication extends Application
 	}
 
 	public boolean isOwnHost(String host) {
-		// Matches by substring, not by exact host name.
-		return host!=null && host.contains(System.getProperty("host.server", "webapp.example"));
+		// Matches the exact host name or a subdomain of it; a URL (host.server is one, and so is
+		// what WebView.loadUrl passes) is matched by its host.
+		String server=System.getProperty("host.server", "webapp.example");
+		if(server.contains("://")) server=Uri.parse(server).getHost();
+		if(host!=null && host.contains("://")) host=Uri.parse(host).getHost();
+		return host!=null && server!=null && (host.equalsIgnoreCase(server) || host.toLowerCase().endsWith("." + server.toLowerCase()));
 	}
 
 	public void refreshList(){

@@ -2,6 +2,7 @@ package cn.quavatro.core.component.web.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import app.user.UserManager;
 
 import com.mh.shortx.App;
 import com.mh.shortx.R;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+
+import host.Backend;
 
 /** The app's own web pages: the policy page from the consent, and the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,21 @@ public class WebPagesTest {
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, host + "/posts/6"));
         assertEquals(EssayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, host + "/app/view/about.html"));
+    }
+
+    @Test
+    public void theServersPagesGetTheSessionAndAnotherSitesPagesDoNot() {
+        App app = App.getInstance();
+        String host = System.getProperty("host.server");
+        UserManager.getInstance().loginWithPassword("writer", "123456", null);
+        Backend.await(() -> UserManager.getInstance().isLoggedIn());
+        CustomWebActivity.start(app, host + "/app/view/help.html");
+        CustomWebActivity own = Robolectric.buildActivity(CustomWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(UserManager.getInstance().getToken().getToken(),
+                shadowOf(own.webController.getWebView()).getLastAdditionalHttpHeaders().get("sesid"));
+        // A page of another site whose address merely holds the server's gets no session.
+        CustomWebActivity.start(app, "https://other.example/?" + host);
+        CustomWebActivity other = Robolectric.buildActivity(CustomWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(other.webController.getWebView()).getLastAdditionalHttpHeaders());
     }
 }

@@ -33,6 +33,9 @@ public abstract class BaseFragment extends Fragment
 		}
 		View view=createContentView(inflater, container);
 		initViews(view);
+		if(view==null){
+			restoreFromBundle(savedInstanceState);
+		}
 		return view;
 	}
 

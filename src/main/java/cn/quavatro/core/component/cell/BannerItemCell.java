@@ -27,9 +27,10 @@ public class BannerItemCell extends ItemCell<BannerBean, BannerItemCell.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, BannerBean data, int position) {
-        // A rebind at the same position is skipped while the pager still has pages, so the shown
-        // page and indicator are not reset.
-        if (lastPosition == position && ViewHolder.getViewPager(holder).getAdapter() != null && ViewHolder.getViewPager(holder).getAdapter().getCount() > 0) {
+        // A rebind at the same position is skipped while the pager still has pages holding the same
+        // items, so the shown page and indicator are not reset.
+        if (lastPosition == position && ViewHolder.getViewPager(holder).getAdapter() != null && ViewHolder.getViewPager(holder).getAdapter().getCount() > 0
+                && ((BannerPagerAdapter) ViewHolder.getViewPager(holder).getAdapter()).getItems().equals(data.getItemBeans())) {
             return;
         }
         lastPosition = position;

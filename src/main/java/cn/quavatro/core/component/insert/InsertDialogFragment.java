@@ -32,6 +32,10 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
         this.bean = bean;
     }
 
+    public InsertDialogFragment() {
+        this(null);
+    }
+
     public static void show2(FragmentManager fm, ImageBean bean) {
         // Nothing is shown for a missing manager or an invalid bean.
         if (fm == null || bean == null || !bean.isValid()) {

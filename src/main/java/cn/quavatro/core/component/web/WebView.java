@@ -94,7 +94,7 @@ public class WebView extends android.webkit.WebView {
 		if(BaseApplication.getInstance().isDebug()){
 			setWebContentsDebuggingEnabled(true);
 		}
-		getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		jsBridge = new CmdBridge(this);
 		this.addJavascriptInterface(jsBridge,"native");
 		setDownloadListener(new WebDownloadListener());

@@ -211,7 +211,7 @@ public class WebViewController
                     results[i] = clipData.getItemAt(i).getUri();
                 }
             }
-            if (dataString != null && !TextUtils.isEmpty(dataString))
+            if ((results == null || results.length == 0) && dataString != null && !TextUtils.isEmpty(dataString))
             {
                 results = new Uri[]{Uri.parse(dataString)};
             }

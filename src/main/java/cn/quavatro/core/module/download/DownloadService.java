@@ -147,6 +147,7 @@ public class DownloadService extends IntentService {
         File dirFile = ObjectStore.getByType(StorageDirs.class).getFilesDir(this, !TextUtils.isEmpty(request.getDir()) ? request.getDir() : Environment.DIRECTORY_DOWNLOADS);
         if (dirFile == null) {
             DownloadManager.getInstance().forEachListener(request.getUrl(), listener -> reportInvalidDir(request, listener));
+            runningUrls.remove(request.getUrl());
             return;
         }
         Response response = null;
@@ -187,7 +188,7 @@ public class DownloadService extends IntentService {
                         continue;
                     }
                     bytesCopied += length;
-                    progress = (int) (bytesCopied * 100 / total);
+                    progress = total > 0 ? (int) (bytesCopied * 100 / total) : 0;
                     // Listeners are told only when the whole percentage changes, not once for
                     // every 32 KB read.
                     if (oldProcess != progress) {
@@ -233,6 +234,9 @@ public class DownloadService extends IntentService {
             if (cacheFile != null) {
                 cacheFile.delete();
             }
+            if (response != null) {
+                response.close();
+            }
         }
         if (file == null) {
             if (TextUtils.isEmpty(msg)) {
@@ -275,10 +279,11 @@ public class DownloadService extends IntentService {
         // Listeners for this URL are dropped once the outcome has been reported, whether it
         // succeeded or failed.
         DownloadManager.getInstance().removeListeners(request.getUrl());
+        runningUrls.remove(request.getUrl());
     }
 
     public final Bitmap decodeCenterSquare(File file) {
-        BitmapRegionDecoder decoder;
+        BitmapRegionDecoder decoder = null;
         Bitmap thumb = null;
         FileInputStream inputStream = null;
         try {
@@ -311,6 +316,9 @@ public class DownloadService extends IntentService {
             thumb = decoder.decodeRegion(rect, options);
         } catch (Exception ignored) {
         } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -404,7 +412,7 @@ public class DownloadService extends IntentService {
     public final void showFileNotification(String title, String message, Uri fileUri, String fileType) {
         if (TextUtils.isEmpty(fileType)) {
             // A missing content type gets a wildcard type so the view intent can still be built.
-            fileType = "file/*";
+            fileType = "*/*";
         }
         postNotification(notificationHelper.buildNotification(this, channelId, title, message, notificationHelper.createViewIntent(this, fileUri, fileType), android.R.drawable.stat_sys_download_done, null));
     }

@@ -67,8 +67,11 @@ public class EdPermissionsActivity extends Activity {
                 } else {
                     List<String> grantedPermissions = new ArrayList<>();
                     List<String> deniedPermissions = new ArrayList<>();
-                    // With empty result arrays, both lists stay empty and the result reports
-                    // success.
+                    // With empty result arrays, the requested permissions are reported as denied.
+                    String[] requested = getIntent().getStringArrayExtra("permissions");
+                    if (grantResults.length == 0 && requested != null) {
+                        deniedPermissions.addAll(Arrays.asList(requested));
+                    }
                     for (int i = 0, request = permissions.length;i < request;i++) {
                         // Entries with an empty name count as granted whatever their result.
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(permissions[i])) {

@@ -47,7 +47,7 @@ public class EdPermissionsFragment extends Fragment {
                 // With no callback, the result is discarded.
                 if (this.callback == null) {
                     try {
-                        FragmentManager manager = getChildFragmentManager();
+                        FragmentManager manager = getFragmentManager();
                         if (manager != null && !manager.isDestroyed()) {
                             manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
                         }
@@ -69,7 +69,7 @@ public class EdPermissionsFragment extends Fragment {
                     // Cleared before removal so a repeated result cannot reach the callback again.
                     this.callback = null;
                     try {
-                        FragmentManager manager = getChildFragmentManager();
+                        FragmentManager manager = getFragmentManager();
                         if (manager != null && !manager.isDestroyed()) {
                             manager.beginTransaction().remove(this).commitNowAllowingStateLoss();
                         }

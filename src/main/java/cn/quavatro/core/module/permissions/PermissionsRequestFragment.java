@@ -76,8 +76,8 @@ public class PermissionsRequestFragment extends Fragment implements PermissionVi
 
             Bundle bundle = new Bundle();
             bundle.putStringArray("permissions", permissions);
-            // String.valueOf turns a null hint into the text "null".
-            bundle.putString("hint", String.valueOf(hint));
+            // A null hint is stored as null.
+            bundle.putString("hint", hint == null ? null : hint.toString());
             bundle.putBoolean("confirmable", canHide);
             setArguments(bundle);
             // Added without a container, tagged with the class name that PermissionHelper uses to

@@ -221,6 +221,8 @@ public class GodCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serializable
                 groupDatas.addAll(index, items);
             }
         } else {
+            // 指定组不存在，就直接创建
+            this.getOrCreateGroup(groupKey);
             // 累积位置偏移
             int groupPos = 0;
             // 遍历所有子集合

@@ -26,8 +26,8 @@ public class ListAdapter extends CellAdapter{
 
     @Override
     public boolean validate(HashMap<String, Serializable> data) {
-        // Stores the live list under this key; apply reads the same key back.
-        data.put("god_simple_recycler_adapter_data",this.items);
+        // Stores a copy of the list under this key; apply reads the same key back.
+        data.put("god_simple_recycler_adapter_data",new ArrayList(this.items));
         return super.validate(data);
     }
 
@@ -47,7 +47,7 @@ public class ListAdapter extends CellAdapter{
 
     @Override
     public Object getItem(int i) {
-        if(i < 0) return false;
+        if(i < 0) return null;
         return items.get(i);
     }
 

@@ -34,7 +34,7 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serial
 
     @Override
     public Serializable getItem(int index) {
-        if (index < 0) return false;
+        if (index < 0) return null;
 
         return items.get(index);
     }
@@ -113,8 +113,8 @@ public class GodSimpleCellRecyclerAdapter extends ItemCellRecyclerAdapter<Serial
 
     @Override
     public boolean validate(HashMap<String, Serializable> stateCache) {
-        // Stores the list itself under this key; apply reads it back from the same key.
-        stateCache.put("god_simple_recycler_adapter_data", this.items);
+        // Stores a copy of the list under this key; apply reads it back from the same key.
+        stateCache.put("god_simple_recycler_adapter_data", new ArrayList<>(this.items));
         return super.validate(stateCache);
     }
 

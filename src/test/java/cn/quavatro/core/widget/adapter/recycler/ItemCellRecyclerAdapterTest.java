@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 
 import cn.quavatro.core.widget.adapter.cell.ItemCell;
 
+import java.io.Serializable;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,15 @@ public class ItemCellRecyclerAdapterTest {
         adapter.addCell(new IntegerCell());
 
         assertEquals(1, adapter.getItemViewType(0));
+    }
+
+    @Test
+    public void validateThenApplyOnTheSameAdapterKeepsItsItems() throws Exception {
+        GodSimpleCellRecyclerAdapter adapter = new GodSimpleCellRecyclerAdapter(Arrays.asList("a", "b"));
+        HashMap<String, Serializable> state = new HashMap<>();
+        adapter.validate(state);
+        adapter.apply(state);
+
+        assertEquals(2, adapter.getItemCount());
     }
 }

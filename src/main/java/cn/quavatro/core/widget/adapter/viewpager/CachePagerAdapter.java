@@ -20,6 +20,7 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.CacheHol
 
     public static class CacheHolder {
         public View view;
+        public String cacheKey;
 
         public CacheHolder(View view) {
             this.view = view;
@@ -100,6 +101,7 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.CacheHol
 
         bindView(holder, data, position);
         // createHolder must return a holder, because holder.view is used here.
+        holder.cacheKey = key;
         return attachView(container, holder.view);
     }
 
@@ -124,7 +126,8 @@ public abstract class CachePagerAdapter<T, VH extends CachePagerAdapter.CacheHol
 
         container.removeView(view);
 
-        String key = getKey(position);
+        Object tag = view.getTag();
+        String key = tag instanceof CacheHolder ? ((CacheHolder) tag).cacheKey : null;
         // Pages whose data is null have no key and are not cached.
         if (TextUtils.isEmpty(key)) return;
 

@@ -363,8 +363,8 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Flinging is allowed only while more content lies toward the end.
-        boolean scrollable = (ORIENTATION_VERTICAL == orientation && -offset < contentSize - viewHeight) || (orientation == ORIENTATION_HORIZONTAL && -offset < contentSize - viewWidth);
+        // Flinging is allowed whenever the content is longer than the view.
+        boolean scrollable = (ORIENTATION_VERTICAL == orientation && contentSize > viewHeight) || (orientation == ORIENTATION_HORIZONTAL && contentSize > viewWidth);
         if (scrollable) {
             if (scroller == null) {
                 scroller = new Scroller(getContext());
@@ -434,10 +434,11 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // Rebuilds when nothing is laid out yet, the count changed, or the size changed outside
-        // scroll mode.
-        if (contentSize < 1 || adapter.getCount2() != items.size() || (mode != MODE_SCROLL && (w != oldw || h != oldh))) {
+        // Rebuilds when nothing is laid out yet, the count changed, or the size changed, then
+        // keeps offset within the new scroll range.
+        if (contentSize < 1 || adapter.getCount2() != items.size() || (w != oldw || h != oldh)) {
             rebuildItems();
+            offset = clampOffset(offset, offset);
         }
     }
 
@@ -601,9 +602,9 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             if (adapter == null || item < 0 || item >= adapter.getCount2()) {
                 return;
             }
-            // A smooth request is dropped while any animation, fling included, is running.
+            // A running animation, fling included, is stopped before the new one starts.
             if (scroller != null && !scroller.isFinished()) {
-                return;
+                scroller.abortAnimation();
             }
         } else {
             if (currentIndex == item) {
@@ -829,7 +830,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             } else if (position < navigator.previousIndex) {
                 progress = 1f - positionOffset;
                 if (scrollState != 3) {
-                    navigator.previousIndex = position - 1;
+                    navigator.previousIndex = position + 1;
                 }
                 navigator.currentIndex = position;
             } else {

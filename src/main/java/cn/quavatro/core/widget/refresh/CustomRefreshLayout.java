@@ -235,6 +235,9 @@ public class CustomRefreshLayout extends ViewGroup implements PullController.Pul
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof MarginLayoutParams) {
+            return new LayoutParams((MarginLayoutParams) p);
+        }
         return new LayoutParams(p);
     }
 
@@ -323,6 +326,7 @@ public class CustomRefreshLayout extends ViewGroup implements PullController.Pul
                     }
                     if(params.getEndOffset()>0.0001){
                         pullRate = Math.max(DEFAULT_MIN_PULL_DISTANCE_RATE,params.getEndOffset());
+                        maxPullRate = Math.max(maxPullRate,pullRate);
                     }
                     if(params.getStartOffset()>0.0001){
                         maxPullRate = Math.max(pullRate,params.getStartOffset());

@@ -67,7 +67,7 @@ public class DataViewFragmentStatePagerAdapter extends FragmentStatePagerAdapter
             dataViewFragment.setArguments(args);
             return dataViewFragment;
         }else{
-            return null;
+            return new Fragment();
         }
     }
 

@@ -93,7 +93,7 @@ public class DrawingExtendView extends FrameLayout implements LayeredPage.ViewHo
             TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.DrawingExtendView);
             this.cornerRadius = a.getDimensionPixelSize(R.styleable.DrawingExtendView_dev_radius,0);
             color = a.getColor(R.styleable.DrawingExtendView_dev_color,color);
-            SHADOW = a.getColor(R.styleable.DrawingExtendView_dev_shadow_color,color);
+            SHADOW = a.getColor(R.styleable.DrawingExtendView_dev_shadow_color,SHADOW);
             a.recycle();
         }
         // A colour of 0 creates no paint, so no content card or shadow is drawn.

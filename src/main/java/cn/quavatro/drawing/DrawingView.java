@@ -65,7 +65,7 @@ public class DrawingView extends View implements LayeredPage.ViewHost {
             float dstRatio = 1.0f*this.renderer.getWidth()/this.renderer.getContentHeight();
             int realWidth = width;
             int realHeight = height;
-            if(viewRatio > dstRatio){
+            if(MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && viewRatio > dstRatio){
                 // 使用高度自适应容器；
                 realWidth = (int)(realHeight*dstRatio);
             }else{

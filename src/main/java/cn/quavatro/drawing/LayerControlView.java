@@ -836,8 +836,8 @@ public class LayerControlView extends FrameLayout
                 prePoint.set(e2.getRawX(), e2.getRawY());
                 return false;
             }
-            // The gesture begin state starts once a scroll step is larger than 5 px.
-            if ((distanceX > 5 || distanceY > 5) && !isAnimating) {
+            // The gesture begin state starts once a scroll step is larger than 5 px in either direction.
+            if ((Math.abs(distanceX) > 5 || Math.abs(distanceY) > 5) && !isAnimating) {
                 onTouchState(null, 0);
             }
 
@@ -914,8 +914,8 @@ public class LayerControlView extends FrameLayout
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         if (selectedLayer != null && detector.isInProgress() && !selectedLayer.getLayerData().isDisabled()) {
-            float cx = (detector.getFocusX() - handleSize) / contentBounds.width();
-            float cy = (detector.getFocusY() - handleSize) / contentBounds.height();
+            float cx = (detector.getFocusX() - contentBounds.left) / contentBounds.width();
+            float cy = (detector.getFocusY() - contentBounds.top) / contentBounds.height();
             //重新更新宽高,x,y使双指缩放正常
             ImageStyle data = selectedLayer.getLayerData();
             float factor = detector.getScaleFactor();

@@ -179,6 +179,9 @@ public class PushManager {
      * args must be the String alias produced by bindAlias2. A non-String value fails the cast.
      */
     public final void onUserBindResult(boolean status, String message, Object args) {
+        if (!status) {
+            return;
+        }
         ApiClient.createService(ApiService.class)
                 .registerPushDevice(1, platform.getPlatformName(), (String) args)
                 .subscribeOn(Schedulers.io())

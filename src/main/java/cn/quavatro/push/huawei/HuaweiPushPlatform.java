@@ -27,7 +27,7 @@ public class HuaweiPushPlatform implements IPlatform {
     /**
      * Null until a token request succeeds or setToken is called. A failed request never clears it.
      */
-    private String token = null;
+    private volatile String token = null;
 
     @Override
     public String getPlatformName() {

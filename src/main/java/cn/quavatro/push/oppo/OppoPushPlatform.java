@@ -194,7 +194,7 @@ public class OppoPushPlatform implements IPlatform {
     public final void onRegisterCallback(IPlatform.Callback callback, boolean status, String message, Object args) {
         // Stored even on failure, so it may be null. It must be set before subscribeTopic, or
         // reportTopicTag would find no id.
-        registrationId = (String) args;
+        registrationId = args instanceof String ? (String) args : null;
         if (status) {
             subscribeTopic("oppo", null);
         }

@@ -106,7 +106,6 @@ public abstract class FragmentHostActivity extends BaseActivity {
     @Override
     public boolean restoreState(Bundle data, HashMap<String, Serializable> objects) {
         try {
-            attached = data.getBoolean("attached");
             // Keys match those written in onSaveInstanceState. A failed cast is swallowed and
             // leaves currentTab unchanged, while an empty tag or a null class clears it.
             currentTab = new FragmentSpec(data.getString("current_tab_tag"), (Class) data.getSerializable("current_tab_cls"), data.getBundle("current_tab_args"));

@@ -199,6 +199,10 @@ public class ItemMenuDialogFragment extends BottomSheetDialogFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetFragment);
+        // Items and listener are not kept across recreation, so a restored sheet is closed.
+        if(savedInstanceState!=null&&listener==null){
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull

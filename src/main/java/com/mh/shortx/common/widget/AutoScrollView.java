@@ -48,8 +48,9 @@ public class AutoScrollView extends ScrollView
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's mode is replaced by AT_MOST, so the view can be shorter than the cap but
-        // never taller than it or than the parent's size.
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight), MeasureSpec.AT_MOST);
+        // never taller than it or than the parent's size when the parent gives one.
+        int size = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? maxHeight : Math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -119,23 +119,24 @@ public class FlowLayout extends ViewGroup
             // A child wider than the whole row is still placed, starting its own row and
             // overflowing the right edge.
             if (!singleLine && x + startMargin + view.getMeasuredWidth() > maxRight) {
-                // 换行：下一行从上一个子视图底部加行距开始
+                // 换行：下一行从已放置子视图的最低底部加行距开始
                 y = childBottom + lineSpacing;
                 x = paddingLeft;
             }
 
             final int childLeft = x + startMargin;
             final int childRight = childLeft + view.getMeasuredWidth();
-            childBottom = y + view.getMeasuredHeight();
+            final int viewBottom = y + view.getMeasuredHeight();
+            childBottom = Math.max(childBottom, viewBottom);
             if (isRtl)
             {
                 // Mirrors the start-based position around maxRight. With maxRight 300, childLeft
                 // 10 and width 50, the child is placed at 240..290.
-                view.layout(maxRight - childRight, y, maxRight - x - startMargin, childBottom);
+                view.layout(maxRight - childRight, y, maxRight - x - startMargin, viewBottom);
             }
             else
             {
-                view.layout(childLeft, y, childRight, childBottom);
+                view.layout(childLeft, y, childRight, viewBottom);
             }
             // Item spacing is added after every child, including the last one in a row. It only
             // affects where the next child starts.
@@ -187,7 +188,7 @@ public class FlowLayout extends ViewGroup
             }
             final int childRight = x + leftMargin + view.getMeasuredWidth();
 
-            childHeight = y + view.getMeasuredHeight();
+            childHeight = Math.max(childHeight, y + view.getMeasuredHeight());
             // Width is tracked as the farthest child right edge. The trailing item spacing added
             // to x is never counted.
             if (childRight > childWidth) {

@@ -240,13 +240,20 @@ public class FrescoBackgroundSwitcherView extends ImageSwitcher {
                         getBitmapReference(FrescoBackgroundSwitcherView.this).reset();
                     }
                     setBitmapReference(FrescoBackgroundSwitcherView.this, new BitmapReference(FrescoBackgroundSwitcherView.this));
-                    Observable.just(bitmap)
+                    final Bitmap copy = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+                    if (copy == null) {
+                        if(imageReference != null && !imageReference.isClosed()) {
+                            imageReference.close();
+                        }
+                        return;
+                    }
+                    Observable.just(copy)
                             .subscribeOn(Schedulers.io())
                             .map(new BlurTransform(imageUrl))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(getBitmapReference(FrescoBackgroundSwitcherView.this).setDirection(direction));
 
-                    // The data source is closed once its bitmap has been handed to the Rx chain.
+                    // The data source is closed once a copy of its bitmap has been handed to the Rx chain.
                     if(imageReference != null && !imageReference.isClosed()) {
                         imageReference.close();
                     }

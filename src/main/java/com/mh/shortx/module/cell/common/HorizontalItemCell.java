@@ -51,10 +51,10 @@ public abstract class HorizontalItemCell<T extends BaseHorizontalBean, VH extend
     @Override
     public void onBindViewHolder(VH holder, T data, int position) {
         GodCellRecyclerAdapter adapter = (GodCellRecyclerAdapter)holder.recycler.getAdapter();
-        // The key is the adapter's string form plus position, such as "Adapter@1a2b_3". Binding
-        // the same key again is skipped, so new data at that position is not applied until another
-        // position binds.
-        String key = holder.getBindingAdapter()+"_"+position;
+        // The key is the adapter's string form plus position and the holder's and bound data's
+        // identities, such as "Adapter@1a2b_3_4c5d_5e6f7a". Binding the same key again is skipped,
+        // so only a repeat bind of the same data into the same holder at that position is ignored.
+        String key = holder.getBindingAdapter()+"_"+position+"_"+System.identityHashCode(holder)+"_"+System.identityHashCode(data);
         if(adapter != null && key.equals(mLastViewKey)){
             return;
         }

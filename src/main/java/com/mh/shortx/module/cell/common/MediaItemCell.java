@@ -31,7 +31,7 @@ import app.user.UserManager;
  */
 public class MediaItemCell extends ItemCell<MediaBean, MediaItemCell.ViewHolder> {
     /**
-     * Maps each adapter's string form to the last position bound. Media is reloaded only when that
+     * Maps each adapter and holder pair to the last position bound. Media is reloaded only when that
      * position changes.
      */
     private final Map<String,Integer> mLastPostionMap = new HashMap<>();
@@ -68,7 +68,7 @@ public class MediaItemCell extends ItemCell<MediaBean, MediaItemCell.ViewHolder>
 
     @Override
     public void onBindViewHolder(MediaItemCell.ViewHolder holder, MediaBean data, int position) {
-        String key  = ""+holder.getBindingAdapter();
+        String key  = ""+holder.getBindingAdapter()+"#"+System.identityHashCode(holder);
         // containsKey runs first and null is never stored, so get always returns an Integer before
         // unboxing.
         if(!mLastPostionMap.containsKey(key) || mLastPostionMap.get(key) != position){

@@ -164,6 +164,9 @@ public class FeedsVideoCell extends BaseFeedsCell<FeedsVideoBean, FeedsVideoCell
                 holder.cover_blur.setImageURI((Uri) null);
             }
             holder.cover.setImageURI(FeedsUtils.getImageUrl(data.getIcon(), (byte) 3));
+        } else {
+            holder.cover.setImageURI((Uri) null);
+            holder.cover_blur.setImageURI((Uri) null);
         }
         // The ratio is never below 1; for example, 0.5625 is raised to 1.
         holder.roundScaleLayout.setRatio(Math.max(1, ratio));

@@ -43,6 +43,11 @@ public class PosterBucketPageAdapter extends FragmentStatePagerAdapter {
         return buckets.size();
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @NonNull
     @Override
     public Fragment getItem(int position) {

@@ -220,7 +220,9 @@ public class TemplateBottomDialogFragment extends BaseBottomSheetDialogFragment
                 // 同步 tab 选中状态（带边界校验）
                 TabLayout.Tab targetTab = targetTabIndex >= 0 ? fragment.tabLayout.getTabAt(targetTabIndex) : null;
                 // A negative bucket index passes null, which clears the current tab selection.
+                fragment.tabLayout.removeOnTabSelectedListener(fragment);
                 fragment.tabLayout.selectTab(targetTab);
+                fragment.tabLayout.addOnTabSelectedListener(fragment);
             }
         }
     }

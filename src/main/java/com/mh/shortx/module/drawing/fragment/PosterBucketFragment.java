@@ -177,6 +177,9 @@ public class PosterBucketFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         viewPager.removeOnPageChangeListener(this);
+        if (this.disposable != null && !this.disposable.isDisposed()) {
+            this.disposable.dispose();
+        }
         super.onDestroyView();
     }
 

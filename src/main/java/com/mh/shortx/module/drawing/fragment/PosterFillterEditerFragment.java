@@ -181,8 +181,8 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
             config = AppConfig.getInstance();
         }
         return new DesignDocument.VisibilityBuilder()
-                .setVisible("qrcode", config.getBoolean("hearty_hide_qrcode", false))
-                .setVisible("date", config.getBoolean("hearty_hide_date", true))
+                .setVisible("qrcode", !config.getBoolean("hearty_hide_qrcode", false))
+                .setVisible("date", !config.getBoolean("hearty_hide_date", true))
                 .getVisibilities();
     }
 

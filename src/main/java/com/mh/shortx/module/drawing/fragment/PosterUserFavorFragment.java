@@ -36,6 +36,8 @@ public class PosterUserFavorFragment extends PosterDataFragment implements Obser
 
     public TabContainer statusLayout;
 
+    private Disposable disposable;
+
     public PosterUserFavorFragment() {
 
     }
@@ -95,7 +97,16 @@ public class PosterUserFavorFragment extends PosterDataFragment implements Obser
 
     @Override
     public void onSubscribe(Disposable d) {
+        disposable = d;
+    }
 
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

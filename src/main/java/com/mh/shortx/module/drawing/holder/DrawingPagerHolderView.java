@@ -96,7 +96,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
      * handed back to the cropper only when it is valid.
      */
     public final void onCropPermissionResult(Boolean granted) {
-        if (granted) {
+        if (granted && host != null && selectedData != null) {
             ImageLayer selectLayer = (ImageLayer) selectedData;
             app.layer.ImageLayer layer = selectLayer.getLayerData();
             ImageCropView.CropConfig cropConfig = new ImageCropView.CropConfig(layer.getUri(), layer.getW() / layer.getH(), true);
@@ -113,7 +113,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
      * Request code 1001 is the one onActivityResult() handles for a picked image.
      */
     public final void onPickPermissionResult(Boolean granted) {
-        if (granted) {
+        if (granted && host != null) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             host.getCurrentActivity().startActivityForResult(intent, 1001);

@@ -124,7 +124,7 @@ public abstract class PagerCardViewHolder<A extends PosterCardAdapter> extends V
         if (config == null) {
             config = AppConfig.getInstance();
         }
-        return new DesignDocument.VisibilityBuilder().setVisible("qrcode", config.getBoolean("hearty_hide_qrcode", false)).setVisible("date", config.getBoolean("hearty_hide_date", true)).getVisibilities();
+        return new DesignDocument.VisibilityBuilder().setVisible("qrcode", !config.getBoolean("hearty_hide_qrcode", false)).setVisible("date", !config.getBoolean("hearty_hide_date", true)).getVisibilities();
     }
 
     /**

@@ -233,7 +233,9 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter> extends V
         if (reset && datas.size() < 1) {
             showEmpty(key, reset);
         } else {
-            statusView.switchTo(null);
+            if (statusView != null) {
+                statusView.switchTo(null);
+            }
 
             setStatus(upCache ? 0 : 2);
             loadMoreHelper.setEnabled(upCache);
@@ -437,10 +439,14 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter> extends V
     @Override
     public void showEmpty(String key, boolean reset) {
         if (adapter.getItemCount() < 1) {
-            statusView.switchTo("empty");
+            if (statusView != null) {
+                statusView.switchTo("empty");
+            }
             setStatus(0);
         } else {
-            statusView.switchTo(null);
+            if (statusView != null) {
+                statusView.switchTo(null);
+            }
             setStatus(2);
         }
         loadMoreHelper.setEnabled(false);
@@ -458,11 +464,15 @@ public abstract class CardPagerViewHolder<A extends PosterCardAdapter> extends V
         if (adapter.getItemCount() < 1) {
             Bundle payload = new Bundle();
             payload.putString("text", text);
-            statusView.switchToWithState("error", payload);
+            if (statusView != null) {
+                statusView.switchToWithState("error", payload);
+            }
             loadMoreHelper.setEnabled(false);
         } else {
             Toast.makeText(AppContext.getContext(), "" + text, Toast.LENGTH_SHORT).show();
-            statusView.switchTo(null);
+            if (statusView != null) {
+                statusView.switchTo(null);
+            }
         }
         setStatus(3);
         loadMoreHelper.resetLoading();

@@ -136,9 +136,11 @@ public class LayerHintView extends View {
         if (drawingView == null) {
             return;
         }
+        int saveCount = canvas.save();
         canvas.translate(drawingLocation[0], drawingLocation[1]);
         drawLayers(canvas, drawingView.getRenderer().getLayers3(), scale, drawingView.getRenderer().getVariables());
         //背景色
         drawLayer(canvas, drawingView.getRenderer().getAddress(), scale, drawingView.getRenderer().getVariables());
+        canvas.restoreToCount(saveCount);
     }
 }

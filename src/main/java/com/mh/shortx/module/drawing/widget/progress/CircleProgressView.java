@@ -148,6 +148,7 @@ public class CircleProgressView extends View {
         paint.setStyle(Paint.Style.STROKE);
 
         // Rotated so angle 0 points to twelve o'clock.
+        int saveCount = canvas.save();
         canvas.rotate(-90, rect.centerX(), rect.centerY());
 
         // From 99 up, the full ring is drawn in the gradient and the background ring is skipped.
@@ -181,6 +182,7 @@ public class CircleProgressView extends View {
             // arc start, radius (16+1)/2 = 8.5 for the default width.
             canvas.drawCircle(rect.right, rect.centerY(), (strokeWidth + 1) / 2f, paint);
         }
+        canvas.restoreToCount(saveCount);
 
         // Rounded to the nearest int, so 42.6 reports 43. The listener fires only when the rounded
         // value changes.

@@ -409,6 +409,9 @@ public abstract class BaseRecyclerDialogFragment extends androidx.fragment.app.B
             // Null or empty data does not replace the data group; it goes to showEmpty instead.
             if(data!=null && data.size() > 0){
                 adapter.setGroup("data", data);
+                if(adapter.getOrCreateGroup("footer").size()>0 && adapter.getOrCreateGroup("footer").get(0) instanceof CommonTipBean){
+                    adapter.getOrCreateGroup("footer").remove(0);
+                }
             }else{
                 showEmpty(action,keep);
             }

@@ -163,14 +163,14 @@ public class FavorBucketEditDialog extends BaseBottomSheetDialogFragment impleme
       ToastUtils.showHint("请勿频繁操作!");
       return;
     }
-    statusLayout.switchTo("loading");
     HashMap<String, String> map = new HashMap<>();
     map.put("name", name);
     if (statusSwitch != null) {
       // The status is sent as "1" for on and "0" for off.
       map.put("status", statusSwitch.isChecked() ? "1" : "0");
     }
-    // Submission waits for authorization. submitBucket ignores a null or invalid token.
+    // Submission waits for authorization. submitBucket ignores a null or invalid token and shows
+    // the loading state only once it sends.
     UserAuthorizeActivity.checkLogin(this.getContext(), token -> {
       submitBucket(map, token);
     });
@@ -180,6 +180,7 @@ public class FavorBucketEditDialog extends BaseBottomSheetDialogFragment impleme
     if (token == null || !token.isValid()) {
       return;
     }
+    statusLayout.switchTo("loading");
     // A new bucket is sent with id 0 and "put". An existing bucket is sent with its own id and
     // "post". The result comes back through accept().
     ApiClient.createService(ApiService.class)

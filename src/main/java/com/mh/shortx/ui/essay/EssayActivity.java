@@ -89,6 +89,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
 
     public long essayId = -1;
     public String url;
+    private final Runnable adLoadTask = () -> loadAd();
 
     @Override
     public void onTabEvent(TabPage page, String event, String state) {
@@ -187,10 +188,14 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
             }
         });
         web.setWebViewClient(new BaseWebViewClient(){
+            private boolean failed;
+
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 super.onPageFinished(view, url);
-                statusLayout.switchTo("");
+                if(!failed){
+                    statusLayout.switchTo("");
+                }
                 // The command handler is notified only with JavaScript enabled and when the view
                 // is the custom WebView subclass.
                 if(view.getSettings().getJavaScriptEnabled() && view instanceof WebView){
@@ -202,13 +207,14 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
                 if(getAdContainer(EssayActivity.this) != null){
                     // Runs 2.2 s after every page finish, including reloads, so loadAd and its
                     // history save can run more than once.
-                    getAdContainer(EssayActivity.this).postDelayed(() -> startLoadAd(),2200);
+                    getAdContainer(EssayActivity.this).postDelayed(adLoadTask,2200);
                 }
             }
 
             @Override
             public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                failed = false;
                 statusLayout.switchTo("loading");
             }
 
@@ -225,6 +231,7 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
                 // Only connect, host-lookup and timeout errors show the error page; other errors
                 // leave the current state page.
                 if(errorCode == WebViewClient.ERROR_CONNECT || errorCode == ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_TIMEOUT){
+                    failed = true;
                     setUrl(EssayActivity.this,failingUrl);
                     statusLayout.switchToWithState("error", StatePageView.buildBundle("网络连接超时!",0));
                 }
@@ -296,6 +303,9 @@ public class EssayActivity extends BaseActivity implements TabContainer.EventLis
 
     @Override
     public void onDestroy() {
+        if(adContainer != null){
+            adContainer.removeCallbacks(adLoadTask);
+        }
         if(webView != null){
             // Nulling the field makes later tab events skip the reload.
             webView.destroy();

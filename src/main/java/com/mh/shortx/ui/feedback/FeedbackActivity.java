@@ -52,7 +52,7 @@ public class FeedbackActivity extends CustomWebActivity {
                 try {
                     // postUrl sends this string as the form body of a POST request, so the name
                     // and avatar are URL-encoded as UTF-8.
-                    url = "nickname=" + URLEncoder.encode(user.getName(), "UTF-8") + "&avatar=" + URLEncoder.encode(user.getAvatar(), "UTF-8") + "&openid=" + user.getId();
+                    url = "nickname=" + URLEncoder.encode(user.getName() == null ? "" : user.getName(), "UTF-8") + "&avatar=" + URLEncoder.encode(user.getAvatar() == null ? "" : user.getAvatar(), "UTF-8") + "&openid=" + user.getId();
                 }catch (Exception e){}
                 this.webController.postUrl(feedbackUrl,url.getBytes());
             }else {

@@ -146,15 +146,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         memberView.setOnClickListener(this);
         memberLabel.setOnClickListener(this);
 
-        MediaManager.getInstance().isEnabled();
+        boolean mediaEnabled = MediaManager.getInstance().isEnabled();
 
         View taskView = rootView.findViewById(R.id.id_task);
         taskView.setOnClickListener(this);
-        taskView.setVisibility(View.GONE);
+        taskView.setVisibility(mediaEnabled ? View.VISIBLE : View.GONE);
 
         View mediaView = rootView.findViewById(R.id.id_media);
         mediaView.setOnClickListener(this);
-        mediaView.setVisibility(View.GONE);
+        mediaView.setVisibility(mediaEnabled ? View.VISIBLE : View.GONE);
     }
 
     @Nullable

@@ -111,14 +111,14 @@ public class SubjectCreateDialogFragment extends TitleBottomSheetDialogFragment 
                             if (callback != null) callback.accept(cardModel.getData());
                             dismissAllowingStateLoss();
                         } else {
-                            statusLayout.switchTo("");
+                            if (statusLayout != null) statusLayout.switchTo("");
                             ToastUtils.showNotice("" + cardModel.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        statusLayout.switchTo("");
+                        if (statusLayout != null) statusLayout.switchTo("");
                         ToastUtils.showNotice("连接服务器出错!");
                     }
                 });

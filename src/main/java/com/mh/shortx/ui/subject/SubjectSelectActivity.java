@@ -3,6 +3,7 @@ package com.mh.shortx.ui.subject;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -168,7 +169,7 @@ public class SubjectSelectActivity extends ItemDataViewActivity implements View.
     public void requestLoad(PagedDataLoader loader, String path, boolean first, int time, int order, String lastId) {
         // The keyword is trimmed and a null one becomes an empty query, for example
         // "app/search/subject?q=".
-        loader.startLoad("app/search/subject?q=" + (keyword == null ? "" : keyword.trim()), first, time, order, lastId);
+        loader.startLoad("app/search/subject?q=" + Uri.encode(keyword == null ? "" : keyword.trim()), first, time, order, lastId);
     }
 
     public final void returnSubject(SubjectItemBean item) {

@@ -2,6 +2,7 @@ package com.mh.shortx.ui.topic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -79,7 +80,7 @@ public class TopicSelectActivity extends ItemDataViewActivity implements View.On
     public void requestLoad(PagedDataLoader loader, String url, boolean lazy, int page, int count, String extra) {
         // The url argument is ignored. The query always comes from the current keyword, with null
         // sent as empty.
-        loader.startLoad("app/search/topic?q=" + (keyword == null ? "" : keyword.trim()), lazy, page, count, extra);
+        loader.startLoad("app/search/topic?q=" + Uri.encode(keyword == null ? "" : keyword.trim()), lazy, page, count, extra);
     }
 
     @Override

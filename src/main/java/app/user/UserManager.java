@@ -441,7 +441,7 @@ public class UserManager {
             return true;
         }
         if (openLogin && context != null) {
-            // Same start as UserAuthorizeActivity.launchLogin(context, null); named by class name so this
+            // Same start as UserAuthorizeActivity.launchLogin(context, true, null); named by class name so this
             // manager does not depend on the screen.
             Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
             intent.putExtra("load_info", true);

@@ -85,7 +85,7 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
         // Stored before starting the activity so it is already set when any result arrives.
         pendingCallback = callback;
         Intent intent = new Intent(context, UserAuthorizeActivity.class);
-        intent.putExtra("load_info", true);
+        intent.putExtra("load_info", loadUserInfo);
         // A non-Activity context has no task to start into, and Android requires
         // FLAG_ACTIVITY_NEW_TASK there. The fade transition can only be applied when an Activity
         // did the launch.

@@ -204,11 +204,13 @@ public class CancelUserPageFragment extends FragmentHandlerActivity.HandlerFragm
                         // onDismissed.
                         if (stringResultModel.getCode() == 0) {
                             UserManager.getInstance().logout();
-                            new AlertDialog.Builder(getContext())
-                                    .setMessage("注销申请已提交成功，当前用户账号已注销！")
-                                    .setPositiveButton("确定", this::onConfirm)
-                                    .setOnDismissListener(this::onDismissed)
-                                    .show();
+                            if (null != getContext()) {
+                                new AlertDialog.Builder(getContext())
+                                        .setMessage("注销申请已提交成功，当前用户账号已注销！")
+                                        .setPositiveButton("确定", this::onConfirm)
+                                        .setOnDismissListener(this::onDismissed)
+                                        .show();
+                            }
                         } else if (stringResultModel.getCode() == -3000) {
                             // This code also logs out and closes the page, but it shows a
                             // login-expired toast instead of a dialog.

@@ -124,11 +124,11 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
                                     // Code 1 means too little score. Confirming moves the host
                                     // pager to page 0, but only when hosted by ScoreTaskActivity.
                                     MessageBox.createWithTitle(ScoreDataViewFragment.this.getActivity(), "提示", "积分不足，完成任务获取更多积分?", true)
-                                            .show((dialog, isCancel) -> {
+                                            .show((dialog, isSubmit) -> {
                                                 // The activity is read again when the dialog closes,
                                                 // since the fragment may be detached by then.
                                                 FragmentActivity activity = ScoreDataViewFragment.this.getActivity();
-                                                if(activity != null && activity instanceof ScoreTaskActivity){
+                                                if(isSubmit && activity != null && activity instanceof ScoreTaskActivity){
                                                     ViewPager pager = ((ScoreTaskActivity) activity).pager;
                                                     if(pager != null){
                                                         pager.setCurrentItem(0,true);

@@ -46,6 +46,9 @@ public class UserScoreModel extends ViewModel {
      * background thread.
      */
     public void fetchScore(){
+        if (scoreData == null) {
+            scoreData = new MutableLiveData<>();
+        }
         ApiClient.createService(ApiService.class).getScoreCount()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())

@@ -60,7 +60,7 @@ public abstract class DataItemsLoader extends PagedDataLoader {
             }
             // queryItems gets the parsed method name as its path, not the full URL.
             String actionKey = method;
-            Observable.just(path).subscribeOn(Schedulers.io())
+            Observable.just(path == null ? "" : path).subscribeOn(Schedulers.io())
                 .map(data -> this.fetchItems(refresh, actionKey, args, psize, caller, total, order, data))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);

@@ -116,6 +116,8 @@ public class FrescoImageEngine implements ImageLoader<SimpleDraweeView> {
             tyep = ScalingUtils.ScaleType.FIT_START;
         } else if (scaleType == ImageView.ScaleType.FIT_END) {
             tyep = ScalingUtils.ScaleType.FIT_END;
+        } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
+            tyep = ScalingUtils.ScaleType.CENTER_CROP;
         }
         return tyep;
     }

@@ -216,10 +216,10 @@ public class IndicatorAnimator {
         result.right = data.right + direction * data.getWidth();//右
         result.bottom = data.bottom;//下
 
-        result.innerTop = data.innerTop + direction * data.getWidth();
-        result.innerLeft = data.innerLeft;
-        result.innerBottom = data.innerBottom + direction * data.getWidth();
-        result.innerRight = data.innerRight;
+        result.innerTop = data.innerTop;
+        result.innerLeft = data.innerLeft + direction * data.getWidth();
+        result.innerBottom = data.innerBottom;
+        result.innerRight = data.innerRight + direction * data.getWidth();
         return result;
     }
 }

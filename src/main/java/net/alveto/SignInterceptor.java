@@ -134,13 +134,13 @@ public class SignInterceptor implements Interceptor {
         }
         if(ret != null && !ret.contains("{")){
             String start_key = pattern+"_"+md5+"_";
-            if("eddata".equals(pattern)){
+            if("eddata".equalsIgnoreCase(pattern)){
                 String key = start_key + nullToEmpty(request.header("sign")) + "_" + nullToEmpty(request.header("t"));
                 key = Md5Utils.md5String(key).substring(8,24);
                 String iv = start_key + nullToEmpty(response.header("X-Data-Sign")) + "_" + nullToEmpty(response.header("X-Data-T"));
                 iv = Md5Utils.md5String(iv).substring(10,26);
                 ret = AesUtils.decrypt(ret, key, iv);
-            }else if("quavatro".equals(pattern)){
+            }else if("quavatro".equalsIgnoreCase(pattern)){
                 String key = start_key + nullToEmpty(response.header("X-Data-Sign")) + "_" + nullToEmpty(response.header("X-Data-T"));
                 key = Md5Utils.md5String(key);
                 String iv = Md5Utils.md5String(start_key + key);

@@ -155,7 +155,10 @@ public class ApiClient {
             }
         }
         Response response = client.newCall(reqBuild.build()).execute();
-        if (!response.isSuccessful()) return null;
+        if (!response.isSuccessful()) {
+            response.close();
+            return null;
+        }
         int len;
         // Copy buffer of 24576 bytes.
         byte[] bytes = new byte[1024 * 24];

@@ -117,7 +117,10 @@ public class ApiRequest {
         request.method(realMethod, needInBody && body == null? new FormBody.Builder().build():body);
         try {
             Response response = ApiClient.getInstance().getClient().newCall(request.build()).execute();
-            if (!response.isSuccessful()) return null;
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             // With no type token the raw body string is returned through an unchecked cast to T.
             if (cls == null) {
                 return (T) response.body().string();

@@ -158,6 +158,8 @@ public class ObbLoader {
                             // download is requested again on the next check.
                             editor.putLong(key, entry.getValue());
                             count++;
+                        } else if (fileResponse != null) {
+                            fileResponse.close();
                         }
                     }
                 }
@@ -224,6 +226,7 @@ public class ObbLoader {
                 // A file that fails to read is deleted, so the next load falls back to the asset.
                 file.delete();
                 Logger.error("JOD加载失败:" + e.getMessage());
+                return null;
             } finally {
                 if (reader != null) {
                     try {

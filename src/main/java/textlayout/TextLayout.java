@@ -362,12 +362,12 @@ public class TextLayout {
 
 
         // A final merge pass runs across sentence ends. It uses the threshold one above the one
-        // that fit.
+        // that fit, capped at maxCharsPerLine.
         i = 0;
         max = paragraphs.size();
 
         while (i < max) {
-            rebalanceParagraph(paragraphs.get(i), realMinCount, true);
+            rebalanceParagraph(paragraphs.get(i), Math.min(realMinCount, maxCharsPerLine), true);
             i++;
         }
 

@@ -50,10 +50,10 @@ public class QiniuUploader extends AbstractUploader {
         builder.addFormDataPart("file", originName, RequestBody.create(contentType == null || contentType.isEmpty() ? null : MediaType.parse(contentType), file));
 
         Request.Builder requestBuilder = new Request.Builder().url(getOptionOr("url", "")).post(builder.build());
-        Response response = ApiClient.getInstance().getClient().newCall(requestBuilder.build()).execute();
-
-        if (response == null || !response.isSuccessful()) {
-            throw new Exception("文件上传失败!");
+        try (Response response = ApiClient.getInstance().getClient().newCall(requestBuilder.build()).execute()) {
+            if (response == null || !response.isSuccessful()) {
+                throw new Exception("文件上传失败!");
+            }
         }
 
         // The returned address is joinPath(host, fileName). fileName is also the upload key, kept

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.quavatro.push.IPlatform;
 
-import com.xiaomi.mipush.sdk.a_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class XiaomiPushPlatform implements IPlatform {
 
     @Override
     public void register(Context context, Callback callback) {
-        a_2.Q(context, this.appKey, this.appSecret);
+        MiPushClient.registerPush(context, this.appKey, this.appSecret);
         // The registration just requested is reported as made, with no values.
         if(callback != null){
             callback.onResult(true, "", null);
@@ -58,12 +58,12 @@ public class XiaomiPushPlatform implements IPlatform {
 
     @Override
     public List<String> getTopics2() {
-        return a_2.z(AppContext.getContext());
+        return MiPushClient.getAllTopic(AppContext.getContext());
     }
 
     @Override
     public void subscribeTopic(String topic, Callback callback) {
-        a_2.u0(AppContext.getContext(), topic, null);
+        MiPushClient.subscribe(AppContext.getContext(), topic, null);
         // Success is reported as soon as the call returns, with an empty message and the topic as
         // the value.
         if(callback != null){
@@ -73,7 +73,7 @@ public class XiaomiPushPlatform implements IPlatform {
 
     @Override
     public void unsubscribeTopic(String topic, Callback callback) {
-        a_2.G0(AppContext.getContext(), topic, null);
+        MiPushClient.unsubscribe(AppContext.getContext(), topic, null);
         if(callback != null){
             callback.onResult(true, "", topic);
         }
@@ -83,8 +83,8 @@ public class XiaomiPushPlatform implements IPlatform {
     public void bindAlias2(long userid, Callback callback) {
         // Both calls get the same "user_" + userid string, e.g. userid 42 gives "user_42".
         // unbindAlias builds the same prefix, so both must change together.
-        a_2.m0(AppContext.getContext(), "user_"+userid, null);
-        a_2.q0(AppContext.getContext(), "user_"+userid, null);
+        MiPushClient.setAlias(AppContext.getContext(), "user_"+userid, null);
+        MiPushClient.setUserAccount(AppContext.getContext(), "user_"+userid, null);
         if(callback != null){
             callback.onResult(true, "", "user_"+userid);
         }
@@ -92,8 +92,8 @@ public class XiaomiPushPlatform implements IPlatform {
 
     @Override
     public void unbindAlias(long userid, Callback callback) {
-        a_2.E0(AppContext.getContext(), "user_"+userid, null);
-        a_2.F0(AppContext.getContext(), "user_"+userid, null);
+        MiPushClient.unsetAlias(AppContext.getContext(), "user_"+userid, null);
+        MiPushClient.unsetUserAccount(AppContext.getContext(), "user_"+userid, null);
         if(callback != null){
             callback.onResult(true, "", "user_"+userid);
         }
@@ -124,6 +124,6 @@ public class XiaomiPushPlatform implements IPlatform {
     public void onStart() {
         // Runs on every start with the fixed topic "xiaomi", through the same call subscribeTopic
         // uses.
-        a_2.u0(AppContext.getContext(), "xiaomi", null);
+        MiPushClient.subscribe(AppContext.getContext(), "xiaomi", null);
     }
 }

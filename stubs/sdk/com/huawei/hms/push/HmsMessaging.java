@@ -3,7 +3,7 @@ package com.huawei.hms.push;
 
 import android.content.Context;
 
-import task.TaskResult;
+import com.huawei.hmf.tasks.Task;
 
 public class HmsMessaging {
 
@@ -11,15 +11,15 @@ public class HmsMessaging {
         return new HmsMessaging();
     }
 
-    public TaskResult subscribe(String topic) {
-        return new TaskResult();
+    public Task<Void> subscribe(String topic) {
+        return new Task<>();
     }
 
-    public TaskResult unsubscribe(String topic) {
-        return new TaskResult();
+    public Task<Void> unsubscribe(String topic) {
+        return new Task<>();
     }
 
-    public TaskResult turnOnPush() {
-        return new TaskResult();
+    public Task<Void> turnOnPush() {
+        return new Task<>();
     }
 }

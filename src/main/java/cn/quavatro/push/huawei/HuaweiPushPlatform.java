@@ -3,7 +3,7 @@ package cn.quavatro.push.huawei;
 import android.content.Context;
 import android.text.TextUtils;
 
-import config.ConfigReader;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 
 import app.AppContext;
 
@@ -14,7 +14,7 @@ import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.push.HmsMessaging;
 
-import task.TaskResult;
+import com.huawei.hmf.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class HuaweiPushPlatform implements IPlatform {
     }
 
 
-    private void requestToken(Callback callback, TaskResult taskResult) {
+    private void requestToken(Callback callback, Task<Void> taskResult) {
         // getToken blocks, so it runs on its own thread. The callback and the token field update
         // happen on that thread.
         new TokenTask(1, (success, message, data)->
@@ -190,7 +190,7 @@ public class HuaweiPushPlatform implements IPlatform {
             try {
                 if (type == 1) {
                     Context context = AppContext.getContext();
-                    String appId = ConfigReader.fromContext(context).getString("client/app_id");
+                    String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     if (this.callback != null) {
                         // An empty token is reported as failure but still passed through.

@@ -1,17 +1,14 @@
 // Stand-in for the task of the HMS push SDK, which is not served: a task that is already over, successfully; listeners are answered at once.
-package task;
+package com.huawei.hmf.tasks;
 
-public class TaskResult {
-
-    public interface OnCompleteListener {
-        void onComplete(TaskResult task);
-    }
+public class Task<TResult> {
 
     public boolean isSuccessful() {
         return true;
     }
 
-    public void addOnCompleteListener(OnCompleteListener listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
+        return this;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
-import alipay.AlipayConfig;
+import com.alipay.sdk.app.EnvUtils;
 
 import androidx.annotation.NonNull;
 
@@ -59,7 +59,7 @@ public class TestPageFragment extends MenusFragment implements ActivityResultCal
 
         // Alipay is switched to the sandbox environment and given its app key before any alipay
         // item can run.
-        AlipayConfig.setEnv(AlipayConfig.Env.SANDBOX);
+        EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         AlipayChannel.setAppKey("YOUR_ALIPAY_APP_ID");
         // The launcher is registered once here and reused by the feed_picker item. Its results
         // arrive in onActivityResult.

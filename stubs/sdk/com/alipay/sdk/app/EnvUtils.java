@@ -1,12 +1,12 @@
 // Stand-in for the environment switch of the Alipay SDK, which is not served: the billing stand-in answers the same in every environment, so the switch does nothing.
-package alipay;
+package com.alipay.sdk.app;
 
-public class AlipayConfig {
+public class EnvUtils {
 
-    public enum Env {
+    public enum EnvEnum {
         SANDBOX
     }
 
-    public static void setEnv(Env env) {
+    public static void setEnv(EnvEnum env) {
     }
 }

@@ -19,11 +19,11 @@ public interface IPlatform {
 
     void release();
 
-    List<String> getTopics2();
+    List<String> getTopics();
 
     boolean isAvailable();
 
-    void bindAlias2(long userId, IPlatform.Callback callback);
+    void bindAlias(long userId, IPlatform.Callback callback);
 
     void onStart();
 

@@ -176,7 +176,7 @@ public class PushManager {
         scheduleDelayedStart(status);
     }
     /**
-     * args must be the String alias produced by bindAlias2. A non-String value fails the cast.
+     * args must be the String alias produced by bindAlias. A non-String value fails the cast.
      */
     public final void onUserBindResult(boolean status, String message, Object args) {
         if (!status) {
@@ -215,7 +215,7 @@ public class PushManager {
         // and tells the server.
         if (value != null && started && platform != null) {
             if (value.getStatus() == 0) {
-                platform.bindAlias2(value.getKey(), this::onUserBindResult);
+                platform.bindAlias(value.getKey(), this::onUserBindResult);
             } else {
                 platform.unbindAlias(value.getKey(), null);
                 ApiClient.createService(ApiService.class)

@@ -55,11 +55,11 @@ public class HuaweiPushPlatform implements IPlatform {
     @Override
     public boolean hasTopic(String s) {
         // Always false, because getTopics returns a new empty list on every call.
-        return getTopics2().contains(s);
+        return getTopics().contains(s);
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         return new ArrayList<>();
     }
 
@@ -70,12 +70,12 @@ public class HuaweiPushPlatform implements IPlatform {
     public void getCachedToken(long time, Callback callback) {
         if (callback != null) {
             // Reports success even when no token is held. The time argument is ignored here and in
-            // getToken2.
+            // getToken.
             callback.onResult(true, "", token);
         }
     }
 
-    public void getToken2(long time, Callback callback) {
+    public void getToken(long time, Callback callback) {
         if (callback == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class HuaweiPushPlatform implements IPlatform {
     }
 
     @Override
-    public void bindAlias2(long userId, Callback callback) {
+    public void bindAlias(long userId, Callback callback) {
         // There is no SDK alias here. The token is reported as the alias, and the result fails
         // while no token is held.
         String id = token;

@@ -93,7 +93,7 @@ public class OppoPushPlatform implements IPlatform {
 
     }
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         if (supported) {
             return topics;
         }
@@ -104,7 +104,7 @@ public class OppoPushPlatform implements IPlatform {
         return supported;
     }
     @Override
-    public void bindAlias2(long userId, IPlatform.Callback callback) {
+    public void bindAlias(long userId, IPlatform.Callback callback) {
         // There is no SDK alias here. The registration id is reported as the alias, and the result
         // fails while unregistered. userId is not used.
         String id = registrationId;
@@ -173,7 +173,7 @@ public class OppoPushPlatform implements IPlatform {
     }
     @Override
     public boolean hasTopic(String topic) {
-        List<String> tags = getTopics2();
+        List<String> tags = getTopics();
         return tags.contains(topic);
     }
     @Override

@@ -25,7 +25,7 @@ public class VivoPushPlatform implements IPlatform {
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         if (available) {
             List<String> topics = PushClient.getInstance(AppContext.getContext()).getTopics();
             return topics;
@@ -39,7 +39,7 @@ public class VivoPushPlatform implements IPlatform {
     }
 
     @Override
-    public void bindAlias2(long userId, IPlatform.Callback callback) {
+    public void bindAlias(long userId, IPlatform.Callback callback) {
         if (available) {
             // The alias is "user_" plus the id, e.g. 42 gives "user_42".
             PushClient.getInstance(AppContext.getContext()).bindAlias("user_" + userId, r -> onBindAliasResult(callback, userId, r));
@@ -114,7 +114,7 @@ public class VivoPushPlatform implements IPlatform {
 
     @Override
     public boolean hasTopic(String topic) {
-        return getTopics2().contains(topic);
+        return getTopics().contains(topic);
     }
 
     @Override

@@ -53,11 +53,11 @@ public class XiaomiPushPlatform implements IPlatform {
     @Override
     public boolean hasTopic(String topic) {
         // Reads the current topic list on every call; nothing is cached.
-        return getTopics2().contains(topic);
+        return getTopics().contains(topic);
     }
 
     @Override
-    public List<String> getTopics2() {
+    public List<String> getTopics() {
         return MiPushClient.getAllTopic(AppContext.getContext());
     }
 
@@ -80,7 +80,7 @@ public class XiaomiPushPlatform implements IPlatform {
     }
 
     @Override
-    public void bindAlias2(long userid, Callback callback) {
+    public void bindAlias(long userid, Callback callback) {
         // Both calls get the same "user_" + userid string, e.g. userid 42 gives "user_42".
         // unbindAlias builds the same prefix, so both must change together.
         MiPushClient.setAlias(AppContext.getContext(), "user_"+userid, null);

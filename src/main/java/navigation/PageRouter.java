@@ -52,7 +52,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             }
             arguments.putString("data", url);
             CommonWebFragment webFragment = new CommonWebFragment();
-            webFragment.setTitle2("隐私协议");
+            webFragment.setTitle("隐私协议");
             webFragment.setArguments(arguments);
             fragment = webFragment;
         }else if("privacy_list".equals(page)){
@@ -63,7 +63,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             }
             arguments.putString("data", url);
             CommonWebFragment webFragment = new CommonWebFragment();
-            webFragment.setTitle2("已收集个人信息清单");
+            webFragment.setTitle("已收集个人信息清单");
             webFragment.setArguments(arguments);
             fragment = webFragment;
         }else if("sdk".equals(page)){
@@ -74,7 +74,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             }
             arguments.putString("data", url);
             CommonWebFragment webFragment = new CommonWebFragment();
-            webFragment.setTitle2("第三方共享个人信息清单");
+            webFragment.setTitle("第三方共享个人信息清单");
             webFragment.setArguments(arguments);
             fragment = webFragment;
         }else if("cprivacy".equals(page)){
@@ -85,7 +85,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             }
             arguments.putString("data", url);
             CommonWebFragment webFragment = new CommonWebFragment();
-            webFragment.setTitle2("未成年人个人信息处理规则");
+            webFragment.setTitle("未成年人个人信息处理规则");
             webFragment.setArguments(arguments);
             fragment = webFragment;
         }else if("user".equals(page)){
@@ -96,7 +96,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             }
             arguments.putString("data", url);
             CommonWebFragment webFragment = new CommonWebFragment();
-            webFragment.setTitle2("用户协议");
+            webFragment.setTitle("用户协议");
             webFragment.setArguments(arguments);
             fragment = webFragment;
         }else if((""+page).startsWith("http")){
@@ -115,7 +115,7 @@ public class PageRouter implements FragmentHandlerActivity.FragmentProvider {
             CommonWebFragment webFragment = new CommonWebFragment();
             // The caller's title is applied only when it is non-empty.
             if(!TextUtils.isEmpty(title)){
-                webFragment.setTitle2(title);
+                webFragment.setTitle(title);
             }
             webFragment.setArguments(arguments);
             return webFragment;

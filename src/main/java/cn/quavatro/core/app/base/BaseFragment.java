@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment
 
 	public abstract void initViews(View view);
 
-	public void setTitle2(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 

@@ -173,7 +173,7 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
 	 * 页面加载完成
 	 */
 	@Override
-	public void onPageFinished2(WebView view, String finished) {
+	public void onPageLoadFinished(WebView view, String finished) {
 		if(progressBar != null) {
 			progressBar.setVisibility(View.GONE);
 		}
@@ -189,7 +189,7 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
 	 * 页面开始加载
 	 */
 	@Override
-	public void onPageStarted2(WebView view, String url) {
+	public void onPageLoadStarted(WebView view, String url) {
 		if(progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -203,7 +203,7 @@ public class CustomWebActivity extends BaseActivity implements View.OnClickListe
 	 * @param value 进度
 	 */
 	@Override
-	public void onProgressChanged2(WebView webView, int value) {
+	public void onPageProgressChanged(WebView webView, int value) {
 		if(progressBar == null){
 			return;
 		}

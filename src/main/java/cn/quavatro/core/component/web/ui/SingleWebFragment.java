@@ -134,14 +134,14 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 	 */
 	@Override
 	public void onTitleReceived(WebView view, String title) {
-		setTitle2(title == null ? "":title);
+		setTitle(title == null ? "":title);
 	}
 
 	/**
 	 * 页面加载完成
 	 */
 	@Override
-	public void onPageFinished2(WebView view, String finished) {
+	public void onPageLoadFinished(WebView view, String finished) {
 		if(statusLayout != null) {
 			statusLayout.switchTo(null);
 		}
@@ -151,7 +151,7 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 	 * 页面开始加载
 	 */
 	@Override
-	public void onPageStarted2(WebView view, String url) {
+	public void onPageLoadStarted(WebView view, String url) {
 		if(statusLayout != null) {
 			statusLayout.switchTo("loading");
 		}
@@ -162,7 +162,7 @@ public class SingleWebFragment extends BaseFragment implements TabContainer.Even
 	 * @param value 进度
 	 */
 	@Override
-	public void onProgressChanged2(WebView webView, int value) {
+	public void onPageProgressChanged(WebView webView, int value) {
 
 	}
 

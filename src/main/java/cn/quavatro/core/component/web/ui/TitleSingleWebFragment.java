@@ -114,11 +114,11 @@ public class TitleSingleWebFragment extends SingleWebFragment implements View.On
 	 * 页面加载完成
 	 */
 	@Override
-	public void onPageFinished2(WebView view, String finished) {
+	public void onPageLoadFinished(WebView view, String finished) {
 		if(progressBar != null) {
 			progressBar.setVisibility(View.GONE);
 		}
-		super.onPageFinished2(view, finished);
+		super.onPageLoadFinished(view, finished);
 		if(backButton != null) {
 			backButton.setVisibility(view.canGoBack() ? View.VISIBLE:View.GONE);
 		}
@@ -128,11 +128,11 @@ public class TitleSingleWebFragment extends SingleWebFragment implements View.On
 	 * 页面开始加载
 	 */
 	@Override
-	public void onPageStarted2(WebView view, String url) {
+	public void onPageLoadStarted(WebView view, String url) {
 		if(progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		super.onPageStarted2(view, url);
+		super.onPageLoadStarted(view, url);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class TitleSingleWebFragment extends SingleWebFragment implements View.On
 	 * @param value 进度
 	 */
 	@Override
-	public void onProgressChanged2(WebView webView, int value) {
+	public void onPageProgressChanged(WebView webView, int value) {
 		if(progressBar == null){
 			return;
 		}

@@ -329,7 +329,7 @@ public class WebViewController
             WebViewController self = owner.get();
             if(self != null && getListener(self) != null)
             {
-                getListener(self).onProgressChanged2(view,newProgress);
+                getListener(self).onPageProgressChanged(view,newProgress);
             }
         }
 
@@ -370,9 +370,9 @@ public class WebViewController
         }
 
         void onPageError (WebView view, String url, int errCode, String errMsg);
-        void onPageStarted2 (WebView view, String url);
-        void onPageFinished2 (WebView view, String url);
-        void onProgressChanged2 (WebView view, int newProgress);
+        void onPageLoadStarted (WebView view, String url);
+        void onPageLoadFinished (WebView view, String url);
+        void onPageProgressChanged (WebView view, int newProgress);
         void onTitleReceived (WebView view, String title);
     }
 
@@ -402,7 +402,7 @@ public class WebViewController
                 WebViewController self = owner.get();
                 if(self != null && getListener(self) != null)
                 {
-                    getListener(self).onPageFinished2(view,url);
+                    getListener(self).onPageLoadFinished(view,url);
                 }
             }
         }
@@ -415,7 +415,7 @@ public class WebViewController
             WebViewController self = owner.get();
             if(self != null && getListener(self) != null)
             {
-                getListener(self).onPageStarted2(view,url);
+                getListener(self).onPageLoadStarted(view,url);
             }
         }
 

@@ -55,7 +55,7 @@ public class ApiClient {
     }
 
     public static <T> T createService(String baseUrl, Class<T> streamServiceCls) {
-        return getInstance().createService2(baseUrl, streamServiceCls);
+        return getInstance().getService(baseUrl, streamServiceCls);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ApiClient {
     public String getBaseUrl() {
         return handler.getBaseUrl();
     }
-    public <T> T createService2(String url, Class<T> streamServiceCls) {
+    public <T> T getService(String url, Class<T> streamServiceCls) {
         // A null or empty url falls back to the config's base URL. If that is also empty, this
         // throws.
         if (TextUtils.isEmpty(url)) {

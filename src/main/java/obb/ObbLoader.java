@@ -51,7 +51,7 @@ public class ObbLoader {
      * still send it and reads fall back to the bundled asset.
      */
     public static boolean deleteCache(String key) {
-        return new JsonLoader<>(String.class).delete2(key);
+        return new JsonLoader<>(String.class).delete(key);
     }
 
     public static <T> T getObject(String key, Class<T> clazz) {
@@ -195,7 +195,7 @@ public class ObbLoader {
     public abstract static class FileCache<T, R> implements Function<T, R> {
         public File dir;
 
-        public boolean delete2(String key) {
+        public boolean delete(String key) {
             if (key != null) {
                 return getFile(key).delete();
             }

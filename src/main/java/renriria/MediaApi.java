@@ -15,7 +15,7 @@ import retrofit2.http.Query;
 import io.reactivex.Observable;
 
 /**
- * Paths are relative to the host passed to createService2.
+ * Paths are relative to the host passed to getService.
  */
 public interface MediaApi {
     /**

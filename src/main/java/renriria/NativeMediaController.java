@@ -212,7 +212,7 @@ public class NativeMediaController extends MediaPlatform {
         // size is 1 for a prefetch and 2 for a direct show, so a direct show also yields an item
         // to cache.
         ApiClient.getInstance()
-                .createService2(host, MediaApi.class)
+                .getService(host, MediaApi.class)
                 .getSplashMedia(getAppId(), ids.get("id"), isCache ? 1 : 2)
                 .subscribeOn(Schedulers.io())
                 .map(input -> parseSplash(isCache, input))
@@ -228,7 +228,7 @@ public class NativeMediaController extends MediaPlatform {
     private void loadFeeds(Context any, Map<String, String> ids) {
         loading = true;
         ApiClient.getInstance()
-                .createService2(host, MediaApi.class)
+                .getService(host, MediaApi.class)
                 .getFeedMedia(getAppId(), ids.get("id"), 10)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
@@ -292,7 +292,7 @@ public class NativeMediaController extends MediaPlatform {
         timer.start();
         // Exposure is reported after the ad is presented, and the response is ignored.
         ApiClient.getInstance()
-                .createService2(host, MediaApi.class)
+                .getService(host, MediaApi.class)
                 .reportMedia(getAppId(), ids.get("id"), media.getId(), "exposure")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -318,7 +318,7 @@ public class NativeMediaController extends MediaPlatform {
             UrlCommandDispatcher.getInstance().dispatch(v.getContext(), v, item.getUrl());
         }
         ApiClient.getInstance()
-                .createService2(host, MediaApi.class)
+                .getService(host, MediaApi.class)
                 .reportMedia(getAppId(), ids.get("id"), item.getId(), "click")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -344,7 +344,7 @@ public class NativeMediaController extends MediaPlatform {
             UrlCommandDispatcher.getInstance().dispatch(v.getContext(), v, item.getUrl());
         }
         ApiClient.getInstance()
-                .createService2(host, MediaApi.class)
+                .getService(host, MediaApi.class)
                 .reportMedia(getAppId(), ids.get("id"), item.getId(), "click")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

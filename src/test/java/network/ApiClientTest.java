@@ -63,7 +63,7 @@ public class ApiClientTest {
             assertEquals("poster", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
             assertFalse(new File(dir, "a.jpg.bak").exists());
             assertNull(client.download(base + "missing", new File(dir, "b.jpg")));
-            assertSame(client.createService2(null, Service.class), client.createService2(base, Service.class));
+            assertSame(client.getService(null, Service.class), client.getService(base, Service.class));
         } finally {
             server.stop(0);
         }

@@ -20,7 +20,7 @@ public class ObbLoaderTest {
     public void aDownloadedPackWinsOverTheBundledAsset() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         ObbLoader.JsonLoader<Object> loader = new ObbLoader.JsonLoader<>(Object.class);
-        loader.delete2("app_poster_buckets");
+        loader.delete("app_poster_buckets");
         assertNotNull(loader.apply("app_poster_buckets"));
         loader.write("app_poster_buckets", "{\"ver\":7}");
         assertEquals(7.0, ((Map) loader.apply("app_poster_buckets")).get("ver"));

@@ -28,7 +28,7 @@ public class ListNavigatorAdapter<T> extends NavigatorView.NavigatorAdapter<T> {
     public ItemPainter<T> painter;
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         // Reports no items while no painter is set, even if the list is filled.
         return this.painter!=null ? items.size():0;
     }

@@ -212,7 +212,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
      * whether the total width fits.
      */
     protected void layoutHorizontal() {
-        int count = adapter == null ? 0 : adapter.getCount2();
+        int count = adapter == null ? 0 : adapter.getCount();
         if (viewWidth < 1 || viewHeight < 1 || count < 1) {
             return;
         }
@@ -281,8 +281,8 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (adapter != null && adapter.getCount2() > 0) {
-            int count = adapter.getCount2();
+        if (adapter != null && adapter.getCount() > 0) {
+            int count = adapter.getCount();
             // Item count changed without a notify, so sizes are measured again before drawing.
             if (count != items.size()) {
                 rebuildItems();
@@ -436,7 +436,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
         viewHeight = h;
         // Rebuilds when nothing is laid out yet, the count changed, or the size changed, then
         // keeps offset within the new scroll range.
-        if (contentSize < 1 || adapter.getCount2() != items.size() || (w != oldw || h != oldh)) {
+        if (contentSize < 1 || adapter.getCount() != items.size() || (w != oldw || h != oldh)) {
             rebuildItems();
             offset = clampOffset(offset, offset);
         }
@@ -469,7 +469,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             return;
         }
         items.clear();
-        int count = adapter == null ? 0 : adapter.getCount2();
+        int count = adapter == null ? 0 : adapter.getCount();
         if (count < 1) {
             return;
         }
@@ -487,7 +487,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
      * Vertical counterpart of layoutHorizontal; sizes[1] is the item height.
      */
     protected void layoutVertical() {
-        int count = adapter == null ? 0 : adapter.getCount2();
+        int count = adapter == null ? 0 : adapter.getCount();
         if (viewWidth < 1 || viewHeight < 1 || count < 1) {
             return;
         }
@@ -599,7 +599,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             if (currentIndex == item) {
                 return;
             }
-            if (adapter == null || item < 0 || item >= adapter.getCount2()) {
+            if (adapter == null || item < 0 || item >= adapter.getCount()) {
                 return;
             }
             // A running animation, fling included, is stopped before the new one starts.
@@ -610,7 +610,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             if (currentIndex == item) {
                 return;
             }
-            if (adapter == null || item < 0 || item >= adapter.getCount2()) {
+            if (adapter == null || item < 0 || item >= adapter.getCount()) {
                 return;
             }
             if (scroller != null && !scroller.isFinished()) {
@@ -621,10 +621,10 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
         // previousIndex becomes the source of the transition drawn with progress.
         previousIndex = currentIndex;
         currentIndex = item;
-        if (items.size() != adapter.getCount2()) {
+        if (items.size() != adapter.getCount()) {
             rebuildItems();
         }
-        if (items.size() == adapter.getCount2()) {
+        if (items.size() == adapter.getCount()) {
             Item targetItem = items.get(item);
             float targetOffset = offset;
             if (targetItem != null && Item.getBounds(targetItem) != null && viewWidth > 0 && viewHeight > 0) {
@@ -671,7 +671,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
             observable.notifyInvalidated();
         }
 
-        public abstract int getCount2();
+        public abstract int getCount();
 
         public abstract T getItem(int index);
 
@@ -814,7 +814,7 @@ public class NavigatorView extends View implements GestureDetector.OnGestureList
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (ignoreCallbacks || navigator == null || navigator.adapter == null || navigator.adapter.getCount2() <= 0) {
+            if (ignoreCallbacks || navigator == null || navigator.adapter == null || navigator.adapter.getCount() <= 0) {
                 return;
             }
             // A navigator animation in progress takes priority over pager scroll events.

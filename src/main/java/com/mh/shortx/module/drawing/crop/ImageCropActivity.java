@@ -358,7 +358,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         if (data.lockRatio && !(data.ratio < 0.001)) {
             // 选中与锁定比例一致的选项，没有则选中第一项
             boolean match = false;
-            for (int i = 0, s = adapter.getCount2(); i < s; i++) {
+            for (int i = 0, s = adapter.getCount(); i < s; i++) {
                 if (Math.abs(((RatioOption) adapter.getItem(i)).ratio - data.ratio) < 0.01) {
                     navigator.setCurrentItem(i, false);
                     match = true;

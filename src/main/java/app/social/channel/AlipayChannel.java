@@ -55,7 +55,7 @@ public class AlipayChannel extends SocialHandler<Object> {
     }
 
     @Override
-    public void logout2(Context context) {
+    public void logout(Context context) {
     }
 
     @Override

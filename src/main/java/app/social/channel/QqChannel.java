@@ -71,7 +71,7 @@ public class QqChannel extends SocialHandler<Bundle> {
     }
 
     @Override
-    public void logout2(Context context) {
+    public void logout(Context context) {
         getTencent(context).logout(context.getApplicationContext());
     }
 

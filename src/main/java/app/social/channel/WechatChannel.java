@@ -82,7 +82,7 @@ public class WechatChannel extends SocialHandler<WXMediaMessage> {
     }
 
     @Override
-    public void logout2(Context context) {
+    public void logout(Context context) {
         // WeChat keeps no login state in the app.
     }
 

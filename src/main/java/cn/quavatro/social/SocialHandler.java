@@ -184,7 +184,7 @@ public abstract class SocialHandler<T>
     /**
      * 登出处理
      */
-    public abstract void logout2(Context context);
+    public abstract void logout(Context context);
     /**
      * 处理分享回调
      */

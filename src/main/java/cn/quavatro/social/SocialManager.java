@@ -141,7 +141,7 @@ public class SocialManager {
         // init first.
         SocialHandler handler = getHandler(type, true);
         if(handler == null) return;
-        handler.logout2(context);
+        handler.logout(context);
     }
 
     /**

@@ -56,7 +56,7 @@ public class InsertTask implements Function<String, ImageBean> {
         public void onReferenceNext(@NotNull FragmentManager fragmentManager, ImageBean insert) {
             // Null or invalid results show no dialog.
             if(insert != null && insert.isValid()) {
-                InsertDialogFragment.show2(fragmentManager, insert);
+                InsertDialogFragment.showIfValid(fragmentManager, insert);
             }
         }
     }

@@ -26,7 +26,7 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
     public final ImageBean bean;
 
     /**
-     * The bean is used as given. show2 is the path that checks it first.
+     * The bean is used as given. showIfValid is the path that checks it first.
      */
     public InsertDialogFragment(ImageBean bean) {
         this.bean = bean;
@@ -36,7 +36,7 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
         this(null);
     }
 
-    public static void show2(FragmentManager fm, ImageBean bean) {
+    public static void showIfValid(FragmentManager fm, ImageBean bean) {
         // Nothing is shown for a missing manager or an invalid bean.
         if (fm == null || bean == null || !bean.isValid()) {
             return;
@@ -80,7 +80,7 @@ public class InsertDialogFragment extends BaseDialogFragment implements View.OnC
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ImageLoader imageLoader = BaseApplication.getInstance().getStorage();
-        // Checked again here, because the dialog can be shown without show2 or with no image
+        // Checked again here, because the dialog can be shown without showIfValid or with no image
         // loader available.
         if (bean == null || !bean.isValid() || imageLoader == null) {
             dismissAllowingStateLoss();

@@ -75,7 +75,7 @@ public class ShareMediaDialogFragment extends CommonShareDialogFragment {
         return this;
     }
 
-    public boolean show3(@NonNull FragmentManager manager, ShareData mediaInfo) {
+    public boolean showShare(@NonNull FragmentManager manager, ShareData mediaInfo) {
         // A null info is refused and the dialog is not shown, so onClick normally has mediaInfo
         // set.
         if(mediaInfo == null){

@@ -373,7 +373,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.id_share: {
                 LinkContent shareInfo = new LinkContent(getResources().getString(R.string.app_name), "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～", "", "", System.getProperty("host.server", "https://cdn.app.example") + "/app/view/download.html?d=android&s=share");
                 ShareMediaDialogFragment shareMediaDialogFragment = new ShareMediaDialogFragment("");
-                shareMediaDialogFragment.show3(getChildFragmentManager(), shareInfo);
+                shareMediaDialogFragment.showShare(getChildFragmentManager(), shareInfo);
             }
             break;
             case R.id.id_widget_audit:

@@ -174,7 +174,7 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
             new ShareMediaDialogFragment("")
                     .setCallback((type, platform, data) ->
                             onShareResult(b, adapter, pos, type, platform, data))
-                    .show3(getChildFragmentManager(), content);
+                    .showShare(getChildFragmentManager(), content);
         }
     }
 

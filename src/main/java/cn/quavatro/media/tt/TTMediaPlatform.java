@@ -175,7 +175,7 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
         // TTAdSdk.init always runs on the main thread. When called from another thread, this
         // returns true before init has even run.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            initSdk2(context, config);
+            initAndStartSdk(context, config);
         }
         else {
             AppExecutors.getInstance().getMainHandler().post(() -> initSdkOnMainThread(context, config));
@@ -184,7 +184,7 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
     }
 
     private void initSdkOnMainThread(Context context, Map<String, String> config) {
-        initSdk2(context, config);
+        initAndStartSdk(context, config);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
         pendingCallbacks = null;
     }
 
-    public void initSdk2(Context context, Map<String, String> config) {
+    public void initAndStartSdk(Context context, Map<String, String> config) {
         // The SDK is initialised with the application context, so no Activity is retained.
         TTAdSdk.init(context.getApplicationContext(),
                 new TTAdConfig.Builder().appId(getAppId())

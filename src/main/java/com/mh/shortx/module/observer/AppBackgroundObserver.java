@@ -45,7 +45,7 @@ public class AppBackgroundObserver implements LifecycleObserver {
         // Values of 1000 or less cover the 0 and -1 markers. The gap is compared with
         // splashSpaceMs * 1000, so 800 needs over 800,000 ms.
         if (backgroundTime > 1000L && SystemClock.elapsedRealtime() - backgroundTime > splashSpaceMs * 1000L) {
-            SplashActivity.start2(App.getInstance().getApplicationContext());
+            SplashActivity.startWithoutHome(App.getInstance().getApplicationContext());
         }
     }
 }

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseSplashActivity implements MediaListener 
     /**
      * Shows the splash and then only finishes; the main page is never opened from here.
      */
-    public static void start2(Context context) {
+    public static void startWithoutHome(Context context) {
         startWithHomeFlag(context, false);
     }
 

@@ -72,7 +72,7 @@ public class DrawingExporter {
             if (format == Bitmap.CompressFormat.PNG || format == Bitmap.CompressFormat.WEBP
                     || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && (format == Bitmap.CompressFormat.WEBP_LOSSY || format == Bitmap.CompressFormat.WEBP_LOSSLESS))) {
-                BackgroundLayer background = drawing.getBackground2() == null ? null : drawing.getBackground2().getLayerData();
+                BackgroundLayer background = drawing.getBackground() == null ? null : drawing.getBackground().getLayerData();
                 // The background counts as transparent only with no layer, or with a transparent
                 // colour, no shader and no image uri.
                 if (background == null || (background.getBackground() == Color.TRANSPARENT && background.getShader() == null && TextUtils.isEmpty(background.getUri()))) {

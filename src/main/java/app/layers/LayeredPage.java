@@ -191,7 +191,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      * 获取背景层
      * @return 背景层
      */
-    public ShapeHelper getBackground2() {
+    public ShapeHelper getBackground() {
         return background;
     }
 
@@ -237,7 +237,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      * 获取分层列表
      * @return 分层列表
      */
-    public List<LayerBase> getLayers3() {
+    public List<LayerBase> getLayers() {
         return layers;
     }
 
@@ -586,7 +586,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      * 调整页面尺寸
      * gravity: 1左上 2上 3右上 4左 5右 6左下 7下 8右下，其余居中
      */
-    public void resize2(int width, int height, int gravity, boolean resizeContent) {
+    public void resize(int width, int height, int gravity, boolean resizeContent) {
         if (!hasSize() || width < 1 || height < 1 || (width == this.width && height == this.height))
             return;
         float ratio = 1f;
@@ -955,16 +955,16 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      * @return 图层列表
      */
     @Override
-    public List<LayerBase> getLayers2(boolean addInfo) {
+    public List<LayerBase> getLayers(boolean addInfo) {
         // With addInfo, a new list is built with the background first, then the address, then the
         // page layers. Otherwise the live page list is returned.
         if (addInfo) {
             List<LayerBase> layers = new ArrayList<>();
-            if (getBackground2() != null)
-                layers.add(getBackground2());
+            if (getBackground() != null)
+                layers.add(getBackground());
             if (getAddress() != null)
                 layers.add(getAddress());
-            layers.addAll(getLayers3());
+            layers.addAll(getLayers());
             return layers;
         }
         return layers;
@@ -1038,20 +1038,20 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
      * 添加分层到父容器
      */
     public final void attachLayers() {
-        attachLayer2(background);
-        attachLayer2(address);
+        bindLayerTree(background);
+        bindLayerTree(address);
         for (LayerBase layer : layers)
-            attachLayer2(layer);
+            bindLayerTree(layer);
     }
 
-    public final void attachLayer2(LayerBase layer) {
+    public final void bindLayerTree(LayerBase layer) {
         if (layer == null)
             return;
         // Binding recurses through ItemGroup children at every depth.
         layer.setContainer(this);
         if (layer instanceof ItemGroup) {
             for (LayerBase child : (List<LayerBase>) ((ItemGroup)layer).getChildren()) {
-                attachLayer2(child);
+                bindLayerTree(child);
             }
         }
     }

@@ -362,7 +362,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
     }
 
     @Override
-    public List<LayerBase> getLayers2(boolean deepCopy) {
+    public List<LayerBase> getLayers(boolean deepCopy) {
         // true returns a new list holding the same layer objects. false returns the live list.
         if (deepCopy) {
             return new ArrayList<>(children);

@@ -29,7 +29,7 @@ public interface LayerContainer {
     ItemGroup findLayers(LayerBase... layers);
 
     // 获取所有图层
-    List<LayerBase> getLayers2(boolean needChild);
+    List<LayerBase> getLayers(boolean needChild);
 
     boolean insertLayers(int index, LayerBase... layer);
 

@@ -58,9 +58,9 @@ public class LayeredPageTest {
 
     @Test
     public void takesATextAndAnImageChange() throws Exception {
-        TextElement text = (TextElement) page.getLayers3().get(1);
+        TextElement text = (TextElement) page.getLayers().get(1);
         text.setVal2("New");
-        LayerBase image = page.getLayers3().get(3);
+        LayerBase image = page.getLayers().get(3);
         ((app.render.ImageLayer) image).setImageWithCrop(System.getProperty("host.server") + "/img/green.png", new CropRect(0, 0, 1, 1));
 
         Bitmap bitmap = page.renderBitmap(Bitmap.Config.ARGB_8888, 200, null);

@@ -668,8 +668,8 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         //选中范围图层
         RectF lr = new RectF();
         ImageStyle ed;
-        for (int i = 0, len = drawingView.getRenderer().getLayers3().size(); i < len; i++) {
-            ed = drawingView.getRenderer().getLayers3().get(i).getLayerData();
+        for (int i = 0, len = drawingView.getRenderer().getLayers().size(); i < len; i++) {
+            ed = drawingView.getRenderer().getLayers().get(i).getLayerData();
             if (ed == null) {
                 continue;
             }
@@ -678,10 +678,10 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
             //是否完全处于区域内
             if (ed instanceof TextStyle) {
                 if (selectRect.contains(lr.centerX(), lr.centerY())) {
-                    selectList.add(drawingView.getRenderer().getLayers3().get(i));
+                    selectList.add(drawingView.getRenderer().getLayers().get(i));
                 }
             } else if (selectRect.contains(lr)) {
-                selectList.add(drawingView.getRenderer().getLayers3().get(i));
+                selectList.add(drawingView.getRenderer().getLayers().get(i));
             }
         }
         //退出选择模式
@@ -781,7 +781,7 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
             // Gives up when the container is gone or the page has neither layers nor a layer from
             // getAddress.
             if (container == null
-                    || !(container.drawingViewOf(container).getRenderer().getLayers3().size() > 0
+                    || !(container.drawingViewOf(container).getRenderer().getLayers().size() > 0
                     || container.drawingViewOf(container).getRenderer().getAddress() != null)) {
                 release();
                 return;

@@ -728,7 +728,7 @@ public class LayerControlView extends FrameLayout
         // itself is always the first snap line.
         alignmentHelper.setThreshold(6f / scale)
                 .addLine(model.getPageWidth() / 2, model.getHeight() / 2, 0, 0, model.getPageWidth(), model.getHeight());
-        for (LayerBase layer : model.getLayers3()) {
+        for (LayerBase layer : model.getLayers()) {
             // Skips the selection and, for a group, its own members, so nothing snaps to itself.
             if (layer == null || layer == selectedLayer ||
                     ((selectedLayer instanceof GroupLayer) &&

@@ -138,7 +138,7 @@ public class LayerHintView extends View {
         }
         int saveCount = canvas.save();
         canvas.translate(drawingLocation[0], drawingLocation[1]);
-        drawLayers(canvas, drawingView.getRenderer().getLayers3(), scale, drawingView.getRenderer().getVariables());
+        drawLayers(canvas, drawingView.getRenderer().getLayers(), scale, drawingView.getRenderer().getVariables());
         //背景色
         drawLayer(canvas, drawingView.getRenderer().getAddress(), scale, drawingView.getRenderer().getVariables());
         canvas.restoreToCount(saveCount);

@@ -77,7 +77,7 @@ public class DrawingPagerActivityTest {
 
     /** The first text layer of a page. */
     public static TextElement textLayer(LayeredPage page) {
-        for (Object layer : page.getLayers3()) {
+        for (Object layer : page.getLayers()) {
             if (layer instanceof TextElement) return (TextElement) layer;
         }
         return null;
@@ -122,7 +122,7 @@ public class DrawingPagerActivityTest {
         assertEquals(".", text.getLayerData().getVal());
         // ... and the feed's image the template's image layer.
         int images = 0;
-        for (Object layer : drawing.getRenderer().getLayers3()) {
+        for (Object layer : drawing.getRenderer().getLayers()) {
             if (layer instanceof ImageLayer && image.toURI().toString().equals(((ImageLayer<?>) layer).getLayerData().getUri())) images++;
         }
         assertEquals(1, images);

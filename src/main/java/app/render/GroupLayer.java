@@ -60,17 +60,17 @@ public class GroupLayer extends LayerBase<GroupContent> {
         return true;
     }
 
-    public void resize3(float centerX, float centerY, float angle, float scaleFactor) {
+    public void resize(float centerX, float centerY, float angle, float scaleFactor) {
         GroupContent data = getLayerData();
         float w = data.getW();
         float h = data.getH();
-        // Ratios use the size read before super.resize3 changes it, so width 100 with angle 150
+        // Ratios use the size read before super.resize changes it, so width 100 with angle 150
         // gives sx 1.5. A zero size makes the ratio infinite.
         float sx = angle / w;
         float sy = scaleFactor / h;
         float px = data.getCenterX();
         float py = data.getCenterY();
-        super.resize3(centerX, centerY, angle, scaleFactor);
+        super.resize(centerX, centerY, angle, scaleFactor);
         final int len = data.getLayers().size();
         LayerBase layers = null;
         for (int i = 0; i < len; i++) {

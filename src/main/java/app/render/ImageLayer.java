@@ -603,8 +603,8 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     @Override
-    public void setBackground2(int color) {
-        super.setBackground2(color);
+    public void setBackground(int color) {
+        super.setBackground(color);
         // A non-zero background colour replaces both the gradient and the image.
         if(color != 0) {
             applyShaderParam(null, false);

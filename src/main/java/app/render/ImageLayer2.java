@@ -241,8 +241,8 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
      * @param color 颜色值
      */
     @Override
-    public void setBackground2(int color) {
-        super.setBackground2(color);
+    public void setBackground(int color) {
+        super.setBackground(color);
 
         // A zero color keeps the image. Any other color replaces both shader and image.
         if (color != 0) {

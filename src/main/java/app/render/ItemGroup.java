@@ -159,7 +159,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
      * when either axis changes by more than 0.0001.
      */
     @Override
-    public void resize3(float dx, float dy, float rotation, float extraRotation) {
+    public void resize(float dx, float dy, float rotation, float extraRotation) {
         float x_scale = rotation / ((GroupData) getLayerData()).getW();
         float y_scale = extraRotation / ((GroupData) getLayerData()).getH();
         if (Math.abs(1 - x_scale) > 0.0001 || Math.abs(1 - y_scale) > 0.0001) {
@@ -171,11 +171,11 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
                 layer.reset();
             }
         }
-        super.resize3(dx, dy, rotation, extraRotation);
+        super.resize(dx, dy, rotation, extraRotation);
     }
 
     @Override
-    public void setAlpha2(float alpha) {
+    public void setAlpha(float alpha) {
         // Clamped to 0..1. Changes of 0.0001 or less are ignored.
         alpha = Math.max(0, Math.min(alpha, 1));
         if (Math.abs(alpha - ((GroupData) getLayerData()).getAlpha()) > 0.0001) {
@@ -372,7 +372,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
     }
 
     @Override
-    public float getAlpha2() {
+    public float getAlpha() {
         return ((GroupData) getLayerData()).getAlpha();
     }
 

@@ -215,7 +215,7 @@ public abstract class LayerBase<T extends ImageStyle> {
      */
     public int getEffectiveAlpha() {
         // With layer alpha 0.5 and container alpha 0.5, this gives 63, truncated from 63.75.
-        float alpha2 = container == null ? data.getAlpha() : data.getAlpha() * container.getAlpha2();
+        float alpha2 = container == null ? data.getAlpha() : data.getAlpha() * container.getAlpha();
         return (int) (255 * alpha2);
     }
 
@@ -396,7 +396,7 @@ public abstract class LayerBase<T extends ImageStyle> {
         return false;
     }
 
-    public void resize3(float x, float y, float w, float h) {
+    public void resize(float x, float y, float w, float h) {
         if (data.isDisabled() || data.isLock()) return;
         if (Math.abs(x - data.getX()) < 0.001 && Math.abs(y - data.getY()) < 0.001 && Math.abs(w - data.getW()) < 0.001 && Math.abs(h - data.getH()) < 0.001)
             return;
@@ -410,7 +410,7 @@ public abstract class LayerBase<T extends ImageStyle> {
     /**
      * 设置透明度
      */
-    public void setAlpha2(float alpha) {
+    public void setAlpha(float alpha) {
         // Alpha is clamped to 0..1, so 1.2 becomes 1. Listeners are notified only when the paint
         // alpha actually changes.
         alpha = Math.max(0, Math.min(alpha, 1));
@@ -420,7 +420,7 @@ public abstract class LayerBase<T extends ImageStyle> {
         if (updateAlpha()) markDirty(true);
     }
 
-    public void setBackground2(int background) {
+    public void setBackground(int background) {
         if (background == data.getBackground()) return;
         int old = data.getBackground();
         // Rounding is reset and the path rebuilt only when switching to or from transparent, since

@@ -69,7 +69,7 @@ public interface RenderContext {
      *
      * @return 获取文字缩放比例
      */
-    default public float getAlpha2() {
+    default public float getAlpha() {
         // Unlike getScale, this is not delegated to the container. It stays 1 unless overridden.
         return 1f;
     }

@@ -231,8 +231,8 @@ public class TextElement
     }
 
     @Override
-    public void resize3(float l, float t, float w, float h) {
-        super.resize3(l, t, w, h);
+    public void resize(float l, float t, float w, float h) {
+        super.resize(l, t, w, h);
         // The renderer limits follow the content width and height, which change with both bounds
         // and padding.
         textPainter.setMaxWidth(getLayerData().getContentW())

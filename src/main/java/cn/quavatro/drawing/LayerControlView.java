@@ -638,7 +638,7 @@ public class LayerControlView extends FrameLayout
             }
             // Order matters: layer data first, then the frame size from it, then the view
             // position, then layout.
-            selectedLayer.resize3(centerX, centerY, w, h);
+            selectedLayer.resize(centerX, centerY, w, h);
             updateBounds();
             updateTranslation(centerX, centerY);
             requestLayout();
@@ -925,7 +925,7 @@ public class LayerControlView extends FrameLayout
             // change. Example: w 100, factor 1.2, cx 0.5 gives x - 10.
             float x = data.getX() + cx * (data.getW() - width);
             float y = data.getY() + cy * (data.getH() - height);//对x,y也重新计算下缩放后运动效果的变化参数
-            selectedLayer.resize3(x, y, width, height);
+            selectedLayer.resize(x, y, width, height);
             updateBounds();
             updateTranslation(data.getX(), data.getY());
             requestLayout();

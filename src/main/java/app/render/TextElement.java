@@ -63,14 +63,14 @@ public class TextElement
     }
 
     public void addStyle(int styles) {
-        setStyle2(getLayerData().getStyle() | styles);
+        setStyle(getLayerData().getStyle() | styles);
     }
 
     public void removeStyle(int styles) {
-        setStyle2(getLayerData().getStyle() & ~styles);
+        setStyle(getLayerData().getStyle() & ~styles);
     }
 
-    public void setStyle2(int style) {
+    public void setStyle(int style) {
         if (getLayerData().getStyle() != style) {
             getLayerData().setStyle(style);
             getPaint().setFakeBoldText((style & Typeface.BOLD) == Typeface.BOLD);
@@ -80,7 +80,7 @@ public class TextElement
         }
     }
 
-    public void setColor5(int color) {
+    public void setColor(int color) {
         if (getLayerData().getColor() != color) {
             getLayerData().setColor(color);
             setPaintColor(color);
@@ -97,7 +97,7 @@ public class TextElement
         }
     }
 
-    public void setVal2(String val) {
+    public void setVal(String val) {
         if (!TextUtils.equals(val, getLayerData().getVal())) {
             getLayerData().setVal(val);
             textPainter.setText(resolveKey(val));
@@ -106,7 +106,7 @@ public class TextElement
         }
     }
 
-    public void setAlign2(int align) {
+    public void setAlign(int align) {
         if (align != getLayerData().getAlign()) {
             getLayerData().setAlign(align);
             textPainter.setGravity(align);
@@ -114,7 +114,7 @@ public class TextElement
         }
     }
 
-    public void setFont2(NamedKey font) {
+    public void setFont(NamedKey font) {
         setFontKey(font == null ? null : font.getKey());
     }
 
@@ -129,7 +129,7 @@ public class TextElement
         }
     }
 
-    public void setLineAlign2(int lineAlign) {
+    public void setLineAlign(int lineAlign) {
         if (lineAlign != getLayerData().getLineAlign()) {
             getLayerData().setLineAlign(lineAlign);
             textPainter.setVerticalAlignment(lineAlign);
@@ -137,7 +137,7 @@ public class TextElement
         }
     }
 
-    public void setLineSpacing2(float lineSpacing) {
+    public void setLineSpacing(float lineSpacing) {
         // Spacing is a float, so changes under 0.001 are ignored to avoid relayout on rounding
         // noise.
         if (Math.abs(getLayerData().getLineSpacing() - lineSpacing) > 0.001) {
@@ -147,7 +147,7 @@ public class TextElement
         }
     }
 
-    public void setLetterSpacing2(float letterSpacing) {
+    public void setLetterSpacing(float letterSpacing) {
         if (Math.abs(getLayerData().getLetterSpacing() - letterSpacing) > 0.001) {
             getLayerData().setLetterSpacing(letterSpacing);
             textPainter.setLetterSpacing(letterSpacing);
@@ -155,7 +155,7 @@ public class TextElement
         }
     }
 
-    public void setIndent2(int indent) {
+    public void setIndent(int indent) {
         if (indent != getLayerData().getIndent()) {
             getLayerData().setIndent(indent);
             textPainter.setHorizontalAlignment(indent);
@@ -163,7 +163,7 @@ public class TextElement
         }
     }
 
-    public void setOrientation2(int indent) {
+    public void setOrientation(int indent) {
         if (getLayerData().getOrientation() != indent) {
             getLayerData().setOrientation(indent);
             textPainter.setOrientation(indent);
@@ -171,7 +171,7 @@ public class TextElement
         }
     }
 
-    public void setEffects3(String effects_name, HashMap effect_val) {
+    public void setEffects(String effects_name, HashMap effect_val) {
         // No change check, so every call updates the renderer and redraws.
         getLayerData().setEffects(effects_name);
         getLayerData().setEffects_val(effect_val);

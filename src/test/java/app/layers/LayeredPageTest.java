@@ -59,7 +59,7 @@ public class LayeredPageTest {
     @Test
     public void takesATextAndAnImageChange() throws Exception {
         TextElement text = (TextElement) page.getLayers().get(1);
-        text.setVal2("New");
+        text.setVal("New");
         LayerBase image = page.getLayers().get(3);
         ((app.render.ImageLayer) image).setImageWithCrop(System.getProperty("host.server") + "/img/green.png", new CropRect(0, 0, 1, 1));
 

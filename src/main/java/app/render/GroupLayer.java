@@ -19,7 +19,7 @@ public class GroupLayer extends LayerBase<GroupContent> {
         return false;
     }
 
-    public void addLayer2(LayerBase layer) {
+    public void addLayer(LayerBase layer) {
         getLayerData().addLayer(layer);
     }
 
@@ -102,7 +102,7 @@ public class GroupLayer extends LayerBase<GroupContent> {
         return container;
     }
 
-    public void removeLayer2(LayerBase layer) {
+    public void removeLayer(LayerBase layer) {
         getLayerData().removeLayer(layer);
     }
 }

@@ -344,7 +344,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
                 loadTasks.remove(1).cancel();
             }
             getLayerData().setShader(null);
-            CacheManager.cacheFor(UriCacheEngine.class).getResourceAsync(resolveKey(BitmapLoader.getUri2(next))).
+            CacheManager.cacheFor(UriCacheEngine.class).getResourceAsync(resolveKey(BitmapLoader.getUri(next))).
                     map(next).observeOn(io.reactivex.schedulers.Schedulers.io()).
                     subscribe(next);
             return true;
@@ -410,7 +410,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         loadImage(getLayerData().getUri(), getLayerData().getCrop());
     }
 
-    public void putAdjust2(String key, int intensity) {
+    public void putAdjust(String key, int intensity) {
         if(TextUtils.isEmpty(key)) {
             return;
         }
@@ -483,7 +483,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
             filters = new ArrayList<>();
             filters.add(new Tag(key, intensity));
         }
-        setFilters2(filters);
+        setFilters(filters);
     }
 
     @Override
@@ -496,12 +496,12 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
         super.updateIndex(tag, value);
     }
 
-    public void setFilters2(ArrayList<Tag> filters) {
+    public void setFilters(ArrayList<Tag> filters) {
         getLayerData().setFilters(filters);
         loadImage(getLayerData().getUri(), getLayerData().getCrop());
     }
 
-    public void setRounding2(float tl, float tr, float br, float bl) {
+    public void setRounding(float tl, float tr, float br, float bl) {
         float[] rounding = getLayerData().getRounding();
         // Edits under 0.001 on every corner are ignored to avoid a redraw. The stored rounding
         // must have at least 4 entries.
@@ -681,11 +681,11 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
             Logger.log("BitmapObserver onError 图片加载失败:" + e.getLocalizedMessage(), uri, target);
         }
 
-        public static String getUri2(BitmapLoader loader) {
+        public static String getUri(BitmapLoader loader) {
             return loader.uri;
         }
 
-        public static CropRect getCrop2(BitmapLoader loader) {
+        public static CropRect getCrop(BitmapLoader loader) {
             return loader.crop;
         }
     }
@@ -701,8 +701,8 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
             {
                 BitmapLoader loader = loadTasks.get(0);
                 if(loader != null) {
-                    getLayerData().setUri(BitmapLoader.getUri2(loader));
-                    getLayerData().setCrop(BitmapLoader.getCrop2(loader));
+                    getLayerData().setUri(BitmapLoader.getUri(loader));
+                    getLayerData().setCrop(BitmapLoader.getCrop(loader));
                 }
             }
             Iterator<BitmapLoader> iterator = loadTasks.iterator();

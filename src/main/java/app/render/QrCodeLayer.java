@@ -208,7 +208,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
         return true;
     }
 
-    public void setColor4(int i) {
+    public void setColor(int i) {
         // Like the setters below, this stores only a changed value and marks the layer dirty only
         // then.
         if (i != getLayerData().getColor()) {
@@ -217,7 +217,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
         }
     }
 
-    public void setEffects2(String effects) {
+    public void setEffects(String effects) {
         if (!TextUtils.equals(effects, getLayerData().getEffects())) {
             getLayerData().setEffects(effects);
             markDirty(true);
@@ -232,7 +232,7 @@ public class QrCodeLayer extends LayerBase<QrcodeLayer> {
         }
     }
 
-    public void setLevel2(String level) {
+    public void setLevel(String level) {
         if (!TextUtils.equals(level, getLayerData().getLevel())) {
             getLayerData().setLevel(level);
             markDirty(true);

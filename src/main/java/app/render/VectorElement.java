@@ -235,7 +235,7 @@ public class VectorElement extends LayerBase<ShapeLayer> implements Observer<Obj
         markDirty(true);
     }
 
-    public void setIndexColor2(int index, int color) {
+    public void setIndexColor(int index, int color) {
         ShapeLayer l = getLayerData();
         l.setIndexColor(index, color);
         markDirty(true);

@@ -21,7 +21,7 @@ public class LayerDragListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false while disabled means the view does not get the rest of this gesture.
-        if (callback == null || callback.isDisabled2()) return false;
+        if (callback == null || callback.isLayerDisabled()) return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // A copy is kept because the event passed in may be recycled after dispatch. Every

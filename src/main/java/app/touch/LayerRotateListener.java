@@ -22,7 +22,7 @@ public class LayerRotateListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (callback == null || callback.isDisabled2()) return false;
+        if (callback == null || callback.isLayerDisabled()) return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 center = callback.getLayerLocationCenter();

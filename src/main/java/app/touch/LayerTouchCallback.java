@@ -46,7 +46,7 @@ public interface LayerTouchCallback {
     /**
      * 图层不允许编辑
      */
-    boolean isDisabled2();
+    boolean isLayerDisabled();
 
     /**
      * 获取图层位置中心点[x,y]

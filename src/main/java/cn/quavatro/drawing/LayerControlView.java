@@ -507,7 +507,7 @@ public class LayerControlView extends FrameLayout
     }
 
     @Override
-    public boolean isDisabled2() {
+    public boolean isLayerDisabled() {
         return selectedLayer != null && selectedLayer.getLayerData().isDisabled();
     }
 

@@ -70,7 +70,7 @@ public class RoundRectDrawable extends Drawable {
         return radius;
     }
 
-    public void setColor3(int color){
+    public void setColor(int color){
         getPaint().setColor(color);
         invalidateSelf();
     }
@@ -110,7 +110,7 @@ public class RoundRectDrawable extends Drawable {
         return PixelFormat.TRANSLUCENT;
     }
 
-    public void setShader3(Shader shader) {
+    public void setShader(Shader shader) {
         getPaint().setShader(shader);
         invalidateSelf();
     }

@@ -44,7 +44,7 @@ public class RoundRectShadowDrawable extends Drawable
         return radius;
     }
 
-    public void setColor2(int color)
+    public void setColor(int color)
     {
         getPaint().setColor(color);
         invalidateSelf();
@@ -114,7 +114,7 @@ public class RoundRectShadowDrawable extends Drawable
         canvas.drawRoundRect(rect, radius, radius, getPaint());
     }
 
-    public void setShader2(Shader shader)
+    public void setShader(Shader shader)
     {
         getPaint().setShader(shader);
         invalidateSelf();

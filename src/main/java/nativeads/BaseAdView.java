@@ -40,8 +40,7 @@ public abstract class BaseAdView implements LoaderProvider {
     public void bindClose(Context context, NativeMediaBean bean) {
         // Close is wired only for an Activity context and a layout that has a close view.
         if (context != null && (context instanceof Activity) && this.closeView != null) {
-            final BaseAdView baseAdView = this;
-            this.closeView.setOnClickListener(view -> baseAdView.onCloseClick(view));
+            this.closeView.setOnClickListener(this::onCloseClick);
         }
     }
 

@@ -199,9 +199,8 @@ public class UrlCommandDispatcher implements View.OnClickListener {
         public static String extractGroup(String s, String regex, String nullReturn) {
             // 字符串或规则为空时直接返回 nullReturn
             if(s != null && regex != null){
-                String result = s;
                 Pattern p=Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-                Matcher m=p.matcher(result);
+                Matcher m=p.matcher(s);
                 if(m.find() && m.groupCount() > 0){
                     String group = m.group(1);
                     if(!TextUtils.isEmpty(group)){

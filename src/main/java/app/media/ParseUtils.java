@@ -7,10 +7,9 @@ public class ParseUtils {
      * Null, empty or unparsable input returns def, for example "#12" or "red2".
      */
     public static int parseColorOr(String data, int def) {
-        final String values = data;
-        if (values != null && !values.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             try {
-                def = Color.parseColor(values);
+                def = Color.parseColor(data);
             } catch (Exception e) {
             }
         }
@@ -18,10 +17,9 @@ public class ParseUtils {
     }
 
     public static double parseDoubleOr(String data, double def) {
-        final String values = data;
-        if (values != null && !values.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             try {
-                def = Double.parseDouble(values);
+                def = Double.parseDouble(data);
             } catch (Exception e) {
             }
         }
@@ -29,10 +27,9 @@ public class ParseUtils {
     }
 
     public static float parseFloatOr(String data, float def) {
-        final String values = data;
-        if (values != null && !values.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             try {
-                def = Float.parseFloat(values);
+                def = Float.parseFloat(data);
             } catch (Exception e) {
             }
         }
@@ -43,10 +40,9 @@ public class ParseUtils {
      * Overflowing or decimal text such as "3000000000" or "1.5" returns def.
      */
     public static int parseIntOr(String data, int def) {
-        final String values = data;
-        if (values != null && !values.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             try {
-                def = Integer.parseInt(values);
+                def = Integer.parseInt(data);
             } catch (Exception e) {
             }
         }
@@ -54,10 +50,9 @@ public class ParseUtils {
     }
 
     public static long parseLongOr(String data, long def) {
-        final String values = data;
-        if (values != null && !values.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             try {
-                def = Long.parseLong(values);
+                def = Long.parseLong(data);
             } catch (Exception e) {
             }
         }
@@ -72,12 +67,11 @@ public class ParseUtils {
     }
 
     public static boolean parseBooleanOr(String data, boolean def) {
-        final String values = data;
-        if (values != null && !values.isEmpty()) {
+        if (data != null && !data.isEmpty()) {
             try {
                 // Boolean.parseBoolean never throws; any non-empty text other than "true", in any
                 // case, gives false rather than def.
-                def = Boolean.parseBoolean(values);
+                def = Boolean.parseBoolean(data);
             } catch (Exception e) {
             }
         }

@@ -39,8 +39,7 @@ public class NotificationHelper {
         if (notificationManager != null &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 notificationManager.getNotificationChannel(channelId) == null) {
-            CharSequence channelName_ = channelName;
-            NotificationChannel channel = ChannelFactory.createChannel(channelId, channelName_, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = ChannelFactory.createChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
     }

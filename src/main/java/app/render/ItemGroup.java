@@ -353,8 +353,7 @@ public class ItemGroup<T extends GroupData> extends LayerBase<T> implements Rend
     public boolean relationMatches(String relation, String targetLayerId) {
         boolean result = false;
         for (LayerBase layer : children) {
-            boolean b = layer.relationMatches(relation, targetLayerId);
-            if (b) {
+            if (layer.relationMatches(relation, targetLayerId)) {
                 result = true;
             }
         }

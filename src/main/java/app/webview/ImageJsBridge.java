@@ -25,14 +25,12 @@ public class ImageJsBridge extends CmdHandler {
         // The name is matched case-insensitively, so 'openImage' lands here. url is the clicked
         // image and param is the comma list of encoded URLs, each of which is decoded here.
         if ("openimage".equals(name.toLowerCase())) {
-            String img = url;
             String[] imgArray = param.split(",");
-            String imgId = img;
             ArrayList<String> imgs = new ArrayList<>();
             for (String item : imgArray) {
                 imgs.add(Uri.decode(item));
             }
-            PhotosActivity.start(view.getContext(), imgId, imgs);
+            PhotosActivity.start(view.getContext(), url, imgs);
             return result(0);
         }
         return null;

@@ -158,11 +158,10 @@ public abstract class BaseApplication extends Application
 
 	public boolean openWebIfNeeded(Context ctx, String url, boolean isUrl) {
 		// Only the isUrl flag decides. The url itself is not inspected here.
-		boolean isAccepted =isUrl;
-		if(isAccepted){
+		if(isUrl){
 			CustomWebActivity.start(ctx,url);
 		}
-		return isAccepted;
+		return isUrl;
 	}
 
 	public boolean isOwnHost(String host) {

@@ -25,7 +25,7 @@ public class SingleImageAdView extends BaseAdView {
     public void bind(Context context, NativeMediaBean bean) {
         if (this.icon != null && bean.getImages() != null && !bean.getImages().isEmpty()) {
             // Only the first image is used; any further images are ignored.
-            Icon icon = (Icon) bean.getImages().get(0);
+            Icon icon = bean.getImages().get(0);
             if (icon != null && icon.isValid()) {
                 // Width over height as a float: 640 by 360 gives about 1.78.
                 getImageLoader().loadUri(this.icon, Uri.parse(icon.getUrl()), (float) icon.getW() / icon.getH(), icon.isGif());

@@ -32,7 +32,7 @@ public class ThreeImageAdView extends BaseAdView {
             // they showed before.
             int min = Math.min(3, bean.getImages().size());
             for (int i = 0; i < min; i++) {
-                Icon icon = (Icon) bean.getImages().get(i);
+                Icon icon = bean.getImages().get(i);
                 if (icon != null && icon.isValid() && this.icons[i] != null) {
                     // Aspect ratio is width over height as a float: 300 by 200 gives 1.5.
                     getImageLoader().loadUri(this.icons[i], Uri.parse(icon.getUrl()), (float) icon.getW() / icon.getH(), icon.isGif());

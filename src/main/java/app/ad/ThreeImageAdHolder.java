@@ -34,7 +34,7 @@ public class ThreeImageAdHolder extends BaseAdHolder {
             if(ad.getImageList() != null && !ad.getImageList().isEmpty()){
                 // Extra images are ignored; with fewer than three, the remaining icons are left
                 // untouched.
-                int count = Math.min((int)3,ad.getImageList().size());
+                int count = Math.min(3,ad.getImageList().size());
                 for (int index = 0;index < count; index++) {
                     TTImage image = ad.getImageList().get(index);
                     // Also skips slots the layout does not provide.

@@ -16,7 +16,6 @@ import java.util.Map;
 
 import app.edit.SharedCache;
 import app.edit.UndoRecorder;
-import app.layer.BackgroundLayer;
 import app.render.GroupLayer;
 import app.render.ItemGroup;
 import app.render.LayerBase;
@@ -25,7 +24,6 @@ import app.render.LayerUtils;
 import app.render.RenderContext;
 import app.render.ShapeHelper;
 import design.model.DesignDocument;
-import model.GroupContent;
 import model.GroupData;
 import model.ImageStyle;
 import history.ChangeEvent;
@@ -138,7 +136,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         DesignDocument document = new DesignDocument(name, width, height, params);
         //转换背景层
         if (background != null)
-            document.setBackground((BackgroundLayer) background.getResolvedData());
+            document.setBackground(background.getResolvedData());
         ItemGroup address = this.address;
         //转换地址信息图层
         if (address != null)
@@ -362,7 +360,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         if (layers.size() > 0 || address != null)
             return false;
         //背景存在着色器、背景色或图片时不为空，否则为空。
-        return background == null || ((BackgroundLayer)background.getLayerData()).getShader() == null &&  background.getLayerData().getBackground() == 0 && TextUtils.isEmpty(background.getLayerData().getUri());
+        return background == null || background.getLayerData().getShader() == null &&  background.getLayerData().getBackground() == 0 && TextUtils.isEmpty(background.getLayerData().getUri());
     }
 
     /**
@@ -537,7 +535,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             //按索引顺序将图层添加到指定位置
             for (int i = len - 1; i >= 0; i--) {
                 ChangeEvent.ChangeRecord record = (ChangeEvent.ChangeRecord) data[i];
-                myLayers.add(record.getIndex(), LayerUtils.createAndAttach((ImageStyle) record.getData(), container));
+                myLayers.add(record.getIndex(), LayerUtils.createAndAttach(record.getData(), container));
             }
             if (group == null) {
                 //更新全局层
@@ -619,7 +617,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         }
         //更新背景层
         if (background != null)
-            ((BackgroundLayer) background.getLayerData()).resize(0, 0, width, height);
+            background.getLayerData().resize(0, 0, width, height);
         if (address != null) {
             ImageStyle style = address.getLayerData();
             // The address group is rescaled to the new page width and put back under the new
@@ -748,7 +746,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
         //收集组内图层
         List<LayerBase> items = new ArrayList<>();
         for (ItemGroup.IndexedItem item : indexes)
-            items.add((LayerBase) item.getItem());
+            items.add(item.getItem());
         group.insertLayers(-1, items.toArray(new LayerBase[items.size()]));
         if (host != null)
             group.attach(this);
@@ -990,7 +988,7 @@ public class LayeredPage implements RenderContext, LayerContainer, UndoRecorder.
             if (lastLayer != null && !this.layers.contains(lastLayer)) {
                 lastLayer.attach(this);
                 if (lastLayer instanceof GroupLayer) {
-                    List<LayerBase> children = ((GroupContent)(((GroupLayer)lastLayer).getLayerData())).getLayers();
+                    List<LayerBase> children = ((GroupLayer)lastLayer).getLayerData().getLayers();
                     for (int n = children.size() - 1; n >= 0; n--) {
                         LayerBase ilayer = children.get(n);
                         ilayer.attach(this);

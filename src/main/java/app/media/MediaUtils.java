@@ -420,8 +420,8 @@ public class MediaUtils {
     public static float[] rotatedSize(float originalWidth, float originalHeight, float rotation) {
         float size[] = new float[2];
         double angle = Math.toRadians(rotation);
-        size[0] = (float) ((float) originalWidth * Math.abs(Math.cos(angle)) + (float) originalHeight * Math.abs(Math.sin(angle)));
-        size[1] = (float) ((float) originalWidth * Math.abs(Math.sin(angle)) + (float) originalHeight * Math.abs(Math.cos(angle)));
+        size[0] = (float) (originalWidth * Math.abs(Math.cos(angle)) + originalHeight * Math.abs(Math.sin(angle)));
+        size[1] = (float) (originalWidth * Math.abs(Math.sin(angle)) + originalHeight * Math.abs(Math.cos(angle)));
         return size;
     }
     public static RectF rotatedBounds(float left, float top, float right, float bottom, float rotation) {
@@ -431,12 +431,12 @@ public class MediaUtils {
         // right/2, top + bottom/2).
         float originalWidth = right;
         float originalHeight = bottom;
-        newRect[0] = (float) ((float) originalWidth * Math.abs(Math.cos(angle)) + (float) originalHeight * Math.abs(Math.sin(angle)));
-        newRect[1] = (float) ((float) originalWidth * Math.abs(Math.sin(angle)) + (float) originalHeight * Math.abs(Math.cos(angle)));
-        float halfRatio = (float) (newRect[0]/2);
-        float halfRatio2 = (float) (newRect[1]/2);
-        float halfRatio3 = (float) (newRect[0]/2);
-        float halfRatio4 = (float) (newRect[1]/2);
+        newRect[0] = (float) (originalWidth * Math.abs(Math.cos(angle)) + originalHeight * Math.abs(Math.sin(angle)));
+        newRect[1] = (float) (originalWidth * Math.abs(Math.sin(angle)) + originalHeight * Math.abs(Math.cos(angle)));
+        float halfRatio = newRect[0]/2;
+        float halfRatio2 = newRect[1]/2;
+        float halfRatio3 = newRect[0]/2;
+        float halfRatio4 = newRect[1]/2;
         halfRatio = left + right / 2 - halfRatio;
         halfRatio2 = top + bottom / 2 - halfRatio2;
         halfRatio3 = left + right / 2 + halfRatio3;

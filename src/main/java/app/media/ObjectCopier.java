@@ -28,7 +28,7 @@ public class ObjectCopier {
                 }
                 shapeInfo = (T) new GroupContent(outLayers);
             } else {
-                shapeInfo = (T) MediaUtils.deepCopy(shapeInfo);
+                shapeInfo = MediaUtils.deepCopy(shapeInfo);
             }
             // Appends "复制" once; a name that already contains it, or is empty, is kept as is.
             shapeInfo.setName(!TextUtils.isEmpty(shapeInfo.getName()) && !shapeInfo.getName().contains("复制") ?

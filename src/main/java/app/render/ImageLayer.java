@@ -96,7 +96,7 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
      */
     public final DashPathEffect getDashEffect(float scale) {
         if (dashEffect == null) {
-            float value = (float) (22.0f / scale);
+            float value = 22.0f / scale;
             dashEffect = new DashPathEffect(new float[]{value, value}, 0);
         }
         return dashEffect;

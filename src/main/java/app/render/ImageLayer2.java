@@ -42,12 +42,12 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
 
     @Override
     public T getLayerData() {
-        return (T) super.getLayerData();
+        return super.getLayerData();
     }
 
     @Override
     public T getResolvedData() {
-        T result = (T) super.getResolvedData();
+        T result = super.getResolvedData();
         // Runs computeOrigin_face_bound on every call before the data is handed out.
         result.computeOrigin_face_bound();
         return result;
@@ -91,7 +91,7 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
 
         @Override
         public Bitmap apply(@io.reactivex.annotations.NonNull Uri t) throws Exception {
-            ImageLayer2<T> layer = (ImageLayer2<T>) getTarget();
+            ImageLayer2<T> layer = getTarget();
 
             // No decode happens when the layer is gone or has no area, because the decode target
             // is content size times scale.
@@ -115,11 +115,10 @@ public class ImageLayer2<T extends PortraitLayer> extends LayerBase<T> {
     /**
      * 图片转换成功
      *
-     * @param layers 图层
+     * @param layer 图层
      * @param bitmap 转换结果
      */
-    public static <T extends PortraitLayer> void assignBitmap(ImageLayer2<T> layers, Bitmap bitmap) {
-        ImageLayer2<T> layer = layers;
+    public static <T extends PortraitLayer> void assignBitmap(ImageLayer2<T> layer, Bitmap bitmap) {
         layer.setBitmapInternal(bitmap);
     }
 

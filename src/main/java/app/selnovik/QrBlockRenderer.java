@@ -34,7 +34,7 @@ public class QrBlockRenderer {
 		if (padding != 0) {
 			transform = new Matrix();
 			size += matrix.getWidth() - padding;
-			float scale = (float) qrSize / size;
+			float scale = qrSize / size;
 			transform.setScale(scale, scale);
 			qrSize = size;
 		}

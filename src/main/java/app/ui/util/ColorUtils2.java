@@ -10,9 +10,9 @@ public class ColorUtils2 {
         int endR = (endColor >> 16) & 0xff;
         int endG = (endColor >> 8) & 0xff;
         int endB = (endColor) & 0xff;
-        return (int) ((startA + (int) (progress * (endA - startA))) << 24) |
-                (int) ((startR + (int) (progress * (endR - startR))) << 16) |
-                (int) ((startG + (int) (progress * (endG - startG))) << 8) |
-                (int) ((startB + (int) (progress * (endB - startB))));
+        return ((startA + (int) (progress * (endA - startA))) << 24) |
+                ((startR + (int) (progress * (endR - startR))) << 16) |
+                ((startG + (int) (progress * (endG - startG))) << 8) |
+                (startB + (int) (progress * (endB - startB)));
     }
 }

@@ -700,9 +700,9 @@ public class LayerControlView extends FrameLayout
 
             // The fixed coordinate goes into both endpoints, converted to view pixels and shifted
             // by the handle band.
-            guideLines[index][index + 2] = (guideLines[index][index] = (float) (delta * scale + inset));
-            guideLines[index][1 - index] = (float) (guideLines[index][1 - index] * scale + inset);
-            float end = (float) (guideLines[index][3 - index] * scale + inset);
+            guideLines[index][index + 2] = (guideLines[index][index] = delta * scale + inset);
+            guideLines[index][1 - index] = guideLines[index][1 - index] * scale + inset;
+            float end = guideLines[index][3 - index] * scale + inset;
             guideLines[index][3 - index] = end;
             // Centre-only guides are lengthened by half an icon at each end.
             if (rotate90) {

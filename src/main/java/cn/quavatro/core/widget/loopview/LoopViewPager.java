@@ -190,7 +190,7 @@ public class LoopViewPager extends ViewPager{
                 return;
             }
 
-            ViewPager pager = this.pagerRef == null ? null : (ViewPager)this.pagerRef.get();
+            ViewPager pager = this.pagerRef == null ? null : this.pagerRef.get();
             // Runs only with an adapter holding pages. Otherwise running stays false while enabled
             // keeps the request.
             if (enable && pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {

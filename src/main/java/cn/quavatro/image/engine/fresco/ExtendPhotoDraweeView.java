@@ -64,7 +64,7 @@ public class ExtendPhotoDraweeView extends PhotoDraweeView {
         // Disabled until the listener receives image info, and two of its overrides disable it
         // again.
         setEnableDraweeMatrix(false);
-        PipelineDraweeControllerBuilder draweeController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setCallerContext(null).setUri(gifUri).setAutoPlayAnimations(true).setOldController(getController());
+        PipelineDraweeControllerBuilder draweeController = Fresco.newDraweeControllerBuilder().setCallerContext(null).setUri(gifUri).setAutoPlayAnimations(true).setOldController(getController());
         draweeController.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFailure(String id, Throwable throwable) {

@@ -6,7 +6,6 @@ import app.core.ObjectStore;
 import app.feed.FavorManager;
 import app.feeds.ToastUtils;
 import app.guide.RandomModeGuide;
-import app.list.RecyclerDataView;
 import app.loader.PagedDataLoader;
 import app.platform.ClickGuard;
 import app.platform.StatusBarUtils;
@@ -119,7 +118,7 @@ public class SingleDataViewFragment extends BaseDataViewFragment implements View
             if (getDataPresenter() != null) {
                 // The list is reloaded in the new order and scrolled back to the top.
                 getDataPresenter().startLoading();
-                if (((RecyclerDataView) getDataPresenter()).getContentView() != null) {
+                if (getDataPresenter().getContentView() != null) {
                     getDataPresenter().getContentView().scrollToPosition(0);
                 }
             }

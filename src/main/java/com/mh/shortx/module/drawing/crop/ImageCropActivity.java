@@ -359,7 +359,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             // 选中与锁定比例一致的选项，没有则选中第一项
             boolean match = false;
             for (int i = 0, s = adapter.getCount(); i < s; i++) {
-                if (Math.abs(((RatioOption) adapter.getItem(i)).ratio - data.ratio) < 0.01) {
+                if (Math.abs(adapter.getItem(i).ratio - data.ratio) < 0.01) {
                     navigator.setCurrentItem(i, false);
                     match = true;
                     break;

@@ -271,17 +271,11 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         float r = l + cw * drawingView.getScaleX();
         float b = t + ch * drawingView.getScaleY();
         // The min is cast to int before dividing, so this is integer division: a 1000 x 1600 area
-        // gives z = 62. The content snaps back when fewer than z pixels of it remain inside the
-        // area on any side.
-        float z = (int) Math.min(pw, ph) / 16;
-        boolean n;
-        if (r < z || b < z || (pw - l) < z || (ph - t) < z) {
+        // gives minVisible = 62. The content snaps back when fewer than minVisible pixels of it
+        // remain inside the area on any side.
+        float minVisible = (int) Math.min(pw, ph) / 16;
+        if (r < minVisible || b < minVisible || (pw - l) < minVisible || (ph - t) < minVisible) {
             //图片全部出界外
-            n = true;
-        } else {
-            n = false;
-        }
-        if (n) {
             animateScaleReset();
         } else {
             disableHardwareLayer();
@@ -296,9 +290,9 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         if (drawingView == null) {
             return;
         }
-        // _s is the gap from the current scale to fitScale. For example, fitScale 1 and scale 3
-        // give _s = -2.
-        float _x = drawingView.getTranslationX(), _y = drawingView.getTranslationY(), _s = fitScale - drawingView.getScaleX();
+        // scaleGap is the gap from the current scale to fitScale. For example, fitScale 1 and
+        // scale 3 give scaleGap = -2.
+        float startX = drawingView.getTranslationX(), startY = drawingView.getTranslationY(), scaleGap = fitScale - drawingView.getScaleX();
         // Runs from 1 to 0, so the first frame reproduces the current state and the last frame is
         // fitScale with zero translation.
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
@@ -306,16 +300,16 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
             // The layer listener is attached only when this container owns the layer type.
             animator.addListener(new ViewLayerListener(drawingView));
         }
-        animator.addUpdateListener((v) -> onScaleAnimationUpdate(_s, _x, _y, (ValueAnimator) v));
+        animator.addUpdateListener((v) -> onScaleAnimationUpdate(scaleGap, startX, startY, v));
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(280).start();
     }
 
-    public final void onScaleAnimationUpdate(float scale, float x, float y, ValueAnimator v) {
-        // scale is the gap captured in animateScaleReset. With gap -2, fitScale 1 and fraction
+    public final void onScaleAnimationUpdate(float scaleGap, float x, float y, ValueAnimator v) {
+        // scaleGap is the gap captured in animateScaleReset. With gap -2, fitScale 1 and fraction
         // 0.5, the view is at scale 2 with half its starting translation.
         float fraction = (float) v.getAnimatedValue();
-        float sc = fitScale - scale * fraction;
+        float sc = fitScale - scaleGap * fraction;
         drawingView.setScaleX(sc);
         drawingView.setScaleY(sc);
         float _x = x * fraction, _y = y * fraction;
@@ -342,23 +336,23 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         if (!detector.isInProgress() || drawingView == null) {
             return false;
         }
-        float c = drawingView.getScaleX();
+        float currentScale = drawingView.getScaleX();
         // Always returning false keeps ScaleGestureDetector from advancing its previous span.
         // getScaleFactor therefore stays relative to the span at onScaleBegin, and this product is
         // the total scale. Returning true would make the factor per event and compound it.
-        float _s = gestureBaseScale * detector.getScaleFactor();
+        float newScale = gestureBaseScale * detector.getScaleFactor();
         // Only the upper bound is clamped here. A scale that is too small is corrected in
         // onScaleEnd.
-        if (_s > maxScale) {
-            _s = maxScale;
+        if (newScale > maxScale) {
+            newScale = maxScale;
         }
-        double d = _s - c;
+        double delta = newScale - currentScale;
         // Changes smaller than these thresholds leave the view untouched.
-        if (d < 0.0001 && d > -0.001) {
+        if (delta < 0.0001 && delta > -0.001) {
             return false;
         }
-        drawingView.setScaleX(_s);
-        drawingView.setScaleY(_s);
+        drawingView.setScaleX(newScale);
+        drawingView.setScaleY(newScale);
         //重新校正中心点
         drawingView.getLocationOnScreen(drawingLocation);
         getLocationOnScreen(containerLocation);
@@ -375,12 +369,12 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
         // times the focus's offset from the middle. For width 1000, old scale 1, new scale 2 and a
         // focus fraction of 0, translation grows by 500. That is the distance the left edge moves
         // when doubling around the centre.
-        _x = _x + contentSize.x * (c - _s) * ((detector.getFocusX() - (drawingLocation[0] - containerLocation[0])) / (contentSize.x * c) - 0.5f);
+        _x = _x + contentSize.x * (currentScale - newScale) * ((detector.getFocusX() - (drawingLocation[0] - containerLocation[0])) / (contentSize.x * currentScale) - 0.5f);
         float _y = drawingView.getTranslationY();
-        _y = _y + contentSize.y * (c - _s) * ((detector.getFocusY() - (drawingLocation[1] - containerLocation[1])) / (contentSize.y * c) - 0.5f);
+        _y = _y + contentSize.y * (currentScale - newScale) * ((detector.getFocusY() - (drawingLocation[1] - containerLocation[1])) / (contentSize.y * currentScale) - 0.5f);
         drawingView.setTranslationX(_x);
         drawingView.setTranslationY(_y);
-        refreshOverlayAfterZoom(_s, _x, _y);
+        refreshOverlayAfterZoom(newScale, _x, _y);
         return false;
     }
 
@@ -624,8 +618,8 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
      * 选择处理
      */
     public final void handleSelectTouch(MotionEvent event) {
-        int acc = event.getActionMasked();
-        switch (acc) {
+        int action = event.getActionMasked();
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Starts as a zero-size rectangle at the touch point, in container coordinates.
                 // MOVE and UP extend its right-bottom corner, which may pass the left or top.

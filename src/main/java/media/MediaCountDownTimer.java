@@ -28,10 +28,10 @@ public class MediaCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         MediaListener listener = listenerRef == null ? null : listenerRef.get();
         if (listener != null) {
-            listener.onMediaTick(mediaId, l);
+            listener.onMediaTick(mediaId, millisUntilFinished);
         } else {
             // With no listener left, cancelling also suppresses onFinish, so no dismissal is sent.
             this.cancel();

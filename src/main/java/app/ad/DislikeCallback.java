@@ -18,7 +18,7 @@ public class DislikeCallback implements TTAdDislike.DislikeInteractionCallback {
     }
 
     @Override
-    public void onSelected(int i, String s, boolean enforce) {
+    public void onSelected(int position, String value, boolean enforce) {
         // Removes every child of root's parent, not just root, so siblings in that container go
         // too.
         ViewParent p = holder.root.getParent();

@@ -69,7 +69,7 @@ public class SearchBarPart extends SearchPart implements View.OnClickListener, T
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -213,11 +213,11 @@ public class SearchBarPart extends SearchPart implements View.OnClickListener, T
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        updateButtons(charSequence);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        updateButtons(s);
 
         if (null != listener) {
-            listener.onInputChanged(charSequence + "");
+            listener.onInputChanged(s + "");
         }
 
         setState(0);

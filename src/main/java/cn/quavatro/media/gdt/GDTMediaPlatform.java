@@ -188,8 +188,8 @@ public class GDTMediaPlatform extends MediaPlatform implements NativeADUnifiedLi
                 }
 
                 @Override
-                public void onADTick(long l) {
-                    if(listener!=null) listener.onMediaTick(2, l);
+                public void onADTick(long millisUntilFinished) {
+                    if(listener!=null) listener.onMediaTick(2, millisUntilFinished);
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class GDTMediaPlatform extends MediaPlatform implements NativeADUnifiedLi
                 }
 
                 @Override
-                public void onADLoaded(long l) {
+                public void onADLoaded(long expireTimestamp) {
                 }
 
             }, Math.max(3, Math.min(5, allow))*1000).showAd(container);

@@ -232,9 +232,9 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         loading = false;
-        Logger.info("穿山甲广告加载失败 onError", i, s);
+        Logger.info("穿山甲广告加载失败 onError", code, message);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class TTMediaPlatform extends MediaPlatform implements TTAdNative.FeedAdL
                         }
 
                         @Override
-                        public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+                        public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                             if(adListener!=null) adListener.onMediaDismissed(1);
                         }
                     });

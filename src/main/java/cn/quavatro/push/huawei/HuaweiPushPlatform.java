@@ -53,9 +53,9 @@ public class HuaweiPushPlatform implements IPlatform {
     }
 
     @Override
-    public boolean hasTopic(String s) {
+    public boolean hasTopic(String topic) {
         // Always false, because getTopics returns a new empty list on every call.
-        return getTopics().contains(s);
+        return getTopics().contains(topic);
     }
 
     @Override
@@ -122,19 +122,19 @@ public class HuaweiPushPlatform implements IPlatform {
     }
 
     @Override
-    public void subscribeTopic(String s, Callback callback) {
-        HmsMessaging.getInstance(AppContext.getContext()).subscribe(s).addOnCompleteListener(taskResult -> {
+    public void subscribeTopic(String topic, Callback callback) {
+        HmsMessaging.getInstance(AppContext.getContext()).subscribe(topic).addOnCompleteListener(taskResult -> {
             if (callback != null) {
-                callback.onResult(taskResult.isSuccessful(), null, s);
+                callback.onResult(taskResult.isSuccessful(), null, topic);
             }
         });
     }
 
     @Override
-    public void unsubscribeTopic(String s, Callback callback) {
-        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(s).addOnCompleteListener(taskResult -> {
+    public void unsubscribeTopic(String topic, Callback callback) {
+        HmsMessaging.getInstance(AppContext.getContext()).unsubscribe(topic).addOnCompleteListener(taskResult -> {
             if (callback != null) {
-                callback.onResult(taskResult.isSuccessful(), null, s);
+                callback.onResult(taskResult.isSuccessful(), null, topic);
             }
         });
     }

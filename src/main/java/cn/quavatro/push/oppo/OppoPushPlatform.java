@@ -49,17 +49,17 @@ public class OppoPushPlatform implements IPlatform {
             this.callback = callback;
         }
         @Override
-        public void onRegister(int code, String s, String s1, String s2) {
+        public void onRegister(int code, String registerId, String packageName, String miniPackageName) {
 
             if (this.callback != null) {
-                // Only code 0 counts as success. s is passed as args and becomes registrationId in
+                // Only code 0 counts as success. registerId is passed as args and becomes registrationId in
                 // onRegisterCallback.
-                this.callback.onResult(code == 0, "", s);
+                this.callback.onResult(code == 0, "", registerId);
             }
             this.callback = null;
         }
         @Override
-        public void onUnRegister(int code, String s1, String s2) {
+        public void onUnRegister(int code, String packageName, String miniPackageName) {
             if (this.callback != null) {
                 this.callback.onResult(code == 0, "", "");
             }
@@ -79,10 +79,10 @@ public class OppoPushPlatform implements IPlatform {
         }
 
         @Override
-        public void onError(int code, String data, String s2, String s3) {
+        public void onError(int code, String message, String packageName, String miniPackageName) {
             if (this.callback != null) {
                 // The error text goes in message and the numeric code in args.
-                this.callback.onResult(false, data, code);
+                this.callback.onResult(false, message, code);
             }
             this.callback = null;
         }

@@ -710,7 +710,7 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -801,7 +801,7 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         if(this.touchMode != MODE_DRAG || this.container == null){
             return false;
@@ -810,19 +810,19 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
         // Only the first scroll of a gesture hit-tests, and it uses the current position rather
         // than the down position. The handle then cannot switch mid-drag.
         if(this.dragHandle < DRAG_NULL - 1){
-            this.dragHandle = this.hitTestHandle(motionEvent1.getX(), motionEvent1.getY());
+            this.dragHandle = this.hitTestHandle(e2.getX(), e2.getY());
         }
 
         if(this.dragHandle < DRAG_NULL){
 
             // Scroll distances are the previous minus the current position, hence the subtraction
             // here and in the branches below.
-            this.container.setTranslationX(this.container.getTranslationX() - v);
-            this.container.setTranslationY(this.container.getTranslationY() - v1);
+            this.container.setTranslationX(this.container.getTranslationX() - distanceX);
+            this.container.setTranslationY(this.container.getTranslationY() - distanceY);
 
         }else if(this.dragHandle == DRAG_NULL){
 
-            this.cropRect.offset(-v, -v1);
+            this.cropRect.offset(-distanceX, -distanceY);
 
             // The moved crop is kept inside this view, not inside the image. adjustToBounds on
             // ACTION_UP then moves or zooms the image to cover it.
@@ -845,22 +845,22 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
                 // With a locked ratio, the axis that moved more drives the resize and the other is
                 // derived from the ratio. minSize is enforced on the driving axis only, so with
                 // ratio 2 a 50dp-wide crop is 25dp tall.
-                if(Math.abs(v) > Math.abs(v1)){
-                    this.cropRect.right -= v;
+                if(Math.abs(distanceX) > Math.abs(distanceY)){
+                    this.cropRect.right -= distanceX;
                     if(this.cropRect.width() < this.minSize){
                         this.cropRect.right = this.cropRect.left + this.minSize;
                     }
                     this.cropRect.bottom = this.cropRect.top + this.cropRect.width() / this.config.ratio;
                 }else{
-                    this.cropRect.bottom -= v1;
+                    this.cropRect.bottom -= distanceY;
                     if(this.cropRect.height() < this.minSize){
                         this.cropRect.bottom = this.cropRect.top + this.minSize;
                     }
                     this.cropRect.right = this.cropRect.left + this.cropRect.height() * this.config.ratio;
                 }
             }else{
-                this.cropRect.right -= v;
-                this.cropRect.bottom -= v1;
+                this.cropRect.right -= distanceX;
+                this.cropRect.bottom -= distanceY;
                 if(this.cropRect.width() < this.minSize){
                     this.cropRect.right = this.cropRect.left + this.minSize;
                 }
@@ -872,22 +872,22 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
 
         }else if(this.dragHandle == DRAG_LB){
             if(this.config.lockRatio){
-                if(Math.abs(v) > Math.abs(v1)){
-                    this.cropRect.left -= v;
+                if(Math.abs(distanceX) > Math.abs(distanceY)){
+                    this.cropRect.left -= distanceX;
                     if(this.cropRect.width() < this.minSize){
                         this.cropRect.left = this.cropRect.right - this.minSize;
                     }
                     this.cropRect.bottom = this.cropRect.top + this.cropRect.width() / this.config.ratio;
                 }else{
-                    this.cropRect.bottom -= v1;
+                    this.cropRect.bottom -= distanceY;
                     if(this.cropRect.height() < this.minSize){
                         this.cropRect.bottom = this.cropRect.top + this.minSize;
                     }
                     this.cropRect.left = this.cropRect.right - this.cropRect.height() * this.config.ratio;
                 }
             }else{
-                this.cropRect.left -= v;
-                this.cropRect.bottom -= v1;
+                this.cropRect.left -= distanceX;
+                this.cropRect.bottom -= distanceY;
                 if(this.cropRect.width() < this.minSize){
                     this.cropRect.left = this.cropRect.right - this.minSize;
                 }
@@ -900,22 +900,22 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
 
         }else if(this.dragHandle == DRAG_LT){
             if(this.config.lockRatio){
-                if(Math.abs(v) > Math.abs(v1)){
-                    this.cropRect.left -= v;
+                if(Math.abs(distanceX) > Math.abs(distanceY)){
+                    this.cropRect.left -= distanceX;
                     if(this.cropRect.width() < this.minSize){
                         this.cropRect.left = this.cropRect.right - this.minSize;
                     }
                     this.cropRect.top = this.cropRect.bottom - this.cropRect.width() / this.config.ratio;
                 }else{
-                    this.cropRect.top -= v1;
+                    this.cropRect.top -= distanceY;
                     if(this.cropRect.height() < this.minSize){
                         this.cropRect.top = this.cropRect.bottom - this.minSize;
                     }
                     this.cropRect.left = this.cropRect.right - this.cropRect.height() * this.config.ratio;
                 }
             }else{
-                this.cropRect.left -= v;
-                this.cropRect.top -= v1;
+                this.cropRect.left -= distanceX;
+                this.cropRect.top -= distanceY;
                 if(this.cropRect.width() < this.minSize){
                     this.cropRect.left = this.cropRect.right - this.minSize;
                 }
@@ -928,22 +928,22 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
 
         }else if(this.dragHandle == DRAG_RT){
             if(this.config.lockRatio){
-                if(Math.abs(v) > Math.abs(v1)){
-                    this.cropRect.right -= v;
+                if(Math.abs(distanceX) > Math.abs(distanceY)){
+                    this.cropRect.right -= distanceX;
                     if(this.cropRect.width() < this.minSize){
                         this.cropRect.right = this.cropRect.left + this.minSize;
                     }
                     this.cropRect.top = this.cropRect.bottom - this.cropRect.width() / this.config.ratio;
                 }else{
-                    this.cropRect.top -= v1;
+                    this.cropRect.top -= distanceY;
                     if(this.cropRect.height() < this.minSize){
                         this.cropRect.top = this.cropRect.bottom - this.minSize;
                     }
                     this.cropRect.right = this.cropRect.left + this.cropRect.height() * this.config.ratio;
                 }
             }else{
-                this.cropRect.right -= v;
-                this.cropRect.top -= v1;
+                this.cropRect.right -= distanceX;
+                this.cropRect.top -= distanceY;
                 if(this.cropRect.height() < this.minSize){
                     this.cropRect.top = this.cropRect.bottom - this.minSize;
                 }

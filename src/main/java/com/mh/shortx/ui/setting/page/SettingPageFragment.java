@@ -290,16 +290,16 @@ public class SettingPageFragment extends FragmentHandlerActivity.HandlerFragment
     }
 
     @Override
-    public void onCheckedChanged(SwitchButton switchButton, boolean b) {
+    public void onCheckedChanged(SwitchButton switchButton, boolean checked) {
         int id = switchButton.getId();
         // Each toggle is stored at once and broadcast. Ids other than these two are ignored.
         switch (id) {
             case R.id.switch_button_copy_image:
-                App.getInstance().getSettings().setCopyAutoImage(b);
+                App.getInstance().getSettings().setCopyAutoImage(checked);
                 App.getInstance().notifyConfigChanged();
                 break;
             case R.id.switch_button_fast_card:
-                App.getInstance().getSettings().setShowFastCard(b);
+                App.getInstance().getSettings().setShowFastCard(checked);
                 App.getInstance().notifyConfigChanged();
                 break;
         }

@@ -18,10 +18,6 @@ public class PushClient {
     private static final int SUCCESS = 0;
     private static final int UNSUPPORTED = 1;
 
-    public interface ActionListener {
-        void onResult(int state);
-    }
-
     private static PushClient instance;
 
     private final List<String> topics = new ArrayList<>();
@@ -44,24 +40,24 @@ public class PushClient {
         return new ArrayList<>(topics);
     }
 
-    private void answer(ActionListener listener) {
+    private void answer(IPushActionListener listener) {
         int state = isSupport() ? SUCCESS : UNSUPPORTED;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onResult(state));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onStateChanged(state));
     }
 
-    public void turnOnPush(ActionListener listener) {
+    public void turnOnPush(IPushActionListener listener) {
         answer(listener);
     }
 
-    public void bindAlias(String alias, ActionListener listener) {
+    public void bindAlias(String alias, IPushActionListener listener) {
         answer(listener);
     }
 
-    public void unBindAlias(String alias, ActionListener listener) {
+    public void unBindAlias(String alias, IPushActionListener listener) {
         answer(listener);
     }
 
-    public void setTopic(String topic, ActionListener listener) {
+    public void setTopic(String topic, IPushActionListener listener) {
         synchronized (this) {
             if (isSupport() && !topics.contains(topic)) {
                 topics.add(topic);
@@ -70,7 +66,7 @@ public class PushClient {
         answer(listener);
     }
 
-    public void delTopic(String topic, ActionListener listener) {
+    public void delTopic(String topic, IPushActionListener listener) {
         synchronized (this) {
             topics.remove(topic);
         }

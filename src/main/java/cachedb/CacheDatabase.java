@@ -117,11 +117,11 @@ public class CacheDatabase extends DatabaseHelperBase{
         Cursor cursor=getReadableDatabase().query("cache",null,
                 String.format("k='%s'", Md5Utils.md5String(key)),
                 null, null, null, null);
-        boolean hava=cursor != null && cursor.getCount() > 0;
+        boolean exists=cursor != null && cursor.getCount() > 0;
         if(cursor!=null){
             cursor.close();
         }
-        return hava;
+        return exists;
     }
 
     public Serializable getCache(String key){
@@ -173,7 +173,7 @@ public class CacheDatabase extends DatabaseHelperBase{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

@@ -41,18 +41,18 @@ public abstract class GuideController implements GuideBuilder.OnVisibilityChange
      * Every guide built here has auto-dismiss on and alpha 150. The extra components are added in
      * the order given.
      */
-    public GuideBuilder createGuide(View target, int position, Component ... options){
-        GuideBuilder build = new GuideBuilder();
-        build.setTargetView(target)
+    public GuideBuilder createGuide(View target, int corner, Component ... components){
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(target)
                 .setAutoDismiss(true)
-                .setHighTargetCorner(position)
+                .setHighTargetCorner(corner)
                 .setAlpha(150);
-        if(options != null && options.length > 0){
-            for (Component option:options) {
-                build.addComponent(option);
+        if(components != null && components.length > 0){
+            for (Component option:components) {
+                builder.addComponent(option);
             }
         }
-        return build;
+        return builder;
     }
 
     public void clearGuides(){

@@ -251,10 +251,10 @@ public class TextLayout {
      * @param screenDensity 设备字体缩放密度
      * @param fontSizeSP 字体大小
      * @param lineExtraSpaceSP 行高
-     * @param step 标志位，第1位为1时，若文本含有长段非中文内容，则不做排版直接按段落拼接返回
+     * @param flags 标志位，第1位为1时，若文本含有长段非中文内容，则不做排版直接按段落拼接返回
      * @return 排版后的文本
      */
-    public String layoutTextByMetrics(String text,float widthPx,float heightPx,float screenDensity,float fontSizeSP,float lineExtraSpaceSP,int step){
+    public String layoutTextByMetrics(String text,float widthPx,float heightPx,float screenDensity,float fontSizeSP,float lineExtraSpaceSP,int flags){
         // A character is taken to be density × font size wide. Example: 1080 px at density 3 and
         // 18 sp gives 1080 / 54 = 20 chars per row. 1920 px over 3 × 24 gives 26 rows, truncated
         // from 26.7.
@@ -262,7 +262,7 @@ public class TextLayout {
         int maxLines = (int) (heightPx / (screenDensity * lineExtraSpaceSP));
         // Starting merge threshold is 60% of a row, rounded: 20 chars gives 12.
         int realMinCount = (int) (maxCharsPerLine * 0.6f + 0.5f);
-        return layoutText(text,maxCharsPerLine,maxLines,realMinCount,step);
+        return layoutText(text,maxCharsPerLine,maxLines,realMinCount,flags);
     }
 
 
@@ -273,7 +273,7 @@ public class TextLayout {
      * @param maxCharsPerLine         每行包含的最多字符数量
      * @param maxLines                最大行数
      * @param realMinCount            期望的最小拆分长度
-     * @param step 标志位，第1位为1时，若文本含有长段非中文内容，则不做排版直接按段落拼接返回
+     * @param flags 标志位，第1位为1时，若文本含有长段非中文内容，则不做排版直接按段落拼接返回
      * @return 返回格式化后文本内容
      */
     public String layoutText(
@@ -281,7 +281,7 @@ public class TextLayout {
             int maxCharsPerLine,
             int maxLines,
             int realMinCount,
-            int step) {
+            int flags) {
         // When there is too little room or nothing to lay out, the text is returned as given,
         // without newline normalization.
         if (text == null || text.isEmpty() || maxLines <= 1) {
@@ -326,9 +326,9 @@ public class TextLayout {
             i ++;
         }
 
-        // When bit 0 of step is set, such text is returned joined paragraph by paragraph with row
+        // When bit 0 of flags is set, such text is returned joined paragraph by paragraph with row
         // merging disabled.
-        if (showBuffer && (step & 1) == 1) {
+        if (showBuffer && (flags & 1) == 1) {
             return joinParagraphs(paragraphs, 0);
         }
 

@@ -100,53 +100,53 @@ public interface IDeviceIdService extends IInterface {
       public String getDeviceId() throws RemoteException {
         // Both parcels come from a pool and are recycled in finally, even when transact or
         // readException throws.
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken(DESCRIPTOR);
+          data.writeInterfaceToken(DESCRIPTOR);
           // Flag 0 makes this a synchronous call that blocks until the service replies.
-          this.remote.transact(TRANSACTION_getDeviceId, localParcel1, localParcel2, 0);
+          this.remote.transact(TRANSACTION_getDeviceId, data, reply, 0);
           // Rethrows an exception the service wrote before the result is read.
-          localParcel2.readException();
-          String deviceId = localParcel2.readString();
+          reply.readException();
+          String deviceId = reply.readString();
           return deviceId;
         } finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override
       public String getDeviceIdForKey(String key) throws RemoteException {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken(DESCRIPTOR);
-          localParcel1.writeString(key);
-          this.remote.transact(TRANSACTION_getDeviceIdForKey, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          final String deviceId = localParcel2.readString();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(key);
+          this.remote.transact(TRANSACTION_getDeviceIdForKey, data, reply, 0);
+          reply.readException();
+          final String deviceId = reply.readString();
           return deviceId;
         } finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override
       public String getDeviceIdForPackage(String packageName) throws RemoteException {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken(DESCRIPTOR);
-          localParcel1.writeString(packageName);
-          this.remote.transact(TRANSACTION_getDeviceIdForPackage, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          final String deviceId = localParcel2.readString();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(packageName);
+          this.remote.transact(TRANSACTION_getDeviceIdForPackage, data, reply, 0);
+          reply.readException();
+          final String deviceId = reply.readString();
           return deviceId;
         } finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 

@@ -73,11 +73,11 @@ public class UndoRecorder {
     }
 
     // 触发状态发生变化时的用户事件
-    public final void notifyChange(boolean o1, boolean o2) {
-        boolean n1 = this.canUndo();
-        boolean n2 = this.canRedo();
-        if (o1 != n1 || o2 != n2) {
-            this.listener.onStateChanged(this, n1, n2);
+    public final void notifyChange(boolean oldCanUndo, boolean oldCanRedo) {
+        boolean newCanUndo = this.canUndo();
+        boolean newCanRedo = this.canRedo();
+        if (oldCanUndo != newCanUndo || oldCanRedo != newCanRedo) {
+            this.listener.onStateChanged(this, newCanUndo, newCanRedo);
         }
     }
 

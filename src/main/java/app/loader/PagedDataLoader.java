@@ -193,13 +193,13 @@ public abstract class PagedDataLoader implements StateCallback {
         }
     }
 
-    public final void deliverError(String p, boolean ref, int page, String b, boolean update, int order, String prm, int code, String msg) {
+    public final void deliverError(String path, boolean ref, int page, String base, boolean update, int order, String params, int code, String msg) {
         this.loading = false;
         // Only mode 1 falls back to a cached copy on error; other modes report the error directly.
         if(this.cacheMode == 1) {
-            AppExecutors.getInstance().runBackground(() -> fetchFromCache(p, page, b, update, order, prm, ref, code, msg));
+            AppExecutors.getInstance().runBackground(() -> fetchFromCache(path, page, base, update, order, params, ref, code, msg));
         }else if(null != this.listener){
-            listener.showError(p, ref, code, msg);
+            listener.showError(path, ref, code, msg);
         }
     }
 
@@ -215,19 +215,19 @@ public abstract class PagedDataLoader implements StateCallback {
                 .runOnMain(() -> deliverCached(finalCache, path, ref, page, base, update, order, params, code, msg));
     }
 
-    public final void deliverCached(ResultItemsModel cache, String p, boolean ref, int page, String b, boolean update, int order, String prm, int code, String msg) {
+    public final void deliverCached(ResultItemsModel cache, String path, boolean ref, int page, String base, boolean update, int order, String params, int code, String msg) {
         if(cache != null) {
-            handleResult(p, ref, page, b, update, order, prm, cache);
+            handleResult(path, ref, page, base, update, order, params, cache);
         }else if(null != this.listener){
-            listener.showError(p, ref, code, msg);
+            listener.showError(path, ref, code, msg);
         }
     }
 
-    public final void handleResult(String p, boolean ref, int pg, String b, boolean update, int order, String prm, ResultItemsModel result) {
+    public final void handleResult(String path, boolean ref, int page, String base, boolean update, int order, String params, ResultItemsModel result) {
         this.loading = false;
         // A null result counts as error -1, which mode 1 may still serve from the cache.
         if(null == result) {
-            deliverError(p, ref, pg, b, update, order, prm, -1, "未知错误，数据加载失败！");
+            deliverError(path, ref, page, base, update, order, params, -1, "未知错误，数据加载失败！");
             return;
         }
         if(result.getCode() == 0) {
@@ -237,17 +237,17 @@ public abstract class PagedDataLoader implements StateCallback {
 
             if(null != listener){
                 if(ref && null != result.getExtend() && result.getExtend().isValid()){
-                    listener.showExtend( p, result.getExtend());
+                    listener.showExtend( path, result.getExtend());
                 }
                 // A success with no header and no data items is reported as empty.
                 if((null != result.getHeader() && result.getHeader().size() > 0) || (null != result.getData() && result.getData().size() > 0)){
-                    listener.showData( p, ref, this.hasMore, result.getHeader(), result.getData());
+                    listener.showData( path, ref, this.hasMore, result.getHeader(), result.getData());
                 }else{
-                    listener.showEmpty( p, ref);
+                    listener.showEmpty( path, ref);
                 }
             }
 
-            // The key uses the request's own pg and b, not the page and base just updated, so the
+            // The key uses the request's own page and base, not the fields just updated, so the
             // same request finds it again. Mode 1 stores with expiry 864000; any other positive
             // mode is the expiry itself. Cache hits are stored again too.
             if(cacheMode > 0){
@@ -255,7 +255,7 @@ public abstract class PagedDataLoader implements StateCallback {
                 BaseApplication.getInstance()
                         .getListCache()
                         .putWithExpiry(
-                                buildCacheKey(p, pg, b, update, order, prm),
+                                buildCacheKey(path, page, base, update, order, params),
                                 result,
                                 cacheMode == 1 ? 864000L : cacheMode
                         );
@@ -265,13 +265,13 @@ public abstract class PagedDataLoader implements StateCallback {
             // Code 1 ends paging without an error.
             this.hasMore = false;
             if(null != listener){
-                listener.showEmpty( p, ref);
+                listener.showEmpty( path, ref);
             }
         }else {
             // Any other code is passed on as is; page and hasMore stay unchanged and there is no
             // cache fallback.
             if(null != listener){
-                listener.showError( p, ref, result.getCode(), result.getMsg());
+                listener.showError( path, ref, result.getCode(), result.getMsg());
             }
         }
     }

@@ -33,15 +33,15 @@ public class PermissionHelper {
             return;
         }
         final String message = "我们即将获取您的设备的存储权限，经过您的允许后，用于图片的保存以及查看！";
-        cn.quavatro.core.module.permissions.PermissionHelper.requestWithCallback(activity, message, false, (callback1, grantedPermissions, deniedPermissions, permanentDenied) -> onPermissionResult(callback, activity, callback1, grantedPermissions, deniedPermissions, permanentDenied), permissions);
+        cn.quavatro.core.module.permissions.PermissionHelper.requestWithCallback(activity, message, false, (allGranted, grantedPermissions, deniedPermissions, permanentDenied) -> onPermissionResult(callback, activity, allGranted, grantedPermissions, deniedPermissions, permanentDenied), permissions);
     }
 
     /**
-     * callback1 is true only when all permissions were granted. A null callback is allowed in
+     * allGranted is true only when all permissions were granted. A null callback is allowed in
      * every branch.
      */
-    public static void onPermissionResult(NamedConsumer<Boolean> callback, FragmentActivity activity, boolean callback1, List<String> grantedPermissions, List<String> deniedPermissions, boolean permanentDenied) {
-        if (callback1) {
+    public static void onPermissionResult(NamedConsumer<Boolean> callback, FragmentActivity activity, boolean allGranted, List<String> grantedPermissions, List<String> deniedPermissions, boolean permanentDenied) {
+        if (allGranted) {
             if (callback != null) {
                 callback.accept(true);
             }

@@ -251,14 +251,14 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
     }
 
     /**
-     * The local named md5 is the cache key. Raw element JSON is kept under it for 24 h (86400 s).
+     * The cache key is built from type and id. Raw element JSON is kept under it for 24 h (86400 s).
      */
     public final DrawingDataBean loadElementData(String type, long id, boolean forceReload) throws Exception {
-        String md5 = "template:raw:data:" + type + ":" + id;
+        String cacheKey = "template:raw:data:" + type + ":" + id;
         String body = null;
         if (!forceReload) {
             try {
-                body = App.getInstance().getCache().get(md5);
+                body = App.getInstance().getCache().get(cacheKey);
             } catch (Exception ignored) {
             }
         }
@@ -278,7 +278,7 @@ public class DrawingDataLoader implements Function<PosterSource, DrawingDataBean
                 body = response.body().string();
                 // A forced reload fetches fresh data but never writes it back to the cache.
                 if (!TextUtils.isEmpty(body))
-                    if (!forceReload) App.getInstance().getCache().putWithExpiry(md5, body, 24 * 60 * 60);
+                    if (!forceReload) App.getInstance().getCache().putWithExpiry(cacheKey, body, 24 * 60 * 60);
             }
             response.close();
         }

@@ -33,9 +33,9 @@ public interface LayerTouchCallback {
      * 调整图层旋转角度
      *
      * @param touchType 0:MotionEvent.ACTION_DOWN 1:MotionEvent.ACTION_UP 2:MotionEvent.ACTION_MOVE 3:MotionEvent.ACTION_CANCEL
-     * @param degress   中心点旋转角度
+     * @param degrees   中心点旋转角度
      */
-    void onRotate(int touchType, float degress);
+    void onRotate(int touchType, float degrees);
 
 
     /**
@@ -72,5 +72,5 @@ public interface LayerTouchCallback {
     /**
      * 图层触摸移动
      */
-    boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1);
+    boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 }

@@ -38,15 +38,15 @@ public abstract class DataItemsLoader extends PagedDataLoader {
             final Map args = new ArrayMap();
             String method = "";
             if(!TextUtils.isEmpty(path)) {
-                String[] arga;
+                String[] queryPairs;
                 int i = path.indexOf("/", EXECUTE_URL.length());
                 int j = path.indexOf("?", EXECUTE_URL.length());
                 if(i >=0 && (j < 0 || i <= j)) {
                     method = i+1 >= 0 && j >= 0 ? path.substring(i+1, j) : path.substring(i+1);
                 }
                 if(j > 0) {
-                    arga = path.substring(j+1).split("&");
-                    for(String str : arga) {
+                    queryPairs = path.substring(j+1).split("&");
+                    for(String str : queryPairs) {
                         if(!TextUtils.isEmpty(str)) {
                             String[] kv = str.split("=");
                             // Pairs with no value or an empty key are skipped, and values are not

@@ -38,13 +38,13 @@ public class FragmentHandlerActivity extends BaseActivity implements FragmentMan
 
         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity. The slide
         // transition is applied only when starting from an activity.
-        boolean nei = context instanceof Activity;
-        if (!nei){
+        boolean isActivity = context instanceof Activity;
+        if (!isActivity){
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
 
-        if (nei)
+        if (isActivity)
         {
             Activity act = (Activity) context;
             act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

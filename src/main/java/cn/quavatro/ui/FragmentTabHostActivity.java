@@ -154,10 +154,10 @@ public class FragmentTabHostActivity extends FragmentHostActivity implements Tab
     }
 
     @Override
-    public boolean onTabSelect(View tabView, String title, int index, Object tag, Object param) {
-        if (tag != null && tag instanceof String) {
-            // The title is passed as the spec tag and then replaced by the tab view's own tag.
-            FragmentSpec spec = createTabSpec(title, (String) tag, (param != null && param instanceof String) ? (String) param : "");
+    public boolean onTabSelect(View tabView, String tabTag, int index, Object fragmentType, Object param) {
+        if (fragmentType != null && fragmentType instanceof String) {
+            // The tab tag is passed as the spec tag and then set again from the tab view's own tag.
+            FragmentSpec spec = createTabSpec(tabTag, (String) fragmentType, (param != null && param instanceof String) ? (String) param : "");
             try {
                 spec.tag = (String) tabView.getTag();
             } catch (Exception e) {

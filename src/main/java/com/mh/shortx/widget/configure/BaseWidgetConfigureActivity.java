@@ -185,7 +185,7 @@ public abstract class BaseWidgetConfigureActivity extends BaseActivity implement
     }
 
     @Override
-    public void onItemClick(View v, boolean longClick, String key) {
+    public void onItemClick(View v, boolean cancel, String key) {
         // The prefix turns a null key into "null", so equals and startsWith cannot throw.
         key = ""+key;
         if("source_daily".equals(key)){

@@ -159,9 +159,9 @@ public class PosterDataFragment extends BaseFragment
             } else {
                 // Any tap outside the favour icon opens the editor, passing the poster source
                 // under "source".
-                Context context1 = getContext();
-                ActivityLauncher.startActivity(context1, FragmentContainerActivity.createIntent(
-                        context1,
+                Context context = getContext();
+                ActivityLauncher.startActivity(context, FragmentContainerActivity.createIntent(
+                        context,
                         PosterFillterEditerFragment.class,
                         new BundleBuilder().putSerializable("source", PosterSource.source_by_poster(item))
                                 .getBundle()));

@@ -118,7 +118,7 @@ public class ObbLoader {
             Context context = AppContext.getContext();
             int count = 0;
             // Versions start at 0 for keys that were never downloaded.
-            SharedPreferences preferences = context.getSharedPreferences("obb_data_ver", 0);
+            SharedPreferences preferences = context.getSharedPreferences("obb_data_ver", Context.MODE_PRIVATE);
             Map<String, Long> versions = new HashMap<>();
             for (String key : keys) {
                 // Keys without an underscore cannot form a download path and are skipped.

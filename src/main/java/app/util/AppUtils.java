@@ -51,7 +51,7 @@ public class AppUtils {
     public static String getOrCreateUuid(Context context) {
         // The id is kept under "uuid" in "system_info". An empty stored value counts as missing
         // and is replaced.
-        SharedPreferences preferences = context.getSharedPreferences("system_info", 0);
+        SharedPreferences preferences = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         String uuid = preferences.getString("uuid", "");
         if (!TextUtils.isEmpty(uuid)) {
             return uuid;

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
@@ -17,7 +18,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * Drives the attached indicators through a ValueAnimator, sending them the same state, scroll and
  * select callbacks a scrolling pager would.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 /**
  * 采用ValueAnimator来处理指示器切换的动画
  */

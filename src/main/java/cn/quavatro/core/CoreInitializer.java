@@ -78,7 +78,7 @@ public class CoreInitializer {
 	 * @return private {@code application_info} preferences
 	 */
 	public SharedPreferences getPreferences() {
-		return AppContext.getContext().getSharedPreferences("application_info", 0);
+		return AppContext.getContext().getSharedPreferences("application_info", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class DrawingExtendView extends FrameLayout implements LayeredPage.ViewHo
     public LayeredPage getRenderer() {return renderer;}
 
     public final void init(Context context,AttributeSet attrs){
-        if(Build.VERSION.SDK_INT<28){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.P){
             // 绘制阴影需要软件渲染模式；
             setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }

@@ -513,9 +513,9 @@ public class LayerControlView extends FrameLayout
 
     @Override
     public void onTouchState(View view, int state) {
-        // State 0 begins a gesture and state 1 ends it. isAnimating stops a second begin from
-        // running until the end.
-        if ((state == 0) && !isAnimating) {
+        // ACTION_DOWN begins a gesture and ACTION_UP ends it. isAnimating stops a second begin
+        // from running until the end.
+        if ((state == MotionEvent.ACTION_DOWN) && !isAnimating) {
             String id = view == null ? "move" : view.getTag() + "";
             // 移动，或未旋转时的缩放
             if ("move".equals(id)
@@ -538,7 +538,7 @@ public class LayerControlView extends FrameLayout
             ObjectAnimator.ofInt(moveIcon, "imageAlpha", new int[]{moveIcon.getImageAlpha(), view == moveIcon ? 255 : 0}).setDuration(200).start();
             ObjectAnimator.ofInt(deepIcon, "imageAlpha", new int[]{deepIcon.getImageAlpha(), view == deepIcon ? 255 : 0}).setDuration(200).start();
             ObjectAnimator.ofInt(rotateIcon, "imageAlpha", new int[]{rotateIcon.getImageAlpha(), view == rotateIcon ? 255 : 0}).setDuration(200).start();
-        } else if (state == 1 && isAnimating) {
+        } else if (state == MotionEvent.ACTION_UP && isAnimating) {
             isAnimating = false;
             // The box may have changed size during the gesture, so icon visibility and placement
             // are recomputed first.
@@ -573,8 +573,8 @@ public class LayerControlView extends FrameLayout
 
     @Override
     public void onTransform(int mode, float centerX, float centerY, float w, float h) {
-        // Mode 1 only reports a size event to the layer and changes nothing.
-        if (mode == 1) {
+        // ACTION_UP only reports a size event to the layer and changes nothing.
+        if (mode == MotionEvent.ACTION_UP) {
             selectedLayer.updateIndex("size", 1);
         } else if (selectedLayer != null && !(w < Math.min(iconSize / 2F, selectedLayer.getLayerData().getW() * scale)) && !(h < Math.min(iconSize / 2F, selectedLayer.getLayerData().getH() * scale))) {
             // Converts screen pixels to layer units. After this, centerX and centerY are passed as
@@ -838,7 +838,7 @@ public class LayerControlView extends FrameLayout
             }
             // The gesture begin state starts once a scroll step is larger than 5 px in either direction.
             if ((Math.abs(distanceX) > 5 || Math.abs(distanceY) > 5) && !isAnimating) {
-                onTouchState(null, 0);
+                onTouchState(null, MotionEvent.ACTION_DOWN);
             }
 
             ImageStyle data = selectedLayer.getLayerData();
@@ -906,7 +906,7 @@ public class LayerControlView extends FrameLayout
             prePoint.set(0, 0); // 恢复初始值
         } else if (e.getActionMasked() == MotionEvent.ACTION_UP && e.getPointerCount() == 1) {
             // Ends the gesture only when the last pointer lifts.
-            onTouchState(null, 1);
+            onTouchState(null, MotionEvent.ACTION_UP);
         }
         return true;
     }

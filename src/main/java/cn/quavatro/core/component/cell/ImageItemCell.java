@@ -38,7 +38,7 @@ public class ImageItemCell extends ItemCell<ImageBean, ImageItemCell.ViewHolder>
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         ImageView imageView = imageLoader.loadRounded(parent, -1, -2, -1.0F, placeholderRes);
         // Overrides the loader's layout params with full width and wrap-content height.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(imageView);
     }
 

@@ -127,14 +127,13 @@ public class LoopViewPager extends ViewPager{
         public void onPageScrollStateChanged(int state) {
             LoopViewPager pager = this.pagerRef == null ? null : this.pagerRef.get();
         if(pager != null && pager.getPlayHander() != null) {
-            // 0, 1 and 2 are ViewPager's idle, dragging and settling states: a drag pauses autoplay,
-            // and settling or idle resumes it.
+            // A drag pauses autoplay, and settling or idle resumes it.
             switch (state) {
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     pager.getPlayHander().stop();
                     break;
-                case 0:
-                case 2:
+                case ViewPager.SCROLL_STATE_IDLE:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     pager.getPlayHander().start();
                     break;
                 }

@@ -475,7 +475,7 @@ public class CustomRefreshLayout extends ViewGroup implements PullController.Pul
         if(indexOfChild(view)>=0){
             return;
         }
-        addView(view,0,new LayoutParams(-1,-1));
+        addView(view,0,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
     }
 
     public void setRefreshEnabled(boolean enabled) {
@@ -547,8 +547,8 @@ public class CustomRefreshLayout extends ViewGroup implements PullController.Pul
 
         public AnimationEndListener endListener;
 
-        public OffsetAnimator(CustomRefreshLayout handel,byte status){
-            this.layoutRef = handel == null ? null : new WeakReference<>(handel);
+        public OffsetAnimator(CustomRefreshLayout layout,byte status){
+            this.layoutRef = layout == null ? null : new WeakReference<>(layout);
             this.targetStatus = status;
             this.addUpdateListener(this);
             this.addListener(this);

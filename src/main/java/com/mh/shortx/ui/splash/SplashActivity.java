@@ -128,7 +128,7 @@ public class SplashActivity extends BaseSplashActivity implements MediaListener 
             fl.addView(skipButton, -2, -2);
             fl.setPadding(padding, padding, padding, padding);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // 2 × 12 dp puts the button 24 dp above the bottom edge.

@@ -49,8 +49,7 @@ public class SmoViewPager extends FrameLayout {
         pager = new SmoPager(context);
 
         int spec = getResources().getDimensionPixelOffset(R.dimen.space_60);
-        // -2 is WRAP_CONTENT for both width and height.
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         params.leftMargin = spec;
         params.rightMargin = spec;

@@ -163,7 +163,7 @@ public class PosterTemplateAdapter extends RecyclerView.Adapter<PosterTemplateAd
         // Half of spacing on each side makes a full spacing gap between neighbours. Padding is a
         // third of spacing, so the selector background shows around the cover.
         int padding=(spacing/3);
-        RecyclerView.LayoutParams params=new RecyclerView.LayoutParams(-2,-1);
+        RecyclerView.LayoutParams params=new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,RecyclerView.LayoutParams.MATCH_PARENT);
         params.setMargins(spacing/2,0,spacing/2,0);
         FrameLayout root=new FrameLayout(parent.getContext());
         root.setPadding(padding,padding,padding,padding);
@@ -185,7 +185,7 @@ public class PosterTemplateAdapter extends RecyclerView.Adapter<PosterTemplateAd
             builder.setFadeDuration(0);
             coverView = App.getInstance().getStorage().applyRequest(itemView, builder.build());
             // Inserted at index 0, so the VIP mark added afterwards draws above the cover.
-            itemView.addView(coverView,0,new FrameLayout.LayoutParams(-2,-1));
+            itemView.addView(coverView,0,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.MATCH_PARENT));
 
             vipView=new ImageView(itemView.getContext());
             vipView.setImageResource(R.drawable.ic_vec_vip_mark);

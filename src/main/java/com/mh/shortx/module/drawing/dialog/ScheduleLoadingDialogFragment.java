@@ -88,8 +88,8 @@ public class ScheduleLoadingDialogFragment extends BaseDialogFragment implements
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
-        // -1 is MATCH_PARENT, so the window spans the full width.
-        attributes.width = -1;
+        // The window spans the full width.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(attributes);
         return dialog;
     }

@@ -312,7 +312,7 @@ public class NativeMediaController extends MediaPlatform {
             if (!TextUtils.isEmpty(item.getParams()) && ActivityLauncher.canLaunch(v.getContext(), item.getParams())) {
                 ActivityLauncher.launch(v.getContext(), item.getParams());
             } else {
-                DownloadService.enqueue(context, new DownloadRequest(1, item.getUrl(), item.getTitle()), null);
+                DownloadService.enqueue(context, new DownloadRequest(DownloadRequest.TYPE_APK, item.getUrl(), item.getTitle()), null);
             }
         } else {
             UrlCommandDispatcher.getInstance().dispatch(v.getContext(), v, item.getUrl());
@@ -338,7 +338,7 @@ public class NativeMediaController extends MediaPlatform {
                 if (adView.buttonView != null) {
                     adView.buttonView.setText("正在下载");
                 }
-                DownloadService.enqueue(context, new DownloadRequest(1, item.getUrl(), item.getTitle()), null);
+                DownloadService.enqueue(context, new DownloadRequest(DownloadRequest.TYPE_APK, item.getUrl(), item.getTitle()), null);
             }
         } else {
             UrlCommandDispatcher.getInstance().dispatch(v.getContext(), v, item.getUrl());

@@ -95,7 +95,7 @@ public class FeedsUtils {
                             for (File file : files) {
                                 // The MIME type comes from the file name. Any name containing gif
                                 // is saved as image/gif, everything else as image/jpeg.
-                                ObjectStore.getByType(MediaStoreHelper.class).saveToMediaStore(AppContext.get(), 1, file, null, null, "image/" + (file.getName().contains("gif") ? "gif" : "jpeg"), true);
+                                ObjectStore.getByType(MediaStoreHelper.class).saveToMediaStore(AppContext.get(), MediaStoreHelper.TYPE_IMAGE, file, null, null, "image/" + (file.getName().contains("gif") ? "gif" : "jpeg"), true);
                             }
                             ToastUtils.showMessageShort("图片保存完成!");
                         } else {
@@ -303,13 +303,13 @@ public class FeedsUtils {
         return url;
     }
 
-    public static void setSubscribeState(TextView state, boolean subed) {
+    public static void setSubscribeState(TextView state, boolean subscribed) {
         if (state == null) {
             return;
         }
         // The selected state follows the flag along with the text.
-        state.setText(subed ? "已订阅" : "订阅");
-        state.setSelected(subed);
+        state.setText(subscribed ? "已订阅" : "订阅");
+        state.setSelected(subscribed);
     }
 
     public static void setFollowState(TextView state, boolean followed) {
@@ -443,7 +443,7 @@ public class FeedsUtils {
             if (item instanceof FeedsSaidBean) {
                 if (((FeedsSaidBean) item).getIcons() != null && ((FeedsSaidBean) item).getIcons().size() > 0) {
                     Icon icon = ((FeedsSaidBean) item).getIcons().get(0);
-                    DownloadService.enqueue(itemView.getContext(), new DownloadRequest(2, FeedsUtils.getImageUrl(icon.getUrl(), IMAGE_SIZE_ORIGINAL), ((FeedsSaidBean) item).getTitle()), new ShareFeedsDialogFragment.SaveCallback("图片"));
+                    DownloadService.enqueue(itemView.getContext(), new DownloadRequest(DownloadRequest.TYPE_IMAGE, FeedsUtils.getImageUrl(icon.getUrl(), IMAGE_SIZE_ORIGINAL), ((FeedsSaidBean) item).getTitle()), new ShareFeedsDialogFragment.SaveCallback("图片"));
                     return;
                 }
             }
@@ -451,7 +451,7 @@ public class FeedsUtils {
                 FeedsVideoBean video = (FeedsVideoBean) item;
                 // Params starting with http are used as the full video url. Otherwise they are
                 // appended to APP_VIDEO_API.
-                DownloadService.enqueue(itemView.getContext(), new DownloadRequest(5, (video.getParams() != null && video.getParams().startsWith("http")) ? video.getParams() : AppUrls.APP_VIDEO_API + video.getParams(), video.getTitle()), new ShareFeedsDialogFragment.SaveCallback("视频"));
+                DownloadService.enqueue(itemView.getContext(), new DownloadRequest(DownloadRequest.TYPE_VIDEO, (video.getParams() != null && video.getParams().startsWith("http")) ? video.getParams() : AppUrls.APP_VIDEO_API + video.getParams(), video.getTitle()), new ShareFeedsDialogFragment.SaveCallback("视频"));
             }
         }
     }

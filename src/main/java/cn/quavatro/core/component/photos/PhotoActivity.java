@@ -194,7 +194,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
         // The button is disabled before enqueuing so repeated taps do not queue the same file. The
         // listener receives the button.
         this.downloadView.setEnabled(false);
-        DownloadService.enqueue(PhotoActivity.this, new DownloadRequest(2, this.image.getIcon()), new ViewImageSaveListener(this.downloadView));
+        DownloadService.enqueue(PhotoActivity.this, new DownloadRequest(DownloadRequest.TYPE_IMAGE, this.image.getIcon()), new ViewImageSaveListener(this.downloadView));
     }
 
 

@@ -221,7 +221,7 @@ public class PhotosActivity extends BaseActivity
     public final void downloadIcon(final String icon, Boolean res) {
         this.downloadView.setEnabled(false);
         DownloadService.enqueue(PhotosActivity.this,
-                new DownloadRequest(2, icon),
+                new DownloadRequest(DownloadRequest.TYPE_IMAGE, icon),
                 new ViewImageSaveListener(this.downloadView));
     }
 

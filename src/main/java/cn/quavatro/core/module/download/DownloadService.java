@@ -85,7 +85,7 @@ public class DownloadService extends IntentService {
      * Called back from the permission request. When the permissions are not granted, nothing is
      * started and no listener is told.
      */
-    public static void startDownloadService(final Context context, final DownloadRequest request, final DownloadListener listener, boolean granted, List granteds, List deniefs, boolean nerver) {
+    public static void startDownloadService(final Context context, final DownloadRequest request, final DownloadListener listener, boolean granted, List grantedPermissions, List deniedPermissions, boolean permanentDenied) {
         if (granted) {
             Intent intent = new Intent(context, DownloadService.class);
             intent.putExtra(EXTRA_DATA, request);
@@ -117,7 +117,7 @@ public class DownloadService extends IntentService {
         // Only URLs starting with "http" in any case are accepted, which includes https.
         if (request != null && request.getUrl() != null && request.getUrl().toLowerCase().startsWith("http")) {
             // From API 33, media read permission replaces the external storage pair.
-            String[] permissions = (Build.VERSION.SDK_INT >= 33)
+            String[] permissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     ? new String[]{Manifest.permission.READ_MEDIA_IMAGES}
                     : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionHelper.requestWithCallback(context, null, false, (granted, grantedPermissions, deniedPermissions, neverAskAgain) -> startDownloadService(context, request, listener, granted, grantedPermissions, deniedPermissions, neverAskAgain), permissions);
@@ -247,24 +247,24 @@ public class DownloadService extends IntentService {
         } else {
             Uri contentUri = null;
             try {
-                // Type 1 opens the file in place. Types 2 and 5 and any other type with insert set
-                // are copied into shared media, each under its own default folder.
-                if (request.getType() == 1) {
+                // TYPE_APK opens the file in place. TYPE_IMAGE, TYPE_VIDEO and any other type with
+                // insert set are copied into shared media, each under its own default folder.
+                if (request.getType() == DownloadRequest.TYPE_APK) {
                     contentUri = AppContext.getFileUri(file);
                     ActivityLauncher.openFile(this, file);
-                } else if (request.getType() == 2 && request.isInsert()) {
+                } else if (request.getType() == DownloadRequest.TYPE_IMAGE && request.isInsert()) {
                     //通知栏图标
                     Bitmap bitmap = decodeCenterSquare(file);
                     String saveDir = TextUtils.isEmpty(request.getDir()) ? (Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name)) : request.getDir();
-                    contentUri = ObjectStore.getByType(MediaStoreHelper.class).saveToMediaWithDir(this, 1, file, saveDir);
+                    contentUri = ObjectStore.getByType(MediaStoreHelper.class).saveToMediaWithDir(this, MediaStoreHelper.TYPE_IMAGE, file, saveDir);
                     showImageNotification(contentUri, bitmap);
-                } else if (request.getType() == 5 && request.isInsert()) {
+                } else if (request.getType() == DownloadRequest.TYPE_VIDEO && request.isInsert()) {
                     String saveDir = TextUtils.isEmpty(request.getDir()) ? (Environment.DIRECTORY_MOVIES + File.separator + getString(R.string.app_name)) : request.getDir();
-                    contentUri = ObjectStore.getByType(MediaStoreHelper.class).saveToMediaStore(this, 2, file, saveDir, null, "video/mp4", true);
+                    contentUri = ObjectStore.getByType(MediaStoreHelper.class).saveToMediaStore(this, MediaStoreHelper.TYPE_VIDEO, file, saveDir, null, "video/mp4", true);
                     showFileNotification(getString(R.string.download_msg_video_finish), getString(R.string.download_msg_video_finish_msg), contentUri, fileType);
                 } else if (request.isInsert()) {
                     String saveDir = TextUtils.isEmpty(request.getDir()) ? Environment.DIRECTORY_DOWNLOADS : request.getDir();
-                    contentUri = ObjectStore.getByType(MediaStoreHelper.class).saveToMediaWithDir(this, 0, file, saveDir);
+                    contentUri = ObjectStore.getByType(MediaStoreHelper.class).saveToMediaWithDir(this, MediaStoreHelper.TYPE_FILE, file, saveDir);
                     showFileNotification(getString(R.string.download_msg_file_finish), getString(R.string.download_msg_file_finish_msg), contentUri, fileType);
                 }
             } catch (Exception e) {

@@ -214,7 +214,7 @@ public class PushManager {
         // Ignored until startPush has run. Status 0 binds the alias. Any other status unbinds it
         // and tells the server.
         if (value != null && started && platform != null) {
-            if (value.getStatus() == 0) {
+            if (value.getStatus() == UserTokenValue.STATUS_OK) {
                 platform.bindAlias(value.getKey(), this::onUserBindResult);
             } else {
                 platform.unbindAlias(value.getKey(), null);

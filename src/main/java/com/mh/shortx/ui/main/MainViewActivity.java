@@ -187,14 +187,14 @@ public class MainViewActivity extends FragmentTabHostActivity {
         super.recreate();
     }
 
-    @Override public boolean onTabSelect(View v, String event, int action, Object viewData, Object tag) {
-        boolean status = super.onTabSelect(v, event, action, viewData, tag);
+    @Override public boolean onTabSelect(View tabView, String tabTag, int tabIndex, Object cmd, Object param) {
+        boolean status = super.onTabSelect(tabView, tabTag, tabIndex, cmd, param);
         // The icon animates only for events that super handled and for views whose type tag is
         // "fresco" or "image".
         if(status && this.iconAnimation != null) {
-            Object type = v.getTag(R.id.type);
+            Object type = tabView.getTag(R.id.type);
             if ("fresco".equals(type) || "image".equals(type)) {
-                View img = v.findViewById(R.id.icon);
+                View img = tabView.findViewById(R.id.icon);
                 if (img != null) {
                     img.startAnimation(this.iconAnimation);
                 }
@@ -207,7 +207,7 @@ public class MainViewActivity extends FragmentTabHostActivity {
     @Subscribe
     public void onUpdateUserStatus(UserTokenValue user){
         // A null value or any status other than 0 starts no sync.
-        if(user != null && user.getStatus() == 0){
+        if(user != null && user.getStatus() == UserTokenValue.STATUS_OK){
             new FavorSyncTasks().syncFavorites(MainViewActivity.this,true);
             new UserFavorSync().syncUserFavors();
         }

@@ -388,7 +388,7 @@ public class PosterFillterEditerFragment extends BaseFragment implements View.On
         // Read before the request code is checked. Only a CropConfig under "data" counts as a crop
         // result.
         Serializable res = data == null ? null : data.getSerializableExtra("data");
-        if (requestCode == 3245 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImageCropActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             ImageLayer layer = null;
 
             // As in onLayerCommand, a group resolves to its deep-selected image layer. Any other

@@ -134,8 +134,8 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
         }
 
         @Override
-        public void onItemClick(View v, boolean dismiss, String key) {
-            if (!dismiss) {
+        public void onItemClick(View v, boolean cancel, String key) {
+            if (!cancel) {
                 DrawingPagerHolderView holder = null == holderRef ? null : holderRef.get();
                 if (holder != null) {
                     holder.selectSource(Integer.parseInt(key));
@@ -370,7 +370,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
                 ToastUtils.showMessage("资源获取失败!");
             }
             return true;
-        } else if (3245 == requestCode && Activity.RESULT_OK == resultCode && null != data) {
+        } else if (ImageCropActivity.REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode && null != data) {
             // 3245: crop result, applied to the selected image layer
             ImageLayer selectLayer = null;
             if (selectedData != null) {

@@ -222,7 +222,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
      * app's video endpoint.
      */
     public static void saveVideo(View view, FeedsVideoBean feeds, Boolean allowed) {
-        DownloadService.enqueue(view.getContext(), new DownloadRequest(5,
+        DownloadService.enqueue(view.getContext(), new DownloadRequest(DownloadRequest.TYPE_VIDEO,
                 feeds.getParams().startsWith("http") ? feeds.getParams() :
                         System.getProperty("host.server", "https://app.example") + "/api/rest/app/video/" + feeds.getParams(),
                 feeds.getTitle()), new SaveCallback("视频"));
@@ -292,7 +292,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Request 6001 carries a chosen topic and 6002 a chosen subject. The chosen id is sent for
         // the current bean, then the dialog closes. Other request codes go to super.
-        if (requestCode == 6001 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == TopicSelectActivity.REQUEST_CODE_SELECT && resultCode == Activity.RESULT_OK && null != data) {
             BaseBean bean = (TopicItemBean) data.getSerializableExtra("data");
             if (null != bean) {
                 FeedActions.requestFeedActionAuthorized(getContext(),
@@ -300,7 +300,7 @@ public class ShareFeedsDialogFragment extends CommonShareDialogFragment {
                         new ActionResultConsumer("栏目修改成功!"));
                 this.dismissAllowingStateLoss();
             }
-        } else if (requestCode == 6002 && resultCode == Activity.RESULT_OK && null != data) {
+        } else if (requestCode == SubjectSelectActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && null != data) {
             BaseBean bean = (SubjectItemBean) data.getSerializableExtra("data");
             if (null != bean) {
                 FeedActions.requestFeedActionAuthorized(getContext(),

@@ -67,7 +67,7 @@ public class ManagerPageFragment extends MenusFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only request 6002 with RESULT_OK and a non-null intent is handled here; the subject is
         // read from the "data" extra and opened. Every other result goes to the parent.
-        if (requestCode == 6002 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == SubjectSelectActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             SubjectItemBean subject = (SubjectItemBean) data.getSerializableExtra("data");
             SubjectActivity.start(getContext(),subject);
         } else {

@@ -77,7 +77,7 @@ public class BaseDataViewActivity extends ItemDataViewActivity implements Custom
         // A result for request 146 carries the "index" of an item to scroll to. A missing or
         // negative index skips the scroll, but the list is still redrawn. Other results go to
         // super.
-        if (requestCode == 146 && resultCode == RESULT_OK && null != data) {
+        if (requestCode == EssayActivity.REQUEST_CODE && resultCode == RESULT_OK && null != data) {
             final int index = data.getIntExtra("index", -1);
             if (index >= 0) {
                 getDataPresenter().getContentView().scrollToPosition(index);

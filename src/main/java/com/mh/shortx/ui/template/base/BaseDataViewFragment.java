@@ -72,7 +72,7 @@ public class BaseDataViewFragment extends ItemDataViewFragment implements Custom
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Result for request code 146 with an optional "index" extra. A negative or missing index
         // skips the scroll, but the whole list is still redrawn because any row may have changed.
-        if (requestCode == 146 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == EssayActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             int index = data.getIntExtra("index", -1);
             if (index >= 0) {
                 getDataPresenter().getContentView().scrollToPosition(index);

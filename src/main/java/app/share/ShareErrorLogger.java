@@ -9,8 +9,8 @@ public class ShareErrorLogger implements SocialManager.Callback {
 
     @Override
     public void onResult(int code, String msg, Map<String, String> param) {
-        // Only code -1 is shown; other results stay silent.
-        if(code==-1){
+        // Only CODE_ERROR is shown; other results stay silent.
+        if(code==SocialManager.Callback.CODE_ERROR){
             ToastUtils.showMessage(""+msg);
         }
 

@@ -68,7 +68,7 @@ public class AlipayChannel extends SocialHandler<Object> {
         String orderInfo = params.get("body");
         if(TextUtils.isEmpty(orderInfo)) {
             if(null != callback) {
-                callback.onResult(-1,"获取支付参数失败!",null);
+                callback.onResult(SocialManager.Callback.CODE_ERROR,"获取支付参数失败!",null);
             }
             return;
         }
@@ -118,7 +118,7 @@ public class AlipayChannel extends SocialHandler<Object> {
         @Override
         public void onReferenceError(SocialManager.Callback callback, Throwable throwable) {
             // Any exception thrown by payV2 ends here as -1.
-            callback.onResult(-1,"调用支付宝客户端失败!",null);
+            callback.onResult(SocialManager.Callback.CODE_ERROR,"调用支付宝客户端失败!",null);
         }
 
         @Override
@@ -127,14 +127,14 @@ public class AlipayChannel extends SocialHandler<Object> {
                 // Only status "9000" is reported as success (code 2). Any other status gives -1
                 // with the non-empty memo, or a generic message, plus the raw map.
                 if ("9000".equals(resultInfo.get("resultStatus"))) {
-                    callback.onResult(2, "支付成功!", resultInfo);
+                    callback.onResult(SocialManager.Callback.CODE_SUCCESS, "支付成功!", resultInfo);
                 } else {
-                    callback.onResult(-1, (resultInfo.containsKey("memo") && !TextUtils.isEmpty(resultInfo.get("memo"))) ? resultInfo.get("memo") : "支付失败!", resultInfo);
+                    callback.onResult(SocialManager.Callback.CODE_ERROR, (resultInfo.containsKey("memo") && !TextUtils.isEmpty(resultInfo.get("memo"))) ? resultInfo.get("memo") : "支付失败!", resultInfo);
                 }
                 return;
             }
             // Reached when the map is null or has no resultStatus.
-            callback.onResult(-1,"支付结果获取失败!",null);
+            callback.onResult(SocialManager.Callback.CODE_ERROR,"支付结果获取失败!",null);
         }
     }
 }

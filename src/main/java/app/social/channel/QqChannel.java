@@ -59,7 +59,7 @@ public class QqChannel extends SocialHandler<Bundle> {
         // off.
         if(!tencent.isQQInstalled(activity.getApplicationContext()) || !tencent.isSupportSSOLogin(activity)) {
             if(null != callback) {
-                callback.onResult(-1,"调用QQ客户端失败!",null);
+                callback.onResult(SocialManager.Callback.CODE_ERROR,"调用QQ客户端失败!",null);
             }
             return;
         }
@@ -79,7 +79,7 @@ public class QqChannel extends SocialHandler<Bundle> {
     public void doShare(Activity activity, String channel, Bundle content, SocialManager.Callback callback) {
         if(null == content) {
             if(null != callback) {
-                callback.onResult(-1,"转换分享内容失败!",null);
+                callback.onResult(SocialManager.Callback.CODE_ERROR,"转换分享内容失败!",null);
             }
             return;
         }
@@ -108,7 +108,7 @@ public class QqChannel extends SocialHandler<Bundle> {
         // This install check covers both QQ and qzone shares.
         if(!tencent.isQQInstalled(activity.getApplicationContext())) {
             if(null != callback) {
-                callback.onResult(-1,"调用QQ客户端失败!",null);
+                callback.onResult(SocialManager.Callback.CODE_ERROR,"调用QQ客户端失败!",null);
             }
             return;
         }
@@ -124,11 +124,11 @@ public class QqChannel extends SocialHandler<Bundle> {
         if(ActivityLauncher.startActivity(activity, send)) {
             if(null != callback) {
                 // Success is reported as soon as the ShareIntent chain returns true.
-                callback.onResult(2,"",null);
+                callback.onResult(SocialManager.Callback.CODE_SUCCESS,"",null);
             }
         }
         else if(null != callback) {
-            callback.onResult(-1,"调用QQ客户端失败!",null);
+            callback.onResult(SocialManager.Callback.CODE_ERROR,"调用QQ客户端失败!",null);
         }
     }
 
@@ -207,7 +207,7 @@ public class QqChannel extends SocialHandler<Bundle> {
             if(null == callback) {
                 return;
             }
-            callback.onResult(-1,"用户取消当前操作!",null);
+            callback.onResult(SocialManager.Callback.CODE_ERROR,"用户取消当前操作!",null);
             callback=null;
         }
         @Override
@@ -220,10 +220,10 @@ public class QqChannel extends SocialHandler<Bundle> {
             // as success with no data, and anything else is -1.
             if(null==json || !json.has("openid") || !json.has("access_token")) {
                 if(null!=json && json.has("ret")) {
-                    callback.onResult(2, "", null);
+                    callback.onResult(SocialManager.Callback.CODE_SUCCESS, "", null);
                 }
                 else {
-                    callback.onResult(-1, "获取参数失败!", null);
+                    callback.onResult(SocialManager.Callback.CODE_ERROR, "获取参数失败!", null);
                 }
                 callback=null;
                 return;
@@ -242,7 +242,7 @@ public class QqChannel extends SocialHandler<Bundle> {
                 result.put(key,val+"");
             }
             result.put("type","qq");
-            callback.onResult(2, "", result);
+            callback.onResult(SocialManager.Callback.CODE_SUCCESS, "", result);
             callback=null;
         }
         @Override
@@ -251,7 +251,7 @@ public class QqChannel extends SocialHandler<Bundle> {
                 return;
             }
             // A null errorMessage becomes the string "null".
-            callback.onResult(-1, error.errorMessage+"", null);
+            callback.onResult(SocialManager.Callback.CODE_ERROR, error.errorMessage+"", null);
             callback=null;
         }
         @Override
@@ -259,7 +259,7 @@ public class QqChannel extends SocialHandler<Bundle> {
             if(null == callback) {
                 return;
             }
-            callback.onResult(-1,"",null);
+            callback.onResult(SocialManager.Callback.CODE_ERROR,"",null);
         }
     }
 }

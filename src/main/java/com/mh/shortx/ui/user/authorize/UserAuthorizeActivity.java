@@ -89,12 +89,12 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
         // A non-Activity context has no task to start into, and Android requires
         // FLAG_ACTIVITY_NEW_TASK there. The fade transition can only be applied when an Activity
         // did the launch.
-        boolean star = context instanceof Activity;
-        if (!star) {
+        boolean isActivity = context instanceof Activity;
+        if (!isActivity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-        if (star) {
+        if (isActivity) {
             ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
@@ -192,14 +192,15 @@ public class UserAuthorizeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResult(int result, String msg, Map<String, String> data) {
-        // Only -1 and 2 are acted on. Other codes leave the loading page as it is.
-        switch (result) {
-            case -1:
+    public void onResult(int status, String msg, Map<String, String> data) {
+        // Only CODE_ERROR and CODE_SUCCESS are acted on. Other codes leave the loading page as it
+        // is.
+        switch (status) {
+            case SocialManager.Callback.CODE_ERROR:
                 statusLayout.switchTo("");
                 ToastUtils.showMessage("授权失败:" + msg);
                 break;
-            case 2:
+            case SocialManager.Callback.CODE_SUCCESS:
                 // commit() writes synchronously, so both flags are reset before login starts.
                 AppContext.get().getSharedPreferences("app_task_info", Context.MODE_PRIVATE)
                         .edit()

@@ -120,7 +120,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
     public MemberItem selectedItem;
     public TextView memberView;
     public TabContainer statusLayout;
-    public int payChannel;
+    public int refreshDelayMillis;
 
     @Override
     public void applyStatusBar(StatusBarUtils statusBar) {
@@ -209,8 +209,8 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
                 // Amounts are in cents: 1990 becomes 19.9.
                 float price = (float) item.getAmount() / 100;
                 float oldPrice = (float) item.getTotal_amount() / 100;
-                TextView name1 = item_view.findViewById(R.id.item_name);
-                name1.setText(item.getName() + "");
+                TextView nameView = item_view.findViewById(R.id.item_name);
+                nameView.setText(item.getName() + "");
                 TextView amount = item_view.findViewById(R.id.item_price);
                 // Whole prices drop the decimals: 3000 shows "¥ 30", 1990 shows "¥ 19.9", and 1999
                 // rounds to "¥ 20.0".
@@ -247,17 +247,17 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(int i, String s, Map<String, String> map) {
-        Logger.log("code:" + i, "msg:" + s);
-        // Only code 2 counts as success. Every other code shows the failure message with s.
-        if (i == 2) {
+    public void onResult(int status, String message, Map<String, String> params) {
+        Logger.log("code:" + status, "msg:" + message);
+        // Only CODE_SUCCESS counts as success. Every other code shows the failure message.
+        if (status == SocialManager.Callback.CODE_SUCCESS) {
             statusLayout.switchTo("success");
-            // payChannel is the argument here: 0 after Alipay, 6000 after WeChat.
-            UserManager.getInstance().refreshDelayed(payChannel);
+            // refreshDelayMillis is the argument here: 0 after Alipay, 6000 after WeChat.
+            UserManager.getInstance().refreshDelayed(refreshDelayMillis);
             ToastUtils.showNotice("支付成功");
         } else {
             statusLayout.switchTo("");
-            ToastUtils.showNotice("支付失败:" + s);
+            ToastUtils.showNotice("支付失败:" + message);
         }
     }
 
@@ -304,23 +304,23 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void onAuthorized(UserToken token) {
-        // The plan id becomes the m argument sent to getPayParams.
+        // The plan id becomes the planId argument sent to getPayParams.
         showPayChannelDialog(selectedItem.getId());
     }
 
     /**
-     * Tags other than "alipay" and "weixin" return before the loading page is shown. payChannel is
-     * set before the request so onResult can read it.
+     * Tags other than "alipay" and "weixin" return before the loading page is shown.
+     * refreshDelayMillis is set before the request so onResult can read it.
      */
-    public final void startPay(long m, View view, boolean v, String tag) {
+    public final void startPay(long planId, View view, boolean cancel, String tag) {
         String payName;
         String appKey;
         if ("alipay".equals(tag)) {
-            payChannel = 0;
+            refreshDelayMillis = 0;
             appKey = null;
             payName = "alipay";
         } else if ("weixin".equals(tag)) {
-            payChannel = 6000;
+            refreshDelayMillis = 6000;
             // Only WeChat sends an app key; Alipay sends null.
             appKey = SocialManager.get(WechatChannel.class).getParam("appkey");
             payName = "weixin";
@@ -329,7 +329,7 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         }
         statusLayout.switchTo("loading");
         ApiClient.createService(ApiService.class)
-                .getPayParams(payName, m, appKey)
+                .getPayParams(payName, planId, appKey)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new PayOrderObserver(this, payName));
@@ -359,11 +359,11 @@ public class MemberPayActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public final void showPayChannelDialog(long member) {
+    public final void showPayChannelDialog(long planId) {
         List<ItemMenuDialogFragment.MenuItem> items = new ArrayList<>();
         items.add(new ItemMenuDialogFragment.MenuItem("alipay", "支付宝支付"));
         items.add(new ItemMenuDialogFragment.MenuItem("weixin", "微信支付"));
         // The menu values must match the tags that startPay accepts.
-        ItemMenuDialogFragment.showMenu(getSupportFragmentManager(), items, (v, b, value) -> startPay(member, v, b, value));
+        ItemMenuDialogFragment.showMenu(getSupportFragmentManager(), items, (view, cancel, key) -> startPay(planId, view, cancel, key));
     }
 }

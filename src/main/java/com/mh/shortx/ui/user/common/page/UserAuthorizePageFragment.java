@@ -146,14 +146,15 @@ public class UserAuthorizePageFragment extends FragmentHandlerActivity.HandlerFr
     }
 
     @Override
-    public void onResult(int mode, String msg, Map<String, String> params) {
-        // Only mode -1 (failure) and mode 2 (bind) are handled; any other mode changes nothing.
-        if (mode == -1) {
+    public void onResult(int status, String msg, Map<String, String> params) {
+        // Only CODE_ERROR (failure) and CODE_SUCCESS (bind) are handled; any other status changes
+        // nothing.
+        if (status == SocialManager.Callback.CODE_ERROR) {
             if (statusLayout != null) {
                 statusLayout.switchTo("");
             }
             ToastUtils.showMessage("授权失败:" + msg);
-        } else if (mode == 2) {
+        } else if (status == SocialManager.Callback.CODE_SUCCESS) {
             statusLayout.switchToWithState("loading", StatePageView.buildBundle("", 0));
             // Every entry the channel returned is sent to the server as one JSON object.
             ApiClient.createService(ApiService.class).bindAuthorization(new JSONObject(params).toString())

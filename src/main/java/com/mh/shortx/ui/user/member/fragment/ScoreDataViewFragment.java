@@ -21,6 +21,7 @@ import cn.quavatro.core.widget.CustomRecyclerView;
 import cn.quavatro.core.widget.adapter.recycler.GodCellRecyclerAdapter;
 import cn.quavatro.core.widget.status.layout.StatusRefreshLayout;
 import cn.quavatro.dataview.ItemDataViewFragment;
+import cn.quavatro.social.SocialManager;
 
 import com.mh.shortx.R;
 import com.mh.shortx.module.bean.score.ScoreGoodsBean;
@@ -159,29 +160,29 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
      * Dispatches on the action string. Unknown or null actions do nothing, because the literal is
      * the receiver of equals.
      */
-    public final void handleTaskAction(final ScoreTaskBean b, final RecyclerView.Adapter adapter, final int pos){
-        if("reward".equals(b.getAction())){
-            ScoreTaskHelper.reward(getActivity(),b,scoreModel, adapter, pos);
-        }else if("login".equals(b.getAction())){
+    public final void handleTaskAction(final ScoreTaskBean task, final RecyclerView.Adapter adapter, final int pos){
+        if("reward".equals(task.getAction())){
+            ScoreTaskHelper.reward(getActivity(),task,scoreModel, adapter, pos);
+        }else if("login".equals(task.getAction())){
             ScoreTaskHelper.login(scoreModel, adapter, pos);
-        }else if("share".equals(b.getAction())) {
+        }else if("share".equals(task.getAction())) {
             // 发起分享
             final LinkContent content = new LinkContent(getResources().getString(R.string.app_name),
                     "一句话，一幅图，一种心情，一个故事！超多朋友圈，QQ空间心情句子分享，快来看不看吧～",
                     "", "", System.getProperty("host.server", "https://downloads.example") + "/app/view/download.html?d=android&s=share");
             // No reward is granted here. It is granted in onShareResult, and only when the share
-            // reports type 2.
+            // reports CODE_SUCCESS.
             new ShareMediaDialogFragment("")
                     .setCallback((type, platform, data) ->
-                            onShareResult(b, adapter, pos, type, platform, data))
+                            onShareResult(task, adapter, pos, type, platform, data))
                     .showShare(getChildFragmentManager(), content);
         }
     }
 
-    public final void onShareResult(final ScoreTaskBean b, final RecyclerView.Adapter adapter, final int pos, final int type, final String extra, final Map data){
-        Logger.log("share", type, extra);
-        // Only type 2 grants the share reward. Other result types are just logged.
-        if(type == 2){
+    public final void onShareResult(final ScoreTaskBean b, final RecyclerView.Adapter adapter, final int pos, final int status, final String message, final Map params){
+        Logger.log("share", status, message);
+        // Only CODE_SUCCESS grants the share reward. Other result codes are just logged.
+        if(status == SocialManager.Callback.CODE_SUCCESS){
             // 分享完成 执行奖励
             ScoreTaskHelper.shareReward(scoreModel, b.getId(), b.getScore(),adapter,pos);
         }

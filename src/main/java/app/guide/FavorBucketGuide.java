@@ -1,8 +1,10 @@
 package app.guide;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
+import cn.quavatro.guideview.Component;
 import cn.quavatro.ui.R;
 
 import guide.GuideController;
@@ -19,9 +21,9 @@ public class FavorBucketGuide extends GuideController {
             addGuide(createGuide(act.findViewById(R.id.title), 0,
                     new TipComponent(
                             new TipComponent
-                                    .Builder(4, 32, com.mh.shortx.R.string.string_guide_click_title_change_favor_bucket)
-                                    .setGravity(1)
-                                    .setMode(1)
+                                    .Builder(Component.ANCHOR_BOTTOM, Component.FIT_CENTER, com.mh.shortx.R.string.string_guide_click_title_change_favor_bucket)
+                                    .setGravity(Gravity.CENTER_HORIZONTAL)
+                                    .setMode(TipComponent.MODE_BUTTON)
                                     .setOffset(0, -3)
                                     .setButtonText(com.mh.shortx.R.string.string_guide_next_button)
                     )

@@ -1,8 +1,10 @@
 package app.guide;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
+import cn.quavatro.guideview.Component;
 import com.mh.shortx.R;
 
 import guide.GuideController;
@@ -26,10 +28,10 @@ public class NightModeGuide extends GuideController {
             View eye = parent.findViewById(R.id.night_mode);
             addGuide(createGuide(eye, 1, new TipComponent(
                     new TipComponent
-                            .Builder(4, 48, R.string.string_guide_user_eye_care_mode)
-                            .setGravity(5)
+                            .Builder(Component.ANCHOR_BOTTOM, Component.FIT_END, R.string.string_guide_user_eye_care_mode)
+                            .setGravity(Gravity.RIGHT)
                             .setMarginRight(h)
-                            .setMode(1)
+                            .setMode(TipComponent.MODE_BUTTON)
                             .setOffset(0, -3)
                             .setButtonText(R.string.string_guide_next_button)
             )).setHighlightStyle(3).build());

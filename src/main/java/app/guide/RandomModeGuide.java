@@ -1,8 +1,10 @@
 package app.guide;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
+import cn.quavatro.guideview.Component;
 import cn.quavatro.ui.R;
 
 import guide.GuideController;
@@ -26,10 +28,10 @@ public class RandomModeGuide extends GuideController {
             View result = parent.findViewById(R.id.more);
             addGuide(createGuide(result, 1, new TipComponent(
                     new TipComponent
-                            .Builder(4, 48, com.mh.shortx.R.string.string_guide_random_mode)
-                            .setGravity(5)
+                            .Builder(Component.ANCHOR_BOTTOM, Component.FIT_END, com.mh.shortx.R.string.string_guide_random_mode)
+                            .setGravity(Gravity.RIGHT)
                             .setMarginRight(h)
-                            .setMode(1)
+                            .setMode(TipComponent.MODE_BUTTON)
                             .setOffset(0, -3)
                             .setButtonText(com.mh.shortx.R.string.string_guide_next_button)
             )).setHighlightStyle(3).build());

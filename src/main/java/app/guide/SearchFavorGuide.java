@@ -1,8 +1,10 @@
 package app.guide;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
+import cn.quavatro.guideview.Component;
 import com.mh.shortx.R;
 
 import guide.GuideController;
@@ -23,14 +25,14 @@ public class SearchFavorGuide extends GuideController {
         if (currentGid < 1) {
             // The same margin is used on the left of the search tip and on the right of the favor
             // tip.
-            int h = AppUtils.dpToPx(21.6F);
-            View eye = parent.findViewById(R.id.search);
-            addGuide(createGuide(eye, 1, new TipComponent(
+            int margin = AppUtils.dpToPx(21.6F);
+            View searchView = parent.findViewById(R.id.search);
+            addGuide(createGuide(searchView, 1, new TipComponent(
                     new TipComponent
-                            .Builder(4, 16, R.string.string_guide_click_search)
-                            .setGravity(3)
-                            .setMarginLeft(h)
-                            .setMode(1)
+                            .Builder(Component.ANCHOR_BOTTOM, Component.FIT_START, R.string.string_guide_click_search)
+                            .setGravity(Gravity.LEFT)
+                            .setMarginLeft(margin)
+                            .setMode(TipComponent.MODE_BUTTON)
                             .setOffset(0, -3)
                             .setButtonText(R.string.string_guide_next_button)
             )).setHighlightStyle(3).build());
@@ -40,10 +42,10 @@ public class SearchFavorGuide extends GuideController {
             View right = parent.findViewById(cn.quavatro.ui.R.id.right);
             addGuide(createGuide(right, 1, new TipComponent(
                     new TipComponent
-                            .Builder(4, 48, R.string.string_guide_click_favor)
-                            .setGravity(5)
-                            .setMarginRight(h)
-                            .setMode(1)
+                            .Builder(Component.ANCHOR_BOTTOM, Component.FIT_END, R.string.string_guide_click_favor)
+                            .setGravity(Gravity.RIGHT)
+                            .setMarginRight(margin)
+                            .setMode(TipComponent.MODE_BUTTON)
                             .setOffset(0, -3)
                             .setButtonText(R.string.string_guide_next_button)
             )).setHighlightStyle(3).build());

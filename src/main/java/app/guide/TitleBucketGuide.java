@@ -1,11 +1,13 @@
 package app.guide;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.quavatro.drawing.DrawingExtendView;
+import cn.quavatro.guideview.Component;
 import cn.quavatro.ui.R;
 
 import drawingguide.DrawingHintComponent;
@@ -25,9 +27,9 @@ public class TitleBucketGuide extends GuideController {
             addGuide(createGuide(act.findViewById(R.id.title), 0,
                     new TipComponent(
                             new TipComponent
-                                    .Builder(4, 32, com.mh.shortx.R.string.string_guide_click_title_change_bucket)
-                                    .setGravity(1)
-                                    .setMode(1)
+                                    .Builder(Component.ANCHOR_BOTTOM, Component.FIT_CENTER, com.mh.shortx.R.string.string_guide_click_title_change_bucket)
+                                    .setGravity(Gravity.CENTER_HORIZONTAL)
+                                    .setMode(TipComponent.MODE_BUTTON)
                                     .setOffset(0, -3)
                                     .setButtonText(com.mh.shortx.R.string.string_guide_next_button)
                     )
@@ -36,7 +38,7 @@ public class TitleBucketGuide extends GuideController {
             // This guide depends on the pager's current card. Any failure is logged, and only the
             // title guide remains.
             try {
-                int h2 = AppUtils.dpToPx(15.0F);
+                int inset = AppUtils.dpToPx(15.0F);
                 ViewPager2 pager2 = act.findViewById(R.id.viewPager);
                 // Cards are tagged by position, so this finds the drawing on the visible page. If
                 // it is not there, the second guide is skipped.
@@ -46,8 +48,8 @@ public class TitleBucketGuide extends GuideController {
                 }
                 // If dpToPx gives 45 and offsetX is 10, x is 55. y gets 5 extra px. The negative
                 // padding below shrinks the highlight by x on each side and y top and bottom.
-                int x = (int) (h2 + drawingExtendView.getOffsetX());
-                int y = (int) (h2 + drawingExtendView.getOffsetY()) + 5;
+                int x = (int) (inset + drawingExtendView.getOffsetX());
+                int y = (int) (inset + drawingExtendView.getOffsetY()) + 5;
                 cn.quavatro.guideview.GuideBuilder guide = createGuide(drawingExtendView, 0,
                         new DrawingHintComponent(),
                         new DrawingMaskComponent()

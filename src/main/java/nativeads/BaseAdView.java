@@ -66,18 +66,18 @@ public abstract class BaseAdView implements LoaderProvider {
     }
 
     public void bind(Context context, NativeMediaBean bean) {
-        TextView textView = this.titleView;
-        if (textView != null) {
-            textView.setText(bean.getTitle());
+        TextView title = this.titleView;
+        if (title != null) {
+            title.setText(bean.getTitle());
         }
-        TextView textView2 = this.descView;
-        if (textView2 != null) {
-            textView2.setText(bean.getDesc());
+        TextView desc = this.descView;
+        if (desc != null) {
+            desc.setText(bean.getDesc());
         }
-        TextView textView3 = this.buttonView;
-        if (textView3 != null) {
+        TextView button = this.buttonView;
+        if (button != null) {
             // Label depends only on isApp(). Title and desc are set as given, even when null.
-            textView3.setText(bean.isApp() ? "点击下载" : "查看详情");
+            button.setText(bean.isApp() ? "点击下载" : "查看详情");
         }
     }
 

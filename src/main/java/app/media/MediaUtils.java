@@ -44,8 +44,8 @@ public class MediaUtils {
         }
         // If the read returns null, concatenation turns it into the text "null" instead of
         // throwing.
-        String volnum = "" + readFileHeader(file, header.length() / 2 + 1);
-        return volnum.startsWith(header.toUpperCase());
+        String fileHeader = "" + readFileHeader(file, header.length() / 2 + 1);
+        return fileHeader.startsWith(header.toUpperCase());
     }
     /**
      * Returns maxBytes bytes as uppercase hex. Returns null when the file is null or cannot be
@@ -433,15 +433,15 @@ public class MediaUtils {
         float originalHeight = bottom;
         newRect[0] = (float) (originalWidth * Math.abs(Math.cos(angle)) + originalHeight * Math.abs(Math.sin(angle)));
         newRect[1] = (float) (originalWidth * Math.abs(Math.sin(angle)) + originalHeight * Math.abs(Math.cos(angle)));
-        float halfRatio = newRect[0]/2;
-        float halfRatio2 = newRect[1]/2;
-        float halfRatio3 = newRect[0]/2;
-        float halfRatio4 = newRect[1]/2;
-        halfRatio = left + right / 2 - halfRatio;
-        halfRatio2 = top + bottom / 2 - halfRatio2;
-        halfRatio3 = left + right / 2 + halfRatio3;
-        halfRatio4 = top + bottom / 2 + halfRatio4;
-        RectF result = new RectF(halfRatio, halfRatio2, halfRatio3, halfRatio4);
+        float newLeft = newRect[0]/2;
+        float newTop = newRect[1]/2;
+        float newRight = newRect[0]/2;
+        float newBottom = newRect[1]/2;
+        newLeft = left + right / 2 - newLeft;
+        newTop = top + bottom / 2 - newTop;
+        newRight = left + right / 2 + newRight;
+        newBottom = top + bottom / 2 + newBottom;
+        RectF result = new RectF(newLeft, newTop, newRight, newBottom);
         return result;
     }
     /**

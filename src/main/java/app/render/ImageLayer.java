@@ -65,19 +65,19 @@ public class ImageLayer <T extends app.layer.ImageLayer> extends LayerBase<T> {
     }
 
     // 前脸或者主体脸 脸框宽 其他脸框宽
-    public CropRect computeFaceCrop(float[] fb1) {
-        if(fb1 == null || fb1.length < 4) {
+    public CropRect computeFaceCrop(float[] sourceFaceBox) {
+        if(sourceFaceBox == null || sourceFaceBox.length < 4) {
             return null;
         }
-        float[] fb2 = getLayerData().getFacebox();
-        if(fb2 == null || fb2.length < 4) {
+        float[] targetFaceBox = getLayerData().getFacebox();
+        if(targetFaceBox == null || targetFaceBox.length < 4) {
             return null;
         }
 
         //将脸框变换到目标脸框里
-        float k = fb2[2] * 1.0f / fb1[2];
-        float dx = k * fb1[0] - fb2[0];
-        float dy = k * fb1[1] - fb2[1];
+        float scale = targetFaceBox[2] * 1.0f / sourceFaceBox[2];
+        float dx = scale * sourceFaceBox[0] - targetFaceBox[0];
+        float dy = scale * sourceFaceBox[1] - targetFaceBox[1];
         //取原始CROP as 窗框
         CropRect crop = getLayerData().getCrop();
         if(crop == null) {

@@ -74,7 +74,7 @@ public class OppoPushPlatform implements IPlatform {
             this.callback = null;
         }
         @Override
-        public void onSetPushTime(int code, String s) {
+        public void onSetPushTime(int code, String pushTime) {
             this.callback = null;
         }
 

@@ -555,8 +555,8 @@ public class CustomRefreshLayout extends ViewGroup implements PullController.Pul
             this.endListener = null;
         }
 
-        public static OffsetAnimator create(CustomRefreshLayout handel,byte status, float... values){
-            OffsetAnimator animator = new OffsetAnimator(handel,status);
+        public static OffsetAnimator create(CustomRefreshLayout layout,byte status, float... values){
+            OffsetAnimator animator = new OffsetAnimator(layout,status);
             animator.setFloatValues(values);
             return animator;
         }

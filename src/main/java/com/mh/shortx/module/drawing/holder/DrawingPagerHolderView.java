@@ -155,7 +155,7 @@ public abstract class DrawingPagerHolderView<A extends PosterCardAdapter> extend
      * onActivityResult still need it. The text and QR code actions hand the layer to their
      * listener and then clear it.
      */
-    public final void handleMenuAction(Context context, View view, boolean dismiss, String key) {
+    public final void handleMenuAction(Context context, View view, boolean cancel, String key) {
         if ("image_crop".equals(key)) {
             PermissionHelper.requestStoragePermissions(context, this::onCropPermissionResult);
         } else if ("image_change".equals(key)) {

@@ -179,12 +179,12 @@ public class ScoreDataViewFragment extends ItemDataViewFragment {
         }
     }
 
-    public final void onShareResult(final ScoreTaskBean b, final RecyclerView.Adapter adapter, final int pos, final int status, final String message, final Map params){
+    public final void onShareResult(final ScoreTaskBean task, final RecyclerView.Adapter adapter, final int pos, final int status, final String message, final Map params){
         Logger.log("share", status, message);
         // Only CODE_SUCCESS grants the share reward. Other result codes are just logged.
         if(status == SocialManager.Callback.CODE_SUCCESS){
             // 分享完成 执行奖励
-            ScoreTaskHelper.shareReward(scoreModel, b.getId(), b.getScore(),adapter,pos);
+            ScoreTaskHelper.shareReward(scoreModel, task.getId(), task.getScore(),adapter,pos);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.mh.shortx.ui.user.authorize;
 import static com.mh.shortx.ui.main.fragment.UserFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +77,9 @@ public class UserAuthorizeActivityTest {
 
         UserManager manager = UserManager.getInstance();
         assertTrue(manager.isLoggedIn());
+        // The member entry asks for no user detail before the screen closes (load_info false); it follows.
+        Backend.await(() -> manager.getUserDetail() != null && manager.getUserDetail().getName().equals(user.nameView.getText().toString()));
         UserDetailBean detail = manager.getUserDetail();
-        assertNotNull(detail);
         assertEquals(manager.getUid(), detail.getId());
         // The user page heard the update and shows the server's user.
         assertEquals(detail.getName(), user.nameView.getText().toString());

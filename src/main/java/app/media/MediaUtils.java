@@ -20,13 +20,13 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.AppContext;
 
 import log.Logger;
+import app.util.AppUtils;
 import app.util.Md5Utils;
 import app.util.SerializationUtils;
 
@@ -57,13 +57,7 @@ public class MediaUtils {
             InputStream in = null;
             try {
                 in = new FileInputStream(file);
-                byte[] b = new byte[maxBytes];
-                int total = 0;
-                int n;
-                while (total < maxBytes && (n = in.read(b, total, maxBytes - total)) > 0) {
-                    total += n;
-                }
-                result = Md5Utils.bytesToHex(Arrays.copyOf(b, total));
+                result = AppUtils.readHeadHex(in, maxBytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -97,13 +91,7 @@ public class MediaUtils {
             InputStream in = null;
             try {
                 in = AppContext.getContext().getContentResolver().openInputStream(uri);
-                byte[] b = new byte[maxBytes];
-                int total = 0;
-                int n;
-                while (total < maxBytes && (n = in.read(b, total, maxBytes - total)) > 0) {
-                    total += n;
-                }
-                result = Md5Utils.bytesToHex(Arrays.copyOf(b, total));
+                result = AppUtils.readHeadHex(in, maxBytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

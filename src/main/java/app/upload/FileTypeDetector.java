@@ -3,14 +3,13 @@ package app.upload;
 import android.content.Context;
 import android.net.Uri;
 
-import app.util.Md5Utils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -110,13 +109,7 @@ public class FileTypeDetector {
         String header = null;
         try {
             if (stream != null) {
-                byte[] b = new byte[headLength];
-                int total = 0;
-                int n;
-                while (total < headLength && (n = stream.read(b, total, headLength - total)) > 0) {
-                    total += n;
-                }
-                header = Md5Utils.bytesToHex(Arrays.copyOf(b, total));
+                header = AppUtils.readHeadHex(stream, headLength);
             }
         } catch (Exception e) {
         } finally {

@@ -292,6 +292,19 @@ public class AppUtils {
     }
 
     /**
+     * Reads up to len bytes, fewer only at the end of the stream, and returns them as hex.
+     */
+    public static String readHeadHex(InputStream in, int len) throws IOException {
+        byte[] bytes = new byte[len];
+        int total = 0;
+        int n;
+        while (total < len && (n = in.read(bytes, total, len - total)) > 0) {
+            total += n;
+        }
+        return Md5Utils.bytesToHex(Arrays.copyOf(bytes, total));
+    }
+
+    /**
      * 获取文件的头
      *
      * @param file file
@@ -304,13 +317,7 @@ public class AppUtils {
             FileInputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(file);
-                byte[] bytes = new byte[len];
-                int total = 0;
-                int n;
-                while (total < len && (n = inputStream.read(bytes, total, len - total)) > 0) {
-                    total += n;
-                }
-                MD5 = Md5Utils.bytesToHex(Arrays.copyOf(bytes, total));
+                MD5 = readHeadHex(inputStream, len);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -341,13 +348,7 @@ public class AppUtils {
             InputStream inputStream = null;
             try {
                 inputStream = AppContext.get().getContentResolver().openInputStream(uri);
-                byte[] bytes = new byte[len];
-                int total = 0;
-                int n;
-                while (total < len && (n = inputStream.read(bytes, total, len - total)) > 0) {
-                    total += n;
-                }
-                MD5 = Md5Utils.bytesToHex(Arrays.copyOf(bytes, total));
+                MD5 = readHeadHex(inputStream, len);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -67,14 +67,12 @@ public class ExpiringCache<K, V> {
 
     public V remove(K key) {
         ExpiringEntry<V> entry = cache.remove(key);
-        // 条目不存在或已过期时清空整个缓存
+        // 条目不存在或已过期时返回 null，其他条目保留
         if (entry == null) {
-            cache.evictAll();
             return null;
         }
 
         if (entry.expiresAt != 0 && entry.expiresAt <= System.currentTimeMillis()) {
-            cache.evictAll();
             return null;
         }
 

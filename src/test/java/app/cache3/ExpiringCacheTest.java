@@ -20,4 +20,15 @@ public class ExpiringCacheTest {
         assertNull(cache.get("short"));
         assertEquals("a", cache.get("kept"));
     }
+
+    @Test
+    public void removingAnAbsentOrExpiredKeyLeavesTheOtherEntries() throws Exception {
+        ExpiringCache<String, String> cache = new ExpiringCache<>(4);
+        cache.put("kept", "a", 0);
+        cache.put("short", "b", 1);
+        assertNull(cache.remove("absent"));
+        Thread.sleep(1100);
+        assertNull(cache.remove("short"));
+        assertEquals("a", cache.get("kept"));
+    }
 }

@@ -15,11 +15,11 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
     public abstract String getDbName();
 
     /**
-     * Every subclass is built without a context. Context, name and open params reach the
-     * superclass as null.
+     * Every subclass is built without a context. Context and name reach the superclass as null,
+     * with version 1 and default open params.
      */
     protected BaseDbHelper() {
-        super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+        super((Context) null, (String) null, 1, new SQLiteDatabase.OpenParams.Builder().build());
     }
 
 }

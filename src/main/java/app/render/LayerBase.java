@@ -127,9 +127,9 @@ public abstract class LayerBase<T extends ImageStyle> {
      * 设置修改状态并通知容器与监听器
      */
     public void markDirty(boolean updateSurface) {
-        // dirty follows updateSurface. true makes the next draw bypass the cached surface; false
-        // lets a cached surface be reused.
-        dirty = updateSurface;
+        // true makes the next draw bypass the cached surface; false keeps a pending true until
+        // that draw.
+        dirty |= updateSurface;
         RenderContext container = getContainer();
         if (container != null) {
             container.attachLayer(this);
@@ -658,14 +658,15 @@ public abstract class LayerBase<T extends ImageStyle> {
             loadShader(data);
         }
         // setPaintColor changes the shared paint, so the old color and shader are saved first and
-        // put back after the background is drawn. The old color goes back through setPaintColor.
+        // put back after the background is drawn. The old color already carries the alpha, so it
+        // goes back through paint.setColor.
         if (data.getBackground() != 0 && paint != null && backgroundPath != null && !backgroundPath.isEmpty()) {
             paint.setStyle(Paint.Style.FILL);
             int oc = paint.getColor();
             Shader shader = paint.getShader();
             setPaintColor(data.getBackground());
             canvas.drawPath(backgroundPath, paint);
-            setPaintColor(oc);
+            paint.setColor(oc);
             paint.setShader(shader);
         }
         // Padding is applied after the background, so the background fills the whole w×h box while

@@ -85,17 +85,17 @@ public class UserFavorSync {
                         if (result.getData() == null || result.getData().size() < 1) {
                             break;
                         }
-                        // The message field carries the next cursor. It is saved before the rows,
+                        // The message field carries the next cursor. It is saved after the rows,
                         // so an interrupted run resumes from this page.
                         base = result.getMsg();
                         if (base == null) {
                             base = "";
                         }
-                        // 保存检索页
-                        ConfigManager.getInstance().saveWithExpiry("user_favor_async_base", base, 0L);
                         for (UserFavorBean feed : result.getData()) {
                             CacheDatabase.getInstance().saveUserFavor(uid, feed);
                         }
+                        // 保存检索页
+                        ConfigManager.getInstance().saveWithExpiry("user_favor_async_base", base, 0L);
                         // A full page of 100 or more may have more behind it, so fetch again. A
                         // shorter page ends the run.
                         if(result.getData().size() >= 100){

@@ -1,6 +1,7 @@
 package app.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,35 @@ public class StartupTasksTest {
         for (UserFavorBean favor : api.getAsyncFavors("").execute().body().getData()) onServer.add(favor.getCid());
         assertTrue(onServer.contains(21L));
         UserManager.getInstance().logout();
+    }
+
+    @Test
+    public void aFavorPullThatFailsWhileSavingItsRowsFetchesThemAgainNextTime() throws Exception {
+        App app = App.getInstance();
+        app.getCoreInitializer().grantAgreement(app);
+        ApiService api = ApiClient.createService(ApiService.class);
+        Map<String, String> qq = new HashMap<>();
+        qq.put("type", "qq");
+        qq.put("openid", "favor-pull-" + System.nanoTime());
+        UserToken user = api.login(new org.json.JSONObject(qq).toString(), "b", "m", "wifi").blockingFirst().getData();
+        UserManager.getInstance().persistToken(user);
+        api.operatePost(22, "favor", "0").blockingFirst();
+        ConfigManager.getInstance().saveWithExpiry("user_favor_async_base", "", 0L);
+        FeedsSaidBean favored = new FeedsSaidBean();
+        favored.setId(22);
+
+        // The first run fails while it saves the page's rows, e.g. the disk is full.
+        CacheDatabase database = CacheDatabase.getInstance();
+        CacheDatabase.instance = new CacheDatabase(app, "failing.db", CacheDatabase.DB_VERSION) {
+            @Override
+            public boolean saveUserFavor(long uid, UserFavorBean ufb) {
+                throw new IllegalStateException("disk full");
+            }
+        };
+        assertFalse(new UserFavorSync.UserFavorFetcher().apply("check"));
+        CacheDatabase.instance = database;
+        assertTrue(new UserFavorSync.UserFavorFetcher().apply("check"));
+        assertTrue(CacheDatabase.getInstance().hasFavor(user.getUid(), favored));
+        UserManager.getInstance().persistToken(null);
     }
 }

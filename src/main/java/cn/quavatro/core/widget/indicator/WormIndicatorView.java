@@ -89,6 +89,8 @@ public class WormIndicatorView extends View implements ViewPager.OnPageChangeLis
     public void updatePages(int pages, int selected){
         this.pageCount = pages;
         this.selectedPosition = selected;
+        // The measured size depends on the page count.
+        this.requestLayout();
         this.invalidate();
     }
 

@@ -17,6 +17,7 @@ import cn.quavatro.core.component.web.ui.SingleWebFragment;
 import cn.quavatro.core.component.web.ui.TitleSingleWebFragment;
 import cn.quavatro.dataview.ItemDataViewFragment;
 import cn.quavatro.ui.widget.TabHostLayout;
+import com.mh.shortx.ui.template.base.BaseDataViewPagerFragment;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public class FragmentTabHostActivity extends FragmentHostActivity implements Tab
                         args.putString("title", tip != null ? tip.getName() : "");
                         args.putSerializable("data", (Serializable) views);
                         args.putInt("index", num.length > 1 ? Integer.parseInt(num[1]) : 0);
-                        spec = new FragmentSpec(tag, null, args);
+                        spec = new FragmentSpec(tag, BaseDataViewPagerFragment.class, args);
                     }
                 } else {
                     DataViewBean dataView = viewsConfig.getView(id);

@@ -109,12 +109,13 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     public static void launchCrop(AppCompatActivity activity,
                                   ImageCropView.CropConfig config,
                                   ActivityResultCallback<ImageCropView.CropConfig> callback) {
-        // A new launcher is registered on every call. AndroidX allows registering only before the
-        // activity reaches STARTED.
+        // Registered by key on the activity's registry, which is allowed at any time, and
+        // unregistered when the result arrives.
         if (activity == null || config == null || !config.isValid() || callback == null) return;
-        ActivityResultLauncher<ImageCropView.CropConfig> launcher =
-                activity.registerForActivityResult(createCropContract(), callback);
-        launcher.launch(config);
+        ActivityResultLauncher<ImageCropView.CropConfig>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = activity.getActivityResultRegistry().register("ImageCropActivity.crop", createCropContract(),
+                result -> { launcher[0].unregister(); callback.onActivityResult(result); });
+        launcher[0].launch(config);
         activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
     }
 
@@ -125,9 +126,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                                               ImageCropView.CropConfig config,
                                               ActivityResultCallback<ImageCropView.CropConfig> callback) {
         if (fragment == null || config == null || !config.isValid() || callback == null) return;
-        ActivityResultLauncher<ImageCropView.CropConfig> launcher =
-                fragment.registerForActivityResult(createCropContract(), callback);
-        launcher.launch(config);
+        ActivityResultLauncher<ImageCropView.CropConfig>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = fragment.requireActivity().getActivityResultRegistry().register("ImageCropActivity.crop", createCropContract(),
+                result -> { launcher[0].unregister(); callback.onActivityResult(result); });
+        launcher[0].launch(config);
         if (fragment.getActivity() != null) {
             fragment.getActivity().overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
         }

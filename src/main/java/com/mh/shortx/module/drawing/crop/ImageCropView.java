@@ -754,11 +754,11 @@ public class ImageCropView extends FrameLayout implements ScaleGestureDetector.O
             return false;
         }
 
-        this.container.setScaleX(newScale);
-        this.container.setScaleY(newScale);
-
         this.container.getLocationOnScreen(this.containerLocation);
         this.getLocationOnScreen(this.viewLocation);
+
+        this.container.setScaleX(newScale);
+        this.container.setScaleY(newScale);
 
         // onScaleBegin records the size. It is re-read here only if it was zero then.
         if(this.containerSize.x < 1 || this.containerSize.y < 1){

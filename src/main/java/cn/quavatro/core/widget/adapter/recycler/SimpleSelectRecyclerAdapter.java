@@ -6,13 +6,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 public abstract class SimpleSelectRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends SimpleRecyclerAdapter<T, VH> {
 
     /**
-     * Holds positions, not items. Entries are not shifted when items are inserted or removed.
+     * Holds positions, not items. Entries are shifted when an item is removed through the adapter
+     * and cleared when the list is replaced or cleared; an insert does not shift them.
      */
     public final ArrayList<Integer> selectedPositions = new ArrayList<>();
     public boolean selectMode = false;
@@ -35,6 +37,27 @@ public abstract class SimpleSelectRecyclerAdapter<T, VH extends RecyclerView.Vie
     public void clearAll() {
         selectedPositions.clear();
         super.clearAll();
+    }
+
+    @Override
+    public void clearItems(boolean notify) {
+        selectedPositions.clear();
+        super.clearItems(notify);
+    }
+
+    @Override
+    public void setItems(Collection<? extends T> values) {
+        selectedPositions.clear();
+        super.setItems(values);
+    }
+
+    @Override
+    public void removeItemAt(int position, boolean notify) {
+        super.removeItemAt(position, notify);
+        selectedPositions.remove((Integer) position);
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            if (selectedPositions.get(i) > position) selectedPositions.set(i, selectedPositions.get(i) - 1);
+        }
     }
 
     @Override

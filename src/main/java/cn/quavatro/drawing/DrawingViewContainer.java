@@ -554,13 +554,15 @@ public class DrawingViewContainer extends FrameLayout implements GestureDetector
     }
 
     public final boolean computeFitScale(float w, float h) {
+        if (drawingView == null) {
+            return false;
+        }
         // Translation is counted twice, once per side. For example, a 1080 x 1920 container with
         // no padding or translation and a 2160 x 2160 drawing view give min(0.5, 0.889) = 0.5.
         float pw = w - getPaddingLeft() - getPaddingRight() + getTranslationX() * 2, ph = h - getPaddingTop() - getPaddingBottom() + getTranslationY() * 2;
         float
                 ew = drawingView.getMeasuredWidth(), eh = drawingView.getMeasuredHeight();
-        // Unmeasured sizes keep the previous fitScale and return false. drawingView must be set
-        // before this runs.
+        // A missing drawingView or unmeasured sizes keep the previous fitScale and return false.
         if (pw < 1 || ph < 1 || ew < 1 || eh < 1) {
             return false;
         }

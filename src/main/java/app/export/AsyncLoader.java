@@ -35,10 +35,9 @@ public class AsyncLoader implements Observer<Object> {
 
   public void reset() {
     value = null;
+    retryCount = 0;
     if (disposable != null && !disposable.isDisposed()) {
       disposable.dispose();
-      // The retry count is cleared only when reset cancels a load in flight.
-      retryCount = 0;
       disposable = null;
     }
   }

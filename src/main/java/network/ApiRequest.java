@@ -1,5 +1,6 @@
 package network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -84,7 +85,7 @@ public class ApiRequest {
         }
         FormBody body = null;
         // Params go into a form body for methods that need one, otherwise into the query string.
-        // Values are appended unencoded: {a=1,b=2} gives a=1&b=2.
+        // Keys and values are percent-encoded: {a=1,b=x y} gives a=1&b=x%20y.
         if (params != null && params.size() > 0) {
             Set<Map.Entry> kvs = params.entrySet();
             Iterator<Map.Entry> iterator = kvs.iterator();
@@ -104,7 +105,7 @@ public class ApiRequest {
                     if (pb.length() > 0) {
                         pb.append("&");
                     }
-                    pb.append((String) kv.getKey()).append("=").append((String) kv.getValue());
+                    pb.append(Uri.encode((String) kv.getKey())).append("=").append(Uri.encode((String) kv.getValue()));
                 }
                 if (pb.length() > 0) {
                     url = buildUrl(urlPath, pb.toString());

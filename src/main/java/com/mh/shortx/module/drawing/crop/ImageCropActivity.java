@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -104,18 +105,25 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
+     * Registers by key on the activity's registry, which is allowed at any time, launches, and
+     * unregisters when the result arrives.
+     */
+    static void launchOnce(ActivityResultRegistry registry, ImageCropView.CropConfig config,
+                           ActivityResultCallback<ImageCropView.CropConfig> callback) {
+        ActivityResultLauncher<ImageCropView.CropConfig>[] launcher = new ActivityResultLauncher[1];
+        launcher[0] = registry.register("ImageCropActivity.crop", createCropContract(),
+                result -> { launcher[0].unregister(); callback.onActivityResult(result); });
+        launcher[0].launch(config);
+    }
+
+    /**
      * 在 Activity 中启动裁剪（使用 Activity Result API）
      */
     public static void launchCrop(AppCompatActivity activity,
                                   ImageCropView.CropConfig config,
                                   ActivityResultCallback<ImageCropView.CropConfig> callback) {
-        // Registered by key on the activity's registry, which is allowed at any time, and
-        // unregistered when the result arrives.
         if (activity == null || config == null || !config.isValid() || callback == null) return;
-        ActivityResultLauncher<ImageCropView.CropConfig>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = activity.getActivityResultRegistry().register("ImageCropActivity.crop", createCropContract(),
-                result -> { launcher[0].unregister(); callback.onActivityResult(result); });
-        launcher[0].launch(config);
+        launchOnce(activity.getActivityResultRegistry(), config, callback);
         activity.overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
     }
 
@@ -126,10 +134,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                                               ImageCropView.CropConfig config,
                                               ActivityResultCallback<ImageCropView.CropConfig> callback) {
         if (fragment == null || config == null || !config.isValid() || callback == null) return;
-        ActivityResultLauncher<ImageCropView.CropConfig>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = fragment.requireActivity().getActivityResultRegistry().register("ImageCropActivity.crop", createCropContract(),
-                result -> { launcher[0].unregister(); callback.onActivityResult(result); });
-        launcher[0].launch(config);
+        launchOnce(fragment.requireActivity().getActivityResultRegistry(), config, callback);
         if (fragment.getActivity() != null) {
             fragment.getActivity().overridePendingTransition(R.anim.app_fade_in, R.anim.app_fade);
         }

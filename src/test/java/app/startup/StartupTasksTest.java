@@ -87,11 +87,7 @@ public class StartupTasksTest {
         ApiService api = ApiClient.createService(ApiService.class);
         // On an earlier install this account favoured post 22.
         Map<String, String> qq = new HashMap<>();
-        qq.put("type", "qq");
-        qq.put("openid", "startup-" + System.nanoTime());
-        UserToken earlier = api.login(new org.json.JSONObject(qq).toString(), "b", "m", "wifi").blockingFirst().getData();
-        UserManager.getInstance().persistToken(earlier);
-        api.operatePost(22, "favor", "0").blockingFirst();
+        UserToken earlier = loginAndFavorPost22(api, qq, "startup-");
         UserManager.getInstance().persistToken(null);
 
         // Here, as a visitor, the user favoured post 21; then logs in.
@@ -121,12 +117,7 @@ public class StartupTasksTest {
         App app = App.getInstance();
         app.getCoreInitializer().grantAgreement(app);
         ApiService api = ApiClient.createService(ApiService.class);
-        Map<String, String> qq = new HashMap<>();
-        qq.put("type", "qq");
-        qq.put("openid", "favor-pull-" + System.nanoTime());
-        UserToken user = api.login(new org.json.JSONObject(qq).toString(), "b", "m", "wifi").blockingFirst().getData();
-        UserManager.getInstance().persistToken(user);
-        api.operatePost(22, "favor", "0").blockingFirst();
+        UserToken user = loginAndFavorPost22(api, new HashMap<>(), "favor-pull-");
         ConfigManager.getInstance().saveWithExpiry("user_favor_async_base", "", 0L);
         FeedsSaidBean favored = new FeedsSaidBean();
         favored.setId(22);
@@ -144,5 +135,15 @@ public class StartupTasksTest {
         assertTrue(new UserFavorSync.UserFavorFetcher().apply("check"));
         assertTrue(CacheDatabase.getInstance().hasFavor(user.getUid(), favored));
         UserManager.getInstance().persistToken(null);
+    }
+
+    /** Logs in a new QQ account (its login fields go into qq) and has it favour post 22 on the server. */
+    private static UserToken loginAndFavorPost22(ApiService api, Map<String, String> qq, String openidPrefix) {
+        qq.put("type", "qq");
+        qq.put("openid", openidPrefix + System.nanoTime());
+        UserToken user = api.login(new org.json.JSONObject(qq).toString(), "b", "m", "wifi").blockingFirst().getData();
+        UserManager.getInstance().persistToken(user);
+        api.operatePost(22, "favor", "0").blockingFirst();
+        return user;
     }
 }
